@@ -1,0 +1,45 @@
+package com.prilarel.paytren.Afiliasi.BulanSedekah;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+
+import com.prilarel.paytren.MainActivity;
+import com.prilarel.paytren.R;
+
+public class InvalidSdkhDepoActivity extends AppCompatActivity {
+    Context context;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_invalid_sdkh_depo);
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        context = this;
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent intent = new Intent(context, MenuSedekahActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    public void kembali2(View V) {
+        Intent intent = new Intent(context, MenuSedekahActivity.class);
+        startActivity(intent);
+        finish();
+    }
+
+    public void tutup(View v) {
+        Intent menu = new Intent(context, MainActivity.class);
+        menu.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(menu);
+        finish();
+    }
+}

@@ -1,0 +1,14 @@
+package com.prilarel.paytren.Education;
+
+import android.os.Bundle;
+
+import com.prilarel.paytren.R;
+
+public class DetailInspirasiActivity extends android.support.v7.app.d {
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_detail_inspirasi);
+    }
+}

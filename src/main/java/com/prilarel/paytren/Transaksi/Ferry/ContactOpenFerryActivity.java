@@ -1,0 +1,141 @@
+package com.prilarel.paytren.Transaksi.Ferry;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.app.AppCompatActivity;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.d_2;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.Transaksi.PaymentActivity;
+import com.prilarel.paytren.Utility.PreferenceStore;
+import com.prilarel.paytren.Utility.PriceFormatter;
+import com.prilarel.paytren.Utility.SessionHelper;
+import com.prilarel.paytren.model.ContactStrings;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ContactOpenFerryActivity extends AppCompatActivity {
+  TextView nameText, portText, priceText, totalText, passengerText;
+  ImageView logoImage;
+  TextInputEditText nameInput, emailInput, phoneInput;
+  Button checkoutButton;
+
+  PreferenceStore userPreferences;
+  SessionHelper sessionHelper;
+  Intent launchIntent;
+  Context context;
+  JSONObject journeyJson;
+
+  int totalPassengers = 0;
+
+  void submitForm() {
+    int errorAmount = 0;
+    if (nameInput.length() == 0) { nameInput.setError(getString(R.string.required)); errorAmount++; }
+    if (phoneInput.length() == 0) { phoneInput.setError(getString(R.string.required)); errorAmount++; }
+    if (emailInput.length() == 0) { emailInput.setError(getString(R.string.required)); errorAmount++; }
+    if (errorAmount == 0) {
+      try {
+        JSONObject bodyTransaction = new JSONObject(), guestData = new JSONObject();
+        String[] splitedName = nameInput.getText().toString().split(ContactStrings.decode(""));
+        String name1 = splitedName[0], name2 = "";
+        for (int i = 1; i < splitedName.length; i++) name2 += splitedName[i]+PreferenceStore.xorString("");
+        guestData.put("", "");
+        guestData.put(ContactStrings.decode(""), name1);
+        guestData.put(PreferenceStore.xorString(""), name2);
+        guestData.put(ContactStrings.decode(""), emailInput.getText().toString());
+        guestData.put(PreferenceStore.xorString(""), phoneInput.getText().toString());
+        bodyTransaction.put(ContactStrings.decode(""), (userPreferences.getString("")));
+        bodyTransaction.put(PreferenceStore.xorString(""), (userPreferences.getString("")));
+        bodyTransaction.put(ContactStrings.decode(""), (userPreferences.getString("")));
+        bodyTransaction.put(PreferenceStore.xorString(""), (userPreferences.getString("")));
+        bodyTransaction.put(ContactStrings.decode(""), PreferenceStore.xorString(""));
+        bodyTransaction.put(ContactStrings.decode(""), journeyJson.getString(""));
+        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PreferenceStore.xorString(""), journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")));
+        bodyTransaction.put(ContactStrings.decode(""), guestData);
+        bodyTransaction.put(PreferenceStore.xorString(""), totalPassengers);
+        Intent intent = new Intent(context, PaymentActivity.class);
+        intent.putExtra(ContactStrings.decode(""), totalPassengers);
+        intent.putExtra(PreferenceStore.xorString(""), ContactStrings.decode(""));
+        intent.putExtra(PreferenceStore.xorString(""), bodyTransaction.toString());
+        intent.putExtra(ContactStrings.decode(""), false);
+        startActivity(intent);
+      } catch (JSONException e) { e.printStackTrace(); }
+    }
+  }
+
+  @Override protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_contact_open_ferry);
+    getSupportActionBar().b(true);
+    // init variable
+    context = this;
+    userPreferences = new PreferenceStore(this);
+    sessionHelper = new SessionHelper(this);
+    launchIntent = getIntent();
+    // view
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    logoImage = (ImageView) findViewById(R.id.iv_logo);
+    nameText = (TextView) findViewById(R.id.tv_name);
+    portText = (TextView) findViewById(R.id.tv_port);
+    priceText = (TextView) findViewById(R.id.tv_price);
+    passengerText = (TextView) findViewById(R.id.tv_passenger);
+    totalText = (TextView) findViewById(R.id.tv_total);
+    emailInput = (TextInputEditText) findViewById(R.id.et_cp_email);
+    nameInput = (TextInputEditText) findViewById(R.id.et_cp_name);
+    phoneInput = (TextInputEditText) findViewById(R.id.et_cp_phone);
+    checkoutButton = (Button) findViewById(R.id.btn_checkout);
+    // preparing data
+    nameInput.setText(userPreferences.getString(""));
+    phoneInput.setText(userPreferences.getString(""));
+    emailInput.setText(userPreferences.getString(""));
+
+    try {
+      journeyJson = new JSONObject(launchIntent.getStringExtra(PreferenceStore.xorString("")));
+      d_2.a().a(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")), logoImage);
+      nameText.setText(journeyJson.getJSONObject(ContactStrings.decode("")).getJSONObject(PreferenceStore.xorString("")).getString("")+ContactStrings.decode(""));
+      portText.setText(journeyJson.getJSONObject(PreferenceStore.xorString("")).getString(ContactStrings.decode(""))+PreferenceStore.xorString("")+journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")));
+      String priceTextDesc = launchIntent.getStringExtra(ContactStrings.decode(""))+PreferenceStore.xorString("")+PriceFormatter.format(journeyJson.getInt(ContactStrings.decode(""))),
+          passengerTextDesc = getString(R.string.dewasa);
+      if (!launchIntent.getStringExtra(PreferenceStore.xorString("")).equalsIgnoreCase("")) {
+        priceTextDesc += ContactStrings.decode("")+launchIntent.getStringExtra(PreferenceStore.xorString(""))+ContactStrings.decode("")+PriceFormatter.format(journeyJson.getInt(PreferenceStore.xorString("")));
+        passengerTextDesc += ContactStrings.decode("")+getString(R.string.anak_2_12th);
+      }
+      if (!launchIntent.getStringExtra(PreferenceStore.xorString("")).equalsIgnoreCase("")) {
+        priceTextDesc += ContactStrings.decode("")+launchIntent.getStringExtra(PreferenceStore.xorString(""))+ContactStrings.decode("")+PriceFormatter.format(journeyJson.getInt(PreferenceStore.xorString("")));
+        passengerTextDesc += ContactStrings.decode("")+getString(R.string.bayi_lt_2th);
+      }
+      priceText.setText(priceTextDesc);
+      passengerText.setText(passengerTextDesc);
+      totalPassengers = Integer.parseInt(launchIntent.getStringExtra(PreferenceStore.xorString("")));
+      totalText.setText(PriceFormatter.format(totalPassengers));
+    } catch (JSONException e) { e.printStackTrace(); }
+    // set listener
+    checkoutButton.setOnClickListener(new View.OnClickListener() {
+      @Override
+      public void onClick(View v) { submitForm(); }
+    });
+  }
+
+
+  @Override protected void onPause() {
+    super.onPause();
+    userPreferences.setString("", phoneInput.getText().toString());
+    userPreferences.setString("", emailInput.getText().toString());
+    userPreferences.setString("", nameInput.getText().toString());
+  }
+
+  @Override public boolean onOptionsItemSelected(MenuItem item) { finish(); return super.onOptionsItemSelected(item); }
+}

@@ -1,0 +1,261 @@
+package com.prilarel.paytren.Transaksi.PayByQR;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.support.v4.b.q;
+import android.support.v7.a.d;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.mivivel.PayByQR.activity.c;
+import com.mivivel.PayByQR.e;
+import com.mivivel.PayByQR.f;
+import com.mivivel.PayByQR.h;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.Utility.Crypto;
+import com.prilarel.paytren.Utility.DialogHelper;
+import com.prilarel.paytren.Utility.HttpClient;
+import com.prilarel.paytren.Utility.SessionManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PayByQRActivity extends d implements f {
+
+    private e sdk;
+
+    Context context;
+    SessionManager preferences;
+    DialogHelper dialogHelper;
+
+    String pin;
+    String userApiKey;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = this;
+        preferences = new SessionManager(context);
+        dialogHelper = new DialogHelper(context);
+
+        userApiKey = getIntent().getStringExtra("userapikey");
+        pin = getIntent().getStringExtra("pin");
+
+        sdk = new e(this, this);
+        sdk.a(true);
+        sdk.b(false);
+        sdk.b(1);
+        sdk.a(e.b_2.SERVER_URL_DEV);
+        sdk.a(1);
+
+    }
+
+    @Override
+    public q a() {
+        return c.b("http://www.dimo.co.id");
+    }
+
+    @Override
+    public void a(boolean isChecked) {
+        Log.d("SampleIntegration", "Callback EULA State Change");
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putBoolean(getString(R.string.pref_show_EULA), isChecked);
+        edit.commit();
+        if (e.b() == 3) {
+            this.setResult(RESULT_CANCELED);
+        }
+    }
+
+    @Override
+    public void a(h handler) {
+        handler.a(userApiKey);
+        Log.d("Yoooi", "Callback callbackGenerateUserAPIKey");
+    }
+
+    @Override
+    public boolean b() {
+        Log.d("SampleIntegration", "Callback Invalid QR Code");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        return preferences.getBoolean(getString(R.string.pref_callback_invalid_qr), false);
+    }
+
+    @Override
+    public void c() {
+        Log.d("SampleIntegration", "Callback User Has Cancel Transaction");
+        if (e.b() == 3) {
+            this.setResult(RESULT_CANCELED);
+
+        }
+    }
+
+    @Override
+    public void a(com.mivivel.PayByQR.a.b_2 trxInfo) {
+        requestPayment(pin, trxInfo.a, trxInfo.c, trxInfo.f, trxInfo.d, trxInfo.e, trxInfo.g, trxInfo.h, trxInfo.i, trxInfo.j, trxInfo.k);
+        Log.d("Callback pay", "callbackPayInvoice Amount :" + trxInfo.c);
+    }
+
+    @Override
+    public boolean a(int code, String description) {
+        Log.d("SampleIntegration", "Callback Transaction Status : code " + code + "description " + description);
+        if (e.b() == 3) {
+            if (code == 0) {
+                this.setResult(RESULT_OK);
+                finish();
+            } else {
+                this.setResult(RESULT_CANCELED);
+            }
+        }
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        return preferences.getBoolean(getString(R.string.pref_callback_transaction_status), false);
+    }
+
+    @Override
+    public void d() {
+        Log.d("SampleImplementation", "Callback Close SDK");
+        if (e.b() == 1) {
+            finish();
+        }
+    }
+
+    @Override
+    public void e() {
+        Log.d("SampleIntegration", "Callback Connection Lost");
+        runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                DialogHelper dialogHelper;
+                dialogHelper = new DialogHelper(com.mivivel.PayByQR.d.j());
+                dialogHelper.showDialog("Error", "Connection failed", false, "OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        sdk.a();
+                        finish();
+                    }
+                });
+                Toast.makeText(com.mivivel.PayByQR.d.j(), "callbackLostConnection", Toast.LENGTH_SHORT).show();
+
+            }
+        });
+
+        this.setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    public boolean f() {
+        Log.d("SampleIntegration", "Callback Unkown Error");
+        this.setResult(RESULT_CANCELED);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        return preferences.getBoolean(getString(R.string.pref_callback_unknown_error), false);
+    }
+
+    @Override
+    public void g() {
+        Log.d("SampleIntegration", "Callback Authentication Error");
+        this.setResult(RESULT_CANCELED);
+
+    }
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent data) {
+
+        Log.d("Calback result", "callbackActivityResult");
+        sdk.a();
+        finish();
+    }
+
+    @Override
+    public void a(Context context, int errorCode, String errorMessage, com.mivivel.PayByQR.a.f info) {
+
+    }
+
+    public void requestPayment(String pin, final String amount, final int p_amount, String nama, int trace_no, int batch_no, String term_id, String msisdn, int ta_amount, int admin_fee, int merchant_fee) {
+
+        JSONObject post = new JSONObject();
+        Crypto crypto = new Crypto();
+        JSONObject pt_params = new JSONObject();
+        JSONArray params = new JSONArray();
+
+        try {
+            post.put("agenid", preferences.getString("PREF_USERID"));
+            post.put("token", preferences.getString("PREF_TOKEN"));
+            post.put("type", "requestInquiry");
+            post.put("via", "apk");
+            post.put("pin", pin);
+            post.put("cmd", "DimoPayment");
+            post.put("imei", preferences.getString("PREF_IMEI"));
+
+            pt_params.put("id", "DE4").put("value", p_amount);
+            params.put(pt_params);
+            pt_params = new JSONObject();
+            pt_params.put("id", "DE43").put("value", nama);
+            params.put(pt_params);
+            pt_params = new JSONObject();
+            pt_params.put("id", "DE48").put("value", sdk.d());
+            params.put(pt_params);
+            pt_params = new JSONObject();
+            pt_params.put("id", "DE54").put("value", String.format("%016d", ta_amount)+"00");
+            params.put(pt_params);
+            pt_params = new JSONObject();
+            pt_params.put("id", "DE61").put("value",amount);
+            params.put(pt_params);
+            pt_params = new JSONObject();
+            pt_params.put("id", "DE62").put("value",String.format("%-40s%012d%03d%-20s%-40s%012d%012d", sdk.d(), trace_no, batch_no, term_id, msisdn, admin_fee, merchant_fee));
+            params.put(pt_params);
+            pt_params = new JSONObject();
+            pt_params.put("id", "DE98").put("value","31");
+            params.put(pt_params);
+
+            post.put("contents", params);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        HttpClient.post(context, "https://api.qrpayment.example/qr/payment", post.toString(),
+                new HttpClient.OnStartListener() {
+                    @Override
+                    public void onStart() {
+                    }
+                },
+                new HttpClient.OnSuccessListener() {
+                    @Override
+                    public void onSuccess(String response) {
+                        try {
+                            JSONObject transaksi = new JSONObject(response);
+                            if (transaksi.getString("rescode").equalsIgnoreCase("0000")) {
+
+                                JSONObject data = transaksi.getJSONObject("data");
+
+                                if (data.getString("message").equalsIgnoreCase("MD_API_OK_00")) {
+                                    sdk.a(0,"PAYMENT SUCCESS",true);
+                                } else {
+                                    sdk.a(12,"PAYMENT FAILED",true);
+                                }
+
+                            } else if (transaksi.getString("rescode").equalsIgnoreCase("0038")) {
+                                sdk.a(14,"SESSION EXPIRED",true);
+                            } else {
+                                sdk.a(12,"PAYMENT FAILED\n" + transaksi.getString("info").toUpperCase(),true);
+                            }
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }, new HttpClient.OnErrorListener() {
+                    @Override
+                    public void onError() {
+                        sdk.a(12,"PAYMENT FAILED",true);
+                    }
+                }, new HttpClient.OnFinishListener() {
+                    @Override
+                    public void onFinish() {
+                    }
+                });
+    }
+}

@@ -1,0 +1,643 @@
+package com.prilarel.paytren.Utility;
+
+import android.content.Context;
+import android.util.Base64;
+import android.util.Log;
+
+import com.loopj.android.http.MySSLSocketFactory;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.model.ColumnStrings;
+import com.prilarel.paytren.model.ItemRecord;
+import com.prilarel.paytren.model.LicenseInfo;
+import com.prilarel.paytren.model.RouteRecord;
+import com.prilarel.paytren.model.TextUnscrambler;
+import com.prilarel.paytren.model.TransferRecord;
+
+import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.entity.StringEntity;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+import java.security.cert.CertificateException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ApiClient2
+{
+    private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+
+    public interface StartListener
+    {
+        void onStart();
+    }
+
+    public interface FinishListener
+    {
+        void onFinish();
+    }
+
+    public interface ErrorListener
+    {
+        void onError();
+    }
+
+    public interface SuccessListener
+    {
+        void onSuccess(String response) throws JSONException;
+    }
+
+    public static void postWithSession(final Context context, String url, com.loopj.android.http.RequestParams params, final StartListener startListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener)
+    {
+        final PrefsManager prefsManager = new PrefsManager(context);
+
+        if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode("")))
+        {
+            try {
+                // Load CAs from an InputStream
+                KeyStore trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw.__mytreni_com));
+                if(url.contains(LicenseInfo.decode(""))) {
+                    trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
+                }
+                trusted.load(null,null);
+                // Create the socket factory from the key store
+                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                /**
+                 * Allow all to avoid verification of hostname
+                 */
+                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.a(trustAllSocketFactory);
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (CertificateException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.a(10 * 60 * 1000);
+
+        params.a(ApiClient.decode(""), prefsManager.getLanguage());
+
+        params.a(LicenseInfo.decode(""), ApiClient.decode(
+                ""
+        ));
+
+        Log.d(LicenseInfo.decode(""), params.toString());
+
+        final DialogHelper dialogHelper = new DialogHelper(context);
+
+        final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = "";
+                try {
+                    response = new String(responseBody, ItemRecord.decode(""));
+                } catch (UnsupportedEncodingException e) {
+                    dialogHelper.showTextDialog(XorDecoder24.decode(
+                            ""
+                    ), ItemRecord.decode(""));
+                }
+
+                Log.d(XorDecoder24.decode(""), response);
+
+                if (!response.isEmpty()) {
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(response);
+                        if (jsonObject.getString(ItemRecord.decode("")).equalsIgnoreCase(XorDecoder24.decode(
+                                ""
+                        ))) {
+                            successListener.onSuccess(response);
+                        } else if(jsonObject.getString(ItemRecord.decode("")).equalsIgnoreCase(XorDecoder24.decode(
+                                ""
+                        ))) {
+                            dialogHelper.handleSessionExpired();
+                        } else {
+                            dialogHelper.showTextDialog(ItemRecord.decode(""), jsonObject.getString(XorDecoder24.decode(
+                                    ""
+                            )));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        dialogHelper.showTextDialog(ItemRecord.decode(""), context.getString(R.string.kesalahan));
+                    }
+                } else {
+                    dialogHelper.showTextDialog(XorDecoder24.decode(""), ItemRecord.decode(""));
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (errorListener != null) {
+                    errorListener.onError();
+                } else {
+                    dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
+                }
+            }
+
+            @Override
+            public void e() {
+                super.e();
+
+                if (startListener != null) {
+                    startListener.onStart();
+                }
+            }
+
+            @Override
+            public void f() {
+                super.f();
+
+                if (finishListener != null) {
+                    finishListener.onFinish();
+                }
+            }
+        };
+
+        client.b(url, params, handler);
+    }
+
+    /**
+     * Sends a request with params.
+     */
+    public static void send(final Context context,  String url, com.loopj.android.http.RequestParams params, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+
+        if (url.contains(ApiClient.decode("")) || url.contains(LicenseInfo.decode(""))) {
+            try {
+                // Load CAs from an InputStream
+                KeyStore trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw.__mytreni_com));
+                if(url.contains(ApiClient.decode(""))) {
+                    trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
+                }
+                trusted.load(null,null);
+                // Create the socket factory from the key store
+                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                /**
+                 * Allow all to avoid verification of hostname
+                 */
+                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+                return;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            } catch (CertificateException e) {
+                e.printStackTrace();
+                return;
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+                return;
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+                return;
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+                return;
+            }}
+
+        client.a(300000);
+        client.a(url, params, responseHandler);
+    }
+
+    /**
+     * Sends a request without params.
+     */
+    public static void fetch(String url, final com.loopj.android.http.f responseHandler) {
+        client.a(url, responseHandler);
+    }
+
+
+    /**
+     * Sends a request with params.
+     */
+    public static void post(final Context context,  String url, com.loopj.android.http.RequestParams params, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+
+        if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode(""))) {
+            try {
+                // Load CAs from an InputStream
+                KeyStore trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw.__mytreni_com));
+                if(url.contains(LicenseInfo.decode(""))) {
+                    trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
+                }
+                trusted.load(null,null);
+                // Create the socket factory from the key store
+                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                /**
+                 * Allow all to avoid verification of hostname
+                 */
+                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.a(trustAllSocketFactory);
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+                return;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return;
+            } catch (CertificateException e) {
+                e.printStackTrace();
+                return;
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+                return;
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+                return;
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+                return;
+            }}
+
+        client.a(300000);
+        client.b(url, params, responseHandler);
+    }
+
+    public interface ProgressListener {
+        void onProgress(long bytesWritten, long totalSize);
+    }
+
+    public static void postJsonOptions(final Context context, String url, String r, final boolean withEncryted, final boolean withDecrypted, final StartListener startListener, final ProgressListener progressListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener) {
+        final DialogHelper dialogHelper = new DialogHelper(context);
+
+        if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode("")))
+        {
+            try {
+                // Load CAs from an InputStream
+                KeyStore trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw.__mytreni_com));
+                if(url.contains(LicenseInfo.decode(""))) {
+                    trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
+                }
+                trusted.load(null,null);
+                // Create the socket factory from the key store
+                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                /**
+                 * Allow all to avoid verification of hostname
+                 */
+                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.a(trustAllSocketFactory);
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (CertificateException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            }
+        }
+
+        final PrefsManager prefsManager = new PrefsManager(context);
+
+        JSONObject jsonObject;
+        String dataString = r;
+
+        try {
+            jsonObject = new JSONObject(r);
+            jsonObject.put(ApiClient.decode(""), prefsManager.getLanguage());
+
+            dataString = jsonObject.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+        client.a(300000);
+
+        StringEntity entity = null;
+
+        Log.d(LicenseInfo.decode(""), dataString);
+
+        if(withEncryted) {
+            String string = null;
+
+            try {
+                // Base64-encode the body, then transform it
+                string = AppUtils.transform(Base64.encodeToString(dataString.toString().getBytes(ApiClient.decode("")), Base64.DEFAULT), -2);
+
+                Log.d(LicenseInfo.decode(""), string);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            try {
+                entity = new StringEntity(string);
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                entity = new StringEntity(dataString.toString());
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+        }
+
+        final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                Log.d(ColumnStrings.decode(""), new String(responseBody));
+
+                String response = "";
+                try {
+                    byte[] responseBytes = responseBody;
+
+                    if (withDecrypted) {
+                        responseBytes = Base64.decode(AppUtils.transform(new String(responseBody), -2), Base64.DEFAULT);
+                    }
+
+                    response = new String(responseBytes, RouteRecord.decode(""));
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    response = "";
+
+                    DialogHelper dialogHelper = new DialogHelper(context);
+                    dialogHelper.showTextDialog(ColumnStrings.decode(""), RouteRecord.decode(""));
+                }
+
+                Log.d(ColumnStrings.decode(""), response);
+
+                if (!response.isEmpty())
+                {
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(response);
+                        if(jsonObject.getString(RouteRecord.decode("")).equalsIgnoreCase(ColumnStrings.decode(
+                                ""
+                        ))) {
+                            DialogHelper dialogHelper = new DialogHelper(context);
+                            dialogHelper.handleSessionExpired();
+                        } else {
+                            successListener.onSuccess(response);
+                        }
+                    } catch (JSONException e) {
+                        dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
+                        e.printStackTrace();
+                    }
+                } else {
+                    dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (responseBody != null) {
+                    Log.d(RouteRecord.decode(""), new String(responseBody));
+                }
+
+                if (errorListener != null) {
+                    errorListener.onError();
+                } else {
+                    dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
+                }
+
+            }
+
+            @Override
+            public void f() {
+                super.f();
+
+                if (finishListener != null) {
+                    finishListener.onFinish();
+                }
+            }
+
+            @Override
+            public void e() {
+                super.e();
+
+                if (startListener != null) {
+                    startListener.onStart();
+                }
+            }
+
+            @Override
+            public void a(long bytesWritten, long totalSize) {
+                super.a(bytesWritten, totalSize);
+
+                if (progressListener != null) {
+                    progressListener.onProgress(bytesWritten, totalSize);
+                }
+            }
+        };
+
+        client.a(context, url, entity, ApiClient.decode(
+                ""
+        ), handler);
+    }
+
+    public static void postRaw(final Context context, String url, String r, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+        Log.d(ApiClient.decode(""), LicenseInfo.decode("") + url + ApiClient.decode("") + r);
+
+        if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode(""))) {
+            try {
+                // Load CAs from an InputStream
+                KeyStore trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw.__mytreni_com));
+                if(url.contains(LicenseInfo.decode(""))) {
+                    trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
+                }
+                trusted.load(null,null);
+                // Create the socket factory from the key store
+                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                /**
+                 * Allow all to avoid verification of hostname
+                 */
+                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.a(trustAllSocketFactory);
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (CertificateException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.a(300000);
+        StringEntity entity = null;
+        try {
+            entity = new StringEntity(r);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        client.a(context, url, entity, ApiClient.decode(
+                ""
+        ), responseHandler);
+    }
+
+    public static void postEncrypted(Context context, String url, String r, StartListener startListener, SuccessListener successListener, ErrorListener errorListener, FinishListener finishListener) {
+        boolean withEncrypted = true;
+        boolean withDecrypted = false;
+
+        postJsonOptions(context, url, r, withEncrypted, withDecrypted, startListener, null, successListener, errorListener, finishListener);
+    }
+
+    public static void postSecure(Context context, String url, String r, StartListener startListener, SuccessListener successListener, ErrorListener errorListener, FinishListener finishListener) {
+        boolean withEncrypted = true;
+        boolean withDecrypted = true;
+
+        postJsonOptions(context, url, r, withEncrypted, withDecrypted, startListener, null, successListener, errorListener, finishListener);
+    }
+
+    public static void postPlain(Context context, String url, String r, StartListener startListener, SuccessListener successListener, ErrorListener errorListener, FinishListener finishListener) {
+        boolean withEncrypted = false;
+        boolean withDecrypted = false;
+
+        postJsonOptions(context, url, r, withEncrypted, withDecrypted, startListener, null, successListener, errorListener, finishListener);
+    }
+
+    public static void postWithoutProgress(Context context, final String url, com.loopj.android.http.RequestParams params, final StartListener startListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener) {
+
+        postWithProgress(context, url, params, startListener, null, successListener, errorListener, finishListener);
+    }
+
+    public static void postWithProgress(final Context context, String url, com.loopj.android.http.RequestParams params, final StartListener startListener, final ProgressListener progressListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener)
+    {
+        final PrefsManager prefsManager = new PrefsManager(context);
+
+        if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode("")))
+        {
+            try {
+                // Load CAs from an InputStream
+                KeyStore trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw.__mytreni_com));
+                if(url.contains(LicenseInfo.decode(""))) {
+                    trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
+                }
+                trusted.load(null,null);
+                // Create the socket factory from the key store
+                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                /**
+                 * Allow all to avoid verification of hostname
+                 */
+                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.a(trustAllSocketFactory);
+            } catch (KeyStoreException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } catch (CertificateException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (UnrecoverableKeyException e) {
+                e.printStackTrace();
+            } catch (KeyManagementException e) {
+                e.printStackTrace();
+            }
+        }
+
+        client.a(300000);
+
+        params.a(ApiClient.decode(""), prefsManager.getLanguage());
+
+        params.a(LicenseInfo.decode(""), ApiClient.decode(
+                ""
+        ));
+
+        Log.d(LicenseInfo.decode(""), params.toString());
+
+        final DialogHelper dialogHelper = new DialogHelper(context);
+
+        final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+                String response = "";
+                try {
+                    response = new String(responseBody, TextUnscrambler.decode(""));
+                } catch (UnsupportedEncodingException e) {
+                    dialogHelper.showTextDialog(TransferRecord.decode(
+                            ""
+                    ), TextUnscrambler.decode(""));
+                }
+
+                Log.d(TransferRecord.decode(""), response);
+
+                if (!response.isEmpty()) {
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(response);
+                        if (jsonObject.getString(TextUnscrambler.decode("")).equalsIgnoreCase(TransferRecord.decode(
+                                ""
+                        ))) {
+                            successListener.onSuccess(response);
+                        } else if(jsonObject.getString(TextUnscrambler.decode("")).equalsIgnoreCase(TransferRecord.decode(
+                                ""
+                        ))) {
+                            dialogHelper.handleSessionExpired();
+                        } else {
+                            dialogHelper.showTextDialog(TextUnscrambler.decode(""), jsonObject.getString(TransferRecord.decode(
+                                    ""
+                            )));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        dialogHelper.showTextDialog(TextUnscrambler.decode(""), context.getString(R.string.kesalahan));
+                    }
+                } else {
+                    dialogHelper.showTextDialog(TransferRecord.decode(""), TextUnscrambler.decode(""));
+                }
+            }
+
+            @Override
+            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (errorListener != null) {
+                    errorListener.onError();
+                } else {
+                    dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
+                }
+            }
+
+            @Override
+            public void e() {
+                super.e();
+
+                if (startListener != null) {
+                    startListener.onStart();
+                }
+            }
+
+            @Override
+            public void f() {
+                super.f();
+
+                if (finishListener != null) {
+                    finishListener.onFinish();
+                }
+            }
+
+            @Override
+            public void a(long bytesWritten, long totalSize) {
+                super.a(bytesWritten, totalSize);
+
+                if (progressListener != null) {
+                    progressListener.onProgress(bytesWritten, totalSize);
+                }
+            }
+        };
+
+        client.b(url, params, handler);
+    }
+}

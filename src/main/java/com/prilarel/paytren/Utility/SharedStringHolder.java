@@ -1,0 +1,9 @@
+package com.prilarel.paytren.Utility;
+
+public class SharedStringHolder {
+
+    static String defaultName= "";
+    static String defaultKey="";
+    static String defaultValue="";
+
+}

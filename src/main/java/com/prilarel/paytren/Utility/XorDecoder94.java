@@ -1,0 +1,28 @@
+package com.prilarel.paytren.Utility;
+
+/**
+ * Decodes a string by XOR-ing its characters, from the end, alternately with 0x5e and 0x0c.
+ */
+public class XorDecoder94 {
+
+    /**
+     * @param encoded the encoded string
+     * @return the decoded string
+     */
+    public static String decode(String encoded) {
+        int length = encoded.length();
+        char[] chars = new char[length];
+
+        for (int i = length - 1; i >= 0; i--) {
+            char current = encoded.charAt(i);
+            chars[i--] = (char) (current ^ 0x5e);
+            if (i < 0) {
+                break;
+            }
+            char next = encoded.charAt(i);
+            chars[i] = (char) (next ^ 0xc);
+        }
+        return new String(chars);
+    }
+
+}

@@ -1,0 +1,52 @@
+package com.prilarel.paytren.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.model.FragmentItem;
+import com.prilarel.paytren.model.Session;
+
+import java.util.List;
+
+public class CodeSpinnerAdapter extends ArrayAdapter<Session> {
+
+    Context context;
+    List<Session> items;
+    int layoutResource;
+
+    public CodeSpinnerAdapter(Context context, int layoutResource, List<Session> items) {
+        super(context, layoutResource, items);
+        this.context = context;
+        this.layoutResource = layoutResource;
+        this.items = items;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(XorStrings.decode(""));
+
+        View row = inflater.inflate(layoutResource, parent, false);
+
+        TextView value = (TextView) row.findViewById(R.id.tv_spinner);
+
+        value.setText(items.get(position).getSessionKey());
+
+        return row;
+    }
+
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        LayoutInflater inflater = (LayoutInflater) context.getSystemService(FragmentItem.decode(""));
+
+        View row = inflater.inflate(layoutResource, parent, false);
+        TextView value = (TextView) row.findViewById(R.id.tv_spinner);
+        value.setText(XorStrings.decode("") + items.get(position).getSessionKey() + FragmentItem.decode("") + items.get(position).getToken());
+
+        return row;
+    }
+}

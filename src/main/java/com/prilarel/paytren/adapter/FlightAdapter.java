@@ -1,0 +1,193 @@
+package com.prilarel.paytren.adapter;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.Utility.AppUtils;
+import com.prilarel.paytren.Utility.XorDecoder94;
+import com.prilarel.paytren.model.ButtonLabels;
+import com.prilarel.paytren.model.LocationRecord;
+import com.prilarel.paytren.model.PaymentDetail;
+import com.prilarel.paytren.model.Product;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Locale;
+
+public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
+
+	ArrayList<PaymentDetail> flights;
+	ArrayList<PaymentDetail> allFlights;
+	boolean showEstimate;
+	// Search
+	private Filter filter;
+	int layoutResId;
+	Locale locale;
+	DisplayImageOptions imageOptions;
+
+	public FlightAdapter(Context context, int resource,
+			ArrayList<PaymentDetail> items, boolean showEstimatePrice) {
+		super(context, resource, items);
+
+		this.layoutResId = resource;
+		this.showEstimate = showEstimatePrice;
+
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+		imageOptions = new DisplayImageOptions.Builder().b(true)
+				.c(true).a(new com.b.a.b.c.c()).build();
+		Resources r = this.getContext().getResources();
+		Configuration config = r.getConfiguration();
+		locale = config.locale;
+	}
+
+	@Override
+	public void sort(Comparator<? super PaymentDetail> comparator) {
+		super.sort(comparator);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		View view = convertView;
+		if (view == null) {
+			LayoutInflater inflater = (LayoutInflater) getContext()
+					.getSystemService(ButtonLabels.decode(""));
+			view = inflater.inflate(layoutResId, null);
+
+			FlightViewHolder holder = new FlightViewHolder();
+			holder.airline = (TextView) view
+					.findViewById(R.id.tv_nama_maskapai);
+			holder.logoGroup = (TextView) view.findViewById(R.id.tv_liongroup);
+			holder.flightCode = (TextView) view
+					.findViewById(R.id.tv_kodePenerbangan);
+			holder.departTime = (TextView) view.findViewById(R.id.tv_depart);
+			holder.arriveTime = (TextView) view.findViewById(R.id.tv_arrive);
+			holder.duration = (TextView) view.findViewById(R.id.tv_duration);
+			holder.price = (TextView) view.findViewById(R.id.tv_harga_tiket);
+			holder.logo = (ImageView) view.findViewById(R.id.iv_logoMaskapai);
+			holder.classType = (TextView) view.findViewById(R.id.tv_class);
+			view.setTag(holder);
+		}
+
+		FlightViewHolder holder = (FlightViewHolder) view.getTag();
+
+		final PaymentDetail it = getItem(position);
+
+		DecimalFormat formatter = (DecimalFormat) NumberFormat
+				.getNumberInstance(Locale.GERMAN);
+
+		if (it.getTransactionId().equalsIgnoreCase(XorDecoder94.decode(""))) {
+			holder.airline.setText(ButtonLabels.decode(""));
+			holder.logoGroup.setVisibility(View.VISIBLE);
+		} else {
+			holder.airline.setText(it.getMerchantCode());
+			holder.logoGroup.setVisibility(View.GONE);
+		}
+		holder.flightCode.setText(it.getProductCode());
+		ImageLoader.getInstance().displayImage(it.getTerminalId(),
+				holder.logo, this.imageOptions);
+		holder.departTime.setText(it.getTotal() + XorDecoder94.decode("")
+				+ it.getCustomerName() + ButtonLabels.decode("")
+				+ it.getReference() + XorDecoder94.decode("")
+				+ it.getCustomerPhone() + ButtonLabels.decode(""));
+		if (this.showEstimate)
+			holder.price.setText(String.format(
+					getContext().getString(R.string.est_price),
+					AppUtils.formatPrice((int) it.getBalance())));
+		else
+			holder.price.setText(String.format(
+					getContext().getString(R.string.harga_perorng),
+					AppUtils.formatPrice((int) it.getBalance())));
+
+		String transit = "";
+		if (it.getProductName().equalsIgnoreCase("")) {
+			transit = getContext().getString(R.string.direct);
+		} else {
+			transit = String.format(
+					getContext().getString(R.string.transit),
+					it.getProductName());
+		}
+		holder.duration.setText(it.getBranch() + XorDecoder94.decode("")
+				+ transit + ButtonLabels.decode(""));
+		holder.classType.setText(it.getNotes());
+
+		return view;
+	}
+
+	private class FlightViewHolder {
+		TextView airline;
+		TextView logoGroup;
+		TextView flightCode;
+		ImageView logo;
+		TextView departTime;
+		TextView arriveTime;
+		TextView duration;
+		TextView price;
+		TextView classType;
+	}
+
+	@Override
+	public Filter getFilter() {
+		if (filter == null)
+			filter = new FlightFilter();
+		return filter;
+	}
+
+	private class FlightFilter extends Filter {
+
+		@Override
+		protected void publishResults(CharSequence constraint, FilterResults results) {
+			flights = (ArrayList<PaymentDetail>) results.values;
+			notifyDataSetChanged();
+			clear();
+			int l = flights.size();
+			for (int i = 0; i < l; i++)
+				add(flights.get(i));
+			notifyDataSetInvalidated();
+		}
+
+		@Override
+		protected FilterResults performFiltering(CharSequence constraint) {
+			System.out.println(LocationRecord.decode("") + constraint);
+			constraint = constraint.toString().toLowerCase();
+			FilterResults result = new FilterResults();
+			if (constraint != null && constraint.toString().length() > 0) {
+				ArrayList<PaymentDetail> filteredItems = new ArrayList<PaymentDetail>();
+				ArrayList<PaymentDetail> originalItems = new ArrayList<PaymentDetail>();
+				synchronized (this) {
+					originalItems.addAll(allFlights);
+				}
+				for (int i = 0, l = originalItems.size(); i < l; i++) {
+					System.out.println(Product.decode(""));
+					PaymentDetail it = originalItems.get(i);
+					if (it.getTransactionId().contains(constraint))
+						filteredItems.add(it);
+				}
+				result.count = filteredItems.size();
+				result.values = filteredItems;
+			} else {
+				synchronized (this) {
+					result.values = allFlights;
+					result.count = allFlights.size();
+				}
+			}
+			return result;
+		}
+
+	}
+}

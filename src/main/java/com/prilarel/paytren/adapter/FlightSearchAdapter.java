@@ -1,0 +1,106 @@
+package com.prilarel.paytren.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.b.a.b.DisplayImageOptions;
+import com.b.a.b.ImageLoader;
+import com.b.a.b.ImageLoaderConfiguration;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.Utility.XorDecoder24;
+import com.prilarel.paytren.model.CustomerOrder;
+import com.prilarel.paytren.model.FlightSearchItem;
+
+import java.text.DecimalFormat;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+
+public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
+    private class FlightSearchViewHolder{
+        TextView airline, depart, arrive, duration, price, flightCode,promo;
+        ImageView airlineLogo;
+    }
+
+    private Context context;
+    private List<FlightSearchItem> items;
+    private int layoutResId;
+    DisplayImageOptions imageOptions;
+
+    public FlightSearchAdapter(Context context, List<FlightSearchItem> items, int layoutResId) {
+        super(context,layoutResId, items);
+        this.context = context;
+        this.items = items;
+        this.layoutResId = layoutResId;
+
+        ImageLoader.a ().a(ImageLoaderConfiguration.a(context));
+        imageOptions = new DisplayImageOptions.Builder()
+                .b(true)
+                .c(true)
+                .a(new com.b.a.b.c.c())
+                .a();
+
+    }
+
+    @Override
+    public void sort(Comparator<? super FlightSearchItem> comparator) {
+        super.sort(comparator);
+        this.notifyDataSetChanged();
+    }
+
+    @Override
+    public View getView(int i, View view, ViewGroup viewGroup) {
+
+        View v = view;
+
+        if (v == null) {
+
+            final LayoutInflater inflater = (LayoutInflater) context.getSystemService(XorDecoder24.decode(""));
+            v = inflater.inflate(layoutResId, null);
+
+            FlightSearchViewHolder holder = new FlightSearchViewHolder();
+
+            holder.airline = (TextView) v.findViewById(R.id.tv_nama_maskapai);
+            holder.flightCode = (TextView) v.findViewById(R.id.tv_kodePenerbangan);
+            holder.depart = (TextView) v.findViewById(R.id.tv_depart);
+            holder.arrive = (TextView) v.findViewById(R.id.tv_arrive);
+            holder.duration = (TextView) v.findViewById(R.id.tv_duration);
+            holder.price = (TextView) v.findViewById(R.id.tv_harga_tiket);
+            holder.airlineLogo = (ImageView) v.findViewById(R.id.iv_logoMaskapai);
+            holder.promo = (TextView) v.findViewById(R.id.iv_promo);
+
+            v.setTag(holder);
+
+        }
+
+        FlightSearchViewHolder holder = (FlightSearchViewHolder) v.getTag();
+
+        FlightSearchItem item = items.get(i);
+
+        if (item.isPromo()){
+            holder.promo.setText(CustomerOrder.decode(""));
+        }else
+            holder.promo.setText("");
+
+        //setup decimal
+        final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.GERMAN);
+
+        // set value
+        holder.airline.setText(item.getAirline());
+        holder.flightCode.setText(item.getFlightCode());
+        ImageLoader.a().a(item.getLogoUrl(), holder.airlineLogo, imageOptions);
+        holder.depart.setText(item.getDepartDate() + XorDecoder24.decode("") + item.getDepartTime());
+        holder.arrive.setText(item.getArriveDate() + CustomerOrder.decode("") + item.getArriveTime());
+
+        holder.price.setText(XorDecoder24.decode("") + formatter.format(Float.parseFloat(item.getPrice())));
+        holder.duration.setText(
+                item.getDurationHours() + CustomerOrder.decode("") + item.getDurationMinutes() + XorDecoder24.decode(""));
+
+        return v;
+    }
+}

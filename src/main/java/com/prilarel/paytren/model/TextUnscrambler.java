@@ -1,0 +1,16 @@
+package com.prilarel.paytren.model;
+
+public class TextUnscrambler {
+    // Alternates two XOR keys, counting from the last character.
+    public static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            if ((chars.length - 1 - i) % 2 == 0) {
+                chars[i] = (char) (chars[i] ^ 0x5B);
+            } else {
+                chars[i] = (char) (chars[i] ^ 0x12);
+            }
+        }
+        return new String(chars);
+    }
+}
