@@ -91,16 +91,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity
-        implements AboutUsFragment.OnFragmentInteractionListener, NewsFragment.OnFragmentInteractionListener,
-        InspirasiFragment.OnFragmentInteractionListener, SettingsFragment.OnFragmentInteractionListener,
-        EpinFragment.OnFragmentInteractionListener, IbukFragment.OnFragmentInteractionListener,
-        TiketFragment.OnFragmentInteractionListener, PurchaseFragment.OnFragmentInteractionListener,
-        DepositFragment.OnFragmentInteractionListener, PaymentFragment.OnFragmentInteractionListener,
-        CommunityFragment.OnFragmentInteractionListener, GroupListFragment.OnFragmentInteractionListener,
-        GroupDetailFragment.OnFragmentInteractionListener, GroupMemberFragment.OnFragmentInteractionListener,
-        GroupPostFragment.OnFragmentInteractionListener, CommunityInfoFragment.OnFragmentInteractionListener,
-        CharityListFragment.OnFragmentInteractionListener, PrepaidFragment.OnFragmentInteractionListener {
+public class MainActivity extends AppCompatActivity {
 
     ArrayList<FavoriteItem> favorites = new ArrayList<>();
     FavoriteItem favoriteItem;
@@ -209,6 +200,10 @@ public class MainActivity extends AppCompatActivity
         fragmentTransaction.a(tag);
         fragmentTransaction.c();
 
+    }
+
+    public void backToHome() {
+        replaceFragment(new FavoriteFragment());
     }
     boolean backPressed=false;
     Handler handler;
@@ -1066,7 +1061,6 @@ public class MainActivity extends AppCompatActivity
      * screen name and the current container class. The screen goes to the tracker and a
      * select_content event goes to Firebase.
      */
-    @Override
     public void onFragmentInteraction(String title, int pos) {
         Log.d("Fragment Interaction", title + " Position " + pos);
         Fragment myFragment = fragmentManager.findFragmentById(R.id.content_frame);

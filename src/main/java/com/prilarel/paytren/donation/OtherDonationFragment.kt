@@ -26,7 +26,6 @@ import com.prilarel.paytren.Utility.ApiClient
 import com.prilarel.paytren.Utility.AppUtils
 import com.prilarel.paytren.Utility.DialogHelper
 import com.prilarel.paytren.Utility.PrefsManager
-import com.prilarel.paytren.ids.ViewIds
 import com.prilarel.paytren.model.ActivityTags
 import org.json.JSONException
 import org.json.JSONObject
@@ -36,7 +35,7 @@ import org.json.JSONObject
  * confirms, enters a PIN, and the donation is sent.
  */
 class OtherDonationFragment : Fragment() {
-    val spinnerLabels: MutableList<String> = ArrayList<String>()
+    val spinnerLabels: MutableList<String?> = ArrayList<String?>()
     var appContext: Context? = null
         private set
     lateinit var prefManager: PrefsManager
@@ -62,7 +61,7 @@ class OtherDonationFragment : Fragment() {
 
         rootView = inflater.inflate(R.layout.fragment_sedekah_lain_lain, container, false)
 
-        rootView.findViewById<Spinner>(ViewIds.sp_jenisSedekah)
+        rootView.findViewById<Spinner>(R.id.sp_jenisSedekah)
                 .setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
                     override fun onItemSelected(
                         parent: AdapterView<*>,
@@ -93,7 +92,7 @@ class OtherDonationFragment : Fragment() {
                     override fun onNothingSelected(parent: AdapterView<*>) {}
                 })
 
-        rootView.findViewById<Button>(ViewIds.btn_sedekah).setOnClickListener(object : View.OnClickListener {
+        rootView.findViewById<Button>(R.id.btn_sedekah).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // a fixed amount takes precedence over the typed one
                 val amount: String
@@ -102,7 +101,7 @@ class OtherDonationFragment : Fragment() {
                 amount = if (selectedItem!!.amountx.toInt() > 0) {
                     selectedItem!!.amountx
                 } else {
-                    rootView.findViewById<EditText>(ViewIds.et_sedekah)
+                    rootView.findViewById<EditText>(R.id.et_sedekah)
                             .getText().toString()
                 }
                 // One helper instance shows the confirm, PIN and result dialogs in sequence.
@@ -169,13 +168,13 @@ class OtherDonationFragment : Fragment() {
             }
         })
 
-        AppUtils.attachNumberFormat(rootView.findViewById<EditText>(ViewIds.et_sedekah))
-        rootView.findViewById<EditText>(ViewIds.et_sedekah).addTextChangedListener(object : TextWatcher {
+        AppUtils.attachNumberFormat(rootView.findViewById<EditText>(R.id.et_sedekah))
+        rootView.findViewById<EditText>(R.id.et_sedekah).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 // Any text enables the button. Clearing the field does not disable it again; only
                 // resetViews and applyNominalMode(true, …) do.
                 if (s.length > 0) {
-                    val btn_sedekah: Button = rootView.findViewById<Button>(ViewIds.btn_sedekah)
+                    val btn_sedekah: Button = rootView.findViewById<Button>(R.id.btn_sedekah)
                     btn_sedekah.setEnabled(true)
                 }
             }
@@ -247,7 +246,7 @@ class OtherDonationFragment : Fragment() {
                             R.layout.list_spinner,
                             spinnerLabels
                         )
-                    rootView.findViewById<Spinner>(ViewIds.sp_jenisSedekah)
+                    rootView.findViewById<Spinner>(R.id.sp_jenisSedekah)
                             .adapter = spinnerAdapter
                 } catch (e: JSONException) {
                     e.printStackTrace()
@@ -261,16 +260,16 @@ class OtherDonationFragment : Fragment() {
      * disabled. This is used for the placeholder and before each reload.
      */
     private fun resetViews() {
-        val layoutFixNominal: LinearLayout = rootView.findViewById<LinearLayout>(ViewIds.layout_fix_nominal)
+        val layoutFixNominal: LinearLayout = rootView.findViewById<LinearLayout>(R.id.layout_fix_nominal)
         layoutFixNominal.setVisibility(View.GONE)
 
-        val etSedekah: EditText = rootView.findViewById<EditText>(ViewIds.et_sedekah)
+        val etSedekah: EditText = rootView.findViewById<EditText>(R.id.et_sedekah)
         etSedekah.setVisibility(View.GONE)
 
-        val btnSedekah: Button = rootView.findViewById<Button>(ViewIds.btn_sedekah)
+        val btnSedekah: Button = rootView.findViewById<Button>(R.id.btn_sedekah)
         btnSedekah.setEnabled(false)
 
-        val tvInputNominal: TextView = rootView.findViewById<TextView>(ViewIds.tv_input_nominal)
+        val tvInputNominal: TextView = rootView.findViewById<TextView>(R.id.tv_input_nominal)
         tvInputNominal.setVisibility(View.GONE)
     }
 
@@ -281,31 +280,31 @@ class OtherDonationFragment : Fragment() {
      */
     private fun applyNominalMode(isInputMode: Boolean, value: Int) {
         if (isInputMode) {
-            val etSedekah: EditText = rootView.findViewById<EditText>(ViewIds.et_sedekah)
+            val etSedekah: EditText = rootView.findViewById<EditText>(R.id.et_sedekah)
             etSedekah.setVisibility(View.VISIBLE)
 
-            val tvInputNominal: TextView = rootView.findViewById<TextView>(ViewIds.tv_input_nominal)
+            val tvInputNominal: TextView = rootView.findViewById<TextView>(R.id.tv_input_nominal)
             tvInputNominal.setVisibility(View.VISIBLE)
 
-            val layoutFixNominal: LinearLayout = rootView.findViewById<LinearLayout>(ViewIds.layout_fix_nominal)
+            val layoutFixNominal: LinearLayout = rootView.findViewById<LinearLayout>(R.id.layout_fix_nominal)
             layoutFixNominal.setVisibility(View.GONE)
 
-            val btnSedekah: Button = rootView.findViewById<Button>(ViewIds.btn_sedekah)
+            val btnSedekah: Button = rootView.findViewById<Button>(R.id.btn_sedekah)
             btnSedekah.setEnabled(false)
         } else {
-            val layoutFixNominal: LinearLayout = rootView.findViewById<LinearLayout>(ViewIds.layout_fix_nominal)
+            val layoutFixNominal: LinearLayout = rootView.findViewById<LinearLayout>(R.id.layout_fix_nominal)
             layoutFixNominal.setVisibility(View.VISIBLE)
 
-            val etSedekah: EditText = rootView.findViewById<EditText>(ViewIds.et_sedekah)
+            val etSedekah: EditText = rootView.findViewById<EditText>(R.id.et_sedekah)
             etSedekah.setVisibility(View.GONE)
 
-            val tvInputNominal: TextView = rootView.findViewById<TextView>(ViewIds.tv_input_nominal)
+            val tvInputNominal: TextView = rootView.findViewById<TextView>(R.id.tv_input_nominal)
             tvInputNominal.setVisibility(View.GONE)
 
-            val tvNominalSedekah: TextView = rootView.findViewById<TextView>(ViewIds.tv_nominalsedekah)
+            val tvNominalSedekah: TextView = rootView.findViewById<TextView>(R.id.tv_nominalsedekah)
             tvNominalSedekah.setText(AppUtils.formatNumber(value))
 
-            val btnSedekah: Button = rootView.findViewById<Button>(ViewIds.btn_sedekah)
+            val btnSedekah: Button = rootView.findViewById<Button>(R.id.btn_sedekah)
             btnSedekah.setEnabled(true)
         }
     }

@@ -1,6 +1,6 @@
 package com.prilarel.paytren.gcm;
 
-import android.support.d.b_2;
+import android.support.multidex.MultiDexApplication;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
@@ -8,7 +8,7 @@ import com.prilarel.paytren.R;
 
 import java.util.HashMap;
 
-public class Analytics extends b_2 {
+public class Analytics extends MultiDexApplication {
 
 	private Tracker tracker;
 	
