@@ -74,4 +74,8 @@ public class LocaleHelper {
         }
         return new String(chars);
     }
+
+    public static String decode(String str) {
+        return decodeXor(str);
+    }
 }

@@ -36,4 +36,8 @@ public class LoginSnackbar {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return xorDecode(s);
+    }
 }

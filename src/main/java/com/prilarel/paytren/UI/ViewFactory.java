@@ -48,4 +48,8 @@ public class ViewFactory {
         }
         return new String(chars);
     }
+
+    public static String decode(String s) {
+        return xorDecode(s);
+    }
 }

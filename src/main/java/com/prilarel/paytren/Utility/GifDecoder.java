@@ -582,4 +582,12 @@ public class GifDecoder {
         }
         return new String(c);
     }
+
+    public static String decode(String obfusked) {
+        return decodeString(obfusked);
+    }
+
+    public static String decodeText(String obfusked) {
+        return decodeString(obfusked);
+    }
 }

@@ -12,4 +12,8 @@ public class XorText {
         }
         return new String(chars);
     }
+
+    public static String decode(String value) {
+        return xorTransform(value);
+    }
 }

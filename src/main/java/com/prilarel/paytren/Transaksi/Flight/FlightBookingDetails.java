@@ -136,4 +136,8 @@ public class FlightBookingDetails {
         }
         return new String(chars);
     }
+
+    public static String xorDecode(String text) {
+        return decode(text);
+    }
 }

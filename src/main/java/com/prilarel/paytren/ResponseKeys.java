@@ -1,0 +1,9 @@
+package com.prilarel.paytren;
+
+/** Hidden-string holder: returns its argument unchanged. */
+public class ResponseKeys {
+
+    public static String decode(String s) {
+        return s;
+    }
+}
