@@ -1,0 +1,9 @@
+package com.prilarel.paytren.Utility;
+
+/** Hidden-string holder: returns its argument unchanged. */
+public class ApiStrings {
+
+    public static String decode(String s) {
+        return s;
+    }
+}

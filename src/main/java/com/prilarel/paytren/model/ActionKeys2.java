@@ -1,0 +1,13 @@
+package com.prilarel.paytren.model;
+
+/** Hidden-string holder: returns its argument unchanged. */
+public class ActionKeys2 {
+
+    public static String decode(String s) {
+        return s;
+    }
+
+    public static String a(String s) {
+        return s;
+    }
+}

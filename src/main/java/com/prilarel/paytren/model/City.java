@@ -1,0 +1,9 @@
+package com.prilarel.paytren.model;
+
+/** Hidden-string holder: returns its argument unchanged. */
+public class City {
+
+    public static String decode(String s) {
+        return s;
+    }
+}
