@@ -29,6 +29,16 @@ public class ActivityTags {
         this.multiple = multiple;
     }
 
+    /**
+     * The short form of the donation types list: the fields of the long form without the
+     * productive-donation ones (videoUrl, unitPrice, donorCount, currentAmount, target).
+     */
+    public ActivityTags(String id, String name, String description, String amountx, String targetLabel,
+                        String title, String options, String targetId, String summary, String multiple) {
+        this(id, name, description, null, null, null, null, null, amountx, targetLabel, title, options, targetId,
+                summary, multiple);
+    }
+
     public static String decode(String s) {
         return s;
     }
@@ -47,5 +57,69 @@ public class ActivityTags {
 
     public String getTargetId() {
         return targetId;
+    }
+
+    public String getCode() {
+        return id;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public String getVideoUrl() {
+        return videoUrl;
+    }
+
+    public String getUnitPrice() {
+        return unitPrice;
+    }
+
+    public String getDonorCount() {
+        return donorCount;
+    }
+
+    public String getCurrentAmount() {
+        return currentAmount;
+    }
+
+    public String getTarget() {
+        return target;
+    }
+
+    public String getAmount() {
+        return amountx;
+    }
+
+    public String getDefaultNominal() {
+        return amountx;
+    }
+
+    public String getTargetLabel() {
+        return targetLabel;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getOptions() {
+        return options;
+    }
+
+    public String getNominals() {
+        return options;
+    }
+
+    public String getNominalOptions() {
+        return options;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getMultiple() {
+        return multiple;
     }
 }
