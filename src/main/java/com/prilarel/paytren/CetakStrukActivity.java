@@ -40,7 +40,7 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.SessionManager;
-import com.prilarel.paytren.model.PrinterItem;
+import com.prilarel.paytren.model.BluetoothEntry;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -81,7 +81,7 @@ public class CetakStrukActivity extends d {
     BluetoothAdapter bluetoothAdapter;
     private c printerConnection;
     private com.a.b_2 escPosPrinter;
-    ArrayList<PrinterItem> selectedPrinters = new ArrayList<>();
+    ArrayList<BluetoothEntry> selectedPrinters = new ArrayList<>();
     ArrayList<String> printerNames = new ArrayList<>();
     ArrayList<String> printTypes = new ArrayList<>();
     ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
@@ -159,7 +159,7 @@ public class CetakStrukActivity extends d {
 
                 // A device named "SZZCS" (in any case) is stored and shown under a fixed display
                 // name instead of its Bluetooth name.
-                selectedPrinters.add(new PrinterItem(selectedDevice.getName().equalsIgnoreCase("SZZCS") ? "PayTren B.Printer" : selectedDevice.getName(), selectedDevice));
+                selectedPrinters.add(new BluetoothEntry(selectedDevice.getName().equalsIgnoreCase("SZZCS") ? "PayTren B.Printer" : selectedDevice.getName(), selectedDevice));
                 prefs.savePrinterList(selectedPrinters);
                 //set saved printer
                 printerNameText.setText(selectedDevice.getName().equalsIgnoreCase("SZZCS") ? "PayTren B.Printer" : selectedDevice.getName());
@@ -220,7 +220,7 @@ public class CetakStrukActivity extends d {
         printersLayout = (RelativeLayout) findViewById(R.id.rl_printers);
 
         //get stored printer
-        selectedPrinters = (ArrayList<PrinterItem>) gson.a(prefs.getString("LIST_PRINTER"), new com.google.a.c.a_2<List<PrinterItem>>() {
+        selectedPrinters = (ArrayList<BluetoothEntry>) gson.a(prefs.getString("LIST_PRINTER"), new com.google.a.c.a_2<List<BluetoothEntry>>() {
         }.b());
 
         //check if has printer saved
@@ -782,7 +782,7 @@ public class CetakStrukActivity extends d {
             if (resultCode == RESULT_OK) {
                 // The picker returns its device as a JSON string extra. A result other than
                 // RESULT_OK leaves the current selection untouched.
-                PrinterItem printerItem = new e().a(data.getStringExtra("device"), PrinterItem.class);
+                BluetoothEntry printerItem = new e().a(data.getStringExtra("device"), BluetoothEntry.class);
                 isOfficial = data.getBooleanExtra("official", true);
                 selectedDevice = printerItem.getDevice();
                 printerNameText.setText(printerItem.getName());

@@ -81,7 +81,7 @@ import com.prilarel.paytren.community.group.GroupMemberFragment;
 import com.prilarel.paytren.community.group.GroupPostFragment;
 import com.prilarel.paytren.gcm.Analytics;
 import com.prilarel.paytren.gcm.RegistrationIntentService;
-import com.prilarel.paytren.model.FavoriteItem;
+import com.prilarel.paytren.model.FavoriteModel;
 import com.prilarel.paytren.model.MenuEntry;
 import com.prilarel.paytren.model.NotifMessage;
 
@@ -93,8 +93,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity {
 
-    ArrayList<FavoriteItem> favorites = new ArrayList<>();
-    FavoriteItem favoriteItem;
+    ArrayList<FavoriteModel> favorites = new ArrayList<>();
+    FavoriteModel favoriteItem;
     FragmentManager fragmentManager;
     SessionManager session;
     /**
@@ -386,7 +386,7 @@ public class MainActivity extends AppCompatActivity {
                     String[] names = myFragment.getClass().getName().split("\\.");
                     getResources().getIdentifier(names[names.length-1], "string", getPackageName());
                     System.out.println("String name " + names[names.length-1]);
-                    favoriteItem = new FavoriteItem(fragmentTitles.getIcon(myFragment.getClass().getName()),
+                    favoriteItem = new FavoriteModel(fragmentTitles.getIcon(myFragment.getClass().getName()),
                             myFragment.getClass().getName(),
                             myFragment.getClass().getName(),
                             position, 2);
@@ -692,17 +692,17 @@ public class MainActivity extends AppCompatActivity {
             session.remove("PREF_FAVORITES2");
             // Arguments are icon, screen name, container class, position inside the container, and
             // 2. For example, GameVoucherFragment is position 1 of PrepaidFragment.
-            session.addFavorite(new FavoriteItem(R.drawable.ic_deposit_on, DepositRequestFragment.class.getName(), DepositFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_pulsa_on, PulsaFragment.class.getName(), PrepaidFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_tagihan_on, TagihanFragment.class.getName(), TagihanFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_game_on, GameVoucherFragment.class.getName(), PrepaidFragment.class.getName(), 1, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_plnpra_on, PlnPrepaidFragment.class.getName(), PrepaidFragment.class.getName(), 2, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_tvpra_on, TvPrepaidFragment.class.getName(), PrepaidFragment.class.getName(), 3, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_tiketpesawat_on, FlightTicketFragment.class.getName(), TiketFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_tiketkereta_on, TrainTicketFragment.class.getName(), TiketFragment.class.getName(), 1, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_trxhistori_on, TransactionHistoryFragment.class.getName(), TransactionHistoryFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_sedekah_on, SedekahFragment.class.getName(), CharityFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteItem(R.drawable.ic_news_on, NewsFragment.class.getName(), NewsFragment.class.getName(),
+            session.addFavorite(new FavoriteModel(R.drawable.ic_deposit_on, DepositRequestFragment.class.getName(), DepositFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_pulsa_on, PulsaFragment.class.getName(), PrepaidFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tagihan_on, TagihanFragment.class.getName(), TagihanFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_game_on, GameVoucherFragment.class.getName(), PrepaidFragment.class.getName(), 1, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_plnpra_on, PlnPrepaidFragment.class.getName(), PrepaidFragment.class.getName(), 2, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tvpra_on, TvPrepaidFragment.class.getName(), PrepaidFragment.class.getName(), 3, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tiketpesawat_on, FlightTicketFragment.class.getName(), TiketFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tiketkereta_on, TrainTicketFragment.class.getName(), TiketFragment.class.getName(), 1, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_trxhistori_on, TransactionHistoryFragment.class.getName(), TransactionHistoryFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_sedekah_on, SedekahFragment.class.getName(), CharityFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_news_on, NewsFragment.class.getName(), NewsFragment.class.getName(),
                     0, 2));
         }
         // A launch intent can name a screen with the "fragment" extra, a Fragment class name, and
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity {
         myFragment.getClass().getName().split("\\.");
         getResources().getIdentifier(title, "string", getPackageName());
         FragmentTitles fragmentTitles = new FragmentTitles();
-        favoriteItem = new FavoriteItem(fragmentTitles.getIcon(title),title,
+        favoriteItem = new FavoriteModel(fragmentTitles.getIcon(title),title,
                 myFragment.getClass().getName(), pos, 2);
         tracker.a(getString(fragmentTitles.getTitle(title)));
         tracker.a(new com.google.android.gms.analytics.d.c().a());

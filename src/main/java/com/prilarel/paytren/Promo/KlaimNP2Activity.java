@@ -29,7 +29,7 @@ import com.prilarel.paytren.adapter.SingleTextAdapter;
 import com.prilarel.paytren.model.AddressKeys;
 import com.prilarel.paytren.model.ActionKeys2;
 import com.prilarel.paytren.model.ApiPath;
-import com.prilarel.paytren.model.City;
+import com.prilarel.paytren.model.NamedCodeItem;
 import com.prilarel.paytren.model.Dividers;
 import com.prilarel.paytren.model.Invoice;
 import com.prilarel.paytren.model.MenuItem3;
@@ -53,8 +53,8 @@ public class KlaimNP2Activity extends d {
     ListView cityList;
     LinearLayout deliveryLayout;
     EditText cityFilterInput;
-    ArrayList<City> allCities = new ArrayList<>();
-    ArrayList<City> filteredCities = new ArrayList<>();
+    ArrayList<NamedCodeItem> allCities = new ArrayList<>();
+    ArrayList<NamedCodeItem> filteredCities = new ArrayList<>();
     LinearLayout claimLayout, claimedLayout, umrahLayout;
     TextView claimedProductText, registeredUmrahText;
 
@@ -75,7 +75,7 @@ public class KlaimNP2Activity extends d {
             String filterString = s.toString();
             int textLength = filterString.length();
             filteredCities.clear();
-            for(City city : allCities){
+            for(NamedCodeItem city : allCities){
                 if (textLength <= city.getName().length()) {
                     if(city.getName().toLowerCase().contains(filterString.toString().toLowerCase())){
                         filteredCities.add(city);
@@ -117,7 +117,7 @@ public class KlaimNP2Activity extends d {
                 cityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                        City selectedCity = (City)adapterView.getItemAtPosition(i);
+                        NamedCodeItem selectedCity = (NamedCodeItem)adapterView.getItemAtPosition(i);
                         cityInput.setText(selectedCity.getName());
                         selectedCityCode = selectedCity.getCode();
                         cityDialog.dismiss();
@@ -300,7 +300,7 @@ public class KlaimNP2Activity extends d {
                         JSONArray cities = result.getJSONArray(Invoice.decode(""));
                         for(int i = 0; i <cities.length(); i++){
                             JSONObject city = cities.getJSONObject(i);
-                            allCities.add(new City(city.getString(""), city.getString(MenuItem3.decode("")), city.getString(Invoice.decode(""))));
+                            allCities.add(new NamedCodeItem(city.getString(""), city.getString(MenuItem3.decode("")), city.getString(Invoice.decode(""))));
                         }
                         filteredCities.addAll(allCities);
 

@@ -13,7 +13,7 @@ import com.b.a.b.d_2;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.model.BandaraJsonKeys;
-import com.prilarel.paytren.model.FlightItem;
+import com.prilarel.paytren.model.FlightRouteItem;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -21,15 +21,15 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class FlightAdapter3 extends ArrayAdapter<FlightItem> {
+public class FlightAdapter3 extends ArrayAdapter<FlightRouteItem> {
 
     private int itemLayout;
     c_2 imageOptions;
     private Context context;
 
-    private List<FlightItem> items;
+    private List<FlightRouteItem> items;
 
-    public FlightAdapter3(Context context, List<FlightItem> items, int itemLayout) {
+    public FlightAdapter3(Context context, List<FlightRouteItem> items, int itemLayout) {
         super(context, itemLayout, items);
 
         this.context = context;
@@ -44,7 +44,7 @@ public class FlightAdapter3 extends ArrayAdapter<FlightItem> {
     }
 
     @Override
-    public void sort(Comparator<? super FlightItem> comparator) {
+    public void sort(Comparator<? super FlightRouteItem> comparator) {
         super.sort(comparator);
         notifyDataSetChanged();
     }
@@ -73,7 +73,7 @@ public class FlightAdapter3 extends ArrayAdapter<FlightItem> {
 
 
         holder = (ViewHolder) convertView.getTag();
-        FlightItem data = items.get(position);
+        FlightRouteItem data = items.get(position);
 
         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
 

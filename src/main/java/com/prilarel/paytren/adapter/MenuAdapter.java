@@ -9,21 +9,21 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilarel.paytren.R;
-import com.prilarel.paytren.model.ActionKeys2;
+import com.prilarel.paytren.model.MenuEntry;
 import com.prilarel.paytren.model.MenuStrings;
 
 import java.util.List;
 
-public class MenuAdapter extends ArrayAdapter<ActionKeys2> {
+public class MenuAdapter extends ArrayAdapter<MenuEntry> {
 
-    public MenuAdapter(Context context, int textViewResourceId, List<ActionKeys2> parts) {
+    public MenuAdapter(Context context, int textViewResourceId, List<MenuEntry> parts) {
         super(context, textViewResourceId, parts);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        ActionKeys2 item = getItem(position);
+        MenuEntry item = getItem(position);
 
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(MenuStrings.decode(""));

@@ -8,12 +8,12 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.prilarel.paytren.R;
-import com.prilarel.paytren.model.City;
+import com.prilarel.paytren.model.NamedCodeItem;
 import com.prilarel.paytren.model.XorDecoderAl;
 
 import java.util.List;
 
-public class SingleTextAdapter extends ArrayAdapter<City> {
+public class SingleTextAdapter extends ArrayAdapter<NamedCodeItem> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -28,13 +28,13 @@ public class SingleTextAdapter extends ArrayAdapter<City> {
         }
 
         holder = (ViewHolder) convertView.getTag();
-        City data = getItem(position);
+        NamedCodeItem data = getItem(position);
         holder.label.setText(data.getName());
 
         return convertView;
     }
 
-    public SingleTextAdapter(Context context, List<City> objects) {
+    public SingleTextAdapter(Context context, List<NamedCodeItem> objects) {
         super(context, R.layout.list_single_textview, objects);
     }
 

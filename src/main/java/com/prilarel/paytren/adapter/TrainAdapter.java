@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.b.a.b.c_2;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.AppUtils;
-import com.prilarel.paytren.model.BookingInfo;
+import com.prilarel.paytren.model.BookingModel;
 import com.prilarel.paytren.model.DepositItem;
 import com.prilarel.paytren.model.Dividers;
 
@@ -21,14 +21,14 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class TrainAdapter extends ArrayAdapter<BookingInfo> {
-    private List<BookingInfo> trains;
+public class TrainAdapter extends ArrayAdapter<BookingModel> {
+    private List<BookingModel> trains;
     private int layoutRes;
     private Context context;
     DecimalFormat priceFormat;
     c_2 imageOptions;
 
-    public TrainAdapter(Context context, List<BookingInfo> objects, int layoutRes) {
+    public TrainAdapter(Context context, List<BookingModel> objects, int layoutRes) {
         super(context, layoutRes, objects);
         this.context = context;
         this.trains = objects;
@@ -43,7 +43,7 @@ public class TrainAdapter extends ArrayAdapter<BookingInfo> {
     }
 
     @Override
-    public void sort(Comparator<? super BookingInfo> comparator) {
+    public void sort(Comparator<? super BookingModel> comparator) {
         super.sort(comparator);
         notifyDataSetChanged();
     }
@@ -69,7 +69,7 @@ public class TrainAdapter extends ArrayAdapter<BookingInfo> {
         }
 
         DecimalFormat priceFormatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
-        BookingInfo train = trains.get(position);
+        BookingModel train = trains.get(position);
         holder.trainName.setText(train.getTrainName() + DepositItem.decode("") + train.getTrainNumber());
         holder.subclass.setText(train.getTrainClass() + Dividers.decode("") + train.getSubclass() + DepositItem.decode(""));
         holder.time.setText(train.getDepartureTime() + Dividers.decode("") + train.getOriginCode() + DepositItem.decode("")

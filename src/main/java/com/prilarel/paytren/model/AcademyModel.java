@@ -142,4 +142,15 @@ public final class AcademyModel {
         }
     }
 
+    public String getId() {
+        return academyId;
+    }
+
+    public String getAmount() {
+        return cost;
+    }
+
+    public String getPaymentStatus() {
+        return registration;
+    }
 }

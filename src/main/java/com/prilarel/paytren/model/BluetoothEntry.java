@@ -45,4 +45,8 @@ public class BluetoothEntry {
         }
         return new String(chars);
     }
+
+    public boolean isSelected() {
+        return selected;
+    }
 }

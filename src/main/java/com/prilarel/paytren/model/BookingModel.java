@@ -255,4 +255,112 @@ public class BookingModel implements Parcelable {
     public String getUnit() {
         return unit;
     }
+
+    public String getId() {
+        return code;
+    }
+
+    public String getTrainId() {
+        return origin;
+    }
+
+    public String getTrainNumber() {
+        return origin;
+    }
+
+    public String getNameSuffix() {
+        return origin;
+    }
+
+    public String getTrainName() {
+        return pickup;
+    }
+
+    public String getName() {
+        return pickup;
+    }
+
+    public String getOriginCode() {
+        return vehicle;
+    }
+
+    public String getDepartureTime() {
+        return year;
+    }
+
+    public String getDestinationCode() {
+        return grossWeight;
+    }
+
+    public String getArrivalTime() {
+        return kind;
+    }
+
+    public String getArrivalDate() {
+        return quantity;
+    }
+
+    public String getTimeNote() {
+        return quantity;
+    }
+
+    public String getSeatClass() {
+        return bookingId;
+    }
+
+    public String getTrainClass() {
+        return bookingId;
+    }
+
+    public String getTrainDetail() {
+        return bookingId;
+    }
+
+    public String getSubclass() {
+        return email;
+    }
+
+    public String getDurationHours() {
+        return note;
+    }
+
+    public String getDurationMinutes() {
+        return alias;
+    }
+
+    public String getSeatsAvailable() {
+        return label;
+    }
+
+    public String getDurationDetail() {
+        return label;
+    }
+
+    public String getScheduleDate() {
+        return dueDate;
+    }
+
+    public String getDepartureDate() {
+        return dueDate;
+    }
+
+    public String getPrice() {
+        return fee;
+    }
+
+    public String getAdultPrice() {
+        return unit;
+    }
+
+    public String getChildPrice() {
+        return sub;
+    }
+
+    public String getInfantPrice() {
+        return jobId;
+    }
+
+    public String getDuration() {
+        return host;
+    }
 }

@@ -40,4 +40,20 @@ public class Category {
         }
         return new String(chars);
     }
+
+    public String getVaNumber() {
+        return code;
+    }
+
+    public String getDate() {
+        return label;
+    }
+
+    public String getNominal() {
+        return categoryName;
+    }
+
+    public String getStatus() {
+        return title;
+    }
 }

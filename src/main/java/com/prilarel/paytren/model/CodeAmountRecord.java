@@ -49,4 +49,20 @@ public class CodeAmountRecord {
         return sb.toString();
 
     }
+
+    public String getTitle() {
+        return code;
+    }
+
+    public String getBuyerPhone() {
+        return label;
+    }
+
+    public String getBuyDate() {
+        return kind;
+    }
+
+    public String getPrice() {
+        return amount;
+    }
 }

@@ -84,5 +84,11 @@ public class FavoriteModel {
 
     }
 
+    public String getFragmentName() {
+        return title;
+    }
 
+    public String getContainerName() {
+        return fragment;
+    }
 }

@@ -51,4 +51,16 @@ public class LicenseInfo {
         }
         return new String(chars);
     }
+
+    public String getId() {
+        return deviceId;
+    }
+
+    public String getName() {
+        return product;
+    }
+
+    public String getTypeId() {
+        return licenseType;
+    }
 }

@@ -61,4 +61,24 @@ public class Product2 {
     public String getCode() {
         return this.code;
     }
+
+    public int getSection() {
+        return stock;
+    }
+
+    public String getDate() {
+        return label;
+    }
+
+    public String getTitle() {
+        return type;
+    }
+
+    public String getContent() {
+        return description;
+    }
+
+    public String getImageUrl() {
+        return unit;
+    }
 }

@@ -65,4 +65,24 @@ public class ProductQuantity {
         }
         return new String(chars);
     }
+
+    public String getCode() {
+        return productCode;
+    }
+
+    public String getName() {
+        return productName;
+    }
+
+    public String getCity() {
+        return price;
+    }
+
+    public String getCategory() {
+        return unit;
+    }
+
+    public int getItemType() {
+        return quantity;
+    }
 }

@@ -52,4 +52,8 @@ public class Session {
         }
         return new String(chars);
     }
+
+    public String getAreaCode() {
+        return sessionKey;
+    }
 }

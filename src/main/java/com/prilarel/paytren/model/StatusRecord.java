@@ -46,4 +46,20 @@ public class StatusRecord {
 
         return sb.toString();
     }
+
+    public String getTitle() {
+        return origin;
+    }
+
+    public String getSpeaker() {
+        return destination;
+    }
+
+    public String getBuyDate() {
+        return date;
+    }
+
+    public String getCost() {
+        return status;
+    }
 }

@@ -65,4 +65,12 @@ public class TransferRecord {
         return sb.toString();
 
     }
+
+    public String getPrice() {
+        return kind;
+    }
+
+    public String getCoverUrl() {
+        return owner;
+    }
 }

@@ -22,7 +22,7 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.adapter.TrainAdapter;
-import com.prilarel.paytren.model.TrainOption;
+import com.prilarel.paytren.model.BookingModel;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -47,9 +47,9 @@ public class JadwalKeretaActivity extends AppCompatActivity {
     boolean isLoading = false;
     boolean isInternational;
     boolean isActive = true;
-    TrainOption departTrain;
+    BookingModel departTrain;
     String unixTimestamp, searchDate, departStation, arriveStation, departDate, token, returnDate, adultCount, childCount, infantCount, departInfo;
-    ArrayList<TrainOption> trains = new ArrayList<>();
+    ArrayList<BookingModel> trains = new ArrayList<>();
     TrainAdapter trainAdapter;
     Context context;
     DialogHelper dialogHelper;
@@ -125,7 +125,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
         isInternational = intent.getBooleanExtra("international", false);
         // Only the return leg receives the departure train here. On other legs this field is unset
         // and is never read.
-        departTrain = (TrainOption) intent.getParcelableExtra("berangkat");
+        departTrain = (BookingModel) intent.getParcelableExtra("berangkat");
         // Inflated without a parent because it is attached below as the action bar's custom view
         // with its own layout params.
         actionBarView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.actionbar_penerbangan, null);
@@ -182,7 +182,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                             // throws a JSONException, and the catch then skips the rest of the
                             // response, including the route and date headers. The third argument
                             // is always an empty string.
-                            TrainOption trainOption = new TrainOption(
+                            BookingModel trainOption = new BookingModel(
                                     obj.getString("id"),
                                     obj.getString("detail_availability"),
                                     "",
@@ -252,7 +252,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-            final TrainOption train = (TrainOption) parent.getItemAtPosition(position);
+            final BookingModel train = (BookingModel) parent.getItemAtPosition(position);
             View dialogView = LayoutInflater.from(JadwalKeretaActivity.this).inflate(R.layout.layout_detail_kereta, null);
             TextView nama = (TextView) dialogView.findViewById(R.id.tv_nama_kereta);
             TextView tanggal = (TextView) dialogView.findViewById(R.id.tv_tanggal);
@@ -476,8 +476,8 @@ public class JadwalKeretaActivity extends AppCompatActivity {
     Comparator sortComparator = new Comparator() {
         @Override
         public int compare(Object o, Object t1) {
-            TrainOption t1Train = (TrainOption) o;
-            TrainOption t2Train = (TrainOption) t1;
+            BookingModel t1Train = (BookingModel) o;
+            BookingModel t2Train = (BookingModel) t1;
             if (sortSpinner.getSelectedItem().toString().equalsIgnoreCase("Harga")) {
                 // Ascending by adult price with the 3-character suffix removed. For example,
                 // 150000 against 200000 gives -50000, so the cheaper train comes first. The

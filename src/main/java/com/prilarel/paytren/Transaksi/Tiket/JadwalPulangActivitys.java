@@ -24,7 +24,6 @@ import com.prilarel.paytren.adapter.FlightAdapter3;
 import com.prilarel.paytren.model.RuteModel;
 import com.prilarel.paytren.model.CodeAmountRecord;
 import com.prilarel.paytren.model.FlightRouteItem;
-import com.prilarel.paytren.model.FlightItem;
 import com.prilarel.paytren.model.AqiqahPackage;
 import com.prilarel.paytren.model.ExtraKeyNews;
 import com.prilarel.paytren.model.Label;
@@ -78,13 +77,13 @@ public class JadwalPulangActivitys extends AppCompatActivity {
 
     Spinner sortSpinner;
     List<String> sortOptions = new ArrayList<>();
-    ArrayList<FlightItem> flights = new ArrayList<>();
+    ArrayList<FlightRouteItem> flights = new ArrayList<>();
     int retryCount = 0;
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            FlightItem flight = (FlightItem) parent.getItemAtPosition(position);
+            FlightRouteItem flight = (FlightRouteItem) parent.getItemAtPosition(position);
 
             Gson gson = new Gson();
             Intent intent = new Intent(context, RincianPenerbanganActivitys.class);
@@ -127,8 +126,8 @@ public class JadwalPulangActivitys extends AppCompatActivity {
 
     Comparator flightComparator = new Comparator() {
         public int compare(Object obj1, Object obj2) {
-            FlightItem flight1 = (FlightItem) obj1;
-            FlightItem flight2 = (FlightItem) obj2;
+            FlightRouteItem flight1 = (FlightRouteItem) obj1;
+            FlightRouteItem flight2 = (FlightRouteItem) obj2;
             String selectedSort = sortSpinner.getSelectedItem().toString();
             if (selectedSort.equalsIgnoreCase("")) {
                 // Compares the numeric part left after dropping the last three characters
@@ -229,7 +228,7 @@ public class JadwalPulangActivitys extends AppCompatActivity {
             for (int i = 0; i < flightArray.length(); i++) {
                 JSONObject flightObj = flightArray.getJSONObject(i);
                 if (flightObj.getString(ExtraKeyNews.decode("")).equalsIgnoreCase(originCodeFilter)) {
-                    FlightItem detail = new FlightItem(flightObj.getString(""), airportJson, flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(""), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), this.routeCode, this.destinationCode, this.originCodeFilter, flightObj.getString(Quota.decode("")));
+                    FlightRouteItem detail = new FlightRouteItem(flightObj.getString(""), airportJson, flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(""), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), flightObj.getString(Quota.decode("")), flightObj.getString(ExtraKeyNews.decode("")), this.routeCode, this.destinationCode, this.originCodeFilter, flightObj.getString(Quota.decode("")));
                     flights.add(detail);
                 }
             }
@@ -269,7 +268,7 @@ public class JadwalPulangActivitys extends AppCompatActivity {
 							JSONObject flightObj = flightArray.getJSONObject(i);
 
 							if (flightObj.getString(CodeAmountRecord.decode("")).equalsIgnoreCase(originCodeFilter)) {
-								FlightItem detail = new FlightItem(flightObj.getString(""),
+								FlightRouteItem detail = new FlightRouteItem(flightObj.getString(""),
 									airportJson,
 									flightObj.getString(AqiqahPackage.decode("")),
 									flightObj.getString(CodeAmountRecord.decode("")), 

@@ -36,9 +36,9 @@ import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.SessionManager;
 import com.prilarel.paytren.adapter.CountryAdapter2;
-import com.prilarel.paytren.model.PassengerInfo;
-import com.prilarel.paytren.model.Country;
-import com.prilarel.paytren.model.TrainOption;
+import com.prilarel.paytren.model.Passenger;
+import com.prilarel.paytren.model.Session;
+import com.prilarel.paytren.model.BookingModel;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  */
 public class KAAddOrderActivity extends android.support.v7.a.d {
 
-    TrainOption departureTrain, returnTrain = null;
+    BookingModel departureTrain, returnTrain = null;
     int tripType;
     boolean international, isIndotama;
     SessionManager prefs;
@@ -95,13 +95,13 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
     List<String> adultTitles = new ArrayList<String>(), infantTitles = new ArrayList<String>(), extraOptions = new ArrayList<String>(), extraLabels = new ArrayList<String>(),
         followTitles = new ArrayList<String>(), extraValues = new ArrayList<String>(), extraKeys = new ArrayList<String>(), extraItems = new ArrayList<String>();
     List<String> formTags = new ArrayList<String>();
-    List<Country> countries = new ArrayList<Country>();
+    List<Session> countries = new ArrayList<Session>();
     String[] labels = new String[]{"a", "c", "i"};
     String[] identityAbbs = new String[]{"A", "B", "C", "D"};
     int idxIndo = 0;
 
-    ArrayList<Country> data = new ArrayList<Country>();
-    ArrayList<PassengerInfo> passengerList = new ArrayList<PassengerInfo>();
+    ArrayList<Session> data = new ArrayList<Session>();
+    ArrayList<Passenger> passengerList = new ArrayList<Passenger>();
 
     InputFilter[] FilterArray = new InputFilter[1];
 
@@ -188,7 +188,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                 if (dataCountry.getString("country_id").equalsIgnoreCase("id")) {
                     idxIndo = i;
                 }
-                countries.add(new Country(dataCountry.getString("country_id"), dataCountry.getString("country_name"), dataCountry.getString("country_areacode")));
+                countries.add(new Session(dataCountry.getString("country_id"), dataCountry.getString("country_name"), dataCountry.getString("country_areacode")));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -227,7 +227,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
 
         // A one-way trip still gets a non-null returnTrain, so later reads of it do not meet null.
         if (tripType == 0) {
-            returnTrain = new TrainOption();
+            returnTrain = new BookingModel();
         }
 
         orderButton.setOnClickListener(submitClickListener);
@@ -317,7 +317,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
             spinarea.setLayoutParams(new LinearLayout.LayoutParams(dpWidth, dpHeight));
             spinarea.setTag("kodenegara" + i);
             // Each area-code spinner gets its own list object holding the same countries.
-            ArrayList<Country> countryL = new ArrayList<Country>();
+            ArrayList<Session> countryL = new ArrayList<Session>();
             countryL.addAll(countries);
             CountryAdapter2 areaCodeAdapter = new CountryAdapter2(this, R.layout.list_spinner, countryL);
             spinarea.setAdapter(areaCodeAdapter);
@@ -586,7 +586,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                             // The country spinner has the id just before the phone field, so its
                             // area code is prepended before the duplicate check. The same digits
                             // under two different countries therefore count as different numbers.
-                            phone = ((Country) ((Spinner) findViewById(i - 1)).getSelectedItem()).getAreaCode() + phone;
+                            phone = ((Session) ((Spinner) findViewById(i - 1)).getSelectedItem()).getAreaCode() + phone;
 
                             if (formTags.get(i).toLowerCase().contains("adult")) {
 

@@ -25,7 +25,7 @@ import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.SessionManager;
-import com.prilarel.paytren.model.FlightTicket;
+import com.prilarel.paytren.model.BandaraJsonKeys;
 import com.prilarel.paytren.model.Flight;
 
 import java.text.DecimalFormat;
@@ -71,7 +71,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
     int adultCount = 0;
     int childCount = 0;
     int infantCount = 0;
-    ArrayList<FlightTicket> orders = new ArrayList<>();
+    ArrayList<BandaraJsonKeys> orders = new ArrayList<>();
     String placeholder = "";
 
     @Override
@@ -174,7 +174,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
                         String logoUrl = departureItem.getString("order_photo");
 
                         // Only a fresh booking (not opened from history) stores a local
-                        // FlightTicket. Reopening from history therefore does not add a second
+                        // BandaraJsonKeys. Reopening from history therefore does not add a second
                         // entry for the same token.
                         if (!history) {
                             // For a round trip the stored summary gets "(PP)" appended to the
@@ -194,7 +194,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
                             // The new entry starts with status "0" and the current time in
                             // milliseconds. expire must be numeric here: Integer.parseInt throws
                             // NumberFormatException, which is not caught.
-                            FlightTicket myticket = new FlightTicket(storage.getString("id"), orderId, orderName, deaparatureStation, dateText,
+                            BandaraJsonKeys myticket = new BandaraJsonKeys(storage.getString("id"), orderId, orderName, deaparatureStation, dateText,
                                     orderTypeId, "0", token, logoUrl, title, firstName, lastName, email, phone, Long.toString(cal.getTimeInMillis()),
                                     Integer.parseInt(expireDate));
                             storage.addOrder(myticket);

@@ -27,7 +27,7 @@ import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.SessionManager;
 import com.prilarel.paytren.model.Flight;
-import com.prilarel.paytren.model.FlightTicket;
+import com.prilarel.paytren.model.BandaraJsonKeys;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -50,7 +50,7 @@ public class OrderActivity extends d {
     LinearLayout orderContainer,priceDiffLayout;
     Flight departFlight,returnFlight;
     Context context;
-    ArrayList<FlightTicket> tickets = new ArrayList<FlightTicket>();
+    ArrayList<BandaraJsonKeys> tickets = new ArrayList<BandaraJsonKeys>();
     String token,checkoutUrl,
             orderId;
     int totalPrice;
@@ -239,7 +239,7 @@ public class OrderActivity extends d {
                         SimpleDateFormat df = new SimpleDateFormat("dd MMM yy\nhh:mm");
                         Calendar c = Calendar.getInstance();
                         ticketStore.saveToken(token);
-                        FlightTicket ticket = new FlightTicket(ticketStore.getValue("id"), orderId, origin,
+                        BandaraJsonKeys ticket = new BandaraJsonKeys(ticketStore.getValue("id"), orderId, origin,
                                 destination, date,type,"0",token,photo,title,firstName,lastName,
                                 email,phone,Long.toString(c.getTimeInMillis()),Integer.parseInt(departExpire));
                         ticketStore.addTicket(ticket);

@@ -29,7 +29,6 @@ import com.prilarel.paytren.Utility.RequestHelper;
 import com.prilarel.paytren.XorStrings;
 import com.prilarel.paytren.adapter.XorText;
 import com.prilarel.paytren.model.BookingInfo;
-import com.prilarel.paytren.model.FlightItem;
 import com.prilarel.paytren.model.FlightRouteItem;
 import com.prilarel.paytren.model.FragmentItem;
 
@@ -85,7 +84,7 @@ public class OrderActivitys extends AppCompatActivity {
         Gson gson = new Gson();
 
         FlightRouteItem flight = gson.fromJson(intent.getStringExtra(XorStrings.decodeXor("")),FlightRouteItem.class);
-        FlightItem returnFlight = gson.fromJson(intent.getStringExtra(FragmentItem.decode("")),FlightItem.class);
+        FlightRouteItem returnFlight = gson.fromJson(intent.getStringExtra(FragmentItem.decode("")),FlightRouteItem.class);
 
 
         nameView.setText(new StringBuilder().append(firstName).append(XorStrings.decodeXor("")).append(lastName).toString());

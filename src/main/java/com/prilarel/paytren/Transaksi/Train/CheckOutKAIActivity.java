@@ -24,7 +24,7 @@ import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.BalanceKeys;
 import com.prilarel.paytren.model.BandaraJsonKeys;
-import com.prilarel.paytren.model.BookingInfo;
+import com.prilarel.paytren.model.BookingModel;
 import com.prilarel.paytren.model.Contact;
 import com.prilarel.paytren.model.Delimiter;
 import com.prilarel.paytren.model.DepositItem;
@@ -48,7 +48,7 @@ public class CheckOutKAIActivity extends AppCompatActivity {
 
   Bundle bookingBundle;
 
-  BookingInfo departDetail, returnDetail;
+  BookingModel departDetail, returnDetail;
   ExtraKeyNews[] departSeats, returnSeats;
   ArrayList<Passenger> passengers;
 
@@ -122,7 +122,7 @@ public class CheckOutKAIActivity extends AppCompatActivity {
       departSeats = gson.fromJson(intent.getStringExtra(BandaraJsonKeys.decode("")), new TypeToken<ExtraKeyNews[]>() {
       }.getType());
 
-      departDetail = gson.fromJson(bookingBundle.getString(BalanceKeys.decode("")), BookingInfo.class);
+      departDetail = gson.fromJson(bookingBundle.getString(BalanceKeys.decode("")), BookingModel.class);
 
       nameTv.setText(new StringBuilder().insert(0, sessionHelper.getString2("")).append(BandaraJsonKeys.decode("")).append(sessionHelper.getString2("")).toString());
       emailTv.setText(sessionHelper.getString2(""));
@@ -146,7 +146,7 @@ public class CheckOutKAIActivity extends AppCompatActivity {
       subtotalTv.setText(AppUtils.formatCurrency(Integer.parseInt(departDetail.getPrice())));
 
       if (bookingBundle.getString(BandaraJsonKeys.decode("")).equalsIgnoreCase(BalanceKeys.decode(""))) {
-        returnDetail = gson.fromJson(bookingBundle.getString(BandaraJsonKeys.decode("")), BookingInfo.class);
+        returnDetail = gson.fromJson(bookingBundle.getString(BandaraJsonKeys.decode("")), BookingModel.class);
         returnSeats = gson.fromJson(intent.getStringExtra(BalanceKeys.decode("")), new TypeToken<ExtraKeyNews[]>() {
         }.getType());
 

@@ -176,9 +176,9 @@ public class TrainSearchFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                         final ProductQuantity p = (ProductQuantity) parent.getItemAtPosition(position);
-                        if (p.e() == 0) {
+                        if (p.getItemType() == 0) {
                             // fill the clicked origin/destination field with the chosen station
-                            ((EditText)view).setText(new StringBuilder().insert(0, p.d()).append(FlightBookingDetails.xorDecode("")).append(p.c()).append(AltXorStringDecoder.decode("")).toString());
+                            ((EditText)view).setText(new StringBuilder().insert(0, p.getName()).append(FlightBookingDetails.xorDecode("")).append(p.getCode()).append(AltXorStringDecoder.decode("")).toString());
                             if (view.getId() == originField.getId()) {
                                 originAirport = p;
                             } else {
@@ -293,9 +293,9 @@ public class TrainSearchFragment extends Fragment {
             filteredAirports.clear();
 
             for (ProductQuantity p : airports) {
-                if (textLength <= p.d().length()) {
-                    if ((new StringBuilder().insert(0, p.d().toLowerCase()).append(Delimiter.getValue("")).append(p.c().toLowerCase()).append( ItemRecord.decode("")).toString().contains(q.toString().toLowerCase())) ||
-                        p.a().toLowerCase().contains(q.toString().toLowerCase()))
+                if (textLength <= p.getName().length()) {
+                    if ((new StringBuilder().insert(0, p.getName().toLowerCase()).append(Delimiter.getValue("")).append(p.getCode().toLowerCase()).append( ItemRecord.decode("")).toString().contains(q.toString().toLowerCase())) ||
+                        p.getCity().toLowerCase().contains(q.toString().toLowerCase()))
                     {
                         filteredAirports.add(p);
                     }
@@ -367,7 +367,7 @@ public class TrainSearchFragment extends Fragment {
 
 
         if (originAirport != null && destinationAirport != null) {
-            if (originAirport.c().equalsIgnoreCase(destinationAirport.c())) {
+            if (originAirport.getCode().equalsIgnoreCase(destinationAirport.getCode())) {
                 isError = true;
                 errors.add(context.getString(R.string.stasiun_asal_dif));
             }
@@ -378,11 +378,11 @@ public class TrainSearchFragment extends Fragment {
         } else {
             Intent i = new Intent(context, TrainScheduleActivity.class);
 
-            originAirport.f().equalsIgnoreCase(destinationAirport.f());
+            originAirport.getCategory().equalsIgnoreCase(destinationAirport.getCategory());
             i.putExtra(BookingInfo.decode(""), sessionManager.getString2(""));
 
-            i.putExtra(GifDecoder.decode(""), originAirport.c());
-            i.putExtra(BookingInfo.decode(""), destinationAirport.c());
+            i.putExtra(GifDecoder.decode(""), originAirport.getCode());
+            i.putExtra(BookingInfo.decode(""), destinationAirport.getCode());
 
             i.putExtra(GifDecoder.decode(""), originField.getText().toString());
             i.putExtra(BookingInfo.decode(""), destinationField.getText().toString());

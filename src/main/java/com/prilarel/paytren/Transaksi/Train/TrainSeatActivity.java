@@ -32,7 +32,7 @@ import com.prilarel.paytren.Utility.AuthPayload;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.GifDecoder;
 import com.prilarel.paytren.Utility.JsonKeys;
-import com.prilarel.paytren.model.BookingInfo;
+import com.prilarel.paytren.model.BookingModel;
 import com.prilarel.paytren.model.Dividers;
 import com.prilarel.paytren.model.ExtraKeyNews;
 import com.prilarel.paytren.model.Invoice;
@@ -228,7 +228,7 @@ public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelect
         Gson gson = new Gson();
         AuthPayload payload = new AuthPayload(this);
         Bundle bundle = intent.getBundleExtra(GifDecoder.decodeString(""));
-        BookingInfo bookingInfo = gson.fromJson(bundle.getString(Invoice.decode("")), BookingInfo.class);
+        BookingModel bookingInfo = gson.fromJson(bundle.getString(Invoice.decode("")), BookingModel.class);
 
         payload.putString(GifDecoder.decodeString(""), bundle.getString(Invoice.decode("")));
         payload.putString(GifDecoder.decodeString(""), bundle.getString(Invoice.decode("")));
@@ -252,7 +252,7 @@ public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelect
         selectedIndex = seatHistory.get(seatHistory.size() - 1);
 
         if (bundle.getString(Invoice.decode("")).equalsIgnoreCase(GifDecoder.decodeString(""))) {
-            bookingInfo = gson.fromJson(bundle.getString(Invoice.decode("")), BookingInfo.class);
+            bookingInfo = gson.fromJson(bundle.getString(Invoice.decode("")), BookingModel.class);
             payload.putValue(GifDecoder.decodeString(""), bookingInfo.getId());
         }
 
