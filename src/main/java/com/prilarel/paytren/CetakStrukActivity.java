@@ -35,11 +35,11 @@ import android.widget.Toast;
 
 import com.a.c;
 import com.google.a.e;
-import com.prilarel.paytren.UI.UiHelper;
+import com.prilarel.paytren.UI.LoginSnackbar;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.PrinterItem;
 
 import java.text.DecimalFormat;
@@ -86,7 +86,7 @@ public class CetakStrukActivity extends d {
     ArrayList<String> printTypes = new ArrayList<>();
     ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
     ApiClient invoiceChecker;
-    SessionManager prefs;
+    PrefsManager prefs;
     e gson;
     /**
      * The German locale groups thousands with '.' and uses ',' for decimals, matching the amounts
@@ -106,7 +106,7 @@ public class CetakStrukActivity extends d {
         super.onCreate(savedInstanceState);
         context = this;
         invoiceChecker = new ApiClient(context);
-        prefs = new SessionManager(context);
+        prefs = new PrefsManager(context);
         printerDialog = new Dialog(context);
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ((Activity)context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -431,7 +431,7 @@ public class CetakStrukActivity extends d {
                 if (clear == 0) {
                     boolean isLoggedIn = prefs.getBoolean("PREF_LOGIN");
                     if (!isLoggedIn) {
-                        UiHelper.showLoginRequired(context, checkInvoiceButton);
+                        LoginSnackbar.showLoginSnackbar(context, checkInvoiceButton);
                     } else {
                         invoiceChecker.checkInvoice(invoiceNo, new ApiClient.ApiCallback() {
                             @Override

@@ -23,7 +23,7 @@ import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public class LoginActivity2 extends d implements c.b_2, c.c_2 {
     ApiClient apiHelper;
     DialogHelper dialogHelper;
     AppConfig appState;
-    SessionManager preferences;
+    PrefsManager preferences;
     Crypto crypto;
     int attempts = 0;
 
@@ -56,7 +56,7 @@ public class LoginActivity2 extends d implements c.b_2, c.c_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login2);
         context = this;
-        preferences = new SessionManager(context);
+        preferences = new PrefsManager(context);
         apiHelper = new ApiClient(context);
         dialogHelper = new DialogHelper(context);
         crypto = new Crypto();

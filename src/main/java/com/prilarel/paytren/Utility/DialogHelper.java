@@ -703,4 +703,171 @@ public class DialogHelper {
                     }
                 });
     }
+
+    // The names and argument orders the screens use for the dialogs above.
+
+    public void showLoading() {
+        showWaitDialog();
+    }
+
+    public void showLoading(String message, boolean cancelable, int delayMillis) {
+        showProgress(message, cancelable, delayMillis);
+    }
+
+    public void hideLoading() {
+        dismissProgress();
+    }
+
+    public void showInfo(String title, String message) {
+        showTextDialog(title, message);
+    }
+
+    public void showMessage(String title, String message) {
+        showTextDialog(title, message);
+    }
+
+    public void showMessageDialog(String title, String message) {
+        showTextDialog(title, message);
+    }
+
+    public void showDialog(String title, String message) {
+        showTextDialog(title, message);
+    }
+
+    public void showAlert(String title, String message) {
+        showTextDialog(title, message);
+    }
+
+    public void showDialog(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showDialogWithAction(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showInfoWithButton(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showMessage(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showMessageDialog(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showActionDialog(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showResultDialog(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showTextDialog(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showDialogThenStart(String title, String message, String okButton, DialogInterface.OnClickListener listener) {
+        showConfirmDialog(title, message, okButton, listener);
+    }
+
+    public void showDialog(String title, String url, DialogInterface.OnClickListener listener, String okButton) {
+        showWebDialog(title, url, listener, okButton);
+    }
+
+    public void showActionDialog(String title, String url, DialogInterface.OnClickListener listener, String okButton) {
+        showWebDialog(title, url, listener, okButton);
+    }
+
+    public void showDialog(String title, String message, boolean cancelable, String okButton, DialogInterface.OnClickListener listener) {
+        showAlert(title, message, cancelable, okButton, listener);
+    }
+
+    public void showActionDialog(String title, String message, boolean cancelable, String okButton, DialogInterface.OnClickListener listener) {
+        showAlert(title, message, cancelable, okButton, listener);
+    }
+
+    public void showMessageDialog(String title, String message, boolean cancelable, String okButton, DialogInterface.OnClickListener listener) {
+        showAlert(title, message, cancelable, okButton, listener);
+    }
+
+    public void showResultDialog(String title, String message, boolean cancelable, String okButton, DialogInterface.OnClickListener listener) {
+        showAlert(title, message, cancelable, okButton, listener);
+    }
+
+    public void showConfirmDialog(String title, String message, String okButton, String negativeButton, DialogInterface.OnClickListener listener) {
+        showNegativeConfirmDialog(title, message, okButton, negativeButton, listener);
+    }
+
+    public void showConfirm(String title, String message, String okButton, String negativeButton, DialogInterface.OnClickListener listener) {
+        showNegativeConfirmDialog(title, message, okButton, negativeButton, listener);
+    }
+
+    public void showConfirmDialog(String title, View view, DialogInterface.OnClickListener listener, String okButton, String cancelButton) {
+        showViewDialog(title, view, listener, okButton, cancelButton);
+    }
+
+    public void showConfirmDialog(String title, String message, String positive, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        showTwoButtonDialog(title, message, positive, negativeButton, positiveListener, negativeListener);
+    }
+
+    public void showConfirm(String title, String message, String positive, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        showTwoButtonDialog(title, message, positive, negativeButton, positiveListener, negativeListener);
+    }
+
+    public void showChoiceDialog(String title, String message, String positive, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        showTwoButtonDialog(title, message, positive, negativeButton, positiveListener, negativeListener);
+    }
+
+    public void showOptionDialog(String title, String message, String positive, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        showTwoButtonDialog(title, message, positive, negativeButton, positiveListener, negativeListener);
+    }
+
+    public void showConfirmDialog(String title, String message, String positive, String neutral, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener) {
+        showThreeButtonDialog(title, message, positive, neutral, negativeButton, positiveListener, negativeListener);
+    }
+
+    public void showConfirmDialog(int icon, String title, String content, String value, String negative, String neutral, String positive, View.OnClickListener negativeLis, View.OnClickListener neutralLis, View.OnClickListener positiveLis) {
+        showPinDialog(icon, title, content, value, negative, neutral, positive, negativeLis, neutralLis, positiveLis);
+    }
+
+    public void showInfoDialog(String title, String text, Intent intent) {
+        showDialogThenStart(title, text, intent);
+    }
+
+    public void showRedirect(String title, String text, Intent intent) {
+        showDialogThenStart(title, text, intent);
+    }
+
+    public void showInput(String title, EditText input, DialogInterface.OnClickListener ok) {
+        showInputDialog(title, input, ok);
+    }
+
+    public void showDatePicker(EditText date, String pattern) {
+        showDatePickerWithFormat(date, pattern);
+    }
+
+    public void showPinDialog(String title, DialogInterface.OnClickListener ok) {
+        showPinInputDialog(title, ok);
+    }
+
+    /** The input in a dialog with an OK and a cancel button of the given labels (no length limit). */
+    public void showInputDialog(String title, EditText input, DialogInterface.OnClickListener ok, String okButton, String cancelButton) {
+        if( !((Activity) context).isFinishing())
+        {
+            new AlertDialog.Builder(context)
+                    .setTitle(title)
+                    .setView(input)
+                    .setNegativeButton(cancelButton, null)
+                    .setPositiveButton(okButton, ok).show();
+        }
+    }
+
+    /** Doku activation needs an account of level 2 or more: the same offer as the other such screens. */
+    public void showActivationRequired() {
+        showUpgradeDialog();
+    }
 }

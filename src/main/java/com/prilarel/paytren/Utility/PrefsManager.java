@@ -15,6 +15,7 @@ import com.prilarel.paytren.UI.LoginSnackbar;
 import com.prilarel.paytren.model.BandaraJsonKeys;
 import com.prilarel.paytren.model.BluetoothEntry;
 import com.prilarel.paytren.model.FavoriteModel;
+import com.prilarel.paytren.model.FlightTicket;
 import com.prilarel.paytren.model.RecentNumber;
 
 import java.util.ArrayList;
@@ -396,5 +397,99 @@ public class PrefsManager {
         prefEditor.commit();
     }
 
+    // The names the other screens use for the members above.
 
+    public String getString(String key) {
+        return getString2(key);
+    }
+
+    public String get(String key) {
+        return getString2(key);
+    }
+
+    public String getValue(String key) {
+        return getString2(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    public int getInt(String key) {
+        return getInt2(key);
+    }
+
+    public void put(String key, String value) {
+        setString(key, value);
+    }
+
+    public void put(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void put(String key, int value) {
+        setInt(key, value);
+    }
+
+    public void putString(String key, String value) {
+        setString(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void remove(String key) {
+        removePref(key);
+    }
+
+    public void clear() {
+        clearSession();
+    }
+
+    public boolean contains(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).contains(key);
+    }
+
+    public void addRecentNumber(RecentNumber number) {
+        addCustomer(number);
+    }
+
+    public void addPrintHistory(String receipt) {
+        addReceipt(receipt);
+    }
+
+    /** The selected printers, which CetakStrukActivity reads back from LIST_PRINTER. */
+    public void savePrinterList(List<BluetoothEntry> printers) {
+        setString("LIST_PRINTER", new Gson().toJson(printers));
+    }
+
+    /** The ticket partner's token, which the flight search screens read from PREF_TIKET_TOKEN. */
+    public void saveToken(String token) {
+        setString("PREF_TIKET_TOKEN", token);
+    }
+
+    public ArrayList<FlightTicket> getTickets() {
+        String json = getString2("PREF_TIKET");
+        return json.isEmpty() ? new ArrayList<FlightTicket>() : new ArrayList<>(Arrays.asList(new Gson().fromJson(json, FlightTicket[].class)));
+    }
+
+    public void saveTickets(List<FlightTicket> tickets) {
+        setString("PREF_TIKET", new Gson().toJson(tickets));
+    }
+
+    public void addTicket(FlightTicket ticket) {
+        ArrayList<FlightTicket> tickets = getTickets();
+        tickets.add(ticket);
+        saveTickets(tickets);
+    }
+
+    /** Hidden-string holder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }

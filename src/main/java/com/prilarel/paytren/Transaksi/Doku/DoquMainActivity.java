@@ -56,7 +56,7 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.CityAdapter;
 import com.prilarel.paytren.adapter.CountryAdapter;
 import com.prilarel.paytren.model.RegionItem;
@@ -166,7 +166,7 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
 
     ApiClient apiClient;
 
-    SessionManager prefManager;
+    PrefsManager prefManager;
 
     /**
      * Set from the KYC status response and passed into registerDoku.
@@ -189,7 +189,7 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
         context = this;
 
         apiClient = new ApiClient(context);
-        prefManager = new SessionManager(context);
+        prefManager = new PrefsManager(context);
         dialogHelper = new DialogHelper(context);
         context = this;
 

@@ -18,8 +18,7 @@ import android.widget.TextView;
 import com.b.a.b.d_2;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.HistoryStrings;
-import com.prilarel.paytren.Utility.PreferenceStore;
-import com.prilarel.paytren.Utility.SessionHelper;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.FerryPassengerAdapter;
 import com.prilarel.paytren.model.HistoryFields;
 
@@ -37,8 +36,8 @@ public class DetailHistoryActivity extends AppCompatActivity {
   TextView reffCodeText;
   ImageView doneImage;
 
-  PreferenceStore userPreferences;
-  SessionHelper sessionHelper;
+  PrefsManager userPreferences;
+  PrefsManager sessionHelper;
   Intent launchIntent;
   Context context;
 
@@ -50,9 +49,9 @@ public class DetailHistoryActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_detail_history);
     // init variable
-    userPreferences = new PreferenceStore(this);
+    userPreferences = new PrefsManager(this);
     context = this;
-    sessionHelper = new SessionHelper(this);
+    sessionHelper = new PrefsManager(this);
     launchIntent = getIntent();
     // view
     getSupportActionBar().b(true);

@@ -24,7 +24,7 @@ import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.Utility.AppUtils;
 
 import java.text.ParseException;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class FlightDetailHistoryActivity extends d {
 
     Context context;
-    SessionManager preferenceStore;
+    PrefsManager preferenceStore;
     DialogHelper dialogHelper;
     ApiClient apiClient;
     Intent requestIntent;
@@ -71,7 +71,7 @@ public class FlightDetailHistoryActivity extends d {
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 
         context = FlightDetailHistoryActivity.this;
-        preferenceStore = new SessionManager(context);
+        preferenceStore = new PrefsManager(context);
         dialogHelper = new DialogHelper(context);
         apiClient = new ApiClient(context);
 

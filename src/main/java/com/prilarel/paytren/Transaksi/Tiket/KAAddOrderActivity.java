@@ -34,7 +34,7 @@ import android.widget.Toast;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.CountryAdapter2;
 import com.prilarel.paytren.model.PassengerInfo;
 import com.prilarel.paytren.model.Country;
@@ -62,7 +62,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
     TrainOption departureTrain, returnTrain = null;
     int tripType;
     boolean international, isIndotama;
-    SessionManager prefs;
+    PrefsManager prefs;
     ApiClient2 apiClient;
     Context context;
     Button orderButton;
@@ -130,7 +130,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
             fieldNames.add(formFieldKeys[i]);
         }
 
-        prefs = new SessionManager(getApplicationContext());
+        prefs = new PrefsManager(getApplicationContext());
         apiClient = new ApiClient2(this);
         //get posted data
         Intent intent = getIntent();
@@ -171,7 +171,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
         compactDateFormat = new SimpleDateFormat("ddMMyyyy");
 
         //setup view
-        SessionManager pref = new SessionManager(this);
+        PrefsManager pref = new PrefsManager(this);
         captchaLayout = (LinearLayout) findViewById(R.id.ll_captcha);
         //load contry from shared pref
         String listString = pref.get("PREF_TIKET_COUNTRY");

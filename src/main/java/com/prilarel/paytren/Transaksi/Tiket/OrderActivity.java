@@ -25,7 +25,7 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.Flight;
 import com.prilarel.paytren.model.FlightTicket;
 
@@ -57,7 +57,7 @@ public class OrderActivity extends d {
     DecimalFormat currencyFormat;
     boolean isHistory;
     boolean baggageChosenDepart, baggageChosenReturn;
-    SessionManager ticketStore;
+    PrefsManager ticketStore;
     ApiClient2 orderApi;
     String defaultText = "";
 
@@ -105,7 +105,7 @@ public class OrderActivity extends d {
         emailText = (TextView) findViewById(R.id.tv_email_pemesan);
         phoneText = (TextView) findViewById(R.id.tv_hp_pemesan);
         priceDiffLayout = (LinearLayout)findViewById(R.id.ll_bedaharga);
-        ticketStore = new SessionManager(this);
+        ticketStore = new PrefsManager(this);
 
         Intent intent = getIntent();
         departFlight = intent.getParcelableExtra("berangkat");
