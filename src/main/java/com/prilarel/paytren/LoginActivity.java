@@ -27,8 +27,8 @@ import com.prilarel.paytren.Utility.AppConfig;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.HttpClient;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.PrefsManager;
 
 import java.io.UnsupportedEncodingException;
 
@@ -47,7 +47,7 @@ public class LoginActivity extends d implements
     public static String TAG = "LoginActivity";
     String imei;
     RelativeLayout loadingLayout, formLayout;
-    SessionManager prefs;
+    PrefsManager prefs;
     ApiClient apiClient;
     Crypto crypto;
     DialogHelper messageDialog;
@@ -69,7 +69,7 @@ public class LoginActivity extends d implements
         setContentView(R.layout.activity_login);
         context = this;
 
-        prefs = new SessionManager(context);
+        prefs = new PrefsManager(context);
         apiClient = new ApiClient(context);
         messageDialog = new DialogHelper(context);
         crypto = new Crypto();
@@ -234,7 +234,7 @@ public class LoginActivity extends d implements
             String url = "https://app-server.example:7879/";
             // d() swaps in the loading view; the failure overload with the Throwable swaps the
             // form back.
-            HttpClient.post(context, url, requestData, new com.b.a.a.c() {
+            ApiClient2.postRaw(context, url, requestData, new com.b.a.a.c() {
 
                 @Override
                 public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
@@ -295,14 +295,14 @@ public class LoginActivity extends d implements
                             }
                             // This body is sent as plain JSON, without the Base64 and transform
                             // steps used for login.
-                            HttpClient.post(context, "https://app-server.example:7879/", requestBody.toString(), new HttpClient.OnStartListener() {
+                            ApiClient2.postPlain(context, "https://app-server.example:7879/", requestBody.toString(), new ApiClient2.StartListener() {
                                 @Override
                                 public void onStart() {
                                     loadingLayout.setVisibility(View.VISIBLE);
                                     formLayout.setVisibility(View.GONE);
                                     infoText.setText("Initializing...");
                                 }
-                            }, new HttpClient.OnSuccessListener() {
+                            }, new ApiClient2.SuccessListener() {
                                 @Override
                                 public void onSuccess(String message) {
                                     try {
@@ -331,12 +331,12 @@ public class LoginActivity extends d implements
 
 
                                 }
-                            }, new HttpClient.OnErrorListener() {
+                            }, new ApiClient2.ErrorListener() {
                                 @Override
                                 public void onError() {
                                     messageDialog.showMessage("Error", "Connection Failed");
                                 }
-                            }, new HttpClient.OnFinishListener() {
+                            }, new ApiClient2.FinishListener() {
                                 @Override
                                 public void onFinish() {
 

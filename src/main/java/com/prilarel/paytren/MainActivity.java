@@ -67,8 +67,8 @@ import com.prilarel.paytren.Transaksi.purchase.PurchaseFragment;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.FragmentTitles;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.JsonKeys;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.MenuAdapter;
 import com.prilarel.paytren.adapter.NotifAdapter;
 import com.prilarel.paytren.charity.CharityFragment;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
     ArrayList<FavoriteItem> favorites = new ArrayList<>();
     FavoriteItem favoriteItem;
     FragmentManager fragmentManager;
-    SessionManager session;
+    PrefsManager session;
     /**
      * Each menu button opens a new instance through showFragment, then marks only the tapped
      * button as selected.
@@ -342,7 +342,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         context = this;
         dialogHelper = new DialogHelper(context);
-        session = new SessionManager(context);
+        session = new PrefsManager(context);
         apiClient = new ApiClient(context);
 
         launchIntent = getIntent();
@@ -1053,7 +1053,7 @@ public class MainActivity extends AppCompatActivity {
     int position = 0, unreadCount = 0, lastInboxId = 0, firstVisible=0, lastLoadedCount=0, scrollCount=0;
     boolean loading = false, visible = true, firstLoad = true;
     Intent launchIntent = null;
-    FragmentTitles fragmentTitles = new FragmentTitles();
+    JsonKeys fragmentTitles = new JsonKeys();
     private BroadcastReceiver connectionReceiver;
 
     /**
@@ -1066,7 +1066,7 @@ public class MainActivity extends AppCompatActivity {
         Fragment myFragment = fragmentManager.findFragmentById(R.id.content_frame);
         myFragment.getClass().getName().split("\\.");
         getResources().getIdentifier(title, "string", getPackageName());
-        FragmentTitles fragmentTitles = new FragmentTitles();
+        JsonKeys fragmentTitles = new JsonKeys();
         favoriteItem = new FavoriteItem(fragmentTitles.getIcon(title),title,
                 myFragment.getClass().getName(), pos, 2);
         tracker.a(getString(fragmentTitles.getTitle(title)));

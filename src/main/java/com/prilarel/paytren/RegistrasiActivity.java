@@ -589,9 +589,9 @@ public class RegistrasiActivity extends d {
         dd = 0;
         web = new ScrollWebView(this);
         web.loadUrl(skper);
-        web.setOnScrollChangedCallback(new ScrollWebView.OnScrollChangedListener() {
+        web.setOnScrollChangedCallback(new ScrollWebView.ScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t) {
+            public void onScrolled(int l, int t) {
                 // scrolswipe is the number of pixels of the page still below the visible area.
                 // Example: content height 3000 at scale 1.5 gives 4500; with scrollY 3900 and a
                 // view height of 600 the result is 0. At 10 or less the positive button is
@@ -665,10 +665,10 @@ public class RegistrasiActivity extends d {
                                 // dialog, not the first one.
                                 web = new ScrollWebView(RegistrasiActivity.this);
                                 web.loadUrl("file:///android_asset/kodeetik.htm");
-                                web.setOnScrollChangedCallback(new ScrollWebView.OnScrollChangedListener() {
+                                web.setOnScrollChangedCallback(new ScrollWebView.ScrollListener() {
 
                                     @Override
-                                    public void onScrollChanged(int l, int t) {
+                                    public void onScrolled(int l, int t) {
                                         int contentHeight = (int) Math.floor(web.getContentHeight() * web.getScale());
                                         scrolswipe = contentHeight - web.getScrollY() - web.getHeight();
                                         System.out.println(scrolswipe);

@@ -31,7 +31,7 @@ import com.prilarel.paytren.Transaksi.Flight.FlightBookingDetails;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.ApiStrings;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.DownloadTask;
+import com.prilarel.paytren.Utility.FileDownloadTask;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.Utility.XorDecoder32;
 import com.prilarel.paytren.adapter.CommentAdapter;
@@ -290,7 +290,7 @@ public class ReadInspirasiActivity extends AppCompatActivity {
                     intent.setDataAndType(Uri.fromFile(videoFile), ItemRecord.decode(""));
                     startActivity(intent);
                 } else {
-                    new DownloadTask(context).execute(inspirasi.getStatus());
+                    new FileDownloadTask(context).execute(inspirasi.getStatus());
                 }
             }
         });
@@ -305,7 +305,7 @@ public class ReadInspirasiActivity extends AppCompatActivity {
                     intent.setDataAndType(Uri.fromFile(audioFile), RouteRecord.decode(""));
                     startActivity(intent);
                 } else {
-                    new DownloadTask(context).execute(inspirasi.getKind());
+                    new FileDownloadTask(context).execute(inspirasi.getKind());
                 }
             }
         });

@@ -36,8 +36,8 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.HttpClient;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.PrefsManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -59,7 +59,7 @@ public class ConfirmPembayaranActivity extends d {
 
     Context context;
     ApiClient prefHelper;
-    SessionManager userPrefs;
+    PrefsManager userPrefs;
     DialogHelper dialogHelper;
     ProgressDialog progressDialog;
 
@@ -104,7 +104,7 @@ public class ConfirmPembayaranActivity extends d {
         context = this;
         prefHelper = new ApiClient(context);
         dialogHelper = new DialogHelper(context);
-        userPrefs = new SessionManager(context);
+        userPrefs = new PrefsManager(context);
 
         editBank = (EditText) findViewById(R.id.et_bank);
         editNorek = (EditText) findViewById(R.id.et_norek);
@@ -355,7 +355,7 @@ public class ConfirmPembayaranActivity extends d {
             }
         }
 
-        HttpClient.post("https://api.example/android/api/complain.php", params, new i() {
+        ApiClient2.post(context, "https://api.example/android/api/complain.php", params, new i() {
             @Override
             public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
                 super.a(statusCode, headers, responseString, throwable);

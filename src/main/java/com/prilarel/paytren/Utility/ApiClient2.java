@@ -66,11 +66,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 client.a(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
@@ -185,11 +185,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
                 return;
@@ -236,11 +236,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 client.a(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
@@ -283,11 +283,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 client.a(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
@@ -453,11 +453,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 client.a(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
@@ -527,11 +527,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
                 client.a(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();

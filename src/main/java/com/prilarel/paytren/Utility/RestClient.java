@@ -60,7 +60,7 @@ public class RestClient extends AppCompatActivity {
         encryptRequestBox=(CheckBox) findViewById(R.id.cb_encreq);
         encryptResponseBox=(CheckBox) findViewById(R.id.cb_encres);
 
-        AesCipherHelper cipherHelper = new AesCipherHelper();
+        Crypto cipherHelper = new Crypto();
 
         JSONObject json = new JSONObject();
         try{

@@ -15,9 +15,8 @@ import android.widget.TextView;
 import com.b.a.b.d_2;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.PaymentActivity;
-import com.prilarel.paytren.Utility.PreferenceStore;
-import com.prilarel.paytren.Utility.PriceFormatter;
-import com.prilarel.paytren.Utility.SessionHelper;
+import com.prilarel.paytren.Utility.PrefsManager;
+import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.model.ContactStrings;
 
 import org.json.JSONException;
@@ -29,8 +28,8 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
   TextInputEditText nameInput, emailInput, phoneInput;
   Button checkoutButton;
 
-  PreferenceStore userPreferences;
-  SessionHelper sessionHelper;
+  PrefsManager userPreferences;
+  PrefsManager sessionHelper;
   Intent launchIntent;
   Context context;
   JSONObject journeyJson;
@@ -47,29 +46,29 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
         JSONObject bodyTransaction = new JSONObject(), guestData = new JSONObject();
         String[] splitedName = nameInput.getText().toString().split(ContactStrings.decode(""));
         String name1 = splitedName[0], name2 = "";
-        for (int i = 1; i < splitedName.length; i++) name2 += splitedName[i]+PreferenceStore.xorString("");
+        for (int i = 1; i < splitedName.length; i++) name2 += splitedName[i]+PrefsManager.xorString("");
         guestData.put("", "");
         guestData.put(ContactStrings.decode(""), name1);
-        guestData.put(PreferenceStore.xorString(""), name2);
+        guestData.put(PrefsManager.xorString(""), name2);
         guestData.put(ContactStrings.decode(""), emailInput.getText().toString());
-        guestData.put(PreferenceStore.xorString(""), phoneInput.getText().toString());
+        guestData.put(PrefsManager.xorString(""), phoneInput.getText().toString());
         bodyTransaction.put(ContactStrings.decode(""), (userPreferences.getString("")));
-        bodyTransaction.put(PreferenceStore.xorString(""), (userPreferences.getString("")));
+        bodyTransaction.put(PrefsManager.xorString(""), (userPreferences.getString("")));
         bodyTransaction.put(ContactStrings.decode(""), (userPreferences.getString("")));
-        bodyTransaction.put(PreferenceStore.xorString(""), (userPreferences.getString("")));
-        bodyTransaction.put(ContactStrings.decode(""), PreferenceStore.xorString(""));
+        bodyTransaction.put(PrefsManager.xorString(""), (userPreferences.getString("")));
+        bodyTransaction.put(ContactStrings.decode(""), PrefsManager.xorString(""));
         bodyTransaction.put(ContactStrings.decode(""), journeyJson.getString(""));
-        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
-        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
-        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
-        bodyTransaction.put(PreferenceStore.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
-        bodyTransaction.put(PreferenceStore.xorString(""), journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")));
+        bodyTransaction.put(PrefsManager.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PrefsManager.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PrefsManager.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PrefsManager.xorString(""), launchIntent.getStringExtra(ContactStrings.decode("")));
+        bodyTransaction.put(PrefsManager.xorString(""), journeyJson.getJSONObject(ContactStrings.decode("")).getString(PrefsManager.xorString("")));
         bodyTransaction.put(ContactStrings.decode(""), guestData);
-        bodyTransaction.put(PreferenceStore.xorString(""), totalPassengers);
+        bodyTransaction.put(PrefsManager.xorString(""), totalPassengers);
         Intent intent = new Intent(context, PaymentActivity.class);
         intent.putExtra(ContactStrings.decode(""), totalPassengers);
-        intent.putExtra(PreferenceStore.xorString(""), ContactStrings.decode(""));
-        intent.putExtra(PreferenceStore.xorString(""), bodyTransaction.toString());
+        intent.putExtra(PrefsManager.xorString(""), ContactStrings.decode(""));
+        intent.putExtra(PrefsManager.xorString(""), bodyTransaction.toString());
         intent.putExtra(ContactStrings.decode(""), false);
         startActivity(intent);
       } catch (JSONException e) { e.printStackTrace(); }
@@ -82,8 +81,8 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
     getSupportActionBar().b(true);
     // init variable
     context = this;
-    userPreferences = new PreferenceStore(this);
-    sessionHelper = new SessionHelper(this);
+    userPreferences = new PrefsManager(this);
+    sessionHelper = new PrefsManager(this);
     launchIntent = getIntent();
     // view
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -103,24 +102,24 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
     emailInput.setText(userPreferences.getString(""));
 
     try {
-      journeyJson = new JSONObject(launchIntent.getStringExtra(PreferenceStore.xorString("")));
-      d_2.a().a(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")), logoImage);
-      nameText.setText(journeyJson.getJSONObject(ContactStrings.decode("")).getJSONObject(PreferenceStore.xorString("")).getString("")+ContactStrings.decode(""));
-      portText.setText(journeyJson.getJSONObject(PreferenceStore.xorString("")).getString(ContactStrings.decode(""))+PreferenceStore.xorString("")+journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")));
-      String priceTextDesc = launchIntent.getStringExtra(ContactStrings.decode(""))+PreferenceStore.xorString("")+PriceFormatter.format(journeyJson.getInt(ContactStrings.decode(""))),
+      journeyJson = new JSONObject(launchIntent.getStringExtra(PrefsManager.xorString("")));
+      d_2.a().a(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PrefsManager.xorString("")), logoImage);
+      nameText.setText(journeyJson.getJSONObject(ContactStrings.decode("")).getJSONObject(PrefsManager.xorString("")).getString("")+ContactStrings.decode(""));
+      portText.setText(journeyJson.getJSONObject(PrefsManager.xorString("")).getString(ContactStrings.decode(""))+PrefsManager.xorString("")+journeyJson.getJSONObject(ContactStrings.decode("")).getString(PrefsManager.xorString("")));
+      String priceTextDesc = launchIntent.getStringExtra(ContactStrings.decode(""))+PrefsManager.xorString("")+AppUtils.formatPrice(journeyJson.getInt(ContactStrings.decode(""))),
           passengerTextDesc = getString(R.string.dewasa);
-      if (!launchIntent.getStringExtra(PreferenceStore.xorString("")).equalsIgnoreCase("")) {
-        priceTextDesc += ContactStrings.decode("")+launchIntent.getStringExtra(PreferenceStore.xorString(""))+ContactStrings.decode("")+PriceFormatter.format(journeyJson.getInt(PreferenceStore.xorString("")));
+      if (!launchIntent.getStringExtra(PrefsManager.xorString("")).equalsIgnoreCase("")) {
+        priceTextDesc += ContactStrings.decode("")+launchIntent.getStringExtra(PrefsManager.xorString(""))+ContactStrings.decode("")+AppUtils.formatPrice(journeyJson.getInt(PrefsManager.xorString("")));
         passengerTextDesc += ContactStrings.decode("")+getString(R.string.anak_2_12th);
       }
-      if (!launchIntent.getStringExtra(PreferenceStore.xorString("")).equalsIgnoreCase("")) {
-        priceTextDesc += ContactStrings.decode("")+launchIntent.getStringExtra(PreferenceStore.xorString(""))+ContactStrings.decode("")+PriceFormatter.format(journeyJson.getInt(PreferenceStore.xorString("")));
+      if (!launchIntent.getStringExtra(PrefsManager.xorString("")).equalsIgnoreCase("")) {
+        priceTextDesc += ContactStrings.decode("")+launchIntent.getStringExtra(PrefsManager.xorString(""))+ContactStrings.decode("")+AppUtils.formatPrice(journeyJson.getInt(PrefsManager.xorString("")));
         passengerTextDesc += ContactStrings.decode("")+getString(R.string.bayi_lt_2th);
       }
       priceText.setText(priceTextDesc);
       passengerText.setText(passengerTextDesc);
-      totalPassengers = Integer.parseInt(launchIntent.getStringExtra(PreferenceStore.xorString("")));
-      totalText.setText(PriceFormatter.format(totalPassengers));
+      totalPassengers = Integer.parseInt(launchIntent.getStringExtra(PrefsManager.xorString("")));
+      totalText.setText(AppUtils.formatPrice(totalPassengers));
     } catch (JSONException e) { e.printStackTrace(); }
     // set listener
     checkoutButton.setOnClickListener(new View.OnClickListener() {

@@ -15,9 +15,8 @@ import android.widget.TextView;
 
 import com.b.a.b.d_2;
 import com.prilarel.paytren.R;
-import com.prilarel.paytren.Utility.PreferenceStore;
-import com.prilarel.paytren.Utility.PriceFormatter;
-import com.prilarel.paytren.Utility.SessionHelper;
+import com.prilarel.paytren.Utility.PrefsManager;
+import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.model.AmountFields;
 import com.prilarel.paytren.model.AmountStrings;
 import com.prilarel.paytren.model.FareFields;
@@ -32,8 +31,8 @@ public class FerryAmountTicketActivity extends AppCompatActivity {
   Spinner adultSpinner, childSpinner, infantSpinner;
   Button confirmButton;
 
-  PreferenceStore userPreferences;
-  SessionHelper sessionHelper;
+  PrefsManager userPreferences;
+  PrefsManager sessionHelper;
   Intent launchIntent;
   Context context;
   JSONObject journeyJson;
@@ -57,7 +56,7 @@ public class FerryAmountTicketActivity extends AppCompatActivity {
       totalPrice += journeyJson.getInt(FareStrings.decode(""))*
           Integer.parseInt(infantSpinner.getSelectedItem().toString());
     } catch (JSONException e) { e.printStackTrace(); }
-    totalText.setText(PriceFormatter.format(totalPrice));
+    totalText.setText(AppUtils.formatPrice(totalPrice));
   }
 
   @Override protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +66,8 @@ public class FerryAmountTicketActivity extends AppCompatActivity {
     // init variable
     launchIntent = getIntent();
     context = this;
-    userPreferences = new PreferenceStore(this);
-    sessionHelper = new SessionHelper(this);
+    userPreferences = new PrefsManager(this);
+    sessionHelper = new PrefsManager(this);
     // view
     logoImage = (ImageView) findViewById(R.id.iv_logo);
     nameText = (TextView) findViewById(R.id.tv_name);
@@ -94,9 +93,9 @@ public class FerryAmountTicketActivity extends AppCompatActivity {
       d_2.a().a(journeyJson.getJSONObject(FareFields.decode("")).getString(FareStrings.decode("")), logoImage);
       nameText.setText(journeyJson.getJSONObject(FareFields.decode("")).getJSONObject(FareStrings.decode("")).getString("")+FareFields.decode(""));
       portText.setText(journeyJson.getJSONObject(FareStrings.decode("")).getString(FareFields.decode(""))+FareStrings.decode("")+journeyJson.getJSONObject(FareFields.decode("")).getString(FareStrings.decode("")));
-      adultPriceText.setText(PriceFormatter.format(journeyJson.getInt(FareFields.decode(""))));
-      childPriceText.setText(PriceFormatter.format(journeyJson.getInt(FareStrings.decode(""))));
-      infantPriceText.setText(PriceFormatter.format(journeyJson.getInt(FareFields.decode(""))));
+      adultPriceText.setText(AppUtils.formatPrice(journeyJson.getInt(FareFields.decode(""))));
+      childPriceText.setText(AppUtils.formatPrice(journeyJson.getInt(FareStrings.decode(""))));
+      infantPriceText.setText(AppUtils.formatPrice(journeyJson.getInt(FareFields.decode(""))));
     } catch (JSONException e) { e.printStackTrace(); }
     // init listener
     adultSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

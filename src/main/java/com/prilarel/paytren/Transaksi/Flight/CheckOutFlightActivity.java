@@ -28,8 +28,8 @@ import com.prilarel.paytren.Transaksi.Tiket.TicketFragment;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.HttpClient;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.FlightItem;
 import com.prilarel.paytren.model.Passenger;
 
@@ -59,7 +59,7 @@ public class CheckOutFlightActivity extends d {
     TextView transitDepText, transitRetText;
     TextView passengerText, contactNameText, contactPhoneText, contactEmailText;
     TextView priceDiffText, continueText, cancelText;
-    SessionManager session;
+    PrefsManager session;
     DialogHelper dialogHelper;
     ApiClient api;
     ImageView airlineLogo, airlineLogoRet;
@@ -80,7 +80,7 @@ public class CheckOutFlightActivity extends d {
         context = this;
         intent = getIntent();
         api = new ApiClient(context);
-        session = new SessionManager(context);
+        session = new PrefsManager(context);
         dialogHelper = new DialogHelper(context);
 
         gson = new e();
@@ -411,14 +411,14 @@ public class CheckOutFlightActivity extends d {
             e.printStackTrace();
         }
 
-        HttpClient.post(context, "https://api.example/rtsairline/fare", params.toString(), new HttpClient.OnStartListener() {
+        ApiClient2.postPlain(context, "https://api.example/rtsairline/fare", params.toString(), new ApiClient2.StartListener() {
             @Override
             public void onStart() {
                 loadingLayout.setVisibility(View.VISIBLE);
                 returnLayout.setVisibility(View.GONE);
                 reviewLayout.setVisibility(View.GONE);
             }
-        }, new HttpClient.OnSuccessListener() {
+        }, new ApiClient2.SuccessListener() {
             @Override
             public void onSuccess(String jsonData) {
                 Log.d("Checkout Flight ", "Response " + jsonData.toString());
@@ -640,7 +640,7 @@ public class CheckOutFlightActivity extends d {
                     e.printStackTrace();
                 }
             }
-        }, new HttpClient.OnErrorListener() {
+        }, new ApiClient2.ErrorListener() {
             @Override
             public void onError() {
                 // When the fare request cannot be completed, the checkout closes after the message
@@ -652,7 +652,7 @@ public class CheckOutFlightActivity extends d {
                     }
                 });
             }
-        }, new HttpClient.OnFinishListener() {
+        }, new ApiClient2.FinishListener() {
             @Override
             public void onFinish() {
 
@@ -774,13 +774,13 @@ public class CheckOutFlightActivity extends d {
                         // Postponing sends the same booking fields as paying, without a PIN, to
                         // the booking endpoint instead of the issue endpoint.
                         final JSONObject params = buildBookingParams();
-                        HttpClient.post(context, "https://api.example/rtsairline/booking", params.toString(),
-                                new HttpClient.OnStartListener() {
+                        ApiClient2.postPlain(context, "https://api.example/rtsairline/booking", params.toString(),
+                                new ApiClient2.StartListener() {
                                     @Override
                                     public void onStart() {
                                         dialogHelper.showLoading();
                                     }
-                                }, new HttpClient.OnSuccessListener() {
+                                }, new ApiClient2.SuccessListener() {
                                     @Override
                                     public void onSuccess(String jsonData) {
                                         try {
@@ -816,14 +816,14 @@ public class CheckOutFlightActivity extends d {
                                             e.printStackTrace();
                                         }
                                     }
-                                }, new HttpClient.OnErrorListener() {
+                                }, new ApiClient2.ErrorListener() {
                                     @Override
                                     public void onError() {
                                         // A connection failure leaves the screen open and the
                                         // booking unsent.
                                         dialogHelper.showMessageDialog(context.getString(R.string.koneksi_bermasalah_judul), context.getString(R.string.koneksi_bermasalah_deskripsi));
                                     }
-                                }, new HttpClient.OnFinishListener() {
+                                }, new ApiClient2.FinishListener() {
                                     @Override
                                     public void onFinish() {
                                         // Hides the loading indicator shown in onStart.

@@ -389,7 +389,7 @@ public class FlightFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        ApiClient2.postWithSession(context, "https://api.example/rtsairline/airline", request.toString(), null,new ApiClient2.SuccessListener() {
+        ApiClient2.postPlain(context, "https://api.example/rtsairline/airline", request.toString(), null,new ApiClient2.SuccessListener() {
             @Override
             public void onSuccess(String response) {
                 try {

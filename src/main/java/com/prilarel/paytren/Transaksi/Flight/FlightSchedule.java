@@ -28,9 +28,9 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.FlightListAdapter;
-import com.prilarel.paytren.animation.ProgressBarAnimation;
+import com.prilarel.paytren.animation.ProgressAnimation;
 import com.prilarel.paytren.model.FlightItem;
 
 import java.text.ParseException;
@@ -59,7 +59,7 @@ public class FlightSchedule extends d {
      */
     String[] airlineCodes = {"SJ", "QZ", "QG", "JT", "GA", "MV", "KD", "IL"};
     FlightListAdapter departAdapter, returnAdapter;
-    SessionManager prefs;
+    PrefsManager prefs;
 
     public static String TAG = "Flight Schedule";
     /**
@@ -95,7 +95,7 @@ public class FlightSchedule extends d {
         setContentView(R.layout.activity_flight_schedule);
 
         context = this;
-        prefs = new SessionManager(context);
+        prefs = new PrefsManager(context);
         apiClient = new ApiClient(context);
         dialogHelper = new DialogHelper(context);
         departCityText = (TextView) findViewById(R.id.tv_kotaasal);
@@ -165,7 +165,7 @@ public class FlightSchedule extends d {
         flightSwitcher.setOutAnimation(slideOutAnimation);
         // First step of the bar, from the current progress to 10, since pendingRequests is still
         // 1.
-        ProgressBarAnimation anim = new ProgressBarAnimation(searchProgress, searchProgress.getProgress(), pendingRequests * 10);
+        ProgressAnimation anim = new ProgressAnimation(searchProgress, searchProgress.getProgress(), pendingRequests * 10);
         anim.setDuration(1000);
         searchProgress.startAnimation(anim);
         dateText.setText(AppUtils.formatDate(getString(R.string.DATE_DEFAULT), getString(R.string.DATE_MEDIUM), requestIntent.getStringExtra("tgl_berangkat")));
@@ -312,7 +312,7 @@ public class FlightSchedule extends d {
                         pendingRequests = 0;
                     } else {
                         searchProgress.setVisibility(View.VISIBLE);
-                        ProgressBarAnimation anim = new ProgressBarAnimation(searchProgress, searchProgress.getProgress(), pendingRequests * 10);
+                        ProgressAnimation anim = new ProgressAnimation(searchProgress, searchProgress.getProgress(), pendingRequests * 10);
                         anim.setDuration(1000);
                         searchProgress.startAnimation(anim);
                     }

@@ -18,8 +18,8 @@ import com.mivivel.PayByQR.h;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.HttpClient;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.PrefsManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,7 +30,7 @@ public class PayByQRActivity extends d implements f {
     private e sdk;
 
     Context context;
-    SessionManager preferences;
+    PrefsManager preferences;
     DialogHelper dialogHelper;
 
     String pin;
@@ -40,7 +40,7 @@ public class PayByQRActivity extends d implements f {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this;
-        preferences = new SessionManager(context);
+        preferences = new PrefsManager(context);
         dialogHelper = new DialogHelper(context);
 
         userApiKey = getIntent().getStringExtra("userapikey");
@@ -216,13 +216,13 @@ public class PayByQRActivity extends d implements f {
             e.printStackTrace();
         }
 
-        HttpClient.post(context, "https://api.qrpayment.example/qr/payment", post.toString(),
-                new HttpClient.OnStartListener() {
+        ApiClient2.postPlain(context, "https://api.qrpayment.example/qr/payment", post.toString(),
+                new ApiClient2.StartListener() {
                     @Override
                     public void onStart() {
                     }
                 },
-                new HttpClient.OnSuccessListener() {
+                new ApiClient2.SuccessListener() {
                     @Override
                     public void onSuccess(String response) {
                         try {
@@ -247,12 +247,12 @@ public class PayByQRActivity extends d implements f {
                             e.printStackTrace();
                         }
                     }
-                }, new HttpClient.OnErrorListener() {
+                }, new ApiClient2.ErrorListener() {
                     @Override
                     public void onError() {
                         sdk.a(12,"PAYMENT FAILED",true);
                     }
-                }, new HttpClient.OnFinishListener() {
+                }, new ApiClient2.FinishListener() {
                     @Override
                     public void onFinish() {
                     }

@@ -24,7 +24,7 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
-import com.prilarel.paytren.Utility.SessionManager;
+import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.FlightTicket;
 import com.prilarel.paytren.model.Flight;
 
@@ -57,7 +57,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
     String checkoutUrl;
     ApiClient wallet;
     DecimalFormat priceFormat;
-    SessionManager storage;
+    PrefsManager storage;
     LinearLayout differentPriceLayout;
     TextView nameView, emailView, phoneView, orderIdView, operatorView, returnOperatorView, originView, destinationView, departureView, arrivalView,
                 carriageView, seatView, returnOriginView, returnDestinationView, returnDepartureView, returnArrivalView, returnCarriageView, returnSeatView,
@@ -88,7 +88,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
         phoneView = findViewById(R.id.tv_hp_pemesan);
 
         differentPriceLayout = findViewById(R.id.ll_bedaharga);
-        storage = new SessionManager(this);
+        storage = new PrefsManager(this);
 
         Intent dataIntent = getIntent();
 
@@ -349,7 +349,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
                                                 pinInput.setError(getResources().getString(R.string.dialog_input_pin));
                                                 pinInput.requestFocus();
                                             } else {
-                                                requestCheckout(crypto.encrypt(pinInput.getText().toString()));
+                                                requestCheckout(crypto.encode(pinInput.getText().toString()));
                                             }
                                         }
                                     });

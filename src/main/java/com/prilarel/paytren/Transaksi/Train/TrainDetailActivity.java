@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Flight.InputPassengerActivity;
-import com.prilarel.paytren.Utility.ThemeUtils;
+import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.model.ExtraDecoder;
 import com.prilarel.paytren.model.StringDecoder;
 import com.prilarel.paytren.model.TrainTrip;
@@ -39,7 +39,7 @@ public class TrainDetailActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        int theme = ThemeUtils.getThemeId(this);
+        int theme = AppUtils.getThemeId(this);
         setTheme(theme);
 
         setContentView(R.layout.activity_train_detail);

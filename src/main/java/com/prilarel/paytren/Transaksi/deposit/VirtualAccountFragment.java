@@ -35,7 +35,7 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.ApiStrings;
 import com.prilarel.paytren.Utility.AppUtils;
-import com.prilarel.paytren.Utility.AesCipherHelper;
+import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.AuthPayload;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.JsonKeys;
@@ -245,7 +245,7 @@ public class VirtualAccountFragment extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 JSONObject json = new JSONObject();
                                 AppUtils util = new AppUtils();
-                                new AesCipherHelper();
+                                new Crypto();
                                 try {
                                     json.put(FlightBookingDetails.xorDecode(""), BookingInfo.decode(""));
                                     json.put(FlightBookingDetails.xorDecode(""),prefs.getString2(""));
