@@ -396,5 +396,96 @@ public class PrefsManager {
         prefEditor.commit();
     }
 
+    // The names the other screens use for the members above.
 
+    public String getString(String key) {
+        return getString2(key);
+    }
+
+    public String get(String key) {
+        return getString2(key);
+    }
+
+    public String getValue(String key) {
+        return getString2(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
+
+    public boolean getBoolean(String key, boolean defaultValue) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
+    }
+
+    public int getInt(String key) {
+        return getInt2(key);
+    }
+
+    public void put(String key, String value) {
+        setString(key, value);
+    }
+
+    public void put(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void put(String key, int value) {
+        setInt(key, value);
+    }
+
+    public void putString(String key, String value) {
+        setString(key, value);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        setBoolean(key, value);
+    }
+
+    public void remove(String key) {
+        removePref(key);
+    }
+
+    public void clear() {
+        clearSession();
+    }
+
+    public boolean contains(String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).contains(key);
+    }
+
+    public void addRecentNumber(RecentNumber number) {
+        addCustomer(number);
+    }
+
+    public void addPrintHistory(String receipt) {
+        addReceipt(receipt);
+    }
+
+    /** The selected printers, which CetakStrukActivity reads back from LIST_PRINTER. */
+    public void savePrinterList(List<BluetoothEntry> printers) {
+        setString("LIST_PRINTER", new Gson().toJson(printers));
+    }
+
+    /** The ticket partner's token, which the flight search screens read from PREF_TIKET_TOKEN. */
+    public void saveToken(String token) {
+        setString("PREF_TIKET_TOKEN", token);
+    }
+
+    public ArrayList<BandaraJsonKeys> getTickets() {
+        return getOrders();
+    }
+
+    public void saveTickets(List<BandaraJsonKeys> tickets) {
+        saveOrders(tickets);
+    }
+
+    public void addTicket(BandaraJsonKeys ticket) {
+        addOrder(ticket);
+    }
+
+    /** Hidden-string holder: returns its argument unchanged. */
+    public static String decode(String s) {
+        return s;
+    }
 }
