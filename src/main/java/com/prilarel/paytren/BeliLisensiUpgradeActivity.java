@@ -51,7 +51,7 @@ public class BeliLisensiUpgradeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_beli_lisensi_upgrade);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         context = BeliLisensiUpgradeActivity.this;
         apiClient = new ApiClient(context);

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -33,8 +33,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.c;
-import com.google.a.e;
+import com.bluetooth.BluetoothScanner;
+import com.google.gson.Gson;
 import com.prilarel.paytren.UI.UiHelper;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * Prints receipts to a Bluetooth printer. The receipt text comes from the launching intent, an
  * invoice lookup, the receipt form or free text.
  */
-public class CetakStrukActivity extends d {
+public class CetakStrukActivity extends AppCompatActivity {
 
     Context context;
     Dialog printerDialog;
@@ -79,15 +79,15 @@ public class CetakStrukActivity extends d {
     LinearLayout inputInvoiceLayout, loginLayout;
 
     BluetoothAdapter bluetoothAdapter;
-    private c printerConnection;
-    private com.a.b_2 escPosPrinter;
+    private BluetoothScanner printerConnection;
+    private com.bluetooth.BluetoothPrinter escPosPrinter;
     ArrayList<PrinterItem> selectedPrinters = new ArrayList<>();
     ArrayList<String> printerNames = new ArrayList<>();
     ArrayList<String> printTypes = new ArrayList<>();
     ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>();
     ApiClient invoiceChecker;
     SessionManager prefs;
-    e gson;
+    Gson gson;
     /**
      * The German locale groups thousands with '.' and uses ',' for decimals, matching the amounts
      * shown in receipts.
@@ -172,18 +172,18 @@ public class CetakStrukActivity extends d {
             @Override
             public void onClick(View v) {
                 // Searching resets the list and reseeds it with paired devices, so they are listed
-                // before anything the a(BluetoothDevice) override adds.
+                // before anything the onDeviceFound override adds.
                 discoveredDevices.clear();
                 for (BluetoothDevice device : bluetoothAdapter.getBondedDevices())
                     discoveredDevices.add(device);
                 // printerConnection is assigned later in onCreate, but this click can only arrive
                 // after onCreate has returned, so the field is set by then.
-                printerConnection.c();
+                printerConnection.startScan();
             }
         });
         refreshPrinterList();
-        f_().b(true);
-        gson = new e();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        gson = new Gson();
 
         // A non-empty "data" extra becomes the receipt directly and hides the invoice lookup
         // input.
@@ -220,8 +220,8 @@ public class CetakStrukActivity extends d {
         printersLayout = (RelativeLayout) findViewById(R.id.rl_printers);
 
         //get stored printer
-        selectedPrinters = (ArrayList<PrinterItem>) gson.a(prefs.getString("LIST_PRINTER"), new com.google.a.c.a_2<List<PrinterItem>>() {
-        }.b());
+        selectedPrinters = (ArrayList<PrinterItem>) gson.fromJson(prefs.getString("LIST_PRINTER"), new com.google.gson.reflect.TypeToken<List<PrinterItem>>() {
+        }.getType());
 
         //check if has printer saved
         if (selectedPrinters != null && selectedPrinters.size() > 0) {
@@ -249,14 +249,14 @@ public class CetakStrukActivity extends d {
 
 
         // If fine location is not granted, it is requested under code 402.
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 402);
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 402);
         }
 
 
-        printerConnection = new c(this, "1234") {
+        printerConnection = new BluetoothScanner(this, "1234") {
             @Override
-            public boolean a(BluetoothDevice printer) {
+            public boolean onDeviceFound(BluetoothDevice printer) {
                 System.out.println("Nama " + printer.getName() + "ID : " + printer.getAddress() + " Class :" + printer.getBluetoothClass());
                 // Nameless devices and devices already listed are skipped. This override returns
                 // false on every path.
@@ -276,12 +276,12 @@ public class CetakStrukActivity extends d {
             }
 
             @Override
-            public void b(BluetoothDevice printer) {
+            public void onDeviceLost(BluetoothDevice printer) {
                 System.out.println("Print");
             }
 
             @Override
-            public void d() {
+            public void onScanStarted() {
                 searchPrinterText.setText(context.getString(R.string.cariprinter));
                 notFoundText.setVisibility(View.GONE);
                 searchPrinterText.setEnabled(false);
@@ -290,7 +290,7 @@ public class CetakStrukActivity extends d {
             }
 
             @Override
-            public void e() {
+            public void onScanFinished() {
                 searchPrinterText.setText(context.getString(R.string.txtcariprinter));
                 showStatus("");
                 printButton.setEnabled(true);
@@ -309,7 +309,7 @@ public class CetakStrukActivity extends d {
                 // This spinner position also indexes discoveredDevices, so both views must mirror
                 // that list's order.
                 BluetoothDevice printer = discoveredDevices.get(position);
-                printerConnection.a(printer);
+                printerConnection.onDeviceFound(printer);
             }
 
             @Override
@@ -344,7 +344,7 @@ public class CetakStrukActivity extends d {
             }
         });
 
-        printerConnection.a();
+        printerConnection.start();
 
         printButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -618,62 +618,62 @@ public class CetakStrukActivity extends d {
         // returns.
         printSucceeded = true;
         showStatus("Connecting device " + printerNameText.getText().toString());
-        escPosPrinter = new com.a.b_2();
+        escPosPrinter = new com.bluetooth.BluetoothPrinter();
 
         int typeIndex = printTypeSpinner.getSelectedItemPosition();
 
         // A false return here is treated as a failed connection and skips all printing.
-        if (escPosPrinter.a(printer)) {
+        if (escPosPrinter.connect(printer)) {
 
             try {
                 showStatus("Print.....");
-                escPosPrinter.c();
+                escPosPrinter.init();
 
 
                 // The header is printed only for type 0. A PREF_IDSOURCE of "50" selects the
                 // alternative address block.
                 if (typeIndex == 0) {
-                    escPosPrinter.a(com.a.a_2.i);
-                    escPosPrinter.a(com.a.a_2.i);
-                    escPosPrinter.a(com.a.a_2.l);
-                    escPosPrinter.a("PayTren");
-                    escPosPrinter.a(com.a.a_2.k);
+                    escPosPrinter.write(com.bluetooth.PrinterCommands.ALIGN_CENTER);
+                    escPosPrinter.write(com.bluetooth.PrinterCommands.ALIGN_CENTER);
+                    escPosPrinter.write(com.bluetooth.PrinterCommands.TEXT_DOUBLE);
+                    escPosPrinter.print("PayTren");
+                    escPosPrinter.write(com.bluetooth.PrinterCommands.TEXT_NORMAL);
                     if(isOfficial){
                         if(prefs.getString("PREF_IDSOURCE").equalsIgnoreCase("50"))
-                            escPosPrinter.a("PT.CONTOH LAYANAN DIGITAL\nSample Mall Lot 1, Unit A-01 Sample Tower, Sample CitySample Road 1/1, 00000"+"================================");
+                            escPosPrinter.print("PT.CONTOH LAYANAN DIGITAL\nSample Mall Lot 1, Unit A-01 Sample Tower, Sample CitySample Road 1/1, 00000"+"================================");
                         else
-                            escPosPrinter.a("PT.CONTOH LAYANAN DIGITAL\nSample Office Center, \nTower A Unit 1.\nSample Road No. 1\nSample City\n================================");
+                            escPosPrinter.print("PT.CONTOH LAYANAN DIGITAL\nSample Office Center, \nTower A Unit 1.\nSample Road No. 1\nSample City\n================================");
                     }
                 }
 
-                escPosPrinter.a(com.a.a_2.h);
-                escPosPrinter.a(com.a.a_2.k);
-                escPosPrinter.a(receiptText);
+                escPosPrinter.write(com.bluetooth.PrinterCommands.ALIGN_LEFT);
+                escPosPrinter.write(com.bluetooth.PrinterCommands.TEXT_NORMAL);
+                escPosPrinter.print(receiptText);
 
                 // footer for general print
                 if (typeIndex == 0) {
-                    escPosPrinter.a("================================");
-                    escPosPrinter.a(com.a.a_2.i);
-                    escPosPrinter.a(com.a.a_2.k);
+                    escPosPrinter.print("================================");
+                    escPosPrinter.write(com.bluetooth.PrinterCommands.ALIGN_CENTER);
+                    escPosPrinter.write(com.bluetooth.PrinterCommands.TEXT_NORMAL);
 
                     // For PREF_IDSOURCE "50", the resource thank-you is used regardless of
                     // isOfficial. Otherwise the official footer prints only when isOfficial is
                     // true.
                     if(prefs.getString("PREF_IDSOURCE").equalsIgnoreCase("50"))
-                        escPosPrinter.a(context.getString(R.string.terima_kasih));
+                        escPosPrinter.print(context.getString(R.string.terima_kasih));
                     else if(isOfficial){
-                        escPosPrinter.a("Terima Kasih."+"\n"+"Inget Bayar, Inget Paytren."+"\n"+"Temen setia bayar - bayar");
-                        escPosPrinter.a("================================"+"\n"+"Call Centre :"+"\n"+"+620000000000 (Hunting) 24 Jam"+"\n"+"Email :"+"\n"+"care@helpdesk.example");
+                        escPosPrinter.print("Terima Kasih."+"\n"+"Inget Bayar, Inget Paytren."+"\n"+"Temen setia bayar - bayar");
+                        escPosPrinter.print("================================"+"\n"+"Call Centre :"+"\n"+"+620000000000 (Hunting) 24 Jam"+"\n"+"Email :"+"\n"+"care@helpdesk.example");
                     }
                 }
 
-                escPosPrinter.a(com.a.a_2.h);
-                escPosPrinter.a(com.a.a_2.i);
-                escPosPrinter.a(com.a.a_2.l);
-                escPosPrinter.a(com.a.a_2.b);
-                escPosPrinter.d();
+                escPosPrinter.write(com.bluetooth.PrinterCommands.ALIGN_LEFT);
+                escPosPrinter.write(com.bluetooth.PrinterCommands.ALIGN_CENTER);
+                escPosPrinter.write(com.bluetooth.PrinterCommands.TEXT_DOUBLE);
+                escPosPrinter.write(com.bluetooth.PrinterCommands.FEED_AND_CUT);
+                escPosPrinter.flush();
                 showStatus("Printed");
-                escPosPrinter.a();
+                escPosPrinter.disconnect();
                 // A fresh printer object is created for each print and dropped once it is done.
                 escPosPrinter = null;
 
@@ -709,7 +709,7 @@ public class CetakStrukActivity extends d {
     @Override
     public void onDestroy() {
         // printerConnection is released before the activity is torn down.
-        printerConnection.b();
+        printerConnection.stop();
         super.onDestroy();
     }
 
@@ -782,7 +782,7 @@ public class CetakStrukActivity extends d {
             if (resultCode == RESULT_OK) {
                 // The picker returns its device as a JSON string extra. A result other than
                 // RESULT_OK leaves the current selection untouched.
-                PrinterItem printerItem = new e().a(data.getStringExtra("device"), PrinterItem.class);
+                PrinterItem printerItem = new Gson().fromJson(data.getStringExtra("device"), PrinterItem.class);
                 isOfficial = data.getBooleanExtra("official", true);
                 selectedDevice = printerItem.getDevice();
                 printerNameText.setText(printerItem.getName());

@@ -2,7 +2,7 @@ package com.prilarel.paytren;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.DialogHelper;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Shows one complaint's detail, looked up by the "id" intent extra; a missing extra is passed on
  * as null.
  */
-public class DetailPengaduan extends d {
+public class DetailPengaduan extends AppCompatActivity {
 
     Context context;
     ApiClient apiClient;

@@ -2,13 +2,13 @@ package com.prilarel.paytren;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.b.ac;
-import android.support.v4.b.q;
-import android.support.v7.a.d;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-public class DockActivity extends d {
+public class DockActivity extends AppCompatActivity {
 
 
     Context context;
@@ -27,15 +27,15 @@ public class DockActivity extends d {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(res));
-        a(toolbar);
-        f_().b(true);
-        // The full dotted name, not the last segment, goes to q.a.
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // The full dotted name, not the last segment, goes to Fragment.instantiate.
         String f = getIntent().getStringExtra("fragment");
-        q fragment = q.a(context, f);
-        ac transaction = l_().a();
-        transaction.b(R.id.fragment, fragment);
+        Fragment fragment = Fragment.instantiate(context, f);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
         // Commit the transaction
-        transaction.b();
+        transaction.commit();
 
 
     }

@@ -156,7 +156,7 @@ public class FavoriteFragment extends Fragment{
                                 gridView.stopEditMode();
                             }
                         });
-                snackbar.b();
+                snackbar.show();
                 gridView.startEditMode(position);
                 return true;
             }
@@ -179,23 +179,23 @@ public class FavoriteFragment extends Fragment{
                 if(favorites.size()>6&&!favoriteStore.getBoolean2("")){
                     favoriteStore.setBoolean("",true);
                     gridView.setSelection(position);
-                    new b.a.a.a.f.a_2(((Activity) context)).a(view)
-                            .a((CharSequence) getString(R.string.continue_))
-                            .a(new b.a.a.a.d() {
+                    new uk.co.deanwild.materialshowcaseview.MaterialShowcaseView.Builder(((Activity) context)).setTarget(view)
+                            .setDismissText((CharSequence) getString(R.string.continue_))
+                            .setListener(new uk.co.deanwild.materialshowcaseview.IShowcaseListener() {
                                 @Override
-                                public void a(b.a.a.a.f despConfig) {
+                                public void onShowcaseDisplayed(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView despConfig) {
 
                                 }
 
                                 @Override
-                                public void b(b.a.a.a.f despConfig) {
+                                public void onShowcaseDismissed(uk.co.deanwild.materialshowcaseview.MaterialShowcaseView despConfig) {
 
                                 }
-                            }).b(getString(R.string.tap_dan_tahan_untuk_menghapus_atau_memindahkan))
-                            .a(getResources().getColor(R.color.colorPrimary))
-                            .b(500)
-                            .a(Session.decode(""))
-                            .b();
+                            }).setContentText(getString(R.string.tap_dan_tahan_untuk_menghapus_atau_memindahkan))
+                            .setMaskColour(getResources().getColor(R.color.colorPrimary))
+                            .setDelay(500)
+                            .singleUse(Session.decode(""))
+                            .show();
                 }
                 else{
                     FavoriteModel i = (FavoriteModel) parent.getItemAtPosition(position);
@@ -323,7 +323,7 @@ public class FavoriteFragment extends Fragment{
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
                     if(gridView.isEditMode()) {
                         gridView.stopEditMode();
-                        snackbar.c();
+                        snackbar.dismiss();
                     }
                     else{
                         getActivity().onBackPressed();
@@ -339,7 +339,7 @@ public class FavoriteFragment extends Fragment{
     @Override
     public void onDestroyView() {
         if(snackbar!=null)
-            snackbar.c();
+            snackbar.dismiss();
         super.onDestroyView();
     }
 

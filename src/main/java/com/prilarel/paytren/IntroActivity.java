@@ -2,11 +2,11 @@ package com.prilarel.paytren;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.b.ab;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -16,7 +16,7 @@ import com.prilarel.paytren.Utility.IntroFragment;
  * Five-page intro pager with one image button per page. Button N selects page N-1, and the page
  * callback selects button N again, so exactly one button is selected at a time.
  */
-public class IntroActivity extends d {
+public class IntroActivity extends AppCompatActivity {
 
     ViewPager viewPager;
     Handler handler;
@@ -29,7 +29,7 @@ public class IntroActivity extends d {
         setContentView(R.layout.activity_intro);
 
         viewPager = (ViewPager) findViewById(R.id.vp_intro);
-        IntroPagerAdapter adapter = new IntroPagerAdapter(l_());
+        IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);
 
         handler = new Handler();
@@ -50,14 +50,14 @@ public class IntroActivity extends d {
         introButton1.setSelected(true);
 
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // All buttons are cleared before one is selected. Positions outside 0..4 change
                 // nothing.
                 if (position == 0) {
@@ -80,7 +80,7 @@ public class IntroActivity extends d {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -130,7 +130,7 @@ public class IntroActivity extends d {
             // Each run asks for the next page and reposts itself 5 s later while the current item
             // is below 5. The chain ends when that test fails or when onDestroy removes it.
             if (viewPager.getCurrentItem() < 5) {
-                viewPager.a(viewPager.getCurrentItem() + 1, true);
+                viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 handler.postDelayed(autoSlideTask, 5000);
             }
 
@@ -144,16 +144,16 @@ public class IntroActivity extends d {
         handler.removeCallbacks(autoSlideTask);
     }
 
-    public class IntroPagerAdapter extends ab {
+    public class IntroPagerAdapter extends FragmentStatePagerAdapter {
 
 
-        public IntroPagerAdapter(v fm) {
+        public IntroPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public q a(int position) {
-            // Positions outside 0..4 return null. b() keeps the count at 5, so only 0..4 are
+        public Fragment getItem(int position) {
+            // Positions outside 0..4 return null. getCount() keeps the count at 5, so only 0..4 are
             // requested.
             IntroFragment fm = null;
             switch (position) {
@@ -183,7 +183,7 @@ public class IntroActivity extends d {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count must match the five buttons and the five switch cases.
             return 5;
         }

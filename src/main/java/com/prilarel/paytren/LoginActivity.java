@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppConfig;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -40,9 +40,9 @@ import org.json.JSONObject;
  * the member profile before leaving. It also receives the connection callbacks declared at the
  * bottom.
  */
-public class LoginActivity extends d implements
-        c.b_2,
-        c.c_2 {
+public class LoginActivity extends AppCompatActivity implements
+        GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     public static String TAG = "LoginActivity";
     String imei;
@@ -58,7 +58,7 @@ public class LoginActivity extends d implements
     Button forgotPasswordButton, loginButton, activationButton;
     ImageButton showPasswordButton;
     CheckBox rememberCheckBox;
-    protected c googleApiClient;
+    protected GoogleApiClient googleApiClient;
     protected Location lastLocation;
     int attemptCount = 0;
     boolean flag = false;
@@ -181,14 +181,14 @@ public class LoginActivity extends d implements
             passwordEditText.setError(getString(R.string.err_input_password));
         } else {
             // Either location permission is enough
-            if (android.support.v4.c.a_2.a(this, Manifest.permission.READ_PHONE_STATE)
-                    != PackageManager.PERMISSION_GRANTED || android.support.v4.c.a_2.a(this, Manifest.permission.RECEIVE_SMS)
-                    != PackageManager.PERMISSION_GRANTED || (android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                    != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS)
+                    != PackageManager.PERMISSION_GRANTED || (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)) {
                 // Request code 401 must match onRequestPermissionsResult, which calls attemptLogin
                 // again so the checks above are repeated.
-                android.support.v4.b.a_2.a(this, new String[]{android.Manifest.permission.RECEIVE_SMS,
+                android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 401);
             } else {
@@ -232,12 +232,12 @@ public class LoginActivity extends d implements
             String requestData = Base64.encodeToString(body.toString().getBytes("UTF-8"), Base64.DEFAULT);
             requestData = AppUtils.transform(requestData, -2);
             String url = "https://app-server.example:7879/";
-            // d() swaps in the loading view; the failure overload with the Throwable swaps the
+            // onStart() swaps in the loading view; the failure overload with the Throwable swaps the
             // form back.
-            HttpClient.post(context, url, requestData, new com.b.a.a.c() {
+            HttpClient.post(context, url, requestData, new com.loopj.android.http.AsyncHttpResponseHandler() {
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+                public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
                     String ss = new String(responseBody);
                     ss = AppUtils.transform(ss, -2);
                     byte[] simple = Base64.decode(ss, Base64.DEFAULT);
@@ -364,7 +364,7 @@ public class LoginActivity extends d implements
                 }
 
                 @Override
-                public void a(int statusCode, a.a.a.a.e_2[] headers,
+                public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers,
                               byte[] responseBody, Throwable error) {
 
                     formLayout.setVisibility(View.VISIBLE);
@@ -372,8 +372,8 @@ public class LoginActivity extends d implements
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onStart() {
+                    super.onStart();
                     formLayout.setVisibility(View.GONE);
                     loadingLayout.setVisibility(View.VISIBLE);
                     infoText.setText("Loging in...");
@@ -430,15 +430,15 @@ public class LoginActivity extends d implements
     }
 
     @Override
-    public void a(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
 
         // The last location is read only when at least one location permission is granted.
-        if ((android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if ((android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) ||
-                (android.support.v4.b.a_2.a((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)) {
 
-            lastLocation = com.google.android.gms.location.g.b.a(googleApiClient);
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
 
             if (lastLocation != null) {
                 Log.w(TAG, String.format("Longitude %f", lastLocation.getLongitude()));
@@ -451,14 +451,14 @@ public class LoginActivity extends d implements
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 result) {
-        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.c());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
+        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + result.getErrorCode());
     }
 
     @Override
-    public void b_(int cause) {
+    public void onConnectionSuspended(int cause) {
         Log.i(TAG, "Connection suspended");
-        googleApiClient.b();
+        googleApiClient.connect();
     }
 
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -16,7 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.google.android.gms.common.api.c;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.prilarel.paytren.Registrasi.CreateAccountActivity;
 import com.prilarel.paytren.Utility.AppConfig;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -28,7 +28,7 @@ import com.prilarel.paytren.Utility.SessionManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity2 extends d implements c.b_2, c.c_2 {
+public class LoginActivity2 extends AppCompatActivity implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     Context context;
     String imei;
@@ -47,7 +47,7 @@ public class LoginActivity2 extends d implements c.b_2, c.c_2 {
     Button forgotPasswordButton;
     Button activateButton;
 
-    protected c apiClient;
+    protected GoogleApiClient apiClient;
     public static String TAG = "LoginActivity";
     protected Location lastLocation;
 
@@ -140,17 +140,17 @@ public class LoginActivity2 extends d implements c.b_2, c.c_2 {
             } else {
 
                 // Phone state, SMS and at least one location permission are needed to log in
-                if (android.support.v4.c.a_2.a(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
-                        && android.support.v4.c.a_2.a(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED
-                        && (android.support.v4.b.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-                        || android.support.v4.b.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+                if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED
+                        && android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.RECEIVE_SMS") == PackageManager.PERMISSION_GRANTED
+                        && (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+                        || android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                     AppUtils appUtils = new AppUtils();
                     imei = appUtils.getImei(getApplicationContext());
                     if (TextUtils.isEmpty(imei) || imei==null) imei = appUtils.getFallbackImei(getApplicationContext());
 
                     saveCredentialsAndLogin();
                 } else {
-                    android.support.v4.b.a_2.a(this, new String[]{
+                    android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{
                             "android.permission.RECEIVE_SMS",
                             "android.permission.READ_PHONE_STATE",
                             "android.permission.ACCESS_FINE_LOCATION",
@@ -247,11 +247,11 @@ public class LoginActivity2 extends d implements c.b_2, c.c_2 {
 
 
     @Override
-    public void a(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // Location Permission check
-        if (PackageManager.PERMISSION_GRANTED == android.support.v4.b.a_2.a((Context) this, "android.permission.ACCESS_FINE_LOCATION") ||
-                PackageManager.PERMISSION_GRANTED == android.support.v4.b.a_2.a((Context) this, "android.permission.ACCESS_COARSE_LOCATION")) {
-            lastLocation = com.google.android.gms.location.g.b.a(apiClient);
+        if (PackageManager.PERMISSION_GRANTED == android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_FINE_LOCATION") ||
+                PackageManager.PERMISSION_GRANTED == android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, "android.permission.ACCESS_COARSE_LOCATION")) {
+            lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(apiClient);
             if (lastLocation != null) {
                 Log.w(TAG, String.format("Longitude %f",lastLocation.getLongitude()));
                 Log.w(TAG, String.format("Latitude %f",lastLocation.getLatitude()));
@@ -262,14 +262,14 @@ public class LoginActivity2 extends d implements c.b_2, c.c_2 {
     }
 
     @Override
-    public void b_(int i) {
+    public void onConnectionSuspended(int i) {
         Log.i(TAG, "Connection suspended");
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
-    public void a(com.google.android.gms.common.a_2 connectionResult) {
-        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.c());
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
+        Log.i(TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
     }
 
 }

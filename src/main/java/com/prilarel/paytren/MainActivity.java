@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
             }
             resetMenuSelection();
             v.setSelected(true);
-            (( DrawerLayout) findViewById(R.id.drawer_layout)).f(GravityCompat.END);
+            (( DrawerLayout) findViewById(R.id.drawer_layout)).closeDrawer(GravityCompat.END);
 
 
         }
@@ -155,10 +155,10 @@ public class MainActivity extends AppCompatActivity {
         // entry. onBackPressed then sees one entry and opens the drawer instead of going back.
         fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.content_frame, fragment);
-        fragmentTransaction.a(tag);
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.addToBackStack(tag);
 
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
 
         Fragment myFragment = fragmentManager.findFragmentById(R.id.content_frame);
         // Opening a menu screen also closes the notification panel.
@@ -183,9 +183,9 @@ public class MainActivity extends AppCompatActivity {
             // No entry has this tag, so the passed instance is pushed. When the pop succeeds, the
             // passed instance is not used.
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.b(R.id.content_frame, fragment);
-            fragmentTransaction.a(tag);
-            fragmentTransaction.c();
+            fragmentTransaction.replace(R.id.content_frame, fragment);
+            fragmentTransaction.addToBackStack(tag);
+            fragmentTransaction.commit();
         }
         Fragment myFragment = fragmentManager.findFragmentById(R.id.content_frame);
         System.out.println("Fragment "+myFragment);
@@ -194,11 +194,11 @@ public class MainActivity extends AppCompatActivity {
 
     public void replaceFragment(Fragment fragment){
         String tag = fragment.getClass().getName();
-        fragmentManager.b();
+        fragmentManager.popBackStack();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.content_frame, fragment);
-        fragmentTransaction.a(tag);
-        fragmentTransaction.c();
+        fragmentTransaction.replace(R.id.content_frame, fragment);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
 
     }
 
@@ -216,8 +216,8 @@ public class MainActivity extends AppCompatActivity {
         DrawerLayout drawer = (( DrawerLayout) findViewById(R.id.drawer_layout));
         // With the start drawer open, back closes it. A second back within two seconds finishes
         // the activity.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
             if (backPressed){
                 finish();
             }else{
@@ -240,8 +240,8 @@ public class MainActivity extends AppCompatActivity {
             if (fragmentManager.getBackStackEntryCount()>1) {
                 super.onBackPressed();
             }else{
-                (( DrawerLayout) findViewById(R.id.drawer_layout)).e(GravityCompat.END);
-                if (drawer.g(GravityCompat.END)){
+                (( DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
+                if (drawer.isDrawerOpen(GravityCompat.END)){
                     // A logged-in user gets a dialog. The first button closes the app and keeps
                     // the session. The second logs out on the server.
                     if (session.getBoolean("PREF_LOGIN")){
@@ -305,7 +305,7 @@ public class MainActivity extends AppCompatActivity {
         int id = item.getItemId();
 
         if (id == R.id.menu){
-            (( DrawerLayout) findViewById(R.id.drawer_layout)).e(GravityCompat.END);
+            (( DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
         }else if(id==R.id.favorite){
             // The item's checked state decides whether this tap adds or removes the current
             // screen.
@@ -357,10 +357,10 @@ public class MainActivity extends AppCompatActivity {
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         imageOptions = new DisplayImageOptions.Builder()
-                .displayer(new com.c.a.b.c.b_2(AppUtils.dpToPx(context, 24)))
+                .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(AppUtils.dpToPx(context, 24)))
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -368,7 +368,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         // The application must be Analytics for this cast to succeed.
         tracker = ((Analytics) this.getApplication()).getTracker();
-        tracker.c(true);
+        tracker.enableAdvertisingIdCollection(true);
         registerConnectionReceiver();
 
         fragmentManager = getSupportFragmentManager();
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity {
                             myFragment.getClass().getName(),
                             myFragment.getClass().getName(),
                             position, 2);
-                    tracker.a(getString(fragmentTitles.getTitle(myFragment.getClass().getName())));
-                    tracker.a(new com.google.android.gms.analytics.d.c().a());
+                    tracker.setScreenName(getString(fragmentTitles.getTitle(myFragment.getClass().getName())));
+                    tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 
 
                     // Keeps the favorite button in step with whether the screen now on top is
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
         menuButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                (( DrawerLayout) findViewById(R.id.drawer_layout)).e(GravityCompat.END);
+                (( DrawerLayout) findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END);
 
             }
         });
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Snackbar.make(view, "Replace with your own action", Snackbar.LENGTH_LONG)
-                        .setAction("Action", null).a();
+                        .setAction("Action", null).show();
             }
         });
 
@@ -715,7 +715,7 @@ public class MainActivity extends AppCompatActivity {
                 fragment = instantiateFragment(getIntent().getStringExtra("fragment"));
                 Bundle extras = new Bundle();
                 extras.putInt("POSITION", launchIntent.getIntExtra("POSITION", 0));
-                fragment.g(extras);
+                fragment.setArguments(extras);
             } catch (InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
@@ -738,8 +738,8 @@ public class MainActivity extends AppCompatActivity {
         // The id "2" lets the showcase library remember that this sequence was shown; a new id
         // shows it again.
         uk.co.deanwild.materialshowcaseview.ShowcaseConfig config = new uk.co.deanwild.materialshowcaseview.ShowcaseConfig();
-        config.a(100L);
-        config.a(getResources().getColor(R.color.colorPrimary));
+        config.setDelay(100L);
+        config.setMaskColor(getResources().getColor(R.color.colorPrimary));
 
         uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence sequence =
                 new uk.co.deanwild.materialshowcaseview.MaterialShowcaseSequence(this, "2");
@@ -748,7 +748,7 @@ public class MainActivity extends AppCompatActivity {
         sequence.addSequenceItem(favoriteButton, context.getString(R.string.f2), context.getString(R.string.lanjutkan));
         sequence.addSequenceItem(notifButton, context.getString(R.string.f3), context.getString(R.string.lanjutkan));
         sequence.addSequenceItem(profileButton, context.getString(R.string.f4), context.getString(R.string.lanjutkan));
-        sequence.b();
+        sequence.start();
 
         //check if playservice available
         if (isPlayServicesAvailable()){
@@ -994,7 +994,7 @@ public class MainActivity extends AppCompatActivity {
         }
         Bundle args = new Bundle();
         args.putInt("POSITION", favoriteItem.getPosition());
-        fragment.g(args);
+        fragment.setArguments(args);
         replaceFragment(fragment);
     }
     @Override
@@ -1069,8 +1069,8 @@ public class MainActivity extends AppCompatActivity {
         FragmentTitles fragmentTitles = new FragmentTitles();
         favoriteItem = new FavoriteItem(fragmentTitles.getIcon(title),title,
                 myFragment.getClass().getName(), pos, 2);
-        tracker.a(getString(fragmentTitles.getTitle(title)));
-        tracker.a(new com.google.android.gms.analytics.d.c().a());
+        tracker.setScreenName(getString(fragmentTitles.getTitle(title)));
+        tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         Bundle selectContent = new Bundle();
         selectContent.putString(FirebaseAnalytics.Param.ITEM_NAME, getString(fragmentTitles.getTitle(title)));
         selectContent.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "Fragment");

@@ -12,9 +12,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.model.ArticleItem;
 import com.prilarel.paytren.model.ButtonLabels;
@@ -24,33 +24,33 @@ import com.prilarel.paytren.model.XorStrings;
 
 import java.util.ArrayList;
 
-public class PromoActivity extends android.support.v7.app.d {
-    ViewPager.f descriptionPageListener = new ViewPager.f() {
+public class PromoActivity extends android.support.v7.app.AppCompatActivity {
+    ViewPager.OnPageChangeListener descriptionPageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int page, float positionOffset, int pixleOffset) {
+        public void onPageScrolled(int page, float positionOffset, int pixleOffset) {
             if (page == previousPage) {
                 int diff = scrollOffset - pixleOffset;
                 scrollOffset = pixleOffset;
                 descriptionPager.scrollBy(diff,0);
             } else {
-                descriptionPager.a(pageCount-1-page, false);
+                descriptionPager.setCurrentItem(pageCount-1-page, false);
                 previousPage = page;
             }
             System.out.println(XorStrings.decode("")+page+ RuteModel.decode("")+positionOffset+XorStrings.decode("")+pixleOffset);
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
             if (i == 0) {
                 scrollOffset = 0;
-                descriptionPager.a(imagePageListener);
+                descriptionPager.addOnPageChangeListener(imagePageListener);
             } else {
-                descriptionPager.b(imagePageListener);
+                descriptionPager.removeOnPageChangeListener(imagePageListener);
             }
         }
 
         @Override
-        public void b(int page) {
+        public void onPageSelected(int page) {
             for (int i = 0; i < pageCount; i++) {
                 dots[i].setImageDrawable(getResources().getDrawable(R.drawable.unselecteditem_dot));
             }
@@ -58,32 +58,32 @@ public class PromoActivity extends android.support.v7.app.d {
         }
     };
 
-    ViewPager.f imagePageListener = new ViewPager.f() {
+    ViewPager.OnPageChangeListener imagePageListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int page, float positionOffset, int pixleOffset) {
+        public void onPageScrolled(int page, float positionOffset, int pixleOffset) {
             if (page == previousPage) {
                 int diff = scrollOffset - pixleOffset;
                 scrollOffset = pixleOffset;
                 imagePager.scrollBy(diff,0);
                 System.out.println(DokuItem.decode("")+diff);
             } else {
-                imagePager.a(pageCount-1-page, false);
+                imagePager.setCurrentItem(pageCount-1-page, false);
                 previousPage = page;
             }
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
             if (i == 0) {
                 scrollOffset = 0;
-                imagePager.a(descriptionPageListener);
+                imagePager.addOnPageChangeListener(descriptionPageListener);
             } else {
-                imagePager.b(descriptionPageListener);
+                imagePager.removeOnPageChangeListener(descriptionPageListener);
             }
         }
 
         @Override
-        public void b(int page) {
+        public void onPageSelected(int page) {
             for (int i = 0; i < pageCount; i++) {
                 dots[i].setImageDrawable(getResources().getDrawable(R.drawable.unselecteditem_dot));
             }
@@ -99,7 +99,7 @@ public class PromoActivity extends android.support.v7.app.d {
     DescriptionPagerAdapter descriptionAdapter;
     LinearLayout dotsContainer;
     ApiClient helper;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     ImageView[] dots;
     int pageCount;
     int pendingPage = 0;
@@ -111,9 +111,9 @@ public class PromoActivity extends android.support.v7.app.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_promo);
         // Initialize the image loader
-        d_2.a().a(e_2.a(getApplicationContext()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         // Initialize the display options
-        displayOptions = new c_2.a_2().a(true).b(true).a();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
         activity = this;
         helper = new ApiClient(activity);
         promoItems.add(new ArticleItem(
@@ -159,7 +159,7 @@ public class PromoActivity extends android.support.v7.app.d {
         imagePager.setAdapter(imageAdapter);
         descriptionPager.setAdapter(descriptionAdapter);
         imagePager.setCurrentItem(imageAdapter.getCount()-1);
-        descriptionPager.a(imagePageListener);
+        descriptionPager.addOnPageChangeListener(imagePageListener);
         initDots();
     }
 
@@ -213,7 +213,7 @@ public class PromoActivity extends android.support.v7.app.d {
             View view = LayoutInflater.from(context).inflate(R.layout.pager_item_promo, container, false);
             ImageView imgPreview = (ImageView) view.findViewById(R.id.img_pager_item);
 
-            d_2.a().a(items.get(position).getImageUrl(), imgPreview, displayOptions);
+            ImageLoader.getInstance().displayImage(items.get(position).getImageUrl(), imgPreview, displayOptions);
 
             container.addView(view);
             return view;

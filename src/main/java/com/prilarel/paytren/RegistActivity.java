@@ -27,7 +27,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RegistActivity extends android.support.v7.app.d {
+public class RegistActivity extends android.support.v7.app.AppCompatActivity {
     EditText emailField, phoneField, passwordField, confirmPasswordField, serialField;
     EditText nameField;
     LinearLayout registerLayout, doneLayout;
@@ -162,7 +162,7 @@ public class RegistActivity extends android.support.v7.app.d {
         setContentView(R.layout.activity_regist);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         sessionHelper = new DialogHelper(this);
         apiClient = new ApiClient(this);

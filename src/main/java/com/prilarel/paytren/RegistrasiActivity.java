@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * Registration screen. It checks the form, checks the serial with the server, makes the user
  * scroll through the terms and the code of ethics, then confirms and registers.
  */
-public class RegistrasiActivity extends d {
+public class RegistrasiActivity extends AppCompatActivity {
 
     RadioGroup rg_Jeniskemitraan;
     EditText et_serial;
@@ -93,8 +93,8 @@ public class RegistrasiActivity extends d {
         setContentView(R.layout.activity_registrasi);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f_().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         context = this;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -86,9 +86,9 @@ public class TopMenuBarFragment extends Fragment {
 
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (position==0){
                     StringCodec.decode("");
                 }else if (position==1){
@@ -98,16 +98,16 @@ public class TopMenuBarFragment extends Fragment {
                 }else if (position==3){
                     StringCipher.decode("");
                 }
-                listener.onTabChanged(pagerAdapter.a(position).getClass().getName(), position);
+                listener.onTabChanged(pagerAdapter.getItem(position).getClass().getName(), position);
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setupWithViewPager(viewPager);
@@ -132,25 +132,25 @@ public class TopMenuBarFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (preferences.getString2("PREF_IDSOURCE").contentEquals(Label.decode(""))){
-            tabLayout.getTabAt(0).a(AuthPayload.decodeString(""));
+            tabLayout.getTabAt(0).setText(AuthPayload.decodeString(""));
         }else {
-            tabLayout.getTabAt(0).a(Label.decode(""));
-            tabLayout.getTabAt(1).a(AuthPayload.decodeString(""));
-            tabLayout.getTabAt(2).a(Label.decode(""));
-            tabLayout.getTabAt(3).a(AuthPayload.decodeString(""));
+            tabLayout.getTabAt(0).setText(Label.decode(""));
+            tabLayout.getTabAt(1).setText(AuthPayload.decodeString(""));
+            tabLayout.getTabAt(2).setText(Label.decode(""));
+            tabLayout.getTabAt(3).setText(AuthPayload.decodeString(""));
 
         }
     }
 
-    private class TabPagerAdapter extends t {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
-            System.out.println(tabLayout.getTabAt(position).d());
+        public Fragment getItem(int position) {
+            System.out.println(tabLayout.getTabAt(position).getText());
             switch (position) {
                 case 0:
                     return firstTabFragment;

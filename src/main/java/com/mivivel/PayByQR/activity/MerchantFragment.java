@@ -195,7 +195,7 @@ public class MerchantFragment extends Fragment implements
         emptyText = (TextView)view.findViewById(R.id.fragment_merchant_txt_empty);
         swipeRefreshLayout = (SwipeRefreshLayout)view.findViewById(R.id.swiperefresh);
 
-        filterButton.b();
+        filterButton.hide();
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -249,7 +249,7 @@ public class MerchantFragment extends Fragment implements
     @Override
     public void onConnected(Bundle bundle) {
         // Request code 108 is matched in onRequestPermissionsResult.
-        if (android.support.v4.a.a_2.b(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     108);
         } else {
@@ -275,7 +275,7 @@ public class MerchantFragment extends Fragment implements
         recyclerView.setVisibility(View.GONE);
         nearbyCountLayout.setVisibility(View.GONE);
         emptyText.setVisibility(View.VISIBLE);
-        filterButton.a();
+        filterButton.show();
 
         // This guard keeps resolution and error dialogs from stacking when connection failures
         // repeat. The flag is cleared by onActivityResult(1001), onDialogDismissed and
@@ -341,7 +341,7 @@ public class MerchantFragment extends Fragment implements
                                 recyclerView.setVisibility(View.GONE);
                                 nearbyCountLayout.setVisibility(View.GONE);
                                 emptyText.setVisibility(View.VISIBLE);
-                                filterButton.a();
+                                filterButton.show();
                             }
                         },
                         null,
@@ -411,8 +411,8 @@ public class MerchantFragment extends Fragment implements
      * code 108.
      */
     private void loadMerchants(boolean fromUpdates) {
-        if (android.support.v4.app.a_2.b(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-                && android.support.v4.app.a_2.b(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && android.support.v4.app.ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                     108);
         } else {
@@ -426,7 +426,7 @@ public class MerchantFragment extends Fragment implements
                     recyclerView.setVisibility(View.GONE);
                     nearbyCountLayout.setVisibility(View.GONE);
                     emptyText.setVisibility(View.VISIBLE);
-                    filterButton.a();
+                    filterButton.show();
                 }
             } else {
                 // When the client is not connected, a connect is issued. onConnected then re-runs
@@ -893,7 +893,7 @@ public class MerchantFragment extends Fragment implements
             recyclerView.setVisibility(View.GONE);
             nearbyCountLayout.setVisibility(View.GONE);
             emptyText.setVisibility(View.GONE);
-            filterButton.b();
+            filterButton.hide();
             super.onPreExecute();
         }
 
@@ -937,7 +937,7 @@ public class MerchantFragment extends Fragment implements
                         recyclerView.setHasFixedSize(true);
                         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                         recyclerView.setLayoutManager(layoutManager);
-                        recyclerView.a(new DividerItemDecoration(getContext(),
+                        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
                                 R.drawable.list_divider));
                         MerchantListAdapter merchantListAdapter = new MerchantListAdapter(
                                 getActivity(), merchants);
@@ -956,14 +956,14 @@ public class MerchantFragment extends Fragment implements
 
                         nearbyCountText.setText(getString(R.string.text_nearby_merchant_count, merchants.size() + "", keyword));
                         nearbyCountLayout.setVisibility(View.VISIBLE);
-                        filterButton.a();
+                        filterButton.show();
                     } else {
                         emptyText.setText(getString(R.string.text_nearby_merchant_empty));
                         progressBar.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.GONE);
                         nearbyCountLayout.setVisibility(View.GONE);
                         emptyText.setVisibility(View.VISIBLE);
-                        filterButton.a();
+                        filterButton.show();
                     }
                 } catch (Exception e) {
                     // Both loaders report failures the same way. With custom dialogs enabled, they
@@ -1031,7 +1031,7 @@ public class MerchantFragment extends Fragment implements
                 recyclerView.setVisibility(View.GONE);
                 nearbyCountLayout.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
-                filterButton.b();
+                filterButton.hide();
             }
             super.onPreExecute();
         }
@@ -1060,7 +1060,7 @@ public class MerchantFragment extends Fragment implements
                             RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getContext());
                             recyclerView.setHasFixedSize(true);
                             recyclerView.setLayoutManager(layoutManager);
-                            recyclerView.a(new EndlessRecyclerViewScrollListener((LinearLayoutManager) layoutManager) {
+                            recyclerView.addOnScrollListener(new EndlessRecyclerViewScrollListener((LinearLayoutManager) layoutManager) {
                                 @Override
                                 public void onLoadMore(int page, int totalItemsCount) {
                                     // The page number from the scroll listener is stored before
@@ -1070,7 +1070,7 @@ public class MerchantFragment extends Fragment implements
                                     new FilteredMerchantLoader(false).execute();
                                 }
                             });
-                            recyclerView.a(new DividerItemDecoration(getContext(),
+                            recyclerView.addItemDecoration(new DividerItemDecoration(getContext(),
                                     R.drawable.list_divider));
                             merchantAdapter = new MerchantListAdapter(
                                     getActivity(), merchants);
@@ -1081,7 +1081,7 @@ public class MerchantFragment extends Fragment implements
                             recyclerView.setVisibility(View.VISIBLE);
                             emptyText.setVisibility(View.GONE);
                             nearbyCountLayout.setVisibility(View.VISIBLE);
-                            filterButton.a();
+                            filterButton.show();
                         } else {
                             ArrayList<MerchantListResponse> listDatas = new ArrayList<>();
                             for (int n = 0; n < resultObject.length(); n++) {
@@ -1097,7 +1097,7 @@ public class MerchantFragment extends Fragment implements
                             recyclerView.setVisibility(View.GONE);
                             nearbyCountLayout.setVisibility(View.GONE);
                             emptyText.setVisibility(View.VISIBLE);
-                            filterButton.a();
+                            filterButton.show();
                         }
                     }
                 } catch (Exception e) {

@@ -9,7 +9,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.transition.Explode;
 import android.util.Log;
@@ -151,7 +151,7 @@ public class PromoActvity extends DIMOBaseActivity {
      * Fixed two-page adapter. Position 0 is the promo list, and every other position is the
      * merchant list.
      */
-    public class PromoFragmentPagerAdapter extends r {
+    public class PromoFragmentPagerAdapter extends FragmentPagerAdapter {
 
 
         final int pageCount = 2;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.transition.Explode;
 import android.util.Log;
@@ -196,14 +196,14 @@ public class PromoDetailActivity extends DIMOBaseActivity {
     @Override
     public void onBackPressed() {
         // Back does not go through finishWithResult, so no result code 100 is set here.
-        android.support.v4.app.a_2.b(this);
+        android.support.v4.app.ActivityCompat.finishAfterTransition(this);
     }
 
     /**
      * Both pages are PromoDetailFragment. Each gets its position and both JSON strings, and these
      * are the same for every page.
      */
-    public class PromoDetailFragmentPagerAdapter extends r {
+    public class PromoDetailFragmentPagerAdapter extends FragmentPagerAdapter {
 
         final int pageCount = 2;
         /**

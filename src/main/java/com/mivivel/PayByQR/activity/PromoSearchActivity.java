@@ -359,9 +359,9 @@ public class PromoSearchActivity extends DIMOBaseActivity implements SearchView.
 						Transformation transformation = new RoundedTransformationBuilder().oval(false).build();
 						Picasso.with(this)
 								.load(item.logo)
-								.a(R.drawable.loyalty_list_no_image)
-								.b(R.drawable.no_image)
-								.a()
+								.placeholder(R.drawable.loyalty_list_no_image)
+								.error(R.drawable.no_image)
+								.fit()
 								.transform(transformation)
 								.into(image);
 					}

@@ -1,11 +1,11 @@
 package com.prilarel.paytren.AboutUs;
 
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
 import com.prilarel.paytren.R;
 
-public class AboutUsActivity extends d {
+public class AboutUsActivity extends AppCompatActivity {
 
 
     public AboutUsActivity() {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.prilarel.paytren.R;
 
-public class InspirasiUYMActivity extends android.support.v7.app.d {
+public class InspirasiUYMActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);

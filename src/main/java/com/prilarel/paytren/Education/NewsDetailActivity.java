@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.UI.ZoomGambarActivity;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class NewsDetailActivity extends android.support.v7.app.d {
+public class NewsDetailActivity extends android.support.v7.app.AppCompatActivity {
 
     int newsType;
     Context context;
@@ -52,7 +52,7 @@ public class NewsDetailActivity extends android.support.v7.app.d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_news_detail);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Intent intent = this.getIntent();
         this.newsId = intent.getStringExtra(XorDecoderAf.decode(""));
         this.newsType = intent.getIntExtra(RecentNumber.decode(""), 0);
@@ -65,8 +65,8 @@ public class NewsDetailActivity extends android.support.v7.app.d {
         this.context = this;
         this.newsService = new ApiClient(this.context);
         this.session = new PrefsManager(this.context);
-        this.imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).a(true).b(true).a();
-        ImageLoader.a().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
+        this.imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).build();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
         this.titleText = (TextView) this.findViewById(R.id.tv_judulBerita);
         this.dateText = (TextView) this.findViewById(R.id.tv_tanggalberita);
         this.contentText = (TextView) this.findViewById(R.id.tv_isiBerita);
@@ -92,7 +92,7 @@ public class NewsDetailActivity extends android.support.v7.app.d {
                             dateText.setText(news.getString(ButtonLabels.decode("")));
                             JSONArray images = news.getJSONArray(FieldKeys.decode(""));
                             if (images.length() > 0) {
-                                ImageLoader.a().displayImage(images.getJSONObject(0).getString(ButtonLabels.decode("")),
+                                ImageLoader.getInstance().displayImage(images.getJSONObject(0).getString(ButtonLabels.decode("")),
                                         imageView, imageOptions);
                                 imageUrl = images.getJSONObject(0).getString(FieldKeys.decode(""));
                             } else {
@@ -119,7 +119,7 @@ public class NewsDetailActivity extends android.support.v7.app.d {
                             dateText.setText(event.getString(MovieItem.decode("")));
                             JSONArray images = event.getJSONArray(Product2.decode(""));
                             if (images.length() > 0) {
-                                ImageLoader.a().displayImage(images.getJSONObject(0).getString(MovieItem.decode("")),
+                                ImageLoader.getInstance().displayImage(images.getJSONObject(0).getString(MovieItem.decode("")),
                                         imageView, imageOptions);
                                 imageUrl = images.getJSONObject(0).getString(Product2.decode(""));
                             } else {

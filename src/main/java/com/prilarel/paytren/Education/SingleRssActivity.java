@@ -9,10 +9,10 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -21,7 +21,7 @@ import com.prilarel.paytren.model.CommissionLabels;
 import com.prilarel.paytren.model.RecentNumber;
 import com.prilarel.paytren.model.RssItem;
 
-public class SingleRssActivity extends android.support.v7.app.d {
+public class SingleRssActivity extends android.support.v7.app.AppCompatActivity {
 
 
     Context context;
@@ -38,11 +38,11 @@ public class SingleRssActivity extends android.support.v7.app.d {
         this.setContentView(R.layout.activity_single_rss);
         Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().b(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.context = this;
         this.rssService = new ApiClient(this.context);
         this.session = new PrefsManager(this.context);
-        this.imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).a(true).b(true).a();
+        this.imageOptions = new DisplayImageOptions.Builder().imageScaleType(ImageScaleType.EXACTLY_STRETCHED).cacheInMemory(true).cacheOnDisk(true).build();
         this.imageView = (ImageView) this.findViewById(R.id.ivrss);
         this.titleText = (TextView) this.findViewById(R.id.judul);
         this.urlText = (TextView) this.findViewById(R.id.url);
@@ -51,8 +51,8 @@ public class SingleRssActivity extends android.support.v7.app.d {
         Intent intent = this.getIntent();
         RssItem rssItem = new Gson().fromJson(intent.getStringExtra(CommissionLabels.decode("")), RssItem.class);
         String content = rssItem.getContent().toString().replace(RecentNumber.decode(""), CommissionLabels.decode(""));
-        ImageLoader.a().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
-        ImageLoader.a().displayImage(rssItem.getImageUrl(), this.imageView, this.imageOptions);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.getApplicationContext()));
+        ImageLoader.getInstance().displayImage(rssItem.getImageUrl(), this.imageView, this.imageOptions);
         this.titleText.setText(rssItem.getTitle());
         this.publishText.setText(rssItem.getPublishDate());
         this.urlText.setText(RecentNumber.decode(""));

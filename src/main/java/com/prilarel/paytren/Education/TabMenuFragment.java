@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,10 +36,10 @@ public class TabMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout.getTabAt(0).a(getString(R.string.NewsFragment));
-        tabLayout.getTabAt(3).a(getString(R.string.EventFragment));
-        tabLayout.getTabAt(2).a(getString(R.string.PromoFragment));
-        tabLayout.getTabAt(1).a(getString(R.string.RssFragment));
+        tabLayout.getTabAt(0).setText(getString(R.string.NewsFragment));
+        tabLayout.getTabAt(3).setText(getString(R.string.EventFragment));
+        tabLayout.getTabAt(2).setText(getString(R.string.PromoFragment));
+        tabLayout.getTabAt(1).setText(getString(R.string.RssFragment));
     }
 
     public interface OnTabChangeListener {
@@ -84,12 +84,12 @@ public class TabMenuFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (tabListener != null) {
 
                     if (position == 0) {
@@ -101,13 +101,13 @@ public class TabMenuFragment extends Fragment {
                     } else if (position == 3){
                         PaymentReceipt.decode("");
                     }
-                    tabListener.onTabChanged(pagerAdapter.a(position).getClass().getName(), position);
+                    tabListener.onTabChanged(pagerAdapter.getItem(position).getClass().getName(), position);
 
                 }
             }
 
             @Override
-            public void a(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
         });
 
@@ -128,14 +128,14 @@ public class TabMenuFragment extends Fragment {
         tabListener = null;
     }
 
-    private class TabPagerAdapter extends t {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             switch (position) {
                 case 0:

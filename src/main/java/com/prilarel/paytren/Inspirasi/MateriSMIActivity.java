@@ -29,11 +29,11 @@ public class MateriSMIActivity extends AppCompatActivity {
         isiView=(TextView) findViewById(R.id.tv_isi);
         judulView=(TextView) findViewById(R.id.tv_judul);
         imageView=(ImageView) findViewById(R.id.imageview);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         imageOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
         Intent intent = getIntent();
         try {

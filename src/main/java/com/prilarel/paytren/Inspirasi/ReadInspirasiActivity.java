@@ -99,7 +99,7 @@ public class ReadInspirasiActivity extends AppCompatActivity {
         apiClient = new ApiClient(context);
         session = new PrefsManager(context);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         headerView = this.getLayoutInflater().inflate(R.layout.layout_read_inspirasi, null);
         isiText = headerView.findViewById(R.id.tv_isi);
         titleText = headerView.findViewById(R.id.tv_judul);
@@ -246,7 +246,7 @@ public class ReadInspirasiActivity extends AppCompatActivity {
         });
 
         imageOptions = new DisplayImageOptions.Builder()
-                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).a(true).b(true).build();
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY).cacheInMemory(true).cacheOnDisk(true).build();
         if (!inspirasi.getZone().isEmpty()) {
             ImageLoader.getInstance().displayImage(inspirasi.getZone(), imageView, imageOptions);
         }
@@ -339,7 +339,7 @@ public class ReadInspirasiActivity extends AppCompatActivity {
                                     public void onClick(View view) {
                                         startActivityForResult(new Intent(context, LoginActivity.class), 300);
                                     }
-                                }).b();
+                                }).show();
                     }
                 }
             }

@@ -61,8 +61,8 @@ public class BuyTicketActivity extends AppCompatActivity {
 
         imageOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .a(true)
-                .b(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         theaterSpinner = (Spinner) findViewById(R.id.sp_theater);

@@ -38,7 +38,7 @@ public class MovieDetailActivity extends AppCompatActivity {
 
         imageOptions = new DisplayImageOptions.Builder()
                 .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-                .a(true).b(true).build();
+                .cacheInMemory(true).cacheOnDisk(true).build();
         setContentView(R.layout.activity_movie_detail);
         coverView = (ImageView) findViewById(R.id.iv_cover);
         trailerView = (ImageView) findViewById(R.id.iv_trailer);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -53,7 +53,7 @@ public class MoviesActivity extends AppCompatActivity implements MovieListFragme
         tabLayout.setupWithViewPager(viewPager);
 
     }
-    public class MoviesPagerAdapter extends r {
+    public class MoviesPagerAdapter extends FragmentPagerAdapter {
         public MoviesPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -1,6 +1,6 @@
 package com.prilarel.paytren.Registrasi;
 
-import a.a.a.a.e_2;
+import cz.msebera.android.httpclient.Header;
 
 import android.Manifest;
 import android.app.Activity;
@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -28,8 +28,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a.i;
-import com.b.a.a.q;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.soundcloud.android.crop.Crop;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * form fields and an optional proof-of-transfer image, then posts everything as one ticket. The
  * image comes from the gallery or the camera and is cropped before its path is stored.
  */
-public class ConfirmPembayaranActivity extends d {
+public class ConfirmPembayaranActivity extends AppCompatActivity {
 
     Context context;
     ApiClient prefHelper;
@@ -251,13 +251,13 @@ public class ConfirmPembayaranActivity extends d {
                 // tap only requests it under code 401, the same way in both branches, and the
                 // picker dialog opens on a later tap once the permission is granted.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    int permissionCheck = android.support.v4.c.a_2.a(context, Manifest.permission.READ_EXTERNAL_STORAGE);
+                    int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
 
                     if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                        if (android.support.v4.b.a_2.a((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                            android.support.v4.b.a_2.a((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 401);
+                        if (android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 401);
                         } else {
-                            android.support.v4.b.a_2.a((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 401);
+                            android.support.v4.app.ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 401);
                         }
                     } else {
                         dialogHelper.showOptionDialog(getString(R.string.bukti_transfer), getString(R.string.ambil_foto_dari), getString(R.string.galeri), getString(R.string.kamera),
@@ -331,39 +331,39 @@ public class ConfirmPembayaranActivity extends d {
                 editTujuanTransfer.getText().toString(), jam, editNominalTransfer.getText().toString(), editCatatan.getText().toString(),
                 keterangan, spinnerProblemSummary.getSelectedItem().toString());
 
-        q params = new q();
+        RequestParams params = new RequestParams();
 
         // The ticket is always created with these fixed routing values. Only uid and token come
         // from the session.
-        params.a("method", "create");
-        params.a("uid", userPrefs.getString("PREF_USERID"));
-        params.a("token", userPrefs.getString("PREF_TOKEN"));
-        params.a("via", "apk");
-        params.a("assign", "OPERASIONAL");
-        params.a("tikettipe", "KELUHAN");
-        params.a("jenis", "Pendaftaran");
-        params.a("detailproblem", listKomplain);
+        params.put("method", "create");
+        params.put("uid", userPrefs.getString("PREF_USERID"));
+        params.put("token", userPrefs.getString("PREF_TOKEN"));
+        params.put("via", "apk");
+        params.put("assign", "OPERASIONAL");
+        params.put("tikettipe", "KELUHAN");
+        params.put("jenis", "Pendaftaran");
+        params.put("detailproblem", listKomplain);
 
         // The attachment is read from the text of editBuktiTransfer. It is added only if that path
         // exists on disk, and if opening it fails the request is still sent without the file.
         File file = new File(editBuktiTransfer.getText().toString());
         if (file.exists()) {
             try {
-                params.a("file", file);
+                params.put("file", file);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
 
-        HttpClient.post("https://api.example/android/api/complain.php", params, new i() {
+        HttpClient.post("https://api.example/android/api/complain.php", params, new JsonHttpResponseHandler() {
             @Override
-            public void a(int statusCode, e_2[] headers, String responseString, Throwable throwable) {
-                super.a(statusCode, headers, responseString, throwable);
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
             }
 
             @Override
-            public void a(int statusCode, e_2[] headers, JSONObject response) {
-                super.a(statusCode, headers, response);
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                super.onSuccess(statusCode, headers, response);
 
                 try {
                     // If the response has no "info" key, getString throws, the exception is only
@@ -380,8 +380,8 @@ public class ConfirmPembayaranActivity extends d {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onStart() {
+                super.onStart();
                 // The dialog cannot be cancelled, so the user waits until the request ends.
                 progressDialog = new ProgressDialog(context);
                 progressDialog.setMessage(getString(R.string.dialog_mohon_tunggu));
@@ -390,8 +390,8 @@ public class ConfirmPembayaranActivity extends d {
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onFinish() {
+                super.onFinish();
                 // The null check covers the case where the dialog was never created.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();

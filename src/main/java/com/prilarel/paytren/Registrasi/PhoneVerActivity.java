@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.text.Editable;
 import android.view.View;
@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
-import com.loopj.android.http.p;
+import com.loopj.android.http.RequestParams;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.RegistrasiActivity;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -47,7 +47,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PhoneVerActivity extends d {
+public class PhoneVerActivity extends AppCompatActivity {
     Spinner spinnerCountry;
     String countryCode = "";
     Context context;
@@ -157,9 +157,9 @@ public class PhoneVerActivity extends d {
             e.printStackTrace();
         }
 
-        p rParams = new p();
-        rParams.a(PaymentReceipt.decode(""), StringXorDecoder.decode(""));
-        rParams.a(PaymentReceipt.decode(""), getFormattedPhone());
+        RequestParams rParams = new RequestParams();
+        rParams.put(PaymentReceipt.decode(""), StringXorDecoder.decode(""));
+        rParams.put(PaymentReceipt.decode(""), getFormattedPhone());
 
         ApiClient2.postWithoutProgress(this, StringXorDecoder.decode(""), rParams, new ApiClient2.StartListener() {
             @Override
@@ -231,11 +231,11 @@ public class PhoneVerActivity extends d {
     }
 
     void confirmCode() {
-        p rParams = new p();
-        rParams.a(PaymentReceipt.decode(""), StringXorDecoder.decode(""));
+        RequestParams rParams = new RequestParams();
+        rParams.put(PaymentReceipt.decode(""), StringXorDecoder.decode(""));
 
-        rParams.a(PaymentReceipt.decode(""), getFormattedPhone());
-        rParams.a(StringXorDecoder.decode(""), etCode.getText().toString());
+        rParams.put(PaymentReceipt.decode(""), getFormattedPhone());
+        rParams.put(StringXorDecoder.decode(""), etCode.getText().toString());
 
         ApiClient2.postWithoutProgress(this, PaymentReceipt.decode(""), rParams, new ApiClient2.StartListener() {
             @Override

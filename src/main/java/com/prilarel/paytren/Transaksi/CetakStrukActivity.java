@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.prilarel.paytren.R;
 
-public class CetakStrukActivity extends android.support.v7.a.d {
+public class CetakStrukActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -88,19 +88,19 @@ public class DepositMenuFragment extends Fragment {
         fragmentClassNames.add(CashbackReportFragment.class.getName());
         tabTitles.add(Delimiter.decode(""));
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if(pageListener != null) {
                     String pageName = "";
                     if(position == 0) {
@@ -116,7 +116,7 @@ public class DepositMenuFragment extends Fragment {
 
                         }
                     }
-                    pageListener.onFragmentSelected(pagerAdapter.a(position).getClass().getName(), position);
+                    pageListener.onFragmentSelected(pagerAdapter.getItem(position).getClass().getName(), position);
                 }
             }
         });
@@ -167,7 +167,7 @@ public class DepositMenuFragment extends Fragment {
             viewPager.setAdapter(pagerAdapter);
             viewPager.setCurrentItem(position);
             for (int i = 0; i < fragmentClassNames.size(); i++) {
-                tabLayout.getTabAt(i).a(tabTitles.get(i));
+                tabLayout.getTabAt(i).setText(tabTitles.get(i));
             }
         }
         getView().setFocusableInTouchMode(true);
@@ -193,7 +193,7 @@ public class DepositMenuFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         System.out.println();
         for (int i = 0; i < fragmentClassNames.size(); i++) {
-            tabLayout.getTabAt(i).a(tabTitles.get(i));
+            tabLayout.getTabAt(i).setText(tabTitles.get(i));
         }
     }
 
@@ -201,13 +201,13 @@ public class DepositMenuFragment extends Fragment {
         void onFragmentSelected(String pageName, int position);
     }
 
-    private class DepositPagerAdapter extends android.support.v4.app.t {
+    private class DepositPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         public DepositPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             try {
                 return (Fragment) Class.forName(fragmentClassNames.get(position))
                         .newInstance();

@@ -66,7 +66,7 @@ public class HistoriDepositActivity extends AppCompatActivity {
         dialogHelper = new DialogHelper(context);
         apiRequester = new ApiClient(context);
         sessionHelper = new PrefsManager(context);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.lv_riwayat_deposit);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

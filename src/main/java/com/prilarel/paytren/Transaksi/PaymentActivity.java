@@ -46,7 +46,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PaymentActivity extends android.support.v7.app.d{
+public class PaymentActivity extends android.support.v7.app.AppCompatActivity{
 
     Context context;
     BankAdapter adapter;
@@ -67,7 +67,7 @@ public class PaymentActivity extends android.support.v7.app.d{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_payment);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         Gson gson = new Gson();
 
         context = this;

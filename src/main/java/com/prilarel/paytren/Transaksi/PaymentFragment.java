@@ -128,7 +128,7 @@ public class PaymentFragment extends Fragment {
                                     ((MainActivity) context).startActivityForResult(new Intent(context, LoginActivity.class), 300);
                                 }
                             })
-                            .b();
+                            .show();
                 }
             }
         });

@@ -51,19 +51,19 @@ public class SedekahMenuFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if(pageListener != null) {
                     String pageName = "";
                     if(position == 0) {
@@ -122,11 +122,11 @@ public class SedekahMenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        tabLayout.getTabAt(0).a(context.getString(R.string.msdh));
+        tabLayout.getTabAt(0).setText(context.getString(R.string.msdh));
 
         if(!session.getString2("PREF_IDSOURCE").contentEquals(ItemRecord.decode(""))) {
-            tabLayout.getTabAt(1).a(context.getString(R.string.msh));
-            tabLayout.getTabAt(2).a(context.getString(R.string.msa));
+            tabLayout.getTabAt(1).setText(context.getString(R.string.msh));
+            tabLayout.getTabAt(2).setText(context.getString(R.string.msa));
         }
 
 
@@ -136,13 +136,13 @@ public class SedekahMenuFragment extends Fragment {
         void onSedekahTabSelected(String pageName, int position);
     }
 
-    private class SedekahPagerAdapter extends android.support.v4.app.t {
+    private class SedekahPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
         public SedekahPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0: {
                     return new SedekahFragment();

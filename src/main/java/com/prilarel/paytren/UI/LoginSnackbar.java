@@ -22,7 +22,7 @@ public class LoginSnackbar {
             public void onClick(View v) {
                 ((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), 300);
             }
-        }).b();
+        }).show();
     }
 
     // XOR-decodes from the end, alternating two keys per character

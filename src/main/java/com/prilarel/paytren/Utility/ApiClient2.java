@@ -71,7 +71,7 @@ public class ApiClient2
                  * Allow all to avoid verification of hostname
                  */
                 trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -87,11 +87,11 @@ public class ApiClient2
             }
         }
 
-        client.a(10 * 60 * 1000);
+        client.setTimeout(10 * 60 * 1000);
 
-        params.a(ApiClient.decode(""), prefsManager.getLanguage());
+        params.put(ApiClient.decode(""), prefsManager.getLanguage());
 
-        params.a(LicenseInfo.decode(""), ApiClient.decode(
+        params.put(LicenseInfo.decode(""), ApiClient.decode(
                 ""
         ));
 
@@ -102,7 +102,7 @@ public class ApiClient2
         final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = "";
                 try {
                     response = new String(responseBody, ItemRecord.decode(""));
@@ -141,7 +141,7 @@ public class ApiClient2
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (errorListener != null) {
                     errorListener.onError();
                 } else {
@@ -150,8 +150,8 @@ public class ApiClient2
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (startListener != null) {
                     startListener.onStart();
@@ -159,8 +159,8 @@ public class ApiClient2
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -168,7 +168,7 @@ public class ApiClient2
             }
         };
 
-        client.b(url, params, handler);
+        client.post(url, params, handler);
     }
 
     /**
@@ -210,15 +210,15 @@ public class ApiClient2
                 return;
             }}
 
-        client.a(300000);
-        client.a(url, params, responseHandler);
+        client.setTimeout(300000);
+        client.get(url, params, responseHandler);
     }
 
     /**
      * Sends a request without params.
      */
-    public static void fetch(String url, final com.loopj.android.http.f responseHandler) {
-        client.a(url, responseHandler);
+    public static void fetch(String url, final com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+        client.get(url, responseHandler);
     }
 
 
@@ -241,7 +241,7 @@ public class ApiClient2
                  * Allow all to avoid verification of hostname
                  */
                 trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
                 return;
@@ -262,8 +262,8 @@ public class ApiClient2
                 return;
             }}
 
-        client.a(300000);
-        client.b(url, params, responseHandler);
+        client.setTimeout(300000);
+        client.post(url, params, responseHandler);
     }
 
     public interface ProgressListener {
@@ -288,7 +288,7 @@ public class ApiClient2
                  * Allow all to avoid verification of hostname
                  */
                 trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -318,7 +318,7 @@ public class ApiClient2
             e.printStackTrace();
         }
 
-        client.a(300000);
+        client.setTimeout(300000);
 
         StringEntity entity = null;
 
@@ -351,7 +351,7 @@ public class ApiClient2
 
         final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d(ColumnStrings.decode(""), new String(responseBody));
 
                 String response = "";
@@ -395,7 +395,7 @@ public class ApiClient2
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (responseBody != null) {
                     Log.d(RouteRecord.decode(""), new String(responseBody));
                 }
@@ -409,8 +409,8 @@ public class ApiClient2
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -418,8 +418,8 @@ public class ApiClient2
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (startListener != null) {
                     startListener.onStart();
@@ -427,8 +427,8 @@ public class ApiClient2
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
 
                 if (progressListener != null) {
                     progressListener.onProgress(bytesWritten, totalSize);
@@ -436,7 +436,7 @@ public class ApiClient2
             }
         };
 
-        client.a(context, url, entity, ApiClient.decode(
+        client.post(context, url, entity, ApiClient.decode(
                 ""
         ), handler);
     }
@@ -458,7 +458,7 @@ public class ApiClient2
                  * Allow all to avoid verification of hostname
                  */
                 trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -474,7 +474,7 @@ public class ApiClient2
             }
         }
 
-        client.a(300000);
+        client.setTimeout(300000);
         StringEntity entity = null;
         try {
             entity = new StringEntity(r);
@@ -482,7 +482,7 @@ public class ApiClient2
             e.printStackTrace();
         }
 
-        client.a(context, url, entity, ApiClient.decode(
+        client.post(context, url, entity, ApiClient.decode(
                 ""
         ), responseHandler);
     }
@@ -532,7 +532,7 @@ public class ApiClient2
                  * Allow all to avoid verification of hostname
                  */
                 trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -548,11 +548,11 @@ public class ApiClient2
             }
         }
 
-        client.a(300000);
+        client.setTimeout(300000);
 
-        params.a(ApiClient.decode(""), prefsManager.getLanguage());
+        params.put(ApiClient.decode(""), prefsManager.getLanguage());
 
-        params.a(LicenseInfo.decode(""), ApiClient.decode(
+        params.put(LicenseInfo.decode(""), ApiClient.decode(
                 ""
         ));
 
@@ -563,7 +563,7 @@ public class ApiClient2
         final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = "";
                 try {
                     response = new String(responseBody, TextUnscrambler.decode(""));
@@ -602,7 +602,7 @@ public class ApiClient2
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (errorListener != null) {
                     errorListener.onError();
                 } else {
@@ -611,8 +611,8 @@ public class ApiClient2
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (startListener != null) {
                     startListener.onStart();
@@ -620,8 +620,8 @@ public class ApiClient2
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -629,8 +629,8 @@ public class ApiClient2
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
 
                 if (progressListener != null) {
                     progressListener.onProgress(bytesWritten, totalSize);
@@ -638,6 +638,6 @@ public class ApiClient2
             }
         };
 
-        client.b(url, params, handler);
+        client.post(url, params, handler);
     }
 }

@@ -25,7 +25,7 @@ public class AcademyAdapter extends ArrayAdapter<AcademyModel> {
 
 	DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
-			.a(true).b(true).build();
+			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -16,7 +16,7 @@ import com.prilarel.paytren.model.XorLabelDecoder;
 import java.util.Comparator;
 import java.util.List;
 
-public class AirportHeaderAdapter extends ArrayAdapter implements PinnedSectionListView.PinnedAdapter {
+public class AirportHeaderAdapter extends ArrayAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     private List<ProductQuantity> items;
     private int layoutRes;
     private Context context;

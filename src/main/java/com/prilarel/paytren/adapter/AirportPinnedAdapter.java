@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AirportPinnedAdapter extends ArrayAdapter implements PinnedSectionListView.PinnedAdapter {
+public class AirportPinnedAdapter extends ArrayAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     private List<ProductQuantity> items;
     private int layoutRes;
     private Context context;

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.model.BankItem;
 
@@ -18,15 +18,15 @@ import java.util.List;
 
 public class BankAdapter extends ArrayAdapter<BankItem> {
 
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     public BankAdapter(Context context, int textViewResourceId, List<BankItem> parts) {
         super(context, textViewResourceId, parts);
-        imageOptions = new c_2.a_2()
-            .a(com.b.a.b.a.d.EXACTLY)
-            .a(true)
-            .b(true)
-            .a();
+        imageOptions = new DisplayImageOptions.Builder()
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
     }
 
     @Override
@@ -55,7 +55,7 @@ public class BankAdapter extends ArrayAdapter<BankItem> {
         holder.subtitle.setText(data.getDescription());
 
         if(data.getImageUrl() != null) {
-            d_2.a().a(data.getImageUrl(), holder.image, imageOptions);
+            ImageLoader.getInstance().displayImage(data.getImageUrl(), holder.image, imageOptions);
         } else {
             holder.image.setImageResource(data.getImageResource());
         }

@@ -47,8 +47,8 @@ public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
 		this.showEstimate = showEstimatePrice;
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
-		imageOptions = new DisplayImageOptions.Builder().b(true)
-				.c(true).a(new com.b.a.b.c.c()).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+				.cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
 		Resources r = this.getContext().getResources();
 		Configuration config = r.getConfiguration();
 		locale = config.locale;

@@ -8,7 +8,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.gcm.StringXorDecoder;
 import com.prilarel.paytren.model.BalanceKeys;
@@ -40,10 +40,10 @@ public class FlightAdapter2 extends ArrayAdapter<BookingModel> {
         this.items = items;
         this.layoutResId = layoutResId;
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c())
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
         numberFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
     }
 

@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.model.BandaraJsonKeys;
@@ -24,7 +24,7 @@ import java.util.Locale;
 public class FlightAdapter3 extends ArrayAdapter<FlightItem> {
 
     private int itemLayout;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     private Context context;
 
     private List<FlightItem> items;
@@ -36,11 +36,11 @@ public class FlightAdapter3 extends ArrayAdapter<FlightItem> {
         this.items = items;
         this.itemLayout = itemLayout;
 
-        imageOptions = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c())
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FlightAdapter3 extends ArrayAdapter<FlightItem> {
 
         holder.airlineName.setText(data.getAirlineName());
         holder.flightCode.setText(data.getFlightCode());
-        d_2.a().a(data.getLogoUrl(), holder.airlineLogo, imageOptions);
+        ImageLoader.getInstance().displayImage(data.getLogoUrl(), holder.airlineLogo, imageOptions);
 
 
         String countStr = data.getFlightCode().toString();

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Flight.FlightBookingDetails;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class FlightHistoryAdapter extends ArrayAdapter<FlightBookingDetails> {
     Context context;
-    c_2 imageLoader;
+    DisplayImageOptions imageLoader;
     Locale locale;
     PrefsManager prefs;
     JSONObject airlineMap;
@@ -36,12 +36,12 @@ public class FlightHistoryAdapter extends ArrayAdapter<FlightBookingDetails> {
     public FlightHistoryAdapter(Context context, List<FlightBookingDetails> objects) {
         super(context, R.layout.list_flight_history, objects);
         this.context = context;
-        d_2.a().a(e_2.a(context));
-        imageLoader = new c_2.a_2()
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c())
-                .a();
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
+        imageLoader = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
         locale = getContext().getResources().getConfiguration().locale;
         prefs = new PrefsManager(context);
         if (!prefs.getString2("PREF_TIKET_AIRLINES").isEmpty()) {

@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.model.Attribute;
 import com.prilarel.paytren.model.FlightRouteItem;
@@ -39,10 +39,10 @@ public class FlightRouteAdapter extends ArrayAdapter<FlightRouteItem>{
         this.layoutResId = layoutResId;
 
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c())
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
     }
 
 
@@ -87,7 +87,7 @@ public class FlightRouteAdapter extends ArrayAdapter<FlightRouteItem>{
         // set value
         holder.airline.setText(item.getAirline());
         holder.flightCode.setText(item.getFlightCode());
-        ImageLoader.a().a(item.getAirlineLogo(), holder.airlineLogo, imageOptions);
+        ImageLoader.getInstance().displayImage(item.getAirlineLogo(), holder.airlineLogo, imageOptions);
 
         String flightcode = item.getFlightCode().toString();
         String[] flightcodeArray = flightcode.split(Attribute.decode(""));

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.XorDecoder24;
 import com.prilarel.paytren.model.CustomerOrder;
@@ -38,12 +38,12 @@ public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
         this.items = items;
         this.layoutResId = layoutResId;
 
-        ImageLoader.a ().a(ImageLoaderConfiguration.a(context));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
         imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .c(true)
-                .a(new com.b.a.b.c.c())
-                .a();
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
 
     }
 
@@ -93,7 +93,7 @@ public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
         // set value
         holder.airline.setText(item.getAirline());
         holder.flightCode.setText(item.getFlightCode());
-        ImageLoader.a().a(item.getLogoUrl(), holder.airlineLogo, imageOptions);
+        ImageLoader.getInstance().displayImage(item.getLogoUrl(), holder.airlineLogo, imageOptions);
         holder.depart.setText(item.getDepartDate() + XorDecoder24.decode("") + item.getDepartTime());
         holder.arrive.setText(item.getArriveDate() + CustomerOrder.decode("") + item.getArriveTime());
 

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.a.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.model.BankAccount;
 import com.prilarel.paytren.model.IndexedLabel;
@@ -31,10 +31,10 @@ public class IbooksAdapter extends ArrayAdapter<TransferRecord>{
     }
 
     DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .a(ImageScaleType.EXACTLY_STRETCHED)
-            .a(true)
-            .b(true)
-            .a();
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
 
     @Override
     public View getView(final int position, View convertView, final ViewGroup parent) {
@@ -67,7 +67,7 @@ public class IbooksAdapter extends ArrayAdapter<TransferRecord>{
                 + formatter.format(Integer.parseInt(item.getPrice()))
                 + IndexedLabel.decode(""));
 
-        ImageLoader.a().a(item.getCoverUrl(),holder.cover,imageOptions);
+        ImageLoader.getInstance().displayImage(item.getCoverUrl(),holder.cover,imageOptions);
 
 
 

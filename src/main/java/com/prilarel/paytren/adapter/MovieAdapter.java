@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.XorStringCodec;
 import com.prilarel.paytren.model.MovieItem;
@@ -17,17 +17,17 @@ import com.prilarel.paytren.model.MovieItem;
 import java.util.List;
 
 public class MovieAdapter extends ArrayAdapter<MovieItem> {
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
 
     public MovieAdapter(Context context, int textViewResourceId, List<MovieItem> parts) {
         super(context, textViewResourceId, parts);
 
-        imageOptions = new c_2.a_2()
-            .a(com.b.a.b.a.d.EXACTLY_STRETCHED)
-            .a(true)
-            .b(true)
-            .a();
+        imageOptions = new DisplayImageOptions.Builder()
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .build();
     }
 
     @Override
@@ -51,7 +51,7 @@ public class MovieAdapter extends ArrayAdapter<MovieItem> {
 
         holder.title.setText(item.getTitle());
         holder.genre.setText(item.getGenre());
-        d_2.a().a(item.getCoverUrl(), holder.cover, imageOptions);
+        ImageLoader.getInstance().displayImage(item.getCoverUrl(), holder.cover, imageOptions);
 
         return convertView;
     }

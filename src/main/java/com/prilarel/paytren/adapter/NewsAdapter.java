@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.UI.PinnedSectionListView;
 import com.prilarel.paytren.model.ActionKeys;
@@ -27,13 +27,13 @@ import java.util.Date;
 import java.util.List;
 
 public class NewsAdapter extends ArrayAdapter<Product2> implements
-		PinnedSectionListView.PinnedAdapter {
+		PinnedSectionListView.PinnedSectionListAdapter {
 	private Context context;
 	private List<Product2> items;
 	DateFormat inputDateFormat = new SimpleDateFormat(ActionKeys.decode(""));
 	DateFormat outputDateFormat = new SimpleDateFormat(BankItem.decode(""));
 
-	c_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	@Override
 	public void sort(Comparator<? super Product2> comparator) {
@@ -113,8 +113,8 @@ public class NewsAdapter extends ArrayAdapter<Product2> implements
 
 			viewHolder.tvContent.setText(Html.fromHtml(item.getContent()));
 			if (!item.getImageUrl().equalsIgnoreCase("")) {
-				d_2 imageLoader = d_2.a();
-				imageLoader.a(item.getImageUrl(),
+				ImageLoader imageLoader = ImageLoader.getInstance();
+				imageLoader.displayImage(item.getImageUrl(),
 						viewHolder.image, displayOptions);
 				viewHolder.image.setVisibility(View.VISIBLE);
 			} else {
@@ -130,9 +130,9 @@ public class NewsAdapter extends ArrayAdapter<Product2> implements
 		super(context, resource, objects);
 		this.context = context;
 		this.items = objects;
-		displayOptions = new c_2.a_2()
-				.a(com.b.a.b.a.d.EXACTLY)
-				.a(true).b(true).a();
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY)
+				.cacheInMemory(true).cacheOnDisk(true).build();
 
 	}
 

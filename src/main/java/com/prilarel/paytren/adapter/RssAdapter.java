@@ -20,7 +20,7 @@ import java.util.List;
 
 public class RssAdapter extends ArrayAdapter<RssItem> {
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).a(true).b(true).build();
+            .imageScaleType(ImageScaleType.EXACTLY_STRETCHED).cacheInMemory(true).cacheOnDisk(true).build();
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {

@@ -3,7 +3,7 @@ package com.prilarel.paytren.adapter;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.Log;
 
 import com.prilarel.paytren.Utility.XorStringCodec;
@@ -12,7 +12,7 @@ import com.prilarel.paytren.model.PaymentDetail;
 
 import java.util.ArrayList;
 
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
 	ArrayList<FragmentItem> fragments = new ArrayList<FragmentItem>();
 	Context context;

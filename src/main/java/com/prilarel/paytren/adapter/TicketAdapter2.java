@@ -127,8 +127,8 @@ public class TicketAdapter2 extends ArrayAdapter<BandaraJsonKeys> {
         this.layoutId = layoutId;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .b(true).c(true)
-                .displayer(new com.b.a.b.c.c()).build();
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build();
     }
 
     private class ViewHolder {

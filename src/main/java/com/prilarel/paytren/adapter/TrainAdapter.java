@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.model.BookingInfo;
@@ -26,7 +26,7 @@ public class TrainAdapter extends ArrayAdapter<BookingInfo> {
     private int layoutRes;
     private Context context;
     DecimalFormat priceFormat;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     public TrainAdapter(Context context, List<BookingInfo> objects, int layoutRes) {
         super(context, layoutRes, objects);
@@ -34,10 +34,10 @@ public class TrainAdapter extends ArrayAdapter<BookingInfo> {
         this.trains = objects;
         this.layoutRes = layoutRes;
 
-        imageOptions = new c_2.a_2()
-                .b(true).c(true)
-                .a(new com.b.a.b.c.c())
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).cacheOnDisk(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                .build();
 
         priceFormat = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
     }

@@ -10,12 +10,12 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.a.d;
-import android.support.v4.app.ab;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.prilarel.paytren.Education.TabMenuFragment;
@@ -40,7 +40,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 	@Override
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		//Init ImageLoader
-		d_2.a().a(e_2.a(getApplicationContext()));
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
 		
 		String message = "";
 		String messageTitle = "";
@@ -97,7 +97,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 			intent.putExtra(RequestHelper.decode(""), messageTitle);
 			intent.putExtra(DigitSeparator.decode(""), message);
 			intent.putExtra(RequestHelper.decode(""), messageAppUrl);
-			d.a(this).a(intent);
+			LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 		}
 		postNotification(messageTitle, message, messageClass, notificationType, messageImageUrl, messageDetail, messageAppUrl, data);
 	}
@@ -151,7 +151,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 		PendingIntent pIntent = PendingIntent.getActivity(this, 500, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		
 		//Ambil Image
-		Bitmap bigImage = d_2.a().a(messageImageUrl);
+		Bitmap bigImage = ImageLoader.getInstance().loadImageSync(messageImageUrl);
 		
 		//set sound uri
 		Uri defaultSoundUri= RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -177,15 +177,15 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 				nm.notify((int)System.currentTimeMillis(), builder.build());
 				
 			}else{
-				ab.c builder = new ab.c(this)
-				.a(R.drawable.ic_launcher)
-				.a(messageTitle)
-				.b(message)
-				.a(true)
-				.a(defaultSoundUri)
-				.a(pIntent);
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(messageTitle)
+				.setContentText(message)
+				.setAutoCancel(true)
+				.setSound(defaultSoundUri)
+				.setContentIntent(pIntent);
 				
-				nm.notify((int)System.currentTimeMillis(), builder.a());
+				nm.notify((int)System.currentTimeMillis(), builder.build());
 			}
 		}
 		

@@ -117,8 +117,8 @@ public class RegistrationIntentService extends IntentService implements GoogleAp
 	@Override
 	public void onConnected(Bundle bundle) {
 		// Without location permission there is nothing to read
-		if (android.support.v4.app.a_2.b(this,
-                Product2.decode("")) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.a_2.b(this,
+		if (android.support.v4.app.ActivityCompat.checkSelfPermission(this,
+                Product2.decode("")) != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this,
                 PlainTextCodec.decode("")) != PackageManager.PERMISSION_GRANTED) {
             return;
         }

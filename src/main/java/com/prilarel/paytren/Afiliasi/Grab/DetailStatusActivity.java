@@ -37,9 +37,9 @@ public class DetailStatusActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_status);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
-        getSupportActionBar().a(R.layout.action_bar_2_tv_centre);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setCustomView(R.layout.action_bar_2_tv_centre);
         context = this;
 
         totalCommissionText = (TextView) findViewById(R.id.tv_totalKomisi);
@@ -59,7 +59,7 @@ public class DetailStatusActivity extends AppCompatActivity {
         completeLink = (TextView) findViewById(R.id.tv_lengkapi);
         try {
             detailJson = new JSONObject(getIntent().getStringExtra(BookingInfo.decode("")));
-            final View actionBarView = getSupportActionBar().a();
+            final View actionBarView = getSupportActionBar().getCustomView();
             final TextView title = (TextView) actionBarView.findViewById(R.id.tv_title);
             title.setText(detailJson.getString(FlightBookingDetails.xorDecode("")) + BookingInfo.decode("") + detailJson.getString(FlightBookingDetails.xorDecode("")));
             final TextView des = (TextView) actionBarView.findViewById(R.id.tv_des);

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.soundcloud.android.crop.Crop;
 import com.prilarel.paytren.R;
@@ -37,7 +37,7 @@ import java.net.URISyntaxException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadFotoActivity extends d {
+public class UploadFotoActivity extends AppCompatActivity {
     JSONObject dataJson;
     DialogHelper uiHelper;
     ImageView imagePreview;
@@ -53,7 +53,7 @@ public class UploadFotoActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_foto_profil);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = UploadFotoActivity.this;
         appHelper = new PrefsManager(this);
         uiHelper = new DialogHelper(this);
@@ -99,7 +99,7 @@ public class UploadFotoActivity extends d {
         try {
             JSONObject dummyJ = new JSONObject(getIntent().getStringExtra(BankAccount.decode("")));
             if (!dummyJ.getString(BluetoothEntry.decode("")).equalsIgnoreCase("")) {
-                d_2.a().a(dummyJ.getString(BankAccount.decode("")), imagePreview);
+                ImageLoader.getInstance().displayImage(dummyJ.getString(BankAccount.decode("")), imagePreview);
                 hasPhoto = true;
             }
         } catch (JSONException e) {
@@ -144,7 +144,7 @@ public class UploadFotoActivity extends d {
             File photo = AppUtils.getOutputFile(1);
             photoPath = photo.getAbsolutePath();
             Log.d(BankAccount.decode(""), photoPath);
-            intent.putExtra(BluetoothEntry.decode(""), android.support.v4.a.b_2.a
+            intent.putExtra(BluetoothEntry.decode(""), android.support.v4.content.FileProvider.getUriForFile
                     (context, context.getApplicationContext().getPackageName() + BankAccount.decode(""),
                             photo));
             startActivityForResult(intent, 100);

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.loopj.android.http.RequestParams;
 import com.soundcloud.android.crop.Crop;
 import com.prilarel.paytren.ExtraNames;
@@ -40,7 +40,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UploadKTPActivity extends d {
+public class UploadKTPActivity extends AppCompatActivity {
 
     JSONObject dataJson;
     DialogHelper uiHelper;
@@ -62,7 +62,7 @@ public class UploadKTPActivity extends d {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_ktp);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = UploadKTPActivity.this;
         uiHelper = new DialogHelper(this);
         appHelper = new PrefsManager(this);
@@ -88,7 +88,7 @@ public class UploadKTPActivity extends d {
                 issueDateInput.setText(dataJson.getString(PrefsManager.xorString("")));
             }
             if (!dataJson.getString(ProductQuantity.decode("")).equalsIgnoreCase("")) {
-                d_2.a().a(dataJson.getString(PrefsManager.xorString("")), imagePreview);
+                ImageLoader.getInstance().displayImage(dataJson.getString(PrefsManager.xorString("")), imagePreview);
                 hasPhoto = true;
             }
         } catch (JSONException e) {
@@ -140,7 +140,7 @@ public class UploadKTPActivity extends d {
             File photo = AppUtils.getOutputFile(1);
             photoPath = photo.getAbsolutePath();
             Log.d(PrefsManager.xorString(""), photoPath);
-            intent.putExtra(ProductQuantity.decode(""), android.support.v4.a.b_2.a
+            intent.putExtra(ProductQuantity.decode(""), android.support.v4.content.FileProvider.getUriForFile
                     (context, context.getApplicationContext().getPackageName() + PrefsManager.xorString(""),
                             photo));
             startActivityForResult(intent, 100);

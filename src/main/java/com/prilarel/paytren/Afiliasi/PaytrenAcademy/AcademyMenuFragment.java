@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -53,9 +53,9 @@ public class AcademyMenuFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -65,7 +65,7 @@ public class AcademyMenuFragment extends Fragment {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (listener != null) {
 
                     if (position == 0){
@@ -74,7 +74,7 @@ public class AcademyMenuFragment extends Fragment {
                         selectedTitle = "";
                     }
                         listener.onTabChanged(
-                                pagerAdapter.a(position).getClass().getName(),position);
+                                pagerAdapter.getItem(position).getClass().getName(),position);
                 }
             }
         });
@@ -89,9 +89,9 @@ public class AcademyMenuFragment extends Fragment {
     public void onResume() {
         super.onResume();
         tabLayout.getTabAt(0).
-                a(context.getString(R.string.jadwal));
+                setText(context.getString(R.string.jadwal));
         tabLayout.getTabAt(1).
-                a(context.getString(R.string.riwayat));
+                setText(context.getString(R.string.riwayat));
     }
 
     @Override
@@ -107,8 +107,8 @@ public class AcademyMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout.getTabAt(0).a(context.getString(R.string.jadwal));
-        tabLayout.getTabAt(1).a(context.getString(R.string.riwayat));
+        tabLayout.getTabAt(0).setText(context.getString(R.string.jadwal));
+        tabLayout.getTabAt(1).setText(context.getString(R.string.riwayat));
     }
 
     @Override
@@ -132,10 +132,10 @@ public class AcademyMenuFragment extends Fragment {
         public void onTabChanged(String tabTitle, int position);
     }
 
-    public class AcademyPagerAdapter extends t {
+    public class AcademyPagerAdapter extends FragmentStatePagerAdapter {
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new AcademyGridFragment();

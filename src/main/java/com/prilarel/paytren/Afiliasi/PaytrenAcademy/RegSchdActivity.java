@@ -23,8 +23,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.AltXorStringDecoder;
@@ -60,7 +60,7 @@ public class RegSchdActivity extends AppCompatActivity {
     Button continueButton,payButton;
     ImageView bannerImage, speakerImage;
     Bitmap speakerBitmap;
-    android.support.v4.b.a.b_2 avatarDrawable;
+    android.support.v4.graphics.drawable.RoundedBitmapDrawable avatarDrawable;
     AcademyModel registration;
     TableLayout sessionTable;
     TableRow sessionRow;
@@ -68,7 +68,7 @@ public class RegSchdActivity extends AppCompatActivity {
     DialogHelper dialogHelper;
     PrefsManager session;
     Context context;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     String registrationId,name, amount, fullDescription;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -108,10 +108,10 @@ public class RegSchdActivity extends AppCompatActivity {
         readMoreView.setPaintFlags(readMoreView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         closeDetailView.setPaintFlags(closeDetailView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
-        displayOptions = new c_2.a_2()
-                .a(com.b.a.b.a.d.EXACTLY_STRETCHED)
-                .a(true).b(true)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .cacheInMemory(true).cacheOnDisk(true)
+                .build();
         facebookLinkView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,11 +130,11 @@ public class RegSchdActivity extends AppCompatActivity {
             public void onResponse(String result) {
                 try {
                     JSONObject data = new JSONObject(result);
-                    d_2.a().a(data.getString(SpkImgBundle.decode("")), bannerImage, displayOptions);
+                    ImageLoader.getInstance().displayImage(data.getString(SpkImgBundle.decode("")), bannerImage, displayOptions);
                     String sImage = data.getString(Session.decode(""));
                     speakerBitmap = loadBitmap(sImage);
-                    avatarDrawable = android.support.v4.b.a.d.a(getResources(), speakerBitmap);
-                    avatarDrawable.a(true);
+                    avatarDrawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), speakerBitmap);
+                    avatarDrawable.setCircular(true);
                     speakerImage.setImageDrawable(avatarDrawable);
                     titleView.setText(data.getString(SpkImgBundle.decode("")));
                     // Only the first 50 characters are shown until the detail is expanded

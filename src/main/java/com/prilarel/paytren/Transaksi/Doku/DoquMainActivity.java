@@ -13,11 +13,11 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
-import android.support.v4.b.ab;
-import android.support.v4.b.q;
-import android.support.v4.b.v;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.InputType;
@@ -76,7 +76,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DoquMainActivity extends d implements AktifitasFragment.AktifitasListener, TokenFragment.TokenListener, TransferFragment.TransferListener {
+public class DoquMainActivity extends AppCompatActivity implements AktifitasFragment.AktifitasListener, TokenFragment.TokenListener, TransferFragment.TransferListener {
 
 
     Context context;
@@ -184,8 +184,8 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_doqu_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        f_().b(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
 
         apiClient = new ApiClient(context);
@@ -225,9 +225,9 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
         rlTopup = (RelativeLayout)findViewById(R.id.rl_topup);
 
         tabLayout = (TabLayout)findViewById(R.id.tab_layout);
-        tabLayout.a(tabLayout.a().c(R.string.aktifitas));
-        tabLayout.a(tabLayout.a().c(R.string.transfer));
-        tabLayout.a(tabLayout.a().c(R.string.get_token));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.aktifitas));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.transfer));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.get_token));
         // Fill gravity
         tabLayout.setTabGravity(0);
 
@@ -970,22 +970,22 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
 
                                     } else {
                                         // Verified: show the Doku menu
-                                        viewPager.setAdapter(new DoquPagerAdapter(l_()));
-                                        viewPager.a(new TabLayout.e(tabLayout));
+                                        viewPager.setAdapter(new DoquPagerAdapter(getSupportFragmentManager()));
+                                        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-                                        tabLayout.setOnTabSelectedListener(new TabLayout.a() {
+                                        tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                                             @Override
-                                            public void a(TabLayout.d tab) {
-                                                viewPager.setCurrentItem(tab.c());
+                                            public void onTabSelected(TabLayout.Tab tab) {
+                                                viewPager.setCurrentItem(tab.getPosition());
                                             }
 
                                             @Override
-                                            public void b(TabLayout.d tab) {
+                                            public void onTabUnselected(TabLayout.Tab tab) {
 
                                             }
 
                                             @Override
-                                            public void c(TabLayout.d tab) {
+                                            public void onTabReselected(TabLayout.Tab tab) {
 
                                             }
                                         });
@@ -1403,15 +1403,15 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
     /**
      * Supplies the three Doku menu pages, one new fragment per position.
      */
-    public class DoquPagerAdapter extends ab {
-        public DoquPagerAdapter(v fm) {
+    public class DoquPagerAdapter extends FragmentStatePagerAdapter {
+        public DoquPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public q a(int position) {
+        public Fragment getItem(int position) {
 
-            q fragment = null;
+            Fragment fragment = null;
             // Positions 0, 1 and 2 must line up with the tabs added in onCreate. Any other
             // position returns null.
             switch (position) {
@@ -1429,7 +1429,7 @@ public class DoquMainActivity extends d implements AktifitasFragment.AktifitasLi
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of cases above and the number of tabs.
             return 3;
         }

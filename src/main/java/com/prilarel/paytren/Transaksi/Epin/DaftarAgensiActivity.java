@@ -31,7 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DaftarAgensiActivity extends android.support.v7.app.d {
+public class DaftarAgensiActivity extends android.support.v7.app.AppCompatActivity {
 	ListView listAgensi;
 	ApiClient apiClient;
 	Context context;
@@ -90,7 +90,7 @@ public class DaftarAgensiActivity extends android.support.v7.app.d {
 			}
 		});
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		apiClient.getAgensiList(sessionManager.getString2(""),
 				intent.getStringExtra(BandaraJsonKeys.decode("")),

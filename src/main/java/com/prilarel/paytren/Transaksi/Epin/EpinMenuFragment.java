@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,13 +50,13 @@ public class EpinMenuFragment extends Fragment {
 	public void onViewCreated(View view,
 							  Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		tabLayout.getTabAt(0).a(
+		tabLayout.getTabAt(0).setText(
 				getContext().getString(R.string.StockEpinFragment)); // Teks untuk tab Stok E-pin
-		tabLayout.getTabAt(1).a(
+		tabLayout.getTabAt(1).setText(
 				getContext().getString(R.string.BeliEpinNonAgensiFragment)); // Teks untuk tab Beli E-pin Non Agensi
-		tabLayout.getTabAt(2).a(
+		tabLayout.getTabAt(2).setText(
 				getContext().getString(R.string.TransferEpinFragment)); // Teks untuk tab Transfer E-pin
-		tabLayout.getTabAt(3).a(
+		tabLayout.getTabAt(3).setText(
 				getContext().getString(R.string.RiwayatEpinFragment)); // Teks untuk tab Riwayat E-pin
 	}
 
@@ -82,13 +82,13 @@ public class EpinMenuFragment extends Fragment {
 	 * Adapter untuk mengatur fragment-fragment yang ditampilkan dalam ViewPager.
 	 * Setiap posisi tab memiliki fragment tertentu.
 	 */
-	private class EpinTabPagerAdapter extends t {
+	private class EpinTabPagerAdapter extends FragmentStatePagerAdapter {
 		public EpinTabPagerAdapter(FragmentManager fm) { // Konstruktor menerima FragmentManager
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int pos) { // Mengembalikan fragment berdasarkan posisi tab
+		public Fragment getItem(int pos) { // Mengembalikan fragment berdasarkan posisi tab
 			switch (pos) {
 				case 0:
 					return new StokEpinFragment(); // Fragment untuk stok E-pin
@@ -150,10 +150,10 @@ public class EpinMenuFragment extends Fragment {
 		tabLayout.addTab(tabLayout.newTab()); // Tambahkan tab keempat
 
 		// Listener untuk menangkap interaksi perubahan halaman di ViewPager
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				if (listener != null) { // Jika ada listener yang terhubung
 					// Hasil decode tidak dipakai
 					if (position == 0) {
@@ -165,18 +165,18 @@ public class EpinMenuFragment extends Fragment {
 					} else if (position == 3) {
 						Product.decode("");
 					}
-					listener.onFragmentSelected(pagerAdapter.a(position)
+					listener.onFragmentSelected(pagerAdapter.getItem(position)
 							.getClass().getName(), position);
 				}
 			}
 
 			@Override
-			public void a(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 				// Method tidak digunakan
 			}
 
 			@Override
-			public void a(int position, float arg1, int arg2) {
+			public void onPageScrolled(int position, float arg1, int arg2) {
 				// Method tidak digunakan
 			}
 		});

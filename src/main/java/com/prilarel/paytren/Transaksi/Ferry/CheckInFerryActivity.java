@@ -3,8 +3,8 @@ package com.prilarel.paytren.Transaksi.Ferry;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class CheckInFerryActivity extends d {
+public class CheckInFerryActivity extends AppCompatActivity {
 
     Spinner adultSpinner, childSpinner, infantSpinner;
     ArrayAdapter<String> infantAdapter;
@@ -60,7 +60,7 @@ public class CheckInFerryActivity extends d {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        f.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         setContentView(R.layout.activity_check_in_ferry);
 
         dialogHelper = new DialogHelper(this);
@@ -68,7 +68,7 @@ public class CheckInFerryActivity extends d {
         context = this;
         gson = new Gson();
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adultSpinner = (Spinner) findViewById(R.id.sp_adult);
         childSpinner = (Spinner) findViewById(R.id.sp_child);
         infantSpinner = (Spinner) findViewById(R.id.sp_infant);

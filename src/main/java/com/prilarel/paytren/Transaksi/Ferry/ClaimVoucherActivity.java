@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.prilarel.paytren.model.StatusRecord;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ClaimVoucherActivity extends d {
+public class ClaimVoucherActivity extends AppCompatActivity {
     DialogHelper dialogHelper;
     ImageView qrCodeImage, doneIcon, claimIcon;
     TextView bookingCodeText, detailsText, noteText;
@@ -46,7 +46,7 @@ public class ClaimVoucherActivity extends d {
         dialogHelper = new DialogHelper(this);
         intent = getIntent();
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         bookingCodeText = (TextView) findViewById(R.id.tv_bookingcode);
         detailsText = (TextView) findViewById(R.id.tv_details);
         qrCodeImage = (ImageView) findViewById(R.id.iv_qrcode);

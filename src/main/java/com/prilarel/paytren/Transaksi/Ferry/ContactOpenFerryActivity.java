@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.PaymentActivity;
 import com.prilarel.paytren.Utility.PreferenceStore;
@@ -79,7 +79,7 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_contact_open_ferry);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // init variable
     context = this;
     userPreferences = new PreferenceStore(this);
@@ -104,7 +104,7 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
 
     try {
       journeyJson = new JSONObject(launchIntent.getStringExtra(PreferenceStore.xorString("")));
-      d_2.a().a(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")), logoImage);
+      ImageLoader.getInstance().displayImage(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")), logoImage);
       nameText.setText(journeyJson.getJSONObject(ContactStrings.decode("")).getJSONObject(PreferenceStore.xorString("")).getString("")+ContactStrings.decode(""));
       portText.setText(journeyJson.getJSONObject(PreferenceStore.xorString("")).getString(ContactStrings.decode(""))+PreferenceStore.xorString("")+journeyJson.getJSONObject(ContactStrings.decode("")).getString(PreferenceStore.xorString("")));
       String priceTextDesc = launchIntent.getStringExtra(ContactStrings.decode(""))+PreferenceStore.xorString("")+PriceFormatter.format(journeyJson.getInt(ContactStrings.decode(""))),

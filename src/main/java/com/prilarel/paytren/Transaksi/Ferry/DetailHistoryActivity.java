@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.HistoryStrings;
 import com.prilarel.paytren.Utility.PreferenceStore;
@@ -55,7 +55,7 @@ public class DetailHistoryActivity extends AppCompatActivity {
     sessionHelper = new SessionHelper(this);
     launchIntent = getIntent();
     // view
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     journeyLayout = (LinearLayout) findViewById(R.id.ll_journey);
     emailInput = (TextInputEditText) findViewById(R.id.et_cp_email);
@@ -83,7 +83,7 @@ public class DetailHistoryActivity extends AppCompatActivity {
       phoneInput.setText(trxData.getJSONObject(HistoryStrings.decode("")).getString(HistoryFields.decode("")));
       // generate journey cardview
       ((TextView) departJourney.findViewById(R.id.tv_tanggal)).setText(trxData.getString(HistoryStrings.decode("")));
-      d_2.a().a(trxData.getJSONObject(HistoryFields.decode("")).getJSONObject(HistoryStrings.decode("")).getString(HistoryFields.decode("")), ((ImageView) departJourney.findViewById(R.id.iv_logo)));
+      ImageLoader.getInstance().displayImage(trxData.getJSONObject(HistoryFields.decode("")).getJSONObject(HistoryStrings.decode("")).getString(HistoryFields.decode("")), ((ImageView) departJourney.findViewById(R.id.iv_logo)));
       ((TextView) departJourney.findViewById(R.id.tv_name)).setText(trxData.getJSONObject(HistoryStrings.decode("")).getJSONObject(HistoryFields.decode("")).getJSONObject(HistoryStrings.decode("")).getString(""));
       ((TextView) departJourney.findViewById(R.id.tv_port_from_code)).setText(trxData.getString(HistoryFields.decode("")));
       ((TextView) departJourney.findViewById(R.id.tv_port_to_code)).setText(trxData.getString(HistoryStrings.decode("")));
@@ -93,7 +93,7 @@ public class DetailHistoryActivity extends AppCompatActivity {
       journeyLayout.addView(departJourney);
       if (!trxData.getString(HistoryFields.decode("")).equalsIgnoreCase("")) {
         ((TextView) returnJourney.findViewById(R.id.tv_tanggal)).setText(trxData.getString(HistoryStrings.decode("")));
-        d_2.a().a(trxData.getJSONObject(HistoryFields.decode("")).getJSONObject(HistoryStrings.decode("")).getString(HistoryFields.decode("")), ((ImageView) returnJourney.findViewById(R.id.iv_logo)));
+        ImageLoader.getInstance().displayImage(trxData.getJSONObject(HistoryFields.decode("")).getJSONObject(HistoryStrings.decode("")).getString(HistoryFields.decode("")), ((ImageView) returnJourney.findViewById(R.id.iv_logo)));
         ((TextView) returnJourney.findViewById(R.id.tv_name)).setText(trxData.getJSONObject(HistoryStrings.decode("")).getJSONObject(HistoryFields.decode("")).getJSONObject(HistoryStrings.decode("")).getString(""));
         ((TextView) returnJourney.findViewById(R.id.tv_port_from_code)).setText(trxData.getString(HistoryFields.decode("")));
         ((TextView) returnJourney.findViewById(R.id.tv_port_to_code)).setText(trxData.getString(HistoryStrings.decode("")));

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.PreferenceStore;
 import com.prilarel.paytren.Utility.PriceFormatter;
@@ -63,7 +63,7 @@ public class FerryAmountTicketActivity extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_ferry_amount_ticket);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // init variable
     launchIntent = getIntent();
     context = this;
@@ -91,7 +91,7 @@ public class FerryAmountTicketActivity extends AppCompatActivity {
 
     try {
       journeyJson = new JSONObject(launchIntent.getStringExtra(FareStrings.decode("")));
-      d_2.a().a(journeyJson.getJSONObject(FareFields.decode("")).getString(FareStrings.decode("")), logoImage);
+      ImageLoader.getInstance().displayImage(journeyJson.getJSONObject(FareFields.decode("")).getString(FareStrings.decode("")), logoImage);
       nameText.setText(journeyJson.getJSONObject(FareFields.decode("")).getJSONObject(FareStrings.decode("")).getString("")+FareFields.decode(""));
       portText.setText(journeyJson.getJSONObject(FareStrings.decode("")).getString(FareFields.decode(""))+FareStrings.decode("")+journeyJson.getJSONObject(FareFields.decode("")).getString(FareStrings.decode("")));
       adultPriceText.setText(PriceFormatter.format(journeyJson.getInt(FareFields.decode(""))));

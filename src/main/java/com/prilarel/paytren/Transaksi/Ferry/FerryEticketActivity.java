@@ -99,7 +99,7 @@ public class FerryEticketActivity extends AppCompatActivity {
         context = this;
         session = new PrefsManager(this);
         loader = new DialogHelper(this);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ticketList = (ListView) findViewById(R.id.lv_ticket);
         ticketList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -62,7 +62,7 @@ public class FerryFillPassengerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ferry_fill_passenger);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
 
         dialogHelper = new DialogHelper(FerryFillPassengerActivity.this);

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.PaymentActivity;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -59,7 +59,7 @@ public class FerryPassengersActivity extends AppCompatActivity {
             View v = LayoutInflater.from(this).inflate(R.layout.card_open_ticket, null);
             try {
                 ImageView iv = (ImageView) v.findViewById(R.id.iv_logo);
-                d_2.a().a(jo.getJSONObject(XorDecoderAh.decode("")).getString(XorDecoderAf.decode("")), iv);
+                ImageLoader.getInstance().displayImage(jo.getJSONObject(XorDecoderAh.decode("")).getString(XorDecoderAf.decode("")), iv);
                 ((TextView) v.findViewById(R.id.tv_name))
                         .setText(jo.getJSONObject(XorDecoderAh.decode("")).getJSONObject(XorDecoderAf.decode("")).getString(""));
                 ((TextView) v.findViewById(R.id.tv_passenger))
@@ -73,7 +73,7 @@ public class FerryPassengersActivity extends AppCompatActivity {
             View v = LayoutInflater.from(this).inflate(R.layout.card_journey, null);
             try {
                 ImageView iv = (ImageView) v.findViewById(R.id.iv_logo);
-                d_2.a().a(jo.getJSONObject(XorDecoderAh.decode("")).getString(XorDecoderAf.decode("")), iv);
+                ImageLoader.getInstance().displayImage(jo.getJSONObject(XorDecoderAh.decode("")).getString(XorDecoderAf.decode("")), iv);
                 ((TextView) v.findViewById(R.id.tv_name))
                         .setText(jo.getJSONObject(XorDecoderAh.decode("")).getJSONObject(XorDecoderAf.decode("")).getString(""));
 
@@ -112,7 +112,7 @@ public class FerryPassengersActivity extends AppCompatActivity {
         context = this;
         loader = new DialogHelper(this);
         searchIntent = getIntent();
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
         journeyContainer = (LinearLayout) findViewById(R.id.ll_journey);

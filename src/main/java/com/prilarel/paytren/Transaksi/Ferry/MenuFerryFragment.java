@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,21 +68,21 @@ public class MenuFerryFragment extends Fragment {
         tabTitles.add(getString(R.string.histori));
         fragmentClasses.add(FerryTicketFragment.class.getName());
         fragmentClasses.add(HistoryFerryFragment.class.getName());
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (listener!=null){
-                    listener.onTabChanged(pagerAdapter.a(position).getClass().getName(), position);
+                    listener.onTabChanged(pagerAdapter.getItem(position).getClass().getName(), position);
                 }
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -98,7 +98,7 @@ public class MenuFerryFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         for(int i = 0; i < fragmentClasses.size();i++){
-            tabLayout.getTabAt(i).a(tabTitles.get(i));
+            tabLayout.getTabAt(i).setText(tabTitles.get(i));
         }
 
     }
@@ -113,7 +113,7 @@ public class MenuFerryFragment extends Fragment {
     public interface MenuFerryListener {
         void onTabChanged(String message, int position);
     }
-    private class TabPagerAdapter extends t {
+    private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -121,7 +121,7 @@ public class MenuFerryFragment extends Fragment {
 
         // creates the tab's fragment from its class name
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             try {
                 return (Fragment) Class.forName(fragmentClasses.get(position)).newInstance();
             } catch (java.lang.InstantiationException e) {

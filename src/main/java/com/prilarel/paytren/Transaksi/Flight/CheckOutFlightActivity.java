@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.google.a.e;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Tiket.TicketFragment;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Final review screen for a flight order. It prices the chosen flights, shows the passengers and
  * contact, and either issues the ticket with a PIN or books it for later payment.
  */
-public class CheckOutFlightActivity extends d {
+public class CheckOutFlightActivity extends AppCompatActivity {
     Context context;
     Intent intent;
     LinearLayout reviewLayout, returnLayout, transitDepLayout, transitRetLayout, priceDiffLayout;
@@ -66,7 +66,7 @@ public class CheckOutFlightActivity extends d {
     Button payButton;
     FlightItem departSchedule, returnSchedule;
     ArrayList<Passenger> passengers;
-    e gson;
+    Gson gson;
     Bundle searchBundle;
     String depFareIds = "", retFareIds = "";
     String firstDepFareId = "", firstRetFareId = "";
@@ -83,8 +83,8 @@ public class CheckOutFlightActivity extends d {
         session = new SessionManager(context);
         dialogHelper = new DialogHelper(context);
 
-        gson = new e();
-        f_().b(true);
+        gson = new Gson();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         priceDiffLayout = (LinearLayout) findViewById(R.id.ll_bedaharga);
         priceDiffText = (TextView) priceDiffLayout.findViewById(R.id.tv_bedaharga);
@@ -111,8 +111,8 @@ public class CheckOutFlightActivity extends d {
 
         // Passengers arrive as a JSON array in the "passengers" extra. Their order here sets the
         // order of the summary text.
-        passengers = gson.a(intent.getStringExtra("passengers"), new com.google.a.c.a_2<ArrayList<Passenger>>() {
-        }.b());
+        passengers = gson.fromJson(intent.getStringExtra("passengers"), new com.google.gson.reflect.TypeToken<ArrayList<Passenger>>() {
+        }.getType());
         String passengerData = "";
         for (int i = 0; i < passengers.size(); i++) {
             Passenger p = passengers.get(i);
@@ -268,9 +268,9 @@ public class CheckOutFlightActivity extends d {
 
         // A return schedule is parsed only for round trips ("R"). For one-way trips it stays null,
         // and every later use of it sits behind the same "R" check.
-        departSchedule = gson.a(searchBundle.getString("chooseDep"), FlightItem.class);
+        departSchedule = gson.fromJson(searchBundle.getString("chooseDep"), FlightItem.class);
         if (searchBundle.getString("flight").equalsIgnoreCase("R")) {
-            returnSchedule = gson.a(searchBundle.getString("chooseRet"), FlightItem.class);
+            returnSchedule = gson.fromJson(searchBundle.getString("chooseRet"), FlightItem.class);
         }
 
         // GA flights look up the schedule class first to get the selected fare IDs
@@ -529,11 +529,11 @@ public class CheckOutFlightActivity extends d {
                             // 5,700,000 ms.
                             departDuration.setText(AppUtils.formatDuration(context, durasi * 60 * 1000));
 
-                            c_2 depOptions = new c_2.a_2()
-                                    .b(true).c(true)
-                                    .a(new com.c.a.b.c.c())
-                                    .a();
-                            d_2.a().a(departSchedule.getLogoUrl(), airlineLogo, depOptions);
+                            DisplayImageOptions depOptions = new DisplayImageOptions.Builder()
+                                    .cacheInMemory(true).cacheOnDisk(true)
+                                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                                    .build();
+                            ImageLoader.getInstance().displayImage(departSchedule.getLogoUrl(), airlineLogo, depOptions);
 
                             if (searchBundle.getString("flight").equalsIgnoreCase("R")) {
                                 returnLayout.setVisibility(View.VISIBLE);
@@ -599,11 +599,11 @@ public class CheckOutFlightActivity extends d {
                                 transitRetText.setText(Html.fromHtml(transitRetString));
                                 returnDuration.setText(AppUtils.formatDuration(context, durasi * 60 * 1000));
 
-                                c_2 retOptions = new c_2.a_2()
-                                        .b(true).c(true)
-                                        .a(new com.c.a.b.c.c())
-                                        .a();
-                                d_2.a().a(returnSchedule.getLogoUrl(), airlineLogoRet, retOptions);
+                                DisplayImageOptions retOptions = new DisplayImageOptions.Builder()
+                                        .cacheInMemory(true).cacheOnDisk(true)
+                                        .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                                        .build();
+                                ImageLoader.getInstance().displayImage(returnSchedule.getLogoUrl(), airlineLogoRet, retOptions);
                             }
 
                             // The grand total comes from the fare response's TotalAmount, read as
@@ -687,7 +687,7 @@ public class CheckOutFlightActivity extends d {
             params.put("cpname", session.getString("CON_FIRST_NAME") + " " + session.getString("CON_LAST_NAME"));
             params.put("cptlp", session.getString("CON_PHONE"));
             params.put("cpmail", session.getString("CON_EMAIL"));
-            new e();
+            new Gson();
             // The international flag only controls birth date for adults and nationality for
             // children and infants. All the other passport and contact fields are sent for every
             // trip. The flag is false when the search bundle has no such entry.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
@@ -18,8 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -35,7 +35,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FlightDetailHistoryActivity extends d {
+public class FlightDetailHistoryActivity extends AppCompatActivity {
 
     Context context;
     SessionManager preferenceStore;
@@ -75,7 +75,7 @@ public class FlightDetailHistoryActivity extends d {
         dialogHelper = new DialogHelper(context);
         apiClient = new ApiClient(context);
 
-        f_().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // When no airline list is stored, airlineJson stays null. The raw "ac" code is then shown
         // in place of the airline name, and no logo is loaded.
@@ -466,7 +466,7 @@ public class FlightDetailHistoryActivity extends d {
                         bookingCodeText.setText(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("departure").getString("pnr"));
 
                         if(airlineJson != null) {
-                            d_2.a().a(airlineJson.getJSONObject(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("departure").getString("ac")).getString("logo"), logoImage, new c_2.a_2().b(true).c(true).a(new com.c.a.b.c.c()).a());
+                            ImageLoader.getInstance().displayImage(airlineJson.getJSONObject(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("departure").getString("ac")).getString("logo"), logoImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
                         }
 
                         // Only a "flight" of "R" reads the "return" schedule. For any other value,
@@ -526,7 +526,7 @@ public class FlightDetailHistoryActivity extends d {
                             returnBookingCodeText.setText(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("departure").getString("pnr"));
 
                             if(airlineJson != null) {
-                                d_2.a().a(airlineJson.getJSONObject(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("return").getString("ac")).getString("logo"), returnLogoImage, new c_2.a_2().b(true).c(true).a(new com.c.a.b.c.c()).a());
+                                ImageLoader.getInstance().displayImage(airlineJson.getJSONObject(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("return").getString("ac")).getString("logo"), returnLogoImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
                             }
 
                         } else {

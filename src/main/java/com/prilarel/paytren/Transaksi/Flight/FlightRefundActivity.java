@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FlightRefundActivity extends android.support.v7.app.d implements PassengerRefundAdapter.RefundListener {
+public class FlightRefundActivity extends android.support.v7.app.AppCompatActivity implements PassengerRefundAdapter.RefundListener {
     TextView transactionIdView;
     TextView prepareIdView;
     TextView bookingCodeView;
@@ -42,7 +42,7 @@ public class FlightRefundActivity extends android.support.v7.app.d implements Pa
         setContentView(R.layout.activity_flight_refund);
         bindViews();
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         transactionIdView.setText(getIntent().getStringExtra(StringXorDecoder.decode("")));
         tripType = getIntent().getIntExtra(MenuItem3.decode(""), 0);
         if(refundStep == 0) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +23,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
  * a departure list and a return list. The user picks a departure and, for a round trip ("pp" extra
  * equal to 1), a return flight, and then GetFareActivity is opened.
  */
-public class FlightSchedule extends d {
+public class FlightSchedule extends AppCompatActivity {
     Context context;
     ApiClient apiClient;
     ListView flightList;
@@ -134,7 +134,7 @@ public class FlightSchedule extends d {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        f_().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         flightList = (ListView) findViewById(R.id.lv_flight);
         filterButton = (Button) findViewById(R.id.btn_filter);
 
@@ -180,7 +180,7 @@ public class FlightSchedule extends d {
         flightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                e gson = new e();
+                Gson gson = new Gson();
 
                 FlightItem item = (FlightItem) parent.getItemAtPosition(position);
                 if (requestIntent.getIntExtra("pp", 0) == 1 && tripStep == 1) {
@@ -228,8 +228,8 @@ public class FlightSchedule extends d {
                     intent.putExtra("inf", requestIntent.getStringExtra("bayi"));
                     intent.putExtra("selIdDep", departFlight.getSelectedId());
                     intent.putExtra("selIdRet", returnFlight.getSelectedId());
-                    intent.putExtra("chooseDep", gson.a(departFlight));
-                    intent.putExtra("chooseRet", gson.a(returnFlight));
+                    intent.putExtra("chooseDep", gson.toJson(departFlight));
+                    intent.putExtra("chooseRet", gson.toJson(returnFlight));
                     startActivity(intent);
                 } else if (requestIntent.getIntExtra("pp", 0) == 0) {
                     departFlight = item;
@@ -251,8 +251,8 @@ public class FlightSchedule extends d {
                     intent.putExtra("inf", requestIntent.getStringExtra("bayi"));
                     intent.putExtra("selIdDep", departFlight.getSelectedId());
                     intent.putExtra("selIdRet", returnFlight.getSelectedId());
-                    intent.putExtra("chooseDep", gson.a(departFlight));
-                    intent.putExtra("chooseRet", gson.a(returnFlight));
+                    intent.putExtra("chooseDep", gson.toJson(departFlight));
+                    intent.putExtra("chooseRet", gson.toJson(returnFlight));
                     startActivity(intent);
                 }
             }

@@ -13,9 +13,9 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.gson.Gson;
 import com.prilarel.paytren.ExtraNames;
 import com.prilarel.paytren.R;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class GetFareActivity extends android.support.v7.app.d {
+public class GetFareActivity extends android.support.v7.app.AppCompatActivity {
 
     String infoText = "";
     String returnInfoText = "";
@@ -77,14 +77,14 @@ public class GetFareActivity extends android.support.v7.app.d {
         appSettings = new ApiClient(context);
         sessionManager = new PrefsManager(context);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         departureFare = gson.fromJson(incomingIntent.getStringExtra(ExtraNames.decode("")), PaymentDetail.class);
         if (incomingIntent.getStringExtra("").equalsIgnoreCase(StringDecoder.decode(""))) {
             returnFare = gson.fromJson(incomingIntent.getStringExtra(ExtraNames.decode("")), PaymentDetail.class);
         }
 
-        d_2.a().a(e_2.a(getApplicationContext()));
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
         dateFormat = new SimpleDateFormat(StringDecoder.decode(""));
 
         departureAirlineView = (TextView) findViewById(R.id.tv_nama_maskapai);
@@ -156,7 +156,7 @@ public class GetFareActivity extends android.support.v7.app.d {
                 subtotalView.setText(String.format(getString(R.string.harga_perorng), AppUtils.formatNumber((int) departureFare.getBalance())));
             }
 
-            d_2.a().a(departureFare.getTerminalId(), departureLogoView, new c_2.a_2().b(true).c(true).a(new com.b.a.b.c.c()).a());
+            ImageLoader.getInstance().displayImage(departureFare.getTerminalId(), departureLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
 
             if (incomingIntent.getStringExtra("").equalsIgnoreCase(ExtraNames.decode(""))) {
                 returnLayout.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class GetFareActivity extends android.support.v7.app.d {
                     subtotalReturnView.setText(String.format(getString(R.string.harga_perorng), AppUtils.formatNumber((int) returnFare.getBalance())));
                 }
 
-                d_2.a().a(returnFare.getTerminalId(), returnLogoView, new c_2.a_2().b(true).c(true).a(new com.b.a.b.c.c()).a());
+                ImageLoader.getInstance().displayImage(returnFare.getTerminalId(), returnLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
                 totalFare = (int) departureFare.getBalance() + (int) returnFare.getBalance();
                 totalView.setText(AppUtils.formatNumber(totalFare));
             }

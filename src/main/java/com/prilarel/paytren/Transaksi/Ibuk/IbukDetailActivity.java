@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -19,8 +19,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.UI.LoginSnackbar;
@@ -44,7 +44,7 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class IbukDetailActivity extends d {
+public class IbukDetailActivity extends AppCompatActivity {
 
     Context context;
     EditText phoneInput;
@@ -210,16 +210,16 @@ public class IbukDetailActivity extends d {
         userSession = new PrefsManager(context);
 
         imageOptions = new DisplayImageOptions.Builder()
-                .imageScaleType(com.b.a.b.a.ImageScaleType.EXACTLY_STRETCHED)
-                .a(true)
-                .b(true)
+                .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .build();
 
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_ibuk_detail);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,9 +59,9 @@ public class IbukMenuFragment extends Fragment {
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 if (listener != null) {
 
                     if(position == 0){
@@ -74,11 +74,11 @@ public class IbukMenuFragment extends Fragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float offset, int offsetPiXels) {
+            public void onPageScrolled(int position, float offset, int offsetPiXels) {
             }
         });
 
@@ -102,8 +102,8 @@ public class IbukMenuFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        tabLayout.getTabAt(0).a(context.getString(R.string.storeibuk));
-        tabLayout.getTabAt(1).a(context.getString(R.string.riwayat));
+        tabLayout.getTabAt(0).setText(context.getString(R.string.storeibuk));
+        tabLayout.getTabAt(1).setText(context.getString(R.string.riwayat));
     }
 
     @Override
@@ -116,7 +116,7 @@ public class IbukMenuFragment extends Fragment {
         void onTabChanged(String menuName, int position);
     }
 
-    public class IbukPagerAdapter extends t {
+    public class IbukPagerAdapter extends FragmentStatePagerAdapter {
 
         public IbukPagerAdapter(FragmentManager fm) {
             super(fm);

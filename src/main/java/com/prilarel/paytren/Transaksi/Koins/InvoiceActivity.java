@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -27,7 +27,7 @@ import com.prilarel.paytren.model.PaymentDetail;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class InvoiceActivity extends d {
+public class InvoiceActivity extends AppCompatActivity {
     LinearLayout progressLayout, infoLayout, invoiceLayout, successLayout;
     TextView merchantText, nominalText, noteText, infoText, payWithText, successInfoText, doneButton;
     Button okButton, payButton;

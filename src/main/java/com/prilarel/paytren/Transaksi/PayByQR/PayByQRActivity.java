@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.b.q;
-import android.support.v7.a.d;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -25,7 +25,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayByQRActivity extends d implements f {
+public class PayByQRActivity extends AppCompatActivity implements f {
 
     private e sdk;
 
@@ -56,7 +56,7 @@ public class PayByQRActivity extends d implements f {
     }
 
     @Override
-    public q a() {
+    public Fragment a() {
         return c.b("http://www.dimo.co.id");
     }
 

@@ -410,7 +410,7 @@ public class FlightSearchFragment extends Fragment {
                                 ((Activity) context).startActivityForResult(intent, 300);
                             }
                         })
-                        .b();
+                        .show();
             }else {
                 final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

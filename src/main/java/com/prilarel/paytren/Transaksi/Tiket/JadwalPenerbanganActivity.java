@@ -17,8 +17,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.ApiClient2;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * which reads the "returns" and "ret_det" parts of the response instead of "departures" and
  * "go_det".
  */
-public class JadwalPenerbanganActivity extends android.support.v7.a.d{
+public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatActivity{
 
     ListView flightList;
     JSONArray flightArray;
@@ -164,11 +164,11 @@ public class JadwalPenerbanganActivity extends android.support.v7.a.d{
                 tv_hargaanak.setVisibility(View.VISIBLE);
             }
 
-            d_2.a().a(flight.getImage(),iv_logo,new c_2.a_2()
-                    .b(true)
-                    .c(true)
-                    .a(new com.c.a.b.c.c())
-                    .a());
+            ImageLoader.getInstance().displayImage(flight.getImage(),iv_logo,new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+                    .build());
 
             // Only the return leg (pp 2) is checked against the outbound flight's departure.
             // departureFlight is read only on this path.
@@ -435,10 +435,10 @@ public class JadwalPenerbanganActivity extends android.support.v7.a.d{
 
         // The custom action bar view shows the route and date, which are filled in once
         // loadFlights gets a response.
-        android.support.v7.a.a_2.a_3 layoutParams = new android.support.v7.a.a_2.a_3(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
-        f_().b(true);
-        f_().c(true);
-        f_().a(actionBarLayout,layoutParams);
+        android.support.v7.app.ActionBar.LayoutParams layoutParams = new android.support.v7.app.ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setCustomView(actionBarLayout,layoutParams);
         loadFlights();
     }
 

@@ -193,8 +193,8 @@ public class JadwalPenerbanganActivitys extends AppCompatActivity {
                 new ActionBar.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                         android.view.ViewGroup.LayoutParams.MATCH_PARENT);
 
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setCustomView(actionBarView, lp);
         loadFlights();
 

@@ -211,8 +211,8 @@ public class JadwalPulangActivitys extends AppCompatActivity {
         originText.setText(intent.getStringExtra(Quota.decode("")));
         dateText.setText(departureDate + ExtraKeyNews.decode("") + passengerCount + Quota.decode("") + adultCount + ExtraKeyNews.decode("") + routeCode + Quota.decode(""));
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(-1, -1);
-        getSupportActionBar().b(true);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setCustomView(actionBarView, params);
 		loadFlightsFromIntent();
     }

@@ -1,7 +1,7 @@
 package com.prilarel.paytren.Transaksi.Tiket;
 
-import a.a.a.a.k.l;
-import a.a.a.a.y;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
+import cz.msebera.android.httpclient.NameValuePair;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
@@ -11,7 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.b.p;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -57,7 +57,7 @@ import org.json.JSONObject;
  * then validates and posts it. Views are addressed by a numeric id that equals their position in
  * formTags.
  */
-public class KAAddOrderActivity extends android.support.v7.a.d {
+public class KAAddOrderActivity extends android.support.v7.app.AppCompatActivity {
 
     TrainOption departureTrain, returnTrain = null;
     int tripType;
@@ -69,7 +69,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
     LinearLayout captchaLayout;
     DateFormat apiDateFormat, displayDateFormat, compactDateFormat;
     EditText activeDateField;
-    p datePicker;
+    DialogFragment datePicker;
 
     TextView termsLink;
 
@@ -123,7 +123,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
         // One filter array is shared by every phone field, capping each at 15 characters.
         FilterArray[0] = new InputFilter.LengthFilter(15);
 
-        f_().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         //set fieldnames
         for (int i = 0; i < formFieldKeys.length; i++) {
@@ -421,31 +421,31 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
             ArrayList<String> Msg = new ArrayList<String>();
 
             //prepare
-            List<y> dataPost = new ArrayList<y>();
+            List<NameValuePair> dataPost = new ArrayList<NameValuePair>();
 
-            dataPost.add(new l("token", token));
-            dataPost.add(new l("d", departureTrain.getOriginCode()));
-            dataPost.add(new l("a", departureTrain.getDestinationCode()));
-            dataPost.add(new l("date", departureDate));
-            dataPost.add(new l("ret_date", returnDate));
-            dataPost.add(new l("child", childCount));
-            dataPost.add(new l("adult", adultCount));
-            dataPost.add(new l("infant", infantCount));
-            dataPost.add(new l("conSalutation", title));
-            dataPost.add(new l("conFirstName", firstName));
-            dataPost.add(new l("conLastName", lastName));
-            dataPost.add(new l("conPhone", phone));
-            dataPost.add(new l("conEmailAddress", email));
-            dataPost.add(new l("train_id", departureTrain.getTrainId()));
-            dataPost.add(new l("subclass", departureTrain.getSubclass()));
+            dataPost.add(new BasicNameValuePair("token", token));
+            dataPost.add(new BasicNameValuePair("d", departureTrain.getOriginCode()));
+            dataPost.add(new BasicNameValuePair("a", departureTrain.getDestinationCode()));
+            dataPost.add(new BasicNameValuePair("date", departureDate));
+            dataPost.add(new BasicNameValuePair("ret_date", returnDate));
+            dataPost.add(new BasicNameValuePair("child", childCount));
+            dataPost.add(new BasicNameValuePair("adult", adultCount));
+            dataPost.add(new BasicNameValuePair("infant", infantCount));
+            dataPost.add(new BasicNameValuePair("conSalutation", title));
+            dataPost.add(new BasicNameValuePair("conFirstName", firstName));
+            dataPost.add(new BasicNameValuePair("conLastName", lastName));
+            dataPost.add(new BasicNameValuePair("conPhone", phone));
+            dataPost.add(new BasicNameValuePair("conEmailAddress", email));
+            dataPost.add(new BasicNameValuePair("train_id", departureTrain.getTrainId()));
+            dataPost.add(new BasicNameValuePair("subclass", departureTrain.getSubclass()));
 
             // For one-way trips (tripType 0) the return-train fields are left out entirely.
             if (tripType != 0) {
-                dataPost.add(new l("train_id_ret", returnTrain.getTrainId()));
-                dataPost.add(new l("subclass_ret", returnTrain.getSubclass()));
+                dataPost.add(new BasicNameValuePair("train_id_ret", returnTrain.getTrainId()));
+                dataPost.add(new BasicNameValuePair("subclass_ret", returnTrain.getSubclass()));
             }
 
-            dataPost.add(new l("output", "json"));
+            dataPost.add(new BasicNameValuePair("output", "json"));
             // Each form view got an id equal to its position in formTags, so findViewById(i)
             // returns the view that formTags.get(i) describes. A view added without a matching
             // formTags entry, or added out of step, shifts every lookup after it. Tags are matched
@@ -471,7 +471,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                         } else if (spinTitle.getSelectedItem().toString().equalsIgnoreCase(getString(R.string.nona))) {
                             title = "Ms";
                         }
-                        dataPost.add(new l(formTags.get(i), title));
+                        dataPost.add(new BasicNameValuePair(formTags.get(i), title));
 
                     }
                 } else if (formTags.get(i).contains("name")) {
@@ -495,7 +495,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                                 AdultName.add(nameTxt.getText().toString().toLowerCase().replaceAll(" ", ""));
                             }
                         }
-                        dataPost.add(new l(formTags.get(i), nameData));
+                        dataPost.add(new BasicNameValuePair(formTags.get(i), nameData));
                     }
                 } else if (formTags.get(i).contains("birthDate")) {
                     EditText txtBirthDate = (EditText) findViewById(i);
@@ -512,7 +512,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
-                        dataPost.add(new l(formTags.get(i), birthData));
+                        dataPost.add(new BasicNameValuePair(formTags.get(i), birthData));
                     }
                 } else if (formTags.get(i).contains("IdCard")) {
                     EditText idCaradulttxt = (EditText) findViewById(i);
@@ -567,7 +567,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
 
                         }
 
-                        dataPost.add(new l(formTags.get(i), idcardAdultData));
+                        dataPost.add(new BasicNameValuePair(formTags.get(i), idcardAdultData));
 
                     }
 
@@ -618,7 +618,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                             hiddenCount++;
                         }
 
-                        dataPost.add(new l(formTags.get(i), phone));
+                        dataPost.add(new BasicNameValuePair(formTags.get(i), phone));
 
                     }
                 }
@@ -693,8 +693,8 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
         args.putString("tanggal", activeDateField.getText().toString());
 
         datePicker = new DatePickerFragment();
-        datePicker.g(args);
-        datePicker.a(KAAddOrderActivity.this.l_(), "datePicker");
+        datePicker.setArguments(args);
+        datePicker.show(KAAddOrderActivity.this.getSupportFragmentManager(), "datePicker");
 
     }
 
@@ -702,15 +702,15 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
      * Date picker for birth-date fields. It reports the chosen date back through setSelectedDate
      * when dismissed.
      */
-    public static class DatePickerFragment extends p implements DatePickerDialog.OnDateSetListener {
+    public static class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
         String selDate;
 
         @Override
-        public Dialog a(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use current date as default
             System.out.println("dialog");
-            Bundle args = h();
+            Bundle args = getArguments();
             String dateString = args.getString("tanggal");
 
             DateFormat df = new SimpleDateFormat("dd-MMM-yyyy");
@@ -719,7 +719,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
                 cMonth = calendar.get(Calendar.MONTH),
                 cDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-            DatePickerDialog datePickerDialog = new DatePickerDialog(j(), this, cYear, cMonth, cDay);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this, cYear, cMonth, cDay);
 
             // The picker opens at today and moves to the field's current date only if the field
             // has text. If that text does not parse, calday stays at today.
@@ -756,7 +756,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
             // this fragment, or null if none was set, and that value is written to the active
             // field.
             super.onDismiss(dialog);
-            ((KAAddOrderActivity) j()).setSelectedDate(selDate);
+            ((KAAddOrderActivity) getActivity()).setSelectedDate(selDate);
         }
     }
 
@@ -778,7 +778,7 @@ public class KAAddOrderActivity extends android.support.v7.a.d {
         @Override
         public void afterTextChanged(Editable s) {
             String dateString = s.toString();
-            datePicker.a();
+            datePicker.dismiss();
 
             if (!TextUtils.isEmpty(dateString)) {
                 //prepare datetime instance

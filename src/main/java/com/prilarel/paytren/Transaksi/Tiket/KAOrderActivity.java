@@ -15,9 +15,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -45,7 +45,7 @@ import org.json.JSONObject;
  * Local order status values written here are "0" on creation, "1" after payment, "2" when the
  * server reports expire "0", and "3" after cancellation.
  */
-public class KAOrderActivity extends android.support.v7.a.d {
+public class KAOrderActivity extends android.support.v7.app.AppCompatActivity {
 
     TextView serviceChargeView, discountView, returnDiscountView;
     ApiClient2 api;
@@ -79,7 +79,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order);
 
-        f_().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         orderContainer = findViewById(R.id.ll_order);
 
@@ -260,8 +260,8 @@ public class KAOrderActivity extends android.support.v7.a.d {
                         // JSONException handler does not catch.
                         subtotalView.setText("IDR " + priceFormat.format(Integer.parseInt(departureItem.getJSONObject("detail").getString("price").substring(0, departureItem.getJSONObject("detail").getString("price").length() - 3))));
                         discountView.setText("IDR -" + priceFormat.format(Integer.parseInt(departureItem.getJSONObject("detail").getString("discount_price").substring(0, departureItem.getJSONObject("detail").getString("discount_price").length() - 3))));
-                        d_2.a().a(e_2.a(getApplicationContext()));
-                        d_2.a().a(logoUrl, logoView, new c_2.a_2().b(true).c(true).a(new com.c.a.b.c.c()).a());
+                        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
+                        ImageLoader.getInstance().displayImage(logoUrl, logoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
 
                         LinearLayout pulangLayout = (LinearLayout) trainLayout.findViewById(R.id.ll_pulang);
                         //Set Return Train List
@@ -286,7 +286,7 @@ public class KAOrderActivity extends android.support.v7.a.d {
                             // "20000.00" -> "IDR -20.000".
                             returnDiscountView.setText("IDR -" + priceFormat.format(Integer.parseInt(returnItem.getJSONObject("detail").getString("discount_price").substring(0, returnItem.getJSONObject("detail").getString("discount_price").length() - 3))));
                             returnSubtotalView.setText("IDR " + priceFormat.format(Integer.parseInt(returnItem.getJSONObject("detail").getString("price").substring(0, returnItem.getJSONObject("detail").getString("price").length() - 3))));
-                            d_2.a().a(homeLogoUrl, returnLogoView, new c_2.a_2().b(true).c(true).a(new com.c.a.b.c.c()).a());
+                            ImageLoader.getInstance().displayImage(homeLogoUrl, returnLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
                         } else {
                             pulangLayout.setVisibility(View.GONE);
                         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.c.a.b.c.c;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
  * balance, or cancels or suspends the order. The same screen serves history entries when the
  * "history" extra is true.
  */
-public class OrderActivity extends d {
+public class OrderActivity extends AppCompatActivity {
     LinearLayout orderContainer,priceDiffLayout;
     Flight departFlight,returnFlight;
     Context context;
@@ -99,7 +99,7 @@ public class OrderActivity extends d {
         context = this;
         dialogHelper = new DialogHelper(context);
 
-        f_().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         orderContainer = (LinearLayout) findViewById(R.id.ll_order);
         nameText = (TextView) findViewById(R.id.tv_nama_pemesan);
         emailText = (TextView) findViewById(R.id.tv_email_pemesan);
@@ -314,11 +314,11 @@ public class OrderActivity extends d {
                         } else {
                             hargaBagasi.setVisibility(View.VISIBLE);
                         }
-                        d_2.a().a(photo, photoIv, new c_2.a_2()
-                                .b(true)
-                                .c(true)
-                                .a(new c())
-                                .a());
+                        ImageLoader.getInstance().displayImage(photo, photoIv, new DisplayImageOptions.Builder()
+                                .cacheInMemory(true)
+                                .cacheOnDisk(true)
+                                .displayer(new SimpleBitmapDisplayer())
+                                .build());
 
                         LinearLayout ll_pulang = (LinearLayout) v.findViewById(R.id.ll_pulang);
                         // returnOrderDetailId is set only here, and cancelOrder relies on it being
@@ -380,11 +380,11 @@ public class OrderActivity extends d {
                             } else {
                                 hargaBgsRet.setVisibility(View.VISIBLE);
                             }
-                            d_2.a().a(photoRet, photoivRet, new c_2.a_2()
-                                    .b(true)
-                                    .c(true)
-                                    .a(new c())
-                                    .a());
+                            ImageLoader.getInstance().displayImage(photoRet, photoivRet, new DisplayImageOptions.Builder()
+                                    .cacheInMemory(true)
+                                    .cacheOnDisk(true)
+                                    .displayer(new SimpleBitmapDisplayer())
+                                    .build());
                         } else {
                             ll_pulang.setVisibility(View.GONE);
                         }

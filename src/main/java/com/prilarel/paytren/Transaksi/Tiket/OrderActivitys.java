@@ -15,8 +15,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.prilarel.paytren.ExtraNames;
 import com.prilarel.paytren.MainActivity;
@@ -68,7 +68,7 @@ public class OrderActivitys extends AppCompatActivity {
         setContentView(R.layout.activity_orders);
         context = this;
         dialogHelper = new DialogHelper(context);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         nameView = (TextView) findViewById(R.id.tv_nama_pemesan);
         emailView= (TextView) findViewById(R.id.tv_email_pemesan);
         phoneView= (TextView) findViewById(R.id.tv_hp_pemesan);
@@ -182,7 +182,7 @@ public class OrderActivitys extends AppCompatActivity {
         } else {
             priceChild.setVisibility(View.VISIBLE);
         }
-        ImageLoader.getInstance().displayImage(flight.getLogoUrl(), logo, new DisplayImageOptions.Builder().b(true).c(true).a(new com.b.a.b.c.c()).a());
+        ImageLoader.getInstance().displayImage(flight.getLogoUrl(), logo, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
 
         if (flight.getReturnDate().equalsIgnoreCase("")) {
 
@@ -263,7 +263,7 @@ public class OrderActivitys extends AppCompatActivity {
                 priceChild.setText(new StringBuilder().append(returnFlight.getChildCount()).append(FragmentItem.decode("")).append(priceFormat.format(hyn)).append(XorStrings.decodeXor("")).append(priceFormat.format(child)).toString());
                 priceChild.setVisibility(View.VISIBLE);
             }
-            ImageLoader.getInstance().displayImage(returnFlight.getLogoUrl(), returnLogo, new DisplayImageOptions.Builder().b(true).c(true).a(new com.b.a.b.c.c()).a());
+            ImageLoader.getInstance().displayImage(returnFlight.getLogoUrl(), returnLogo, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
             totals.setText(new StringBuilder().append(FragmentItem.decode("")).append(priceFormat.format(totalS + total)).append(XorStrings.decodeXor("")).toString());
 
         }

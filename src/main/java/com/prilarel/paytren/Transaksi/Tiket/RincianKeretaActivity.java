@@ -76,7 +76,7 @@ public class RincianKeretaActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_rincian_kereta);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent intent = getIntent();
         stasiunAsal = intent.getStringExtra(XorStringCodec.xorString(""));

@@ -379,7 +379,7 @@ public class TrainTicketFragment extends Fragment {
                                 ((Activity) context).startActivityForResult(new Intent(context, LoginActivity.class), 300);
                             }
                         })
-                        .b();
+                        .show();
             } else {
                 final Dialog bandaraDialog = new Dialog(context);
                 bandaraDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -63,7 +63,7 @@ public class CheckOutKAIActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setTheme(AppUtils.getThemeId(this));
     setContentView(R.layout.activity_check_out_kai);
-    getSupportActionBar().b(true); //menampilkan tombol kembali ke atas
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true); //menampilkan tombol kembali ke atas
 
     context = this;
     Gson gson = new Gson();

@@ -2,7 +2,7 @@ package com.prilarel.paytren.Transaksi.Train;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -22,7 +22,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Locale;
 
-public class TrainDetailActivity extends d {
+public class TrainDetailActivity extends AppCompatActivity {
     String departureId,returnTripId,rawTripExtra;
     TextView departureAirlineView,departureCodeView,departureDateView,departureTimeView,departureDurationView,adultPriceView,childPriceView,infantPriceView,departureSubtotalView;
     TextView departureTransitView;//lama transit
@@ -44,7 +44,7 @@ public class TrainDetailActivity extends d {
 
         setContentView(R.layout.activity_train_detail);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Intent tripIntent = getIntent();
         Gson gson = new Gson();

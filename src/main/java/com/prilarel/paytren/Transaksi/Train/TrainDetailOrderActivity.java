@@ -75,7 +75,7 @@ public class TrainDetailOrderActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setTheme(AppUtils.b(this));
         setContentView(R.layout.activity_train_detail_order);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         new Gson();
         intent = getIntent();

@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -45,7 +45,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelectionListener {
+public class TrainSeatActivity extends AppCompatActivity implements SeatWagonFragment.SeatSelectionListener {
     TableLayout seatTable;
     ViewPager viewPager;
     TabLayout tabLayout;
@@ -78,7 +78,7 @@ public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelect
         setTheme(AppUtils.getAppTheme(this));
         setContentView(R.layout.activity_train_seat);
 
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = this;
         progress = new DialogHelper(context);
         final Gson gson = new Gson();
@@ -293,7 +293,7 @@ public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelect
 
                             for (int i = 0; i < cars.length(); i++) {
                                 TabLayout.Tab tabAt = tabLayout.getTabAt(i);
-                                tabAt.a(new StringBuilder().insert(0, JsonKeys.get("")).append(i + 1).toString());
+                                tabAt.setText(new StringBuilder().insert(0, JsonKeys.get("")).append(i + 1).toString());
                             }
                         }
                     }
@@ -309,7 +309,7 @@ public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelect
         });
     }
 
-    public class SeatPagerAdapter extends t {
+    public class SeatPagerAdapter extends FragmentStatePagerAdapter {
         JSONArray seatsJson;
         ExtraKeyNews[] seatList;
 
@@ -320,7 +320,7 @@ public class TrainSeatActivity extends d implements SeatWagonFragment.SeatSelect
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return seatFragments[position];
         }
 
