@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.PaymentActivity;
 import com.prilarel.paytren.Utility.PrefsManager;
@@ -78,7 +78,7 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_contact_open_ferry);
-    getSupportActionBar().b(true);
+    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     // init variable
     context = this;
     userPreferences = new PrefsManager(this);
@@ -103,7 +103,7 @@ public class ContactOpenFerryActivity extends AppCompatActivity {
 
     try {
       journeyJson = new JSONObject(launchIntent.getStringExtra(PrefsManager.xorString("")));
-      d_2.a().a(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PrefsManager.xorString("")), logoImage);
+      ImageLoader.getInstance().displayImage(journeyJson.getJSONObject(ContactStrings.decode("")).getString(PrefsManager.xorString("")), logoImage);
       nameText.setText(journeyJson.getJSONObject(ContactStrings.decode("")).getJSONObject(PrefsManager.xorString("")).getString("")+ContactStrings.decode(""));
       portText.setText(journeyJson.getJSONObject(PrefsManager.xorString("")).getString(ContactStrings.decode(""))+PrefsManager.xorString("")+journeyJson.getJSONObject(ContactStrings.decode("")).getString(PrefsManager.xorString("")));
       String priceTextDesc = launchIntent.getStringExtra(ContactStrings.decode(""))+PrefsManager.xorString("")+AppUtils.formatPrice(journeyJson.getInt(ContactStrings.decode(""))),
