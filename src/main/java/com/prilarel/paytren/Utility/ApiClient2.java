@@ -14,6 +14,7 @@ import com.prilarel.paytren.model.TextUnscrambler;
 import com.prilarel.paytren.model.TransferRecord;
 
 import cz.msebera.android.httpclient.Header;
+import cz.msebera.android.httpclient.NameValuePair;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.IOException;
@@ -24,6 +25,10 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,6 +36,21 @@ import org.json.JSONObject;
 public class ApiClient2
 {
     private static com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+
+    /** The setting (a system property) naming the server that every server address goes to, e.g. http://127.0.0.1:8080. */
+    public static final String SERVER_PROPERTY = "paytren.server";
+
+    /**
+     * Points a server address at the server that the setting names, keeping its path and query.
+     * Without the setting, and for an address that isn't http(s) (a blank one), it stays as written.
+     */
+    public static String serverUrl(String url) {
+        String server = System.getProperty(SERVER_PROPERTY);
+        if (server == null || server.isEmpty() || url == null) {
+            return url;
+        }
+        return url.replaceFirst("^(?i)https?://[^/?#]*", Matcher.quoteReplacement(server.replaceAll("/+$", "")));
+    }
 
     public interface StartListener
     {
@@ -54,6 +74,7 @@ public class ApiClient2
 
     public static void postWithSession(final Context context, String url, com.loopj.android.http.RequestParams params, final StartListener startListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener)
     {
+        url = serverUrl(url);
         final PrefsManager prefsManager = new PrefsManager(context);
 
         if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode("")))
@@ -66,12 +87,12 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -87,11 +108,11 @@ public class ApiClient2
             }
         }
 
-        client.a(10 * 60 * 1000);
+        client.setTimeout(10 * 60 * 1000);
 
-        params.a(ApiClient.decode(""), prefsManager.getLanguage());
+        params.put(ApiClient.decode(""), prefsManager.getLanguage());
 
-        params.a(LicenseInfo.decode(""), ApiClient.decode(
+        params.put(LicenseInfo.decode(""), ApiClient.decode(
                 ""
         ));
 
@@ -102,7 +123,7 @@ public class ApiClient2
         final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = "";
                 try {
                     response = new String(responseBody, ItemRecord.decode(""));
@@ -141,7 +162,7 @@ public class ApiClient2
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (errorListener != null) {
                     errorListener.onError();
                 } else {
@@ -150,8 +171,8 @@ public class ApiClient2
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (startListener != null) {
                     startListener.onStart();
@@ -159,8 +180,8 @@ public class ApiClient2
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -168,13 +189,14 @@ public class ApiClient2
             }
         };
 
-        client.b(url, params, handler);
+        client.post(url, params, handler);
     }
 
     /**
      * Sends a request with params.
      */
     public static void send(final Context context,  String url, com.loopj.android.http.RequestParams params, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+        url = serverUrl(url);
 
         if (url.contains(ApiClient.decode("")) || url.contains(LicenseInfo.decode(""))) {
             try {
@@ -185,11 +207,11 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
                 return;
@@ -210,15 +232,16 @@ public class ApiClient2
                 return;
             }}
 
-        client.a(300000);
-        client.a(url, params, responseHandler);
+        client.setTimeout(300000);
+        client.get(url, params, responseHandler);
     }
 
     /**
      * Sends a request without params.
      */
-    public static void fetch(String url, final com.loopj.android.http.f responseHandler) {
-        client.a(url, responseHandler);
+    public static void fetch(String url, final com.loopj.android.http.ResponseHandlerInterface responseHandler) {
+        url = serverUrl(url);
+        client.get(url, responseHandler);
     }
 
 
@@ -226,6 +249,7 @@ public class ApiClient2
      * Sends a request with params.
      */
     public static void post(final Context context,  String url, com.loopj.android.http.RequestParams params, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+        url = serverUrl(url);
 
         if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode(""))) {
             try {
@@ -236,12 +260,12 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
                 return;
@@ -262,8 +286,8 @@ public class ApiClient2
                 return;
             }}
 
-        client.a(300000);
-        client.b(url, params, responseHandler);
+        client.setTimeout(300000);
+        client.post(url, params, responseHandler);
     }
 
     public interface ProgressListener {
@@ -271,6 +295,7 @@ public class ApiClient2
     }
 
     public static void postJsonOptions(final Context context, String url, String r, final boolean withEncryted, final boolean withDecrypted, final StartListener startListener, final ProgressListener progressListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener) {
+        url = serverUrl(url);
         final DialogHelper dialogHelper = new DialogHelper(context);
 
         if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode("")))
@@ -283,12 +308,12 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -318,7 +343,7 @@ public class ApiClient2
             e.printStackTrace();
         }
 
-        client.a(300000);
+        client.setTimeout(300000);
 
         StringEntity entity = null;
 
@@ -351,7 +376,7 @@ public class ApiClient2
 
         final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 Log.d(ColumnStrings.decode(""), new String(responseBody));
 
                 String response = "";
@@ -395,7 +420,7 @@ public class ApiClient2
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (responseBody != null) {
                     Log.d(RouteRecord.decode(""), new String(responseBody));
                 }
@@ -409,8 +434,8 @@ public class ApiClient2
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -418,8 +443,8 @@ public class ApiClient2
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (startListener != null) {
                     startListener.onStart();
@@ -427,8 +452,8 @@ public class ApiClient2
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
 
                 if (progressListener != null) {
                     progressListener.onProgress(bytesWritten, totalSize);
@@ -436,12 +461,13 @@ public class ApiClient2
             }
         };
 
-        client.a(context, url, entity, ApiClient.decode(
+        client.post(context, url, entity, ApiClient.decode(
                 ""
         ), handler);
     }
 
     public static void postRaw(final Context context, String url, String r, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
+        url = serverUrl(url);
         Log.d(ApiClient.decode(""), LicenseInfo.decode("") + url + ApiClient.decode("") + r);
 
         if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode(""))) {
@@ -453,12 +479,12 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -474,7 +500,7 @@ public class ApiClient2
             }
         }
 
-        client.a(300000);
+        client.setTimeout(300000);
         StringEntity entity = null;
         try {
             entity = new StringEntity(r);
@@ -482,7 +508,7 @@ public class ApiClient2
             e.printStackTrace();
         }
 
-        client.a(context, url, entity, ApiClient.decode(
+        client.post(context, url, entity, ApiClient.decode(
                 ""
         ), responseHandler);
     }
@@ -515,6 +541,7 @@ public class ApiClient2
 
     public static void postWithProgress(final Context context, String url, com.loopj.android.http.RequestParams params, final StartListener startListener, final ProgressListener progressListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener)
     {
+        url = serverUrl(url);
         final PrefsManager prefsManager = new PrefsManager(context);
 
         if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode("")))
@@ -527,12 +554,12 @@ public class ApiClient2
                 }
                 trusted.load(null,null);
                 // Create the socket factory from the key store
-                TrustAllSocketFactory trustAllSocketFactory = new TrustAllSocketFactory(trusted);
+                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
                 /**
                  * Allow all to avoid verification of hostname
                  */
-                trustAllSocketFactory.setHostnameVerifier(TrustAllSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.a(trustAllSocketFactory);
+                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(trustAllSocketFactory);
             } catch (KeyStoreException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -548,11 +575,11 @@ public class ApiClient2
             }
         }
 
-        client.a(300000);
+        client.setTimeout(300000);
 
-        params.a(ApiClient.decode(""), prefsManager.getLanguage());
+        params.put(ApiClient.decode(""), prefsManager.getLanguage());
 
-        params.a(LicenseInfo.decode(""), ApiClient.decode(
+        params.put(LicenseInfo.decode(""), ApiClient.decode(
                 ""
         ));
 
@@ -563,7 +590,7 @@ public class ApiClient2
         final com.loopj.android.http.AsyncHttpResponseHandler handler = new com.loopj.android.http.AsyncHttpResponseHandler() {
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = "";
                 try {
                     response = new String(responseBody, TextUnscrambler.decode(""));
@@ -602,7 +629,7 @@ public class ApiClient2
             }
 
             @Override
-            public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (errorListener != null) {
                     errorListener.onError();
                 } else {
@@ -611,8 +638,8 @@ public class ApiClient2
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onStart() {
+                super.onStart();
 
                 if (startListener != null) {
                     startListener.onStart();
@@ -620,8 +647,8 @@ public class ApiClient2
             }
 
             @Override
-            public void f() {
-                super.f();
+            public void onFinish() {
+                super.onFinish();
 
                 if (finishListener != null) {
                     finishListener.onFinish();
@@ -629,8 +656,8 @@ public class ApiClient2
             }
 
             @Override
-            public void a(long bytesWritten, long totalSize) {
-                super.a(bytesWritten, totalSize);
+            public void onProgress(long bytesWritten, long totalSize) {
+                super.onProgress(bytesWritten, totalSize);
 
                 if (progressListener != null) {
                     progressListener.onProgress(bytesWritten, totalSize);
@@ -638,6 +665,87 @@ public class ApiClient2
             }
         };
 
-        client.b(url, params, handler);
+        client.post(url, params, handler);
+    }
+
+    // The travel partner's calls of the older ticket screens, made on an instance: each sends its
+    // command and fields (with the partner's ticket token) through ApiClient, and checkout and
+    // submitCustomer post their fields to the URL that the partner gave.
+
+    public interface ApiCallback extends ApiClient.ResponseCallback {
+        @Override
+        default void onResponse(String response) {
+            onSuccess(response);
+        }
+
+        default void onSuccess(String response) {
+        }
+    }
+
+    private ApiClient api;
+
+    public ApiClient2(Context context) {
+        api = new ApiClient(context);
+    }
+
+    /** Sends a trip search command: the route, dates and passengers, then the fields given in more. */
+    private void sendTrip(String cmd, ApiCallback callback, String ticketToken, String origin, String destination, String departDate, String returnDate,
+                          String adult, String child, String infant, String... more) {
+        String[] trip = {"ticketToken", ticketToken, "origin", origin, "destination", destination, "departDate", departDate, "returnDate", returnDate,
+                "adult", adult, "child", child, "infant", infant};
+        String[] fields = Arrays.copyOf(trip, trip.length + more.length);
+        System.arraycopy(more, 0, fields, trip.length, more.length);
+        api.send(cmd, callback, fields);
+    }
+
+    /** Posts the fields as a JSON body to the URL given. */
+    private void postTo(String url, ApiCallback callback, String... fields) {
+        api.postWithProgress(url, ApiClient.fields(new JSONObject(), fields).toString(), "", "", null, null, callback);
+    }
+
+    public void searchTrains(String ticketToken, String origin, String destination, String departDate, String returnDate, String adult, String child, String infant, String option, ApiCallback callback) {
+        sendTrip("SEARCHTRAINS", callback, ticketToken, origin, destination, departDate, returnDate, adult, child, infant, "option", option);
+    }
+
+    public void searchFlights(String ticketToken, String origin, String destination, String departDate, String returnDate, String adult, String child, String infant, String option, ApiCallback callback) {
+        sendTrip("SEARCHFLIGHTS", callback, ticketToken, origin, destination, departDate, returnDate, adult, child, infant, "option", option);
+    }
+
+    public void fetchUpdatedFlights(String ticketToken, String origin, String destination, String departDate, String returnDate, String adult, String child, String infant, String option, ApiCallback callback) {
+        sendTrip("FETCHUPDATEDFLIGHTS", callback, ticketToken, origin, destination, departDate, returnDate, adult, child, infant, "option", option);
+    }
+
+    public void checkFlightUpdate(String ticketToken, String origin, String destination, String departDate, String returnDate, String adult, String child, String infant, String timestamp, ApiCallback callback) {
+        sendTrip("CHECKFLIGHTUPDATE", callback, ticketToken, origin, destination, departDate, returnDate, adult, child, infant, "timestamp", timestamp);
+    }
+
+    public void getOrder(String ticketToken, ApiCallback callback) {
+        api.send("GETORDER", callback, "ticketToken", ticketToken);
+    }
+
+    public void getSeats(String departDate, String orderDetailId, String subclass, String ticketToken, ApiCallback callback) {
+        api.send("GETSEATS", callback, "departDate", departDate, "orderDetailId", orderDetailId, "subclass", subclass, "ticketToken", ticketToken);
+    }
+
+    public void cancelOrderDetail(String orderDetailId, String ticketToken, ApiCallback callback) {
+        api.send("CANCELORDERDETAIL", callback, "orderDetailId", orderDetailId, "ticketToken", ticketToken);
+    }
+
+    /** Sends the passenger form's fields. */
+    public void postForm(List<NameValuePair> form, ApiCallback callback) {
+        List<String> fields = new ArrayList<String>();
+        for (NameValuePair pair : form) {
+            fields.add(pair.getName());
+            fields.add(pair.getValue());
+        }
+        api.send("POSTFORM", callback, fields.toArray(new String[0]));
+    }
+
+    public void checkout(String url, String ticketToken, ApiCallback callback) {
+        postTo(url, callback, "ticketToken", ticketToken);
+    }
+
+    public void submitCustomer(String url, String ticketToken, String title, String firstName, String lastName, String email, String phone, ApiCallback callback) {
+        postTo(url, callback, "ticketToken", ticketToken, "title", title, "firstName", firstName, "lastName", lastName, "email", email, "phone", phone);
     }
 }

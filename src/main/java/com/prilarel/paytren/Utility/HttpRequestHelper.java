@@ -46,6 +46,7 @@ public class HttpRequestHelper {
     XorStringCodec settings = new XorStringCodec();
 
     public String sendFormRequest(Context context, String url, int type, List<NameValuePair> value){
+        url = ApiClient2.serverUrl(url);
         HttpsURLConnection connection = null;
         try {
             if(type == 2){
@@ -146,6 +147,7 @@ public class HttpRequestHelper {
     }
 
     public String sendJsonRequest(Context context, String url, int type, String value, int option){
+        url = ApiClient2.serverUrl(url);
         try{
             try{
                 JSONObject obj = new JSONObject(value);
