@@ -395,7 +395,7 @@ public class DepositInfoFragment extends Fragment {
     void loadDepositData(){
         depositApi.getDepositInfo(session.getString2(""), session.getString2(""), new ApiClient.ResponseCallback() {
             @Override
-            public void onSuccess(String response) {
+            public void onResponse(String response) {
 
                 final DecimalFormat formatter = (DecimalFormat) NumberFormat
                         .getNumberInstance(Locale.GERMAN);

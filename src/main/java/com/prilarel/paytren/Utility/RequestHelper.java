@@ -11,8 +11,8 @@ import com.prilarel.paytren.model.ColumnStrings;
 import com.prilarel.paytren.model.FieldKeys;
 import com.prilarel.paytren.model.LicenseInfo;
 
-import cz.msebera.android.httpclient.f.l;
-import cz.msebera.android.httpclient.u;
+import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.message.BasicNameValuePair;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,13 +33,13 @@ public class RequestHelper {
 
 	public class RequestTask extends AsyncTask<Void, Void, String> {
 		final ResponseCallback callback;
-		List<u> params;
+		List<NameValuePair> params;
 		String url;
 		String title;
 		String message;
 		boolean cancelable = false;
 
-		public RequestTask(String url, List<u> params, String title, String message,
+		public RequestTask(String url, List<NameValuePair> params, String title, String message,
 						   boolean cancelable, ResponseCallback callback) {
 			this.url = url;
 			this.params = params;
@@ -124,15 +124,15 @@ public class RequestHelper {
 	}
 
 	public void submitRequest(String typeRequest, String serviceCode, String flight, String schedule, ResponseCallback callback) {
-		List<u> params = new ArrayList<u>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(new l(FieldKeys.decode(""), AesStrings.decode("")));
-		params.add(new l(FieldKeys.decode(""), session.getString2("")));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), AesStrings.decode("")));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), session.getString2("")));
 
-		params.add(new l(AesStrings.decode(""), typeRequest));
-		params.add(new l(FieldKeys.decode(""), serviceCode));
-		params.add(new l(AesStrings.decode(""), flight));
-		params.add(new l(FieldKeys.decode(""), schedule));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), typeRequest));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), serviceCode));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), flight));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), schedule));
 
 		new RequestTask("", params, "", context.getResources().getString(R.string.dialog_mohon_tunggu), true, callback)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -140,20 +140,20 @@ public class RequestHelper {
 
 	public void submitFlightSearchRequest(String typeRequest, String serviceCode, String departure, String arival, String type,
 										  String passenger, String date1, String date2, String class_plane, ResponseCallback callback) {
-		List<u> params = new ArrayList<u>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(new l(AesStrings.decode(""), FieldKeys.decode("")));
-		params.add(new l(AesStrings.decode(""), session.getString2("")));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), FieldKeys.decode("")));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), session.getString2("")));
 
-		params.add(new l(FieldKeys.decode(""), typeRequest));
-		params.add(new l(AesStrings.decode(""), serviceCode));
-		params.add(new l(FieldKeys.decode(""), departure));
-		params.add(new l(AesStrings.decode(""), arival));
-		params.add(new l(FieldKeys.decode(""), type));
-		params.add(new l(AesStrings.decode(""), passenger));
-		params.add(new l(FieldKeys.decode(""), date1));
-		params.add(new l(AesStrings.decode(""), date2));
-		params.add(new l(FieldKeys.decode(""), class_plane));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), typeRequest));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), serviceCode));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), departure));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), arival));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), type));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), passenger));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), date1));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), date2));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), class_plane));
 
 		new RequestTask("", params, "", context.getResources().getString(R.string.dialog_search_flight), true,  callback)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -161,19 +161,19 @@ public class RequestHelper {
 
 	public void submitSearchRequest(String type, String typeSend, String flight, String departure, String arrival, String depdate,
 									String adult, String child, String infant, ResponseCallback callback) {
-		List<u> params = new ArrayList<u>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(new l(FieldKeys.decode(""), AesStrings.decode("")));
-		params.add(new l(FieldKeys.decode(""), session.getString2("")));
-		params.add(new l(AesStrings.decode(""), type));
-		params.add(new l(FieldKeys.decode(""), typeSend));
-		params.add(new l(AesStrings.decode(""), flight));
-		params.add(new l(FieldKeys.decode(""), departure));
-		params.add(new l(AesStrings.decode(""), arrival));
-		params.add(new l(FieldKeys.decode(""), depdate));
-		params.add(new l(AesStrings.decode(""), adult));
-		params.add(new l(FieldKeys.decode(""), child));
-		params.add(new l(AesStrings.decode(""), infant));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), AesStrings.decode("")));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), session.getString2("")));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), type));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), typeSend));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), flight));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), departure));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), arrival));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), depdate));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), adult));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), child));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), infant));
 
 		new RequestTask("", params, "", context.getResources().getString(R.string.dialog_search_flight), true, callback)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -188,70 +188,75 @@ public class RequestHelper {
 								  ArrayList<String> title_infant, ArrayList<String> infant_name, ArrayList<String> infant_birth, ArrayList<String> departureFlight_infant, ArrayList<String> returnFlight_infant,
 								  ArrayList<String> r_departureFlight_infant, ArrayList<String> r_returnFlight_infant, ArrayList<String> r_departureTime_infant, ArrayList<String> r_arrivalTime_infant,
 								  String payment_id, String payment_amount, String type, ResponseCallback callback) {
-		List<u> params = new ArrayList<u>();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(new l(AesStrings.decode(""), FieldKeys.decode("")));
-		params.add(new l(AesStrings.decode(""), session.getString2("")));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), FieldKeys.decode("")));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), session.getString2("")));
 
-		params.add(new l(FieldKeys.decode(""), ServiceCode));
-		params.add(new l(AesStrings.decode(""), Status));
-		params.add(new l(FieldKeys.decode(""), Result));
-		params.add(new l(AesStrings.decode(""), Result_desc));
-		params.add(new l(FieldKeys.decode(""), deposit));
-		params.add(new l(AesStrings.decode(""), saldo));
-		params.add(new l(FieldKeys.decode(""), AesStrings.decode("") + payment_id));
-		params.add(new l(FieldKeys.decode(""), payment_amount));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), ServiceCode));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), Status));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), Result));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), Result_desc));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), deposit));
+		params.add(new BasicNameValuePair(AesStrings.decode(""), saldo));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), AesStrings.decode("") + payment_id));
+		params.add(new BasicNameValuePair(FieldKeys.decode(""), payment_amount));
 
 		for (int i = 0; i < title.size(); i++) {
-			params.add(new l(AesStrings.decode("")+i, title.get(i).toString()));
-			params.add(new l(FieldKeys.decode("")+i, name_pax.get(i).toString()));
-			params.add(new l(AesStrings.decode("")+i, birth_pax.get(i).toString()));
-			params.add(new l(FieldKeys.decode("")+i, departureFlight.get(i).toString()));
-			params.add(new l(AesStrings.decode("")+i, returnFlight.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, title.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, name_pax.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, birth_pax.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, departureFlight.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, returnFlight.get(i).toString()));
 
 
 			if (type.equalsIgnoreCase(FieldKeys.decode(""))) {
-				params.add(new l(AesStrings.decode("")+i, r_departureFlight.get(i).toString()));
-				params.add(new l(FieldKeys.decode("")+i, r_returnFlight.get(i).toString()));
-				params.add(new l(AesStrings.decode("")+i, r_departureTime.get(i).toString()));
-				params.add(new l(FieldKeys.decode("")+i, r_arrivalTime.get(i).toString()));
+				params.add(new BasicNameValuePair(AesStrings.decode("")+i, r_departureFlight.get(i).toString()));
+				params.add(new BasicNameValuePair(FieldKeys.decode("")+i, r_returnFlight.get(i).toString()));
+				params.add(new BasicNameValuePair(AesStrings.decode("")+i, r_departureTime.get(i).toString()));
+				params.add(new BasicNameValuePair(FieldKeys.decode("")+i, r_arrivalTime.get(i).toString()));
 				System.out.println(AesStrings.decode("")+r_departureFlight.get(i).toString()+r_returnFlight.get(i).toString()+r_departureTime.get(i).toString()+r_arrivalTime.get(i).toString());
 			}
 		}
 
 		for (int i = 0; i < title_child.size(); i++) {
-			params.add(new l(FieldKeys.decode("")+i, title_child.get(i).toString()));
-			params.add(new l(AesStrings.decode("")+i, name_child.get(i).toString()));
-			params.add(new l(FieldKeys.decode("")+i, birth_child.get(i).toString()));
-			params.add(new l(AesStrings.decode("")+i, departureFlight_child.get(i).toString()));
-			params.add(new l(FieldKeys.decode("")+i, returnFlight_child.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, title_child.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, name_child.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, birth_child.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, departureFlight_child.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, returnFlight_child.get(i).toString()));
 
 			if (type.equalsIgnoreCase(AesStrings.decode(""))) {
-				params.add(new l(FieldKeys.decode("") + i, r_departureFlight_child.get(i).toString()));
-				params.add(new l(AesStrings.decode("") + i, r_returnFlight_child.get(i).toString()));
-				params.add(new l(FieldKeys.decode("") + i, r_departureTime_child.get(i).toString()));
-				params.add(new l(AesStrings.decode("") + i, r_arrivalTime_child.get(i).toString()));
+				params.add(new BasicNameValuePair(FieldKeys.decode("") + i, r_departureFlight_child.get(i).toString()));
+				params.add(new BasicNameValuePair(AesStrings.decode("") + i, r_returnFlight_child.get(i).toString()));
+				params.add(new BasicNameValuePair(FieldKeys.decode("") + i, r_departureTime_child.get(i).toString()));
+				params.add(new BasicNameValuePair(AesStrings.decode("") + i, r_arrivalTime_child.get(i).toString()));
 			}
 		}
 
 
 		for (int i = 0; i < title_infant.size(); i++) {
-			params.add(new l(FieldKeys.decode("")+i, title_infant.get(i).toString()));
-			params.add(new l(AesStrings.decode("")+i, infant_name.get(i).toString()));
-			params.add(new l(FieldKeys.decode("")+i, infant_birth.get(i).toString()));
-			params.add(new l(AesStrings.decode("")+i, departureFlight_infant.get(i).toString()));
-			params.add(new l(FieldKeys.decode("")+i, returnFlight_infant.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, title_infant.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, infant_name.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, infant_birth.get(i).toString()));
+			params.add(new BasicNameValuePair(AesStrings.decode("")+i, departureFlight_infant.get(i).toString()));
+			params.add(new BasicNameValuePair(FieldKeys.decode("")+i, returnFlight_infant.get(i).toString()));
 
 			if (type.equalsIgnoreCase(AesStrings.decode(""))) {
-				params.add(new l(FieldKeys.decode("") + i, r_departureFlight_infant.get(i).toString()));
-				params.add(new l(AesStrings.decode("") + i, r_returnFlight_infant.get(i).toString()));
-				params.add(new l(FieldKeys.decode("") + i, r_departureTime_infant.get(i).toString()));
-				params.add(new l(AesStrings.decode("") + i, r_arrivalTime_infant.get(i).toString()));
+				params.add(new BasicNameValuePair(FieldKeys.decode("") + i, r_departureFlight_infant.get(i).toString()));
+				params.add(new BasicNameValuePair(AesStrings.decode("") + i, r_returnFlight_infant.get(i).toString()));
+				params.add(new BasicNameValuePair(FieldKeys.decode("") + i, r_departureTime_infant.get(i).toString()));
+				params.add(new BasicNameValuePair(AesStrings.decode("") + i, r_arrivalTime_infant.get(i).toString()));
 			}
 		}
 
 		new RequestTask("", params, "", context.getResources().getString(R.string.dialog_mohon_tunggu), true, callback)
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
+	// Sent through ApiClient as a named command.
+	public void payTicket(String accessToken, String pin, String ticketCode, String orderDetails, Callback callback) {
+		new ApiClient(context).send("PAYTICKET", callback, "accessToken", accessToken, "pin", pin, "ticketCode", ticketCode, "orderDetails", orderDetails);
 	}
 
 	// Undoes the string obfuscation: characters are XORed with 0x70 and 0x1d alternately, starting from the last one.
@@ -272,10 +277,18 @@ public class RequestHelper {
 		return new String(output);
 	}
 
+	/** Hidden-string holder: returns its argument unchanged. */
+	public static String decode(String s) {
+		return s;
+	}
+
 
 
 	public interface ResponseCallback {
 		void onResponse(String response);
+	}
+
+	public interface Callback extends ApiClient.ResponseCallback {
 	}
 
 }

@@ -473,7 +473,7 @@ public class BeliEpinNonAgensiFragment extends Fragment {
 					new ApiClient.ApiCompletionListener() {
 
 						@Override
-						public void onComplete() {
+						public void onStart() {
 						}
 					}, new ApiClient.ResponseCallback() {
 

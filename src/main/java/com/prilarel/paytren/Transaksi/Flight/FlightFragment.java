@@ -322,7 +322,7 @@ public class FlightFragment extends Fragment {
             if (activeRequest == null) {
                 activeRequest = httpClient.createRequest("https://api.example/rtsairline/int/airport", request.toString(), "", "", new ApiClient.ApiCompletionListener() {
                     @Override
-                    public void onPreExecute() {
+                    public void onStart() {
                         View loadingView = airportDialog.findViewById(R.id.loading);
                         loadingView.setVisibility(View.VISIBLE);
                     }
@@ -359,7 +359,7 @@ public class FlightFragment extends Fragment {
             if (activeRequest == null) {
                 activeRequest = httpClient.createRequest("https://api.example/rtsairline/airport", request.toString(), "", "", new ApiClient.ApiCompletionListener() {
                     @Override
-                    public void onPreExecute() {
+                    public void onStart() {
                         View loadingView = airportDialog.findViewById(R.id.loading);
                         loadingView.setVisibility(View.VISIBLE);
                     }

@@ -308,9 +308,9 @@ public class FlightSearchFragment extends Fragment {
 
         String tikettoken =  prefs.getString2("PREF_TIKET_TOKEN");
         if (tikettoken.contentEquals("") || tikettoken.contentEquals("null") || tikettoken == null) {
-            tokenApi.y(new ApiClient.ResponseCallback() {
+            tokenApi.requestFlightToken(new ApiClient.ResponseCallback() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     JSONObject json;
                     try {
                         json = new JSONObject(response);
@@ -445,9 +445,9 @@ public class FlightSearchFragment extends Fragment {
                 reloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ticketApi.f(prefs.getString2("PREF_TIKET_TOKEN"), new ApiStrings.ResponseListener() {
+                        ticketApi.fetchCountries(prefs.getString2("PREF_TIKET_TOKEN"), new ApiStrings.ResponseListener() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 prefs.setString("", response);
                                 loadAirports();
                             }
@@ -456,9 +456,9 @@ public class FlightSearchFragment extends Fragment {
                 });
 
                 if(prefs.getString2("PREF_TIKET_COUNTRY").contentEquals("")){
-                    ticketApi.f(prefs.getString2("PREF_TIKET_TOKEN"), new ApiStrings.ResponseListener() {
+                    ticketApi.fetchCountries(prefs.getString2("PREF_TIKET_TOKEN"), new ApiStrings.ResponseListener() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             prefs.setString("", response);
                             loadAirports();
                         }
@@ -511,9 +511,9 @@ public class FlightSearchFragment extends Fragment {
         if(prefs.getBoolean2("PREF_LOGIN")){
             String tikettoken =  prefs.getString2("PREF_TIKET_TOKEN");
             if(tikettoken.contentEquals("") || tikettoken.contentEquals("null") || tikettoken == null){
-                tokenApi.y(new ApiClient.ResponseCallback() {
+                tokenApi.requestFlightToken(new ApiClient.ResponseCallback() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         JSONObject json;
                         try {
                             json = new JSONObject(response);
@@ -529,9 +529,9 @@ public class FlightSearchFragment extends Fragment {
 
     void loadAirports() {
         if(prefs.getString2("PREF_TIKET_AIPORT").contentEquals("")) {
-            ticketApi.e(prefs.getString2("PREF_TIKET_TOKEN"), new ApiStrings.ResponseListener() {
+            ticketApi.fetchAirports(prefs.getString2("PREF_TIKET_TOKEN"), new ApiStrings.ResponseListener() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     JSONObject json;
                     try {
                         prefs.setString("", response);
