@@ -254,6 +254,11 @@ public class RequestHelper {
 				.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
+	// Sent through ApiClient as a named command.
+	public void payTicket(String accessToken, String pin, String ticketCode, String orderDetails, Callback callback) {
+		new ApiClient(context).send("PAYTICKET", callback, "accessToken", accessToken, "pin", pin, "ticketCode", ticketCode, "orderDetails", orderDetails);
+	}
+
 	// Undoes the string obfuscation: characters are XORed with 0x70 and 0x1d alternately, starting from the last one.
 	public static String decrypt(String input) {
 		int length = input.length();
@@ -272,10 +277,18 @@ public class RequestHelper {
 		return new String(output);
 	}
 
+	/** Hidden-string holder: returns its argument unchanged. */
+	public static String decode(String s) {
+		return s;
+	}
+
 
 
 	public interface ResponseCallback {
 		void onResponse(String response);
+	}
+
+	public interface Callback extends ApiClient.ResponseCallback {
 	}
 
 }
