@@ -44,26 +44,38 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.prilarel.paytren.AboutUs.AboutUsFragment;
-import com.prilarel.paytren.Education.NewsFragment;
-import com.prilarel.paytren.Inspirasi.InspirasiFragment;
+import com.prilarel.paytren.Afiliasi.AfiliasiMenuFragment;
+import com.prilarel.paytren.Afiliasi.MenuFintrenFragment;
+import com.prilarel.paytren.Afiliasi.PaytrenAcademy.AcademyFragment;
+import com.prilarel.paytren.Afiliasi.PaytrenAcademy.AcademyGridFragment;
+import com.prilarel.paytren.Afiliasi.PaytrenAcademy.AcademyHistoryFragment;
+import com.prilarel.paytren.Afiliasi.PaytrenAcademy.AcademyMenuFragment;
+import com.prilarel.paytren.Afiliasi.ProCare.ProCareMenuFragment;
+import com.prilarel.paytren.Afiliasi.ProCare.ProFamilyMenuFragment;
+import com.prilarel.paytren.Afiliasi.ProCare.ProMitraMenuFragment;
+import com.prilarel.paytren.Afiliasi.ProCare.ProtrenMenuFragment;
+import com.prilarel.paytren.Education.RssFeedFragment;
+import com.prilarel.paytren.Education.TabMenuFragment;
+import com.prilarel.paytren.Inspirasi.InspirasiMenuFragment;
 import com.prilarel.paytren.Settings.ProfileFragment;
 import com.prilarel.paytren.Settings.SettingsFragment;
+import com.prilarel.paytren.Transaksi.BalanceFragment;
+import com.prilarel.paytren.Transaksi.BillFragment;
 import com.prilarel.paytren.Transaksi.DepositFragment;
-import com.prilarel.paytren.Transaksi.DepositRequestFragment;
-import com.prilarel.paytren.Transaksi.GameVoucherFragment;
-import com.prilarel.paytren.Transaksi.PaymentFragment;
-import com.prilarel.paytren.Transaksi.PlnPrepaidFragment;
-import com.prilarel.paytren.Transaksi.PulsaFragment;
+import com.prilarel.paytren.Transaksi.DepositInfoFragment;
+import com.prilarel.paytren.Transaksi.DepositMenuFragment;
+import com.prilarel.paytren.Transaksi.HistoryFragment;
 import com.prilarel.paytren.Transaksi.SedekahFragment;
-import com.prilarel.paytren.Transaksi.TagihanFragment;
+import com.prilarel.paytren.Transaksi.SedekahMenuFragment;
 import com.prilarel.paytren.Transaksi.TransactionHistoryFragment;
-import com.prilarel.paytren.Transaksi.TvPrepaidFragment;
-import com.prilarel.paytren.Transaksi.Epin.EpinFragment;
-import com.prilarel.paytren.Transaksi.Flight.FlightTicketFragment;
-import com.prilarel.paytren.Transaksi.Ibuk.IbukFragment;
-import com.prilarel.paytren.Transaksi.Tiket.TiketFragment;
+import com.prilarel.paytren.Transaksi.TransferFragment;
+import com.prilarel.paytren.Transaksi.VoucherFragment;
+import com.prilarel.paytren.Transaksi.Epin.EpinMenuFragment;
+import com.prilarel.paytren.Transaksi.Ferry.MenuFerryFragment;
+import com.prilarel.paytren.Transaksi.Flight.FlightFragment;
+import com.prilarel.paytren.Transaksi.Ibuk.IbukMenuFragment;
+import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
 import com.prilarel.paytren.Transaksi.Tiket.TrainTicketFragment;
-import com.prilarel.paytren.Transaksi.purchase.PurchaseFragment;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
@@ -71,14 +83,7 @@ import com.prilarel.paytren.Utility.JsonKeys;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.MenuAdapter;
 import com.prilarel.paytren.adapter.NotifAdapter;
-import com.prilarel.paytren.charity.CharityFragment;
-import com.prilarel.paytren.charity.CharityListFragment;
-import com.prilarel.paytren.community.CommunityFragment;
-import com.prilarel.paytren.community.CommunityInfoFragment;
-import com.prilarel.paytren.community.group.GroupDetailFragment;
-import com.prilarel.paytren.community.group.GroupListFragment;
-import com.prilarel.paytren.community.group.GroupMemberFragment;
-import com.prilarel.paytren.community.group.GroupPostFragment;
+import com.prilarel.paytren.donation.DonationFragment;
 import com.prilarel.paytren.gcm.Analytics;
 import com.prilarel.paytren.gcm.RegistrationIntentService;
 import com.prilarel.paytren.model.FavoriteModel;
@@ -91,7 +96,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends AppCompatActivity implements TopMenuBarFragment.OnTabChangedListener,
+        TabMenuFragment.OnTabChangeListener, IbukMenuFragment.OnTabChangeListener, AcademyMenuFragment.OnTabChangeListener,
+        MenuFerryFragment.MenuFerryListener, EpinMenuFragment.FragmentSelectionListener,
+        DepositMenuFragment.OnDepositPageListener, SedekahMenuFragment.OnSedekahPageListener,
+        InspirasiMenuFragment.InspirasiMenuListener, AfiliasiMenuFragment.MenuAfiliasiListener,
+        MenuFintrenFragment.MenuFintrenListener, ProtrenMenuFragment.ProtrenMenuCallback,
+        ProMitraMenuFragment.ProMitraMenuCallback, ProFamilyMenuFragment.ProFamilyMenuCallback,
+        ProCareMenuFragment.ProCareListener, AcademyFragment.AcademyListener, AcademyGridFragment.AcademyListener,
+        AcademyHistoryFragment.HistoryListener, RssFeedFragment.RssListener,
+        com.prilarel.paytren.donation.SedekahMenuFragment.SedekahMenuListener {
 
     ArrayList<FavoriteModel> favorites = new ArrayList<>();
     FavoriteModel favoriteItem;
@@ -107,21 +121,21 @@ public class MainActivity extends AppCompatActivity {
             if(v.getId()==R.id.btn_fav){
                 showFragment(new FavoriteFragment());
             }else if(v.getId()==R.id.btn_edukasi){
-                showFragment(new InspirasiFragment());
+                showFragment(new InspirasiMenuFragment());
             }else if(v.getId()==R.id.btn_transaksi){
-                showFragment(new TransaksiFragment());
+                showFragment(new SubMenuFragment());
             }else if(v.getId()==R.id.btn_setting){
                 showFragment(new SettingsFragment());
             }else if(v.getId()==R.id.btn_news){
-                showFragment(new NewsFragment());
+                showFragment(new TabMenuFragment());
             }else if(v.getId()==R.id.btn_komunitas){
-                showFragment(new CommunityFragment());
+                showFragment(new AfiliasiMenuFragment());
             }else if(v.getId()==R.id.btn_aboutus){
                 showFragment(new AboutUsFragment());
             }else if(v.getId()==R.id.btn_deposit){
                 showFragment(new DepositFragment());
             }else if(v.getId()==R.id.btn_epin){
-                showFragment(new EpinFragment());
+                showFragment(new EpinMenuFragment());
             }
             resetMenuSelection();
             v.setSelected(true);
@@ -153,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Clears the whole back stack before adding, so a screen opened from the menu is the only
         // entry. onBackPressed then sees one entry and opens the drawer instead of going back.
-        fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.content_frame, fragment);
         fragmentTransaction.addToBackStack(tag);
@@ -194,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void replaceFragment(Fragment fragment){
         String tag = fragment.getClass().getName();
-        fragmentManager.popBackStack();
+        fragmentManager.popBackStackImmediate();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.content_frame, fragment);
         fragmentTransaction.addToBackStack(tag);
@@ -204,6 +218,55 @@ public class MainActivity extends AppCompatActivity {
 
     public void backToHome() {
         replaceFragment(new FavoriteFragment());
+    }
+
+    public void returnHome() {
+        backToHome();
+    }
+
+    public void returnToHome() {
+        backToHome();
+    }
+
+    public void openFragment(Fragment fragment) {
+        switchFragment(fragment);
+    }
+
+    public void loadFragment(Fragment fragment) {
+        switchFragment(fragment);
+    }
+
+    public void changeFragment(Fragment fragment) {
+        switchFragment(fragment);
+    }
+
+    public void pushFragment(Fragment fragment) {
+        switchFragment(fragment);
+    }
+
+    /** Rebuilds the screen on top after a transaction, so it shows the new state. */
+    public void refresh() {
+        openLastFragment();
+    }
+
+    public void refreshData() {
+        openLastFragment();
+    }
+
+    public void refreshContent() {
+        openLastFragment();
+    }
+
+    public void onTransactionDone() {
+        openLastFragment();
+    }
+
+    public void onTransactionFinished() {
+        openLastFragment();
+    }
+
+    public void showActionMessage(String message, String action, View.OnClickListener listener) {
+        Snackbar.make(findViewById(R.id.content_frame), message, Snackbar.LENGTH_LONG).setAction(action, listener).show();
     }
     boolean backPressed=false;
     Handler handler;
@@ -572,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
                                     favoriteButton.setSelected(true);
                                     session.addFavorite(favoriteItem);
                                 }
-                            }).a();
+                            }).show();
                     System.out.println("Removed "+favoriteItem.getContainerName()+" Pos "+favoriteItem.getPosition());
                 }else{
                     Snackbar.make(favoriteButton, "Menu " +
@@ -584,7 +647,7 @@ public class MainActivity extends AppCompatActivity {
                                     favoriteButton.setSelected(false);
                                     session.removeFavorite(favoriteItem);
                                 }
-                            }).a();
+                            }).show();
                     favoriteButton.setSelected(true);
                     session.addFavorite(favoriteItem);
                     System.out.println("Add "+favoriteItem.getContainerName()+" Pos "+favoriteItem.getPosition());
@@ -691,18 +754,18 @@ public class MainActivity extends AppCompatActivity {
             session.remove("TUTORIAL_FAVORITE");
             session.remove("PREF_FAVORITES2");
             // Arguments are icon, screen name, container class, position inside the container, and
-            // 2. For example, GameVoucherFragment is position 1 of PrepaidFragment.
-            session.addFavorite(new FavoriteModel(R.drawable.ic_deposit_on, DepositRequestFragment.class.getName(), DepositFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_pulsa_on, PulsaFragment.class.getName(), PrepaidFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_tagihan_on, TagihanFragment.class.getName(), TagihanFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_game_on, GameVoucherFragment.class.getName(), PrepaidFragment.class.getName(), 1, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_plnpra_on, PlnPrepaidFragment.class.getName(), PrepaidFragment.class.getName(), 2, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_tvpra_on, TvPrepaidFragment.class.getName(), PrepaidFragment.class.getName(), 3, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_tiketpesawat_on, FlightTicketFragment.class.getName(), TiketFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_tiketkereta_on, TrainTicketFragment.class.getName(), TiketFragment.class.getName(), 1, 2));
+            // 2. For example, VoucherFragment is position 1 of TopMenuBarFragment.
+            session.addFavorite(new FavoriteModel(R.drawable.ic_deposit_on, DepositInfoFragment.class.getName(), DepositMenuFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_pulsa_on, BalanceFragment.class.getName(), TopMenuBarFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tagihan_on, BillFragment.class.getName(), BillFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_game_on, VoucherFragment.class.getName(), TopMenuBarFragment.class.getName(), 1, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_plnpra_on, HistoryFragment.class.getName(), TopMenuBarFragment.class.getName(), 2, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tvpra_on, TransferFragment.class.getName(), TopMenuBarFragment.class.getName(), 3, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tiketpesawat_on, FlightFragment.class.getName(), TicketActivity.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_tiketkereta_on, TrainTicketFragment.class.getName(), TicketActivity.class.getName(), 1, 2));
             session.addFavorite(new FavoriteModel(R.drawable.ic_trxhistori_on, TransactionHistoryFragment.class.getName(), TransactionHistoryFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_sedekah_on, SedekahFragment.class.getName(), CharityFragment.class.getName(), 0, 2));
-            session.addFavorite(new FavoriteModel(R.drawable.ic_news_on, NewsFragment.class.getName(), NewsFragment.class.getName(),
+            session.addFavorite(new FavoriteModel(R.drawable.ic_sedekah_on, SedekahFragment.class.getName(), DonationFragment.class.getName(), 0, 2));
+            session.addFavorite(new FavoriteModel(R.drawable.ic_news_on, TabMenuFragment.class.getName(), TabMenuFragment.class.getName(),
                     0, 2));
         }
         // A launch intent can name a screen with the "fragment" extra, a Fragment class name, and
@@ -732,7 +795,7 @@ public class MainActivity extends AppCompatActivity {
             if (favorites.size() > 5) {
                 showFragment(new FavoriteFragment());
             } else {
-                showFragment(new TransaksiFragment());
+                showFragment(new SubMenuFragment());
             }
         }
         // The id "2" lets the showcase library remember that this sequence was shown; a new id
@@ -1085,5 +1148,20 @@ public class MainActivity extends AppCompatActivity {
             favoriteButton.setSelected(false);
         }
 
+    }
+
+    @Override
+    public void onTabChanged(String tag, int position) {
+        onFragmentInteraction(tag, position);
+    }
+
+    @Override
+    public void onFragmentSelected(String frag, int position) {
+        onFragmentInteraction(frag, position);
+    }
+
+    @Override
+    public void onSedekahTabSelected(String pageName, int position) {
+        onFragmentInteraction(pageName, position);
     }
 }

@@ -26,6 +26,18 @@ public class NotifMessage {
         return id;
     }
 
+    public String getSubject() {
+        return subject;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public String getDateSent() {
+        return dateSent;
+    }
+
     public boolean isRead() {
         return read;
     }
