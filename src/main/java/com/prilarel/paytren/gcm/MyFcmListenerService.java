@@ -24,7 +24,7 @@ import com.prilarel.paytren.Education.NewsListFragment;
 import com.prilarel.paytren.Inspirasi.InspirasiListFragment;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
-import com.prilarel.paytren.Settings.SettingsPage;
+import com.prilarel.paytren.Settings.SettingsFragment;
 import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
 import com.prilarel.paytren.Utility.RequestHelper;
 import com.prilarel.paytren.Utility.AppUtils;
@@ -80,7 +80,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 			}
 		}else{
 			if(messageTitle.equalsIgnoreCase(DigitSeparator.decode(""))){
-				messageClass = SettingsPage.class.getName();
+				messageClass = SettingsFragment.class.getName();
 			}
 			Intent intent = new Intent("");
 			
