@@ -229,6 +229,10 @@ public class ApiClient {
         send("LOGOUT", callback);
     }
 
+    public void confirmOtp(String id, String otp, ResponseCallback callback) {
+        send("CONFIRMOTP", callback, "id", id, "otp", otp);
+    }
+
     public void getInbox(String lastId, ResponseCallback callback) {
         send("GETINBOX", callback, "lastId", lastId);
     }
@@ -854,6 +858,10 @@ public class ApiClient {
 
     public void submitClaim(String productCode, String deliveryCode, String address, String cityCode, ResponseCallback callback) {
         send("SUBMITCLAIM", callback, "productCode", productCode, "deliveryCode", deliveryCode, "address", address, "cityCode", cityCode);
+    }
+
+    public void registerUmrah(String name, String phone, ResponseCallback callback) {
+        send("REGISTERUMRAH", callback, "name", name, "phone", phone);
     }
 
     public void checkInvoice(String invoiceNo, ResponseCallback callback) {
