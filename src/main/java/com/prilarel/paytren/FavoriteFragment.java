@@ -206,7 +206,7 @@ public class FavoriteFragment extends Fragment{
                         try {
                             fragment =(Fragment) Class.forName(i.getFragment()).newInstance();
 
-                        } catch (InstantiationException e) {
+                        } catch (java.lang.InstantiationException e) {
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
@@ -215,7 +215,7 @@ public class FavoriteFragment extends Fragment{
                         }
                         //apabila fragment yang tersimpan tidak memiliki fragment
                         if (fragment == null) {
-                            favoriteAdapter.removeFavorite(i);
+                            favoriteAdapter.removeItem(i);
                             favoriteAdapter.notifyDataSetChanged();
                             favoriteStore.saveFavorites(favoriteAdapter.getFavorites());
                             Toast.makeText(context, Session.decode(""), Toast.LENGTH_LONG).show();
@@ -234,7 +234,7 @@ public class FavoriteFragment extends Fragment{
                             e.printStackTrace();
                         }
                         if(cls == null){
-                            favoriteAdapter.removeFavorite(i);
+                            favoriteAdapter.removeItem(i);
                             favoriteAdapter.notifyDataSetChanged();
                             favoriteStore.saveFavorites(favoriteAdapter.getFavorites());
                             Toast.makeText(context, Session.decode(""), Toast.LENGTH_LONG).show();
@@ -246,7 +246,7 @@ public class FavoriteFragment extends Fragment{
 
                     }
                     else{
-                        favoriteAdapter.removeFavorite(i);
+                        favoriteAdapter.removeItem(i);
                         favoriteAdapter.notifyDataSetChanged();
                         favoriteStore.saveFavorites(favoriteAdapter.getFavorites());
                         Toast.makeText(context, Session.decode(""), Toast.LENGTH_LONG).show();

@@ -38,7 +38,7 @@ public class NotLoginView extends View {
     }
     private void readAttributes(AttributeSet attrs, int defStyle) {
         TypedArray typedArray = getContext().obtainStyledAttributes(
-                attrs, AppResources.Styleable.NotLoginView, defStyle, 0);
+                attrs, R.styleable.NotLoginView, defStyle, 0);
 
         exampleString = typedArray.getString(3);
         exampleColor = typedArray.getColor(0,

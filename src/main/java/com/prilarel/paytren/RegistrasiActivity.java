@@ -32,6 +32,7 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.adapter.CountryAdapter;
 import com.prilarel.paytren.adapter.CityAdapter;
+import com.prilarel.paytren.model.Airport;
 import com.prilarel.paytren.model.RegionItem;
 
 import java.text.DateFormat;
@@ -84,7 +85,7 @@ public class RegistrasiActivity extends AppCompatActivity {
     String pil = "";
     String negar = "";
     ArrayList<RegionItem> datakota = new ArrayList<>();
-    ArrayList<RegionItem> tampung = new ArrayList<>();
+    ArrayList<Airport> tampung = new ArrayList<>();
 
 
     @Override
