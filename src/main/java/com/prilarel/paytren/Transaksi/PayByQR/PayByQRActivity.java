@@ -11,10 +11,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.mivivel.PayByQR.activity.c;
-import com.mivivel.PayByQR.e;
-import com.mivivel.PayByQR.f;
-import com.mivivel.PayByQR.h;
+import com.mivivel.PayByQR.PayByQRSDK;
+import com.mivivel.PayByQR.PayByQRSDKListener;
+import com.mivivel.PayByQR.UserAPIKeyHandler;
+import com.mivivel.PayByQR.activity.DefaultEULAFragment;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.Crypto;
 import com.prilarel.paytren.Utility.DialogHelper;
@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PayByQRActivity extends AppCompatActivity implements f {
+public class PayByQRActivity extends AppCompatActivity implements PayByQRSDKListener {
 
-    private e sdk;
+    private PayByQRSDK sdk;
 
     Context context;
     PrefsManager preferences;
@@ -46,64 +46,64 @@ public class PayByQRActivity extends AppCompatActivity implements f {
         userApiKey = getIntent().getStringExtra("userapikey");
         pin = getIntent().getStringExtra("pin");
 
-        sdk = new e(this, this);
-        sdk.a(true);
-        sdk.b(false);
-        sdk.b(1);
-        sdk.a(e.b_2.SERVER_URL_DEV);
-        sdk.a(1);
+        sdk = new PayByQRSDK(this, this);
+        sdk.setIsPolling(true);
+        sdk.setIsUsingCustomDialog(false);
+        sdk.setMinimumTransaction(1);
+        sdk.setServerURL(PayByQRSDK.ServerURL.SERVER_URL_DEV);
+        sdk.startSDK(1);
 
     }
 
     @Override
-    public Fragment a() {
-        return c.b("http://www.dimo.co.id");
+    public Fragment callbackShowEULA() {
+        return DefaultEULAFragment.newInstance("http://www.dimo.co.id");
     }
 
     @Override
-    public void a(boolean isChecked) {
+    public void callbackEULAStateChanged(boolean isChecked) {
         Log.d("SampleIntegration", "Callback EULA State Change");
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean(getString(R.string.pref_show_EULA), isChecked);
         edit.commit();
-        if (e.b() == 3) {
+        if (PayByQRSDK.getModule() == 3) {
             this.setResult(RESULT_CANCELED);
         }
     }
 
     @Override
-    public void a(h handler) {
-        handler.a(userApiKey);
+    public void callbackGenerateUserAPIKey(UserAPIKeyHandler handler) {
+        handler.setUserAPIKey(userApiKey);
         Log.d("Yoooi", "Callback callbackGenerateUserAPIKey");
     }
 
     @Override
-    public boolean b() {
+    public boolean callbackInvalidQRCode() {
         Log.d("SampleIntegration", "Callback Invalid QR Code");
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         return preferences.getBoolean(getString(R.string.pref_callback_invalid_qr), false);
     }
 
     @Override
-    public void c() {
+    public void callbackUserHasCancelTransaction() {
         Log.d("SampleIntegration", "Callback User Has Cancel Transaction");
-        if (e.b() == 3) {
+        if (PayByQRSDK.getModule() == 3) {
             this.setResult(RESULT_CANCELED);
 
         }
     }
 
     @Override
-    public void a(com.mivivel.PayByQR.a.b_2 trxInfo) {
-        requestPayment(pin, trxInfo.a, trxInfo.c, trxInfo.f, trxInfo.d, trxInfo.e, trxInfo.g, trxInfo.h, trxInfo.i, trxInfo.j, trxInfo.k);
-        Log.d("Callback pay", "callbackPayInvoice Amount :" + trxInfo.c);
+    public void callbackPayInvoice(com.mivivel.PayByQR.model.InvoiceModel trxInfo) {
+        requestPayment(pin, trxInfo.invoiceID, trxInfo.paidAmount, trxInfo.merchantName, trxInfo.traceNo, trxInfo.batchNo, trxInfo.terminalID, trxInfo.msisdn, trxInfo.tipAmount, trxInfo.adminFee, trxInfo.merchantFee);
+        Log.d("Callback pay", "callbackPayInvoice Amount :" + trxInfo.paidAmount);
     }
 
     @Override
-    public boolean a(int code, String description) {
+    public boolean callbackTransactionStatus(int code, String description) {
         Log.d("SampleIntegration", "Callback Transaction Status : code " + code + "description " + description);
-        if (e.b() == 3) {
+        if (PayByQRSDK.getModule() == 3) {
             if (code == 0) {
                 this.setResult(RESULT_OK);
                 finish();
@@ -116,29 +116,29 @@ public class PayByQRActivity extends AppCompatActivity implements f {
     }
 
     @Override
-    public void d() {
+    public void callbackSDKClosed() {
         Log.d("SampleImplementation", "Callback Close SDK");
-        if (e.b() == 1) {
+        if (PayByQRSDK.getModule() == 1) {
             finish();
         }
     }
 
     @Override
-    public void e() {
+    public void callbackLostConnection() {
         Log.d("SampleIntegration", "Callback Connection Lost");
         runOnUiThread( new Runnable() {
             @Override
             public void run() {
                 DialogHelper dialogHelper;
-                dialogHelper = new DialogHelper(com.mivivel.PayByQR.d.j());
+                dialogHelper = new DialogHelper(com.mivivel.PayByQR.PayByQRProperties.getSDKContext());
                 dialogHelper.showDialog("Error", "Connection failed", false, "OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        sdk.a();
+                        sdk.closeSDK();
                         finish();
                     }
                 });
-                Toast.makeText(com.mivivel.PayByQR.d.j(), "callbackLostConnection", Toast.LENGTH_SHORT).show();
+                Toast.makeText(com.mivivel.PayByQR.PayByQRProperties.getSDKContext(), "callbackLostConnection", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -147,7 +147,7 @@ public class PayByQRActivity extends AppCompatActivity implements f {
     }
 
     @Override
-    public boolean f() {
+    public boolean callbackUnknowError() {
         Log.d("SampleIntegration", "Callback Unkown Error");
         this.setResult(RESULT_CANCELED);
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
@@ -155,22 +155,22 @@ public class PayByQRActivity extends AppCompatActivity implements f {
     }
 
     @Override
-    public void g() {
+    public void callbackAuthenticationError() {
         Log.d("SampleIntegration", "Callback Authentication Error");
         this.setResult(RESULT_CANCELED);
 
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void callbackActivityResult(int requestCode, int resultCode, Intent data) {
 
         Log.d("Calback result", "callbackActivityResult");
-        sdk.a();
+        sdk.closeSDK();
         finish();
     }
 
     @Override
-    public void a(Context context, int errorCode, String errorMessage, com.mivivel.PayByQR.a.f info) {
+    public void callbackShowDialog(Context context, int errorCode, String errorMessage, com.mivivel.PayByQR.model.LoyaltyModel info) {
 
     }
 
@@ -196,7 +196,7 @@ public class PayByQRActivity extends AppCompatActivity implements f {
             pt_params.put("id", "DE43").put("value", nama);
             params.put(pt_params);
             pt_params = new JSONObject();
-            pt_params.put("id", "DE48").put("value", sdk.d());
+            pt_params.put("id", "DE48").put("value", sdk.getUserAPIKey());
             params.put(pt_params);
             pt_params = new JSONObject();
             pt_params.put("id", "DE54").put("value", String.format("%016d", ta_amount)+"00");
@@ -205,7 +205,7 @@ public class PayByQRActivity extends AppCompatActivity implements f {
             pt_params.put("id", "DE61").put("value",amount);
             params.put(pt_params);
             pt_params = new JSONObject();
-            pt_params.put("id", "DE62").put("value",String.format("%-40s%012d%03d%-20s%-40s%012d%012d", sdk.d(), trace_no, batch_no, term_id, msisdn, admin_fee, merchant_fee));
+            pt_params.put("id", "DE62").put("value",String.format("%-40s%012d%03d%-20s%-40s%012d%012d", sdk.getUserAPIKey(), trace_no, batch_no, term_id, msisdn, admin_fee, merchant_fee));
             params.put(pt_params);
             pt_params = new JSONObject();
             pt_params.put("id", "DE98").put("value","31");
@@ -232,15 +232,15 @@ public class PayByQRActivity extends AppCompatActivity implements f {
                                 JSONObject data = transaksi.getJSONObject("data");
 
                                 if (data.getString("message").equalsIgnoreCase("MD_API_OK_00")) {
-                                    sdk.a(0,"PAYMENT SUCCESS",true);
+                                    sdk.notifyTransaction(0,"PAYMENT SUCCESS",true);
                                 } else {
-                                    sdk.a(12,"PAYMENT FAILED",true);
+                                    sdk.notifyTransaction(12,"PAYMENT FAILED",true);
                                 }
 
                             } else if (transaksi.getString("rescode").equalsIgnoreCase("0038")) {
-                                sdk.a(14,"SESSION EXPIRED",true);
+                                sdk.notifyTransaction(14,"SESSION EXPIRED",true);
                             } else {
-                                sdk.a(12,"PAYMENT FAILED\n" + transaksi.getString("info").toUpperCase(),true);
+                                sdk.notifyTransaction(12,"PAYMENT FAILED\n" + transaksi.getString("info").toUpperCase(),true);
                             }
 
                         } catch (JSONException e) {
@@ -250,7 +250,7 @@ public class PayByQRActivity extends AppCompatActivity implements f {
                 }, new ApiClient2.ErrorListener() {
                     @Override
                     public void onError() {
-                        sdk.a(12,"PAYMENT FAILED",true);
+                        sdk.notifyTransaction(12,"PAYMENT FAILED",true);
                     }
                 }, new ApiClient2.FinishListener() {
                     @Override
