@@ -590,6 +590,14 @@ public class ApiClient {
         send("SENDDONATION", callback, "targetId", targetId, "amount", amount, "pin", pin);
     }
 
+    public void fetchQurban(ResponseCallback callback) {
+        send("FETCHQURBAN", callback);
+    }
+
+    public void payQurban(String qurbanId, String pin, ResponseCallback callback) {
+        send("PAYQURBAN", callback, "qurbanId", qurbanId, "pin", pin);
+    }
+
     public void submitPayment(String typeCode, String amount, String pin, ResponseCallback callback) {
         send("SUBMITPAYMENT", callback, "typeCode", typeCode, "amount", amount, "pin", pin);
     }
