@@ -28,6 +28,10 @@ public class ViewFactory {
         return view;
     }
 
+    public static View createNotLoggedInView(Context context, LayoutInflater inflater, ViewGroup parent) {
+        return createLoginPrompt(context, inflater, parent);
+    }
+
     /**
      * The listener is attached only to the retry button.
      */

@@ -709,6 +709,10 @@ public class ApiClient {
         send("GETPARTICIPANTDETAIL", callback, "path", path);
     }
 
+    public void registerParticipant(String name, String identityNumber, String birthDate, String pin, ResponseCallback callback) {
+        send("REGISTERPARTICIPANT", callback, "name", name, "identityNumber", identityNumber, "birthDate", birthDate, "pin", pin);
+    }
+
     public void getProtrenStatus(ResponseCallback callback) {
         send("GETPROTRENSTATUS", callback);
     }

@@ -192,6 +192,11 @@ public class ApiClient2
         client.post(url, params, handler);
     }
 
+    /** The session post with a JSON body (the PIN-bearing scan requests): sent as postSecure sends it. */
+    public static void postWithSession(Context context, String url, String r, StartListener startListener, SuccessListener successListener, ErrorListener errorListener, FinishListener finishListener) {
+        postSecure(context, url, r, startListener, successListener, errorListener, finishListener);
+    }
+
     /**
      * Sends a request with params.
      */

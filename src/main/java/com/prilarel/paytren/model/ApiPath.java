@@ -18,6 +18,14 @@ public class ApiPath {
         return path;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+
     public static String decode(String s) {
         return s;
     }

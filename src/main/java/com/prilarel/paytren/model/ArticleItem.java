@@ -30,6 +30,10 @@ public class ArticleItem {
         return body;
     }
 
+    public String getDate() {
+        return date;
+    }
+
     public String getDetail() {
         return detail;
     }

@@ -28,7 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DokuActivityListFragment extends Fragment {
-    private Listener listener;
+    private AktifitasListener listener;
     private String argument1;
     private String argument2;
     ListView listView;
@@ -46,8 +46,8 @@ public class DokuActivityListFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof Listener) {
-            listener = (Listener) context;
+        if (context instanceof AktifitasListener) {
+            listener = (AktifitasListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + RecentNumber.decode(""));
@@ -80,7 +80,7 @@ public class DokuActivityListFragment extends Fragment {
         dialogHelper = new DialogHelper(context);
         listView = (ListView)v.findViewById(R.id.lv_aktvdoku);
         emptyText = (TextView)v.findViewById(R.id.tv_noactivity);
-        final String userId = ((DoquMainActivity)context).getUserId();
+        final String userId = ((DoquMainActivity)context).getDokuId();
         api.getDokuActivity(userId, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -113,6 +113,6 @@ public class DokuActivityListFragment extends Fragment {
         return v;
     }
 
-    public interface Listener {
+    public interface AktifitasListener {
     }
 }

@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DokuTokenFragment extends Fragment {
-    private Listener listener;
+    private TokenListener listener;
 
     private String param1Value;
     private String param2Value;
@@ -45,7 +45,7 @@ public class DokuTokenFragment extends Fragment {
         webView.setBackgroundColor(0x00000000);
 
         webView.getSettings().setJavaScriptEnabled(true);
-        String userId = ((DoquMainActivity)context).getUserId();
+        String userId = ((DoquMainActivity)context).getDokuId();
         api.getDokuToken(userId, new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String response) {
@@ -64,8 +64,8 @@ public class DokuTokenFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof Listener) {
-            listener = (Listener) context;
+        if (context instanceof TokenListener) {
+            listener = (TokenListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + ArticleItem.decode(""));
@@ -86,6 +86,6 @@ public class DokuTokenFragment extends Fragment {
         listener = null;
     }
 
-    public interface Listener {
+    public interface TokenListener {
     }
 }

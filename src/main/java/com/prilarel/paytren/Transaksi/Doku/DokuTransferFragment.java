@@ -64,7 +64,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DokuTransferFragment extends Fragment {
-    private Listener listener;
+    private TransferListener listener;
 
 
     private static final String logTag = "";
@@ -480,8 +480,8 @@ public class DokuTransferFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (context instanceof Listener) {
-            listener = (Listener) context;
+        if (context instanceof TransferListener) {
+            listener = (TransferListener) context;
         } else {
             throw new RuntimeException(context.toString()
                     + ViewFactory.xorDecode(""));
@@ -494,6 +494,6 @@ public class DokuTransferFragment extends Fragment {
         listener = null;
     }
 
-    public interface Listener {
+    public interface TransferListener {
     }
 }

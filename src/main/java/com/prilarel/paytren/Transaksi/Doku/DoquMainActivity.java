@@ -59,6 +59,7 @@ import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.CityAdapter;
 import com.prilarel.paytren.adapter.CountryAdapter;
+import com.prilarel.paytren.model.Airport;
 import com.prilarel.paytren.model.RegionItem;
 
 import java.io.File;
@@ -76,7 +77,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DoquMainActivity extends AppCompatActivity implements AktifitasFragment.AktifitasListener, TokenFragment.TokenListener, TransferFragment.TransferListener {
+public class DoquMainActivity extends AppCompatActivity implements DokuActivityListFragment.AktifitasListener, DokuTokenFragment.TokenListener, DokuTransferFragment.TransferListener {
 
 
     Context context;
@@ -159,7 +160,7 @@ public class DoquMainActivity extends AppCompatActivity implements AktifitasFrag
     /**
      * What the city list currently shows, rebuilt on each search edit.
      */
-    ArrayList<RegionItem> filteredCities = new ArrayList<>();
+    ArrayList<Airport> filteredCities = new ArrayList<>();
 
     ToggleButton toggleTopup;
     RelativeLayout rlTopup;
@@ -608,7 +609,7 @@ public class DoquMainActivity extends AppCompatActivity implements AktifitasFrag
                                                             lvBandara.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                 @Override
                                                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                                                    RegionItem region = (RegionItem)parent.getItemAtPosition(position);
+                                                                    Airport region = (Airport)parent.getItemAtPosition(position);
                                                                     // Only items of type 0 set the city and close the
                                                                     // dialog. Tapping an item of any other type leaves
                                                                     // the dialog open.
@@ -1416,13 +1417,13 @@ public class DoquMainActivity extends AppCompatActivity implements AktifitasFrag
             // position returns null.
             switch (position) {
                 case 0:
-                    fragment = new AktifitasFragment();
+                    fragment = new DokuActivityListFragment();
                     break;
                 case 1:
-                    fragment = new TransferFragment();
+                    fragment = new DokuTransferFragment();
                     break;
                 case 2:
-                    fragment = new TokenFragment();
+                    fragment = new DokuTokenFragment();
                     break;
             }
             return fragment;
