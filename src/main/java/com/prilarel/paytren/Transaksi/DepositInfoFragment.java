@@ -27,7 +27,7 @@ import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.GifDecoder;
 import com.prilarel.paytren.Utility.PrefsManager;
-import com.prilarel.paytren.Utility.ProgressAnimation;
+import com.prilarel.paytren.animation.ProgressAnimation;
 import com.prilarel.paytren.Utility.XorStringDecoder;
 import com.prilarel.paytren.model.Airport;
 import com.prilarel.paytren.model.FragmentItem;

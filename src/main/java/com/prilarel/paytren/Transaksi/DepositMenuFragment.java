@@ -211,7 +211,7 @@ public class DepositMenuFragment extends Fragment {
             try {
                 return (Fragment) Class.forName(fragmentClassNames.get(position))
                         .newInstance();
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 e.printStackTrace();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

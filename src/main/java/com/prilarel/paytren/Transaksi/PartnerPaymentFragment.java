@@ -63,7 +63,7 @@ public class PartnerPaymentFragment extends Fragment {
         //Periksa status login
         if(!session.getBoolean("PREF_LOGIN")){
             //Jika belum login, tampilkan layout untuk pengguna yang belum login
-            return ViewFactory.createNotLoggedInView(context, inflater, container);
+            return ViewFactory.createLoginPrompt(context, inflater, container);
         }else{
             //Jika sudah login, tampilkan layout dari layout xml fragment_bayar_mitra.xml
             rootView = inflater.inflate(R.layout.fragment_bayar_mitra, container, false);
