@@ -36,7 +36,7 @@ import com.prilarel.paytren.Transaksi.Epin.EpinMenuFragment;
 import com.prilarel.paytren.Transaksi.Ferry.MenuFerryFragment;
 import com.prilarel.paytren.Transaksi.Ibuk.IbukMenuFragment;
 import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
-import com.prilarel.paytren.Transaksi.proten.ProtenMenuFragment;
+import com.prilarel.paytren.Afiliasi.ProCare.ProtrenMenuFragment;
 import com.prilarel.paytren.UI.LoginSnackbar;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.ApiClient2;
@@ -119,7 +119,7 @@ public class SubMenuFragment extends Fragment {
                 }
                 else if(menuItems.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.postpaid))){
 
-                    ((MainActivity) activity).showFragment(new com.prilarel.paytren.Transaksi.postpaid.PostpaidMenuFragment());
+                    ((MainActivity) activity).showFragment(new BillFragment());
 
                 }
                 else if(menuItems.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.utility))){
@@ -176,7 +176,7 @@ public class SubMenuFragment extends Fragment {
                 }
                 else if(menuItems.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.MenuProtenFragment))){
 
-                    ((MainActivity) activity).showFragment(new ProtenMenuFragment());
+                    ((MainActivity) activity).showFragment(new ProtrenMenuFragment());
 
                 }
                 else if(menuItems.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.MenuEpinFragment))){

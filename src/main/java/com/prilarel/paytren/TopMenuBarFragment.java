@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.prilarel.paytren.Transaksi.BalanceFragment;
 import com.prilarel.paytren.Transaksi.HistoryFragment;
-import com.prilarel.paytren.Transaksi.TabHistoryFragment;
+import com.prilarel.paytren.Transaksi.TransactionHistoryFragment;
 import com.prilarel.paytren.Transaksi.TransferFragment;
 import com.prilarel.paytren.Transaksi.VoucherFragment;
 import com.prilarel.paytren.Utility.AuthPayload;
@@ -161,7 +161,7 @@ public class TopMenuBarFragment extends Fragment {
                 case 3:
                     return fourthTabFragment;
                 case 4:
-                    return new TabHistoryFragment();
+                    return new TransactionHistoryFragment();
                 default:
                     return null;
             }

@@ -138,7 +138,7 @@ public class DepositFragment extends Fragment {
             rootView.findViewById(R.id.btn_inforek).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View p1) {
-                    startActivity(new Intent(context, InformasiRekeningActivity.class));
+                    startActivity(new Intent(context, com.prilarel.paytren.DockActivity.class).putExtra("fragment", AccountInfoFragment.class.getName()));
                     ((Activity) context).overridePendingTransition(R.anim.move_up, R.anim.fade_out_50);
                 }
             });

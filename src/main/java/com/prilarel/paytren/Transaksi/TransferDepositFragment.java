@@ -301,7 +301,7 @@ public class TransferDepositFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(context, DockActivity.class)
-                        .putExtra(DialogHelper.decrypt(""), TransferHistoryFragment.class.getName()));
+                        .putExtra(DialogHelper.decrypt(""), MutasiFragment.class.getName()));
                     ((Activity) context).overridePendingTransition(R.anim.move_up, R.anim.fade_out_50);
                 }
             });

@@ -414,6 +414,14 @@ public class ApiClient {
         send("GETINTERNATIONALDEPOSITBANKS", callback);
     }
 
+    public void getBankAccounts(ResponseCallback callback) {
+        send("GETBANKACCOUNTS", callback);
+    }
+
+    public void confirmDeposit(String bank, String amount, String date, String fromAccount, String accountName, ResponseCallback callback) {
+        send("CONFIRMDEPOSIT", callback, "bank", bank, "amount", amount, "date", date, "fromAccount", fromAccount, "accountName", accountName);
+    }
+
     public void checkDeposit(ResponseCallback callback) {
         send("CHECKDEPOSIT", callback);
     }
@@ -424,6 +432,10 @@ public class ApiClient {
 
     public void loadHistory(String type, String year, String month, String page, String method, ResponseCallback callback) {
         send("LOADHISTORY", callback, "type", type, "year", year, "month", month, "page", page, "method", method);
+    }
+
+    public void getTransactionHistory(ResponseCallback callback) {
+        send("GETTRANSACTIONHISTORY", callback);
     }
 
     // ePIN: packages, agencies, stock, transfer, status
@@ -486,6 +498,10 @@ public class ApiClient {
         send("GETVOUCHERPRODUCTS", callback);
     }
 
+    public void getProducts(String category, ResponseCallback callback) {
+        send("GETPRODUCTS", callback, "category", category);
+    }
+
     public void buyVoucher(String productCode, String phone, String pin, ResponseCallback callback) {
         send("BUYVOUCHER", callback, "productCode", productCode, "phone", phone, "pin", pin);
     }
@@ -516,6 +532,10 @@ public class ApiClient {
 
     public void payBill(String productCode, String customerId, String amount, String pin, ResponseCallback callback) {
         send("PAYBILL", callback, "productCode", productCode, "customerId", customerId, "amount", amount, "pin", pin);
+    }
+
+    public void checkBill(String productCode, String customerId, ResponseCallback callback) {
+        send("CHECKBILL", callback, "productCode", productCode, "customerId", customerId);
     }
 
     public void pay(String billing, String idnum, String payType, String pin, ResponseCallback callback) {
