@@ -119,7 +119,7 @@ public class SubMenuFragment extends Fragment {
                 }
                 else if(menuItems.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.postpaid))){
 
-                    ((MainActivity) activity).showFragment(new com.prilarel.paytren.Transaksi.postpaid.PostpaidMenuFragment());
+                    ((MainActivity) activity).showFragment(new BillFragment());
 
                 }
                 else if(menuItems.get(position).getTitle().equalsIgnoreCase(activity.getString(R.string.utility))){
