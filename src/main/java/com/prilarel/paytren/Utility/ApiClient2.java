@@ -30,6 +30,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -70,6 +71,11 @@ public class ApiClient2
     public interface SuccessListener
     {
         void onSuccess(String response) throws JSONException;
+    }
+
+    public interface ArrayListener
+    {
+        void onArray(JSONArray array) throws JSONException;
     }
 
     public static void postWithSession(final Context context, String url, com.loopj.android.http.RequestParams params, final StartListener startListener, final SuccessListener successListener, final ErrorListener errorListener, final FinishListener finishListener)
@@ -518,6 +524,35 @@ public class ApiClient2
         boolean withDecrypted = false;
 
         postJsonOptions(context, url, r, withEncrypted, withDecrypted, startListener, null, successListener, errorListener, finishListener);
+    }
+
+    /**
+     * postEncrypted with the wait dialog shown while it runs: the list of a successful answer goes
+     * to the listener; another answer's message is shown.
+     */
+    public static void postEncryptedForArray(Context context, String url, String r, final ArrayListener arrayListener) {
+        final DialogHelper progress = new DialogHelper(context);
+        postEncrypted(context, url, r, new StartListener() {
+            @Override
+            public void onStart() {
+                progress.showWaitDialog();
+            }
+        }, new SuccessListener() {
+            @Override
+            public void onSuccess(String response) throws JSONException {
+                JSONObject result = new JSONObject(response);
+                if (result.getString(ApiClient.decode("")).equalsIgnoreCase(ApiClient.decode(""))) {
+                    arrayListener.onArray(result.getJSONArray(ApiClient.decode("")));
+                } else {
+                    progress.showTextDialog(ApiClient.decode(""), result.getString(ApiClient.decode("")));
+                }
+            }
+        }, null, new FinishListener() {
+            @Override
+            public void onFinish() {
+                progress.dismissProgress();
+            }
+        });
     }
 
     public static void postSecure(Context context, String url, String r, StartListener startListener, SuccessListener successListener, ErrorListener errorListener, FinishListener finishListener) {

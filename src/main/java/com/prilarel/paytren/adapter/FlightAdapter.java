@@ -19,7 +19,7 @@ import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.XorDecoder94;
 import com.prilarel.paytren.model.ButtonLabels;
 import com.prilarel.paytren.model.LocationRecord;
-import com.prilarel.paytren.model.PaymentDetail;
+import com.prilarel.paytren.model.FlightItem;
 import com.prilarel.paytren.model.Product;
 
 import java.text.DecimalFormat;
@@ -28,10 +28,10 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Locale;
 
-public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
+public class FlightAdapter extends ArrayAdapter<FlightItem> {
 
-	ArrayList<PaymentDetail> flights;
-	ArrayList<PaymentDetail> allFlights;
+	ArrayList<FlightItem> flights;
+	ArrayList<FlightItem> allFlights;
 	boolean showEstimate;
 	// Search
 	private Filter filter;
@@ -40,7 +40,7 @@ public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
 	DisplayImageOptions imageOptions;
 
 	public FlightAdapter(Context context, int resource,
-			ArrayList<PaymentDetail> items, boolean showEstimatePrice) {
+			ArrayList<FlightItem> items, boolean showEstimatePrice) {
 		super(context, resource, items);
 
 		this.layoutResId = resource;
@@ -55,7 +55,7 @@ public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
 	}
 
 	@Override
-	public void sort(Comparator<? super PaymentDetail> comparator) {
+	public void sort(Comparator<? super FlightItem> comparator) {
 		super.sort(comparator);
 		notifyDataSetChanged();
 	}
@@ -86,45 +86,45 @@ public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
 
 		FlightViewHolder holder = (FlightViewHolder) view.getTag();
 
-		final PaymentDetail it = getItem(position);
+		final FlightItem it = getItem(position);
 
 		DecimalFormat formatter = (DecimalFormat) NumberFormat
 				.getNumberInstance(Locale.GERMAN);
 
-		if (it.getTransactionId().equalsIgnoreCase(XorDecoder94.decode(""))) {
+		if (it.getAirlineCode().equalsIgnoreCase(XorDecoder94.decode(""))) {
 			holder.airline.setText(ButtonLabels.decode(""));
 			holder.logoGroup.setVisibility(View.VISIBLE);
 		} else {
-			holder.airline.setText(it.getMerchantCode());
+			holder.airline.setText(it.getAirlineName());
 			holder.logoGroup.setVisibility(View.GONE);
 		}
-		holder.flightCode.setText(it.getProductCode());
-		ImageLoader.getInstance().displayImage(it.getTerminalId(),
+		holder.flightCode.setText(it.getFlightCode());
+		ImageLoader.getInstance().displayImage(it.getLogoUrl(),
 				holder.logo, this.imageOptions);
-		holder.departTime.setText(it.getTotal() + XorDecoder94.decode("")
-				+ it.getCustomerName() + ButtonLabels.decode("")
-				+ it.getReference() + XorDecoder94.decode("")
-				+ it.getCustomerPhone() + ButtonLabels.decode(""));
+		holder.departTime.setText(it.getDepartTime() + XorDecoder94.decode("")
+				+ it.getStd() + ButtonLabels.decode("")
+				+ it.getArrivalTime() + XorDecoder94.decode("")
+				+ it.getSta() + ButtonLabels.decode(""));
 		if (this.showEstimate)
 			holder.price.setText(String.format(
 					getContext().getString(R.string.est_price),
-					AppUtils.formatPrice((int) it.getBalance())));
+					AppUtils.formatPrice((int) it.getPrice())));
 		else
 			holder.price.setText(String.format(
 					getContext().getString(R.string.harga_perorng),
-					AppUtils.formatPrice((int) it.getBalance())));
+					AppUtils.formatPrice((int) it.getPrice())));
 
 		String transit = "";
-		if (it.getProductName().equalsIgnoreCase("")) {
+		if (it.getStops().equalsIgnoreCase("")) {
 			transit = getContext().getString(R.string.direct);
 		} else {
 			transit = String.format(
 					getContext().getString(R.string.transit),
-					it.getProductName());
+					it.getStops());
 		}
-		holder.duration.setText(it.getBranch() + XorDecoder94.decode("")
+		holder.duration.setText(it.getDuration() + XorDecoder94.decode("")
 				+ transit + ButtonLabels.decode(""));
-		holder.classType.setText(it.getNotes());
+		holder.classType.setText(it.getSubClass());
 
 		return view;
 	}
@@ -152,7 +152,7 @@ public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			flights = (ArrayList<PaymentDetail>) results.values;
+			flights = (ArrayList<FlightItem>) results.values;
 			notifyDataSetChanged();
 			clear();
 			int l = flights.size();
@@ -167,15 +167,15 @@ public class FlightAdapter extends ArrayAdapter<PaymentDetail> {
 			constraint = constraint.toString().toLowerCase();
 			FilterResults result = new FilterResults();
 			if (constraint != null && constraint.toString().length() > 0) {
-				ArrayList<PaymentDetail> filteredItems = new ArrayList<PaymentDetail>();
-				ArrayList<PaymentDetail> originalItems = new ArrayList<PaymentDetail>();
+				ArrayList<FlightItem> filteredItems = new ArrayList<FlightItem>();
+				ArrayList<FlightItem> originalItems = new ArrayList<FlightItem>();
 				synchronized (this) {
 					originalItems.addAll(allFlights);
 				}
 				for (int i = 0, l = originalItems.size(); i < l; i++) {
 					System.out.println(Product.decode(""));
-					PaymentDetail it = originalItems.get(i);
-					if (it.getTransactionId().contains(constraint))
+					FlightItem it = originalItems.get(i);
+					if (it.getAirlineCode().contains(constraint))
 						filteredItems.add(it);
 				}
 				result.count = filteredItems.size();

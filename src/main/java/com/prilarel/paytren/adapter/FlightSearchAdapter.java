@@ -14,25 +14,25 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.XorDecoder24;
 import com.prilarel.paytren.model.CustomerOrder;
-import com.prilarel.paytren.model.FlightSearchItem;
+import com.prilarel.paytren.model.Flight;
 
 import java.text.DecimalFormat;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
+public class FlightSearchAdapter extends ArrayAdapter<Flight> {
     private class FlightSearchViewHolder{
         TextView airline, depart, arrive, duration, price, flightCode,promo;
         ImageView airlineLogo;
     }
 
     private Context context;
-    private List<FlightSearchItem> items;
+    private List<Flight> items;
     private int layoutResId;
     DisplayImageOptions imageOptions;
 
-    public FlightSearchAdapter(Context context, List<FlightSearchItem> items, int layoutResId) {
+    public FlightSearchAdapter(Context context, List<Flight> items, int layoutResId) {
         super(context,layoutResId, items);
         this.context = context;
         this.items = items;
@@ -48,7 +48,7 @@ public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
     }
 
     @Override
-    public void sort(Comparator<? super FlightSearchItem> comparator) {
+    public void sort(Comparator<? super Flight> comparator) {
         super.sort(comparator);
         this.notifyDataSetChanged();
     }
@@ -80,7 +80,7 @@ public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
 
         FlightSearchViewHolder holder = (FlightSearchViewHolder) v.getTag();
 
-        FlightSearchItem item = items.get(i);
+        Flight item = items.get(i);
 
         if (item.isPromo()){
             holder.promo.setText(CustomerOrder.decode(""));
@@ -91,15 +91,15 @@ public class FlightSearchAdapter extends ArrayAdapter<FlightSearchItem> {
         final DecimalFormat formatter = (DecimalFormat) DecimalFormat.getNumberInstance(Locale.GERMAN);
 
         // set value
-        holder.airline.setText(item.getAirline());
-        holder.flightCode.setText(item.getFlightCode());
-        ImageLoader.getInstance().displayImage(item.getLogoUrl(), holder.airlineLogo, imageOptions);
-        holder.depart.setText(item.getDepartDate() + XorDecoder24.decode("") + item.getDepartTime());
-        holder.arrive.setText(item.getArriveDate() + CustomerOrder.decode("") + item.getArriveTime());
+        holder.airline.setText(item.getAirlinesName());
+        holder.flightCode.setText(item.getFlightNumber());
+        ImageLoader.getInstance().displayImage(item.getImage(), holder.airlineLogo, imageOptions);
+        holder.depart.setText(item.getDepartureCity() + XorDecoder24.decode("") + item.getDepartureTime());
+        holder.arrive.setText(item.getArrivalCity() + CustomerOrder.decode("") + item.getArrivalTime());
 
-        holder.price.setText(XorDecoder24.decode("") + formatter.format(Float.parseFloat(item.getPrice())));
+        holder.price.setText(XorDecoder24.decode("") + formatter.format(Float.parseFloat(item.getPriceValue())));
         holder.duration.setText(
-                item.getDurationHours() + CustomerOrder.decode("") + item.getDurationMinutes() + XorDecoder24.decode(""));
+                item.getDuration() + CustomerOrder.decode("") + item.getStop() + XorDecoder24.decode(""));
 
         return v;
     }

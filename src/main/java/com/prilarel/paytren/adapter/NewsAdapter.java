@@ -93,7 +93,7 @@ public class NewsAdapter extends ArrayAdapter<Product2> implements
 
 		viewHolder = (NewsViewHolder) convertView.getTag();
 
-		if (item.getType() == 1) {
+		if (item.getViewType() == 1) {
 			String dateString = "";
 			try {
 				Date date = inputDateFormat.parse(item.getDate());
@@ -138,7 +138,7 @@ public class NewsAdapter extends ArrayAdapter<Product2> implements
 
 	@Override
 	public int getItemViewType(int position) {
-		return items.get(position).getType();
+		return items.get(position).getViewType();
 	}
 
 	@Override

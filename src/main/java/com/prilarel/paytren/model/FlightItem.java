@@ -57,6 +57,14 @@ public class FlightItem {
         return flightDetails;
     }
 
+    public String getStd() {
+        return std;
+    }
+
+    public String getSta() {
+        return sta;
+    }
+
     public String getDepartTime() {
         return departTime;
     }
@@ -71,6 +79,10 @@ public class FlightItem {
 
     public String getDuration() {
         return duration;
+    }
+
+    public String getSubClass() {
+        return subClass;
     }
 
     public String getSelectedId() {

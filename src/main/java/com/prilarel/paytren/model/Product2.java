@@ -66,6 +66,10 @@ public class Product2 {
         return stock;
     }
 
+    public int getViewType() {
+        return minimum;
+    }
+
     public String getDate() {
         return label;
     }

@@ -20,7 +20,7 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
-import com.prilarel.paytren.adapter.ProfilePassengerAdapter;
+import com.prilarel.paytren.adapter.PassengerAdapter2;
 import com.prilarel.paytren.adapter.SpinnerAdapter2;
 import com.prilarel.paytren.model.DataPenumpangModel;
 import com.prilarel.paytren.model.Delimiter;
@@ -122,7 +122,7 @@ public class FerryFillPassengerActivity extends AppCompatActivity {
         passportNationalitySpinner.setSelection(selectedIndex);
 
         if (passengers != null) {
-            ProfilePassengerAdapter profilePassengerAdapter = new ProfilePassengerAdapter(context, R.layout.list_profile_passenger, passengers);
+            PassengerAdapter2 profilePassengerAdapter = new PassengerAdapter2(context, R.layout.list_profile_passenger, passengers);
 
             profileSpinner.setAdapter(profilePassengerAdapter);
 

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.gson.Gson;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
-import com.prilarel.paytren.Transaksi.Tiket.TicketFragment;
+import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
@@ -796,7 +796,7 @@ public class CheckOutFlightActivity extends AppCompatActivity {
                                                     public void onClick(DialogInterface dialogInterface, int i) {
                                                         Intent intent = new Intent(context, MainActivity.class);
                                                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                                        intent.putExtra("fragment", TicketFragment.class.getName());
+                                                        intent.putExtra("fragment", TicketActivity.class.getName());
                                                         intent.putExtra("POSITION", 3);
                                                         startActivity(intent);
                                                         finish();

@@ -9,7 +9,7 @@ public class FlightBookingDetails {
     String returnDate;
     String passengerName;
     String flightNumber;
-    String tripType;
+    int tripType;
     String cabinClass;
     String price;
     String seatCode;
@@ -19,13 +19,13 @@ public class FlightBookingDetails {
     String duration;
     String transit;
     String classCode;
-    int passengerTotal;
+    String passengerTotal;
     String ticketNumber;
     String contact;
     int adultCount;
     String notes;
 
-    public FlightBookingDetails(String bookingCode, String airline, String origin, String destination, String departureDate, String returnDate, String passengerName, String flightNumber, String tripType, String cabinClass, String price, String seatCode, String fareClass, String departureTime, String arrivalTime, String duration, String transit, String classCode, int passengerTotal, String ticketNumber, String contact, int adultCount, String notes) {
+    public FlightBookingDetails(String bookingCode, String airline, String origin, String destination, String departureDate, String returnDate, String passengerName, String flightNumber, int tripType, String cabinClass, String price, String seatCode, String fareClass, String departureTime, String arrivalTime, String duration, String transit, String classCode, String passengerTotal, String ticketNumber, String contact, int adultCount, String notes) {
         this.bookingCode = bookingCode;
         this.airline = airline;
         this.origin = origin;
@@ -51,7 +51,7 @@ public class FlightBookingDetails {
         this.notes = notes;
     }
 
-    public int getPassengerTotal() {
+    public String getPassengerTotal() {
         return passengerTotal;
     }
 
@@ -59,7 +59,7 @@ public class FlightBookingDetails {
         return passengerName;
     }
 
-    public void setPassengerTotal(int passengerTotal) {
+    public void setPassengerTotal(String passengerTotal) {
         this.passengerTotal = passengerTotal;
     }
 
@@ -111,7 +111,7 @@ public class FlightBookingDetails {
         return price;
     }
 
-    public String getTripType() {
+    public int getTripType() {
         return tripType;
     }
 

@@ -22,6 +22,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
+import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
 import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
@@ -226,7 +227,7 @@ public class FlightDetailHistoryActivity extends AppCompatActivity {
                                             // MainActivity which fragment and position to open.
                                             Intent restartIntent = new Intent(context, MainActivity.class);
                                             restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                            restartIntent.putExtra("fragment", "com.prilarel.paytren.Transaksi.Tiket.MenuTiketingFragment");
+                                            restartIntent.putExtra("fragment", TicketActivity.class.getName());
                                             restartIntent.putExtra("POSITION", 3);
 
                                             startActivity(restartIntent);
@@ -279,7 +280,7 @@ public class FlightDetailHistoryActivity extends AppCompatActivity {
 
                                         Intent restartIntent = new Intent(context, MainActivity.class);
                                         restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        restartIntent.putExtra("fragment", "com.prilarel.paytren.Transaksi.Tiket.MenuTiketingFragment");
+                                        restartIntent.putExtra("fragment", TicketActivity.class.getName());
                                         restartIntent.putExtra("POSITION", 3);
 
                                         startActivity(restartIntent);

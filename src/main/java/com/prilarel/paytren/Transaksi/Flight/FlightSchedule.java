@@ -29,7 +29,7 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
-import com.prilarel.paytren.adapter.FlightListAdapter;
+import com.prilarel.paytren.adapter.FlightAdapter;
 import com.prilarel.paytren.animation.ProgressAnimation;
 import com.prilarel.paytren.model.FlightItem;
 
@@ -58,7 +58,7 @@ public class FlightSchedule extends AppCompatActivity {
      * adding or removing a code changes both.
      */
     String[] airlineCodes = {"SJ", "QZ", "QG", "JT", "GA", "MV", "KD", "IL"};
-    FlightListAdapter departAdapter, returnAdapter;
+    FlightAdapter departAdapter, returnAdapter;
     PrefsManager prefs;
 
     public static String TAG = "Flight Schedule";
@@ -173,8 +173,8 @@ public class FlightSchedule extends AppCompatActivity {
         timeFormat = new SimpleDateFormat("hh:mm");
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 
-        departAdapter = new FlightListAdapter(context, R.layout.list_flight_schedule, filteredDepartFlights);
-        returnAdapter = new FlightListAdapter(context, R.layout.list_flight_schedule, filteredReturnFlights);
+        departAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredDepartFlights, false);
+        returnAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredReturnFlights, false);
         flightList.setAdapter(departAdapter);
 
         flightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

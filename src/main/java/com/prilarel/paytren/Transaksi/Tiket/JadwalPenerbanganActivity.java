@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.ApiClient2;
-import com.prilarel.paytren.adapter.FlightListAdapter2;
+import com.prilarel.paytren.adapter.FlightSearchAdapter;
 import com.prilarel.paytren.model.Flight;
 
 import java.text.DateFormat;
@@ -68,7 +68,7 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
     ApiClient2 flightService;
     List<String>sortOptions = new ArrayList<String>();
     ArrayList<Flight>flights = new ArrayList<Flight>();
-    FlightListAdapter2 flightAdapter;
+    FlightSearchAdapter flightAdapter;
     String departCode,arriveCode,departureDate,returnDate,adultCount,childCount,infantCount;
     public LinearLayout actionBarLayout;
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
@@ -387,7 +387,7 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Called on every selection, including the one the spinner reports after its
                 // adapter is first set.
-                flightAdapter = new FlightListAdapter2(JadwalPenerbanganActivity.this, flights, R.layout.list_penerbangan);
+                flightAdapter = new FlightSearchAdapter(JadwalPenerbanganActivity.this, flights, R.layout.list_penerbangan);
 
                 if(sortSpinner.getSelectedItem().toString().equalsIgnoreCase("Tidak Ada")){
                     flightList.setAdapter(flightAdapter);
@@ -501,7 +501,7 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
                     if (flights.size()>0){
                         unavailableText.setVisibility(View.GONE);
                     }
-                    flightAdapter = new FlightListAdapter2(JadwalPenerbanganActivity.this, flights, R.layout.list_penerbangan);
+                    flightAdapter = new FlightSearchAdapter(JadwalPenerbanganActivity.this, flights, R.layout.list_penerbangan);
                     // The list is sorted before it is attached, so the first display already
                     // follows the selected order.
                     flightAdapter.sort(flightComparator);

@@ -35,7 +35,7 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
-import com.prilarel.paytren.adapter.CountryAdapter2;
+import com.prilarel.paytren.adapter.CodeSpinnerAdapter;
 import com.prilarel.paytren.model.Passenger;
 import com.prilarel.paytren.model.Session;
 import com.prilarel.paytren.model.BookingModel;
@@ -319,7 +319,7 @@ public class KAAddOrderActivity extends android.support.v7.app.AppCompatActivity
             // Each area-code spinner gets its own list object holding the same countries.
             ArrayList<Session> countryL = new ArrayList<Session>();
             countryL.addAll(countries);
-            CountryAdapter2 areaCodeAdapter = new CountryAdapter2(this, R.layout.list_spinner, countryL);
+            CodeSpinnerAdapter areaCodeAdapter = new CodeSpinnerAdapter(this, R.layout.list_spinner, countryL);
             spinarea.setAdapter(areaCodeAdapter);
             spinarea.setSelection(idxIndo);
             linearLayout.addView(spinarea);

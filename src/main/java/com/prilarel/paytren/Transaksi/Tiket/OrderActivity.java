@@ -618,7 +618,7 @@ public class OrderActivity extends AppCompatActivity {
                 // an existing MainActivity.
                 Intent intent = new Intent(OrderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("fragment", "com.prilarel.paytren.Transaksi.Tiket.MenuTiketingFragment");
+                intent.putExtra("fragment", TicketActivity.class.getName());
                 intent.putExtra("POSITION",2);
                 DialogHelper dialogHelper = new DialogHelper(OrderActivity.this);
                 dialogHelper.showInfoDialog(getString(R.string.boking_tiket_pesawat), getString(R.string.booking_tiket_pesawat_berhasil_silahkan_cek_email), intent);
@@ -668,7 +668,7 @@ public class OrderActivity extends AppCompatActivity {
                 // explicitly.
                 Intent intent = new Intent(com.prilarel.paytren.Transaksi.Tiket.OrderActivity.this, MainActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("fragment", "com.prilarel.paytren.Transaksi.Tiket.MenuTiketingFragment");
+                intent.putExtra("fragment", TicketActivity.class.getName());
                 intent.putExtra("POSITION",2);
                 startActivity(intent);
                 finish();
