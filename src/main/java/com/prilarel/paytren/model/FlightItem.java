@@ -65,6 +65,10 @@ public class FlightItem {
         return sta;
     }
 
+    public String getEtd() {
+        return etd;
+    }
+
     public String getDepartTime() {
         return departTime;
     }

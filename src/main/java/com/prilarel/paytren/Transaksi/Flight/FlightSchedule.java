@@ -173,8 +173,8 @@ public class FlightSchedule extends AppCompatActivity {
         timeFormat = new SimpleDateFormat("hh:mm");
         dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
 
-        departAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredDepartFlights, false);
-        returnAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredReturnFlights, false);
+        departAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredDepartFlights, requestIntent.getBooleanExtra("international", false));
+        returnAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredReturnFlights, requestIntent.getBooleanExtra("international", false));
         flightList.setAdapter(departAdapter);
 
         flightList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

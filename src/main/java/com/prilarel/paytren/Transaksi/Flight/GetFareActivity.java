@@ -24,7 +24,7 @@ import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.BankItem;
 import com.prilarel.paytren.model.City;
-import com.prilarel.paytren.model.PaymentDetail;
+import com.prilarel.paytren.model.FlightItem;
 import com.prilarel.paytren.model.StringDecoder;
 
 import java.text.ParseException;
@@ -41,7 +41,7 @@ public class GetFareActivity extends android.support.v7.app.AppCompatActivity {
     Intent incomingIntent;
     ApiClient appSettings;
     PrefsManager sessionManager;
-    PaymentDetail departureFare, returnFare;
+    FlightItem departureFare, returnFare;
     Button orderButton;
     TextView departureAirlineView, departureFlightCodeView, departureDateView, departureTimeView, departureDurationView;
     TextView childPriceView, adultPriceView, infantPriceView, subtotalView;
@@ -79,9 +79,9 @@ public class GetFareActivity extends android.support.v7.app.AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        departureFare = gson.fromJson(incomingIntent.getStringExtra(ExtraNames.decode("")), PaymentDetail.class);
+        departureFare = gson.fromJson(incomingIntent.getStringExtra(ExtraNames.decode("")), FlightItem.class);
         if (incomingIntent.getStringExtra("").equalsIgnoreCase(StringDecoder.decode(""))) {
-            returnFare = gson.fromJson(incomingIntent.getStringExtra(ExtraNames.decode("")), PaymentDetail.class);
+            returnFare = gson.fromJson(incomingIntent.getStringExtra(ExtraNames.decode("")), FlightItem.class);
         }
 
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(getApplicationContext()));
@@ -116,12 +116,12 @@ public class GetFareActivity extends android.support.v7.app.AppCompatActivity {
         totalView = (TextView) findViewById(R.id.tv_total);
 
         try {
-            JSONArray departureSegments = new JSONArray(departureFare.getCustomerId());
+            JSONArray departureSegments = new JSONArray(departureFare.getFlightDetails());
 
-            departureAirlineView.setText(departureFare.getMerchantCode());
-            departureFlightCodeView.setText(departureFare.getProductCode());
-            departureDateView.setText(AppUtils.formatDate("", ExtraNames.decode(""), departureFare.getAmountText()));
-            departureTimeView.setText(departureFare.getTotal() + StringDecoder.decode("") + departureFare.getReference() + ExtraNames.decode("") + incomingIntent.getStringExtra(StringDecoder.decode("")) + ExtraNames.decode("") + incomingIntent.getStringExtra(StringDecoder.decode("")) + ExtraNames.decode(""));
+            departureAirlineView.setText(departureFare.getAirlineName());
+            departureFlightCodeView.setText(departureFare.getFlightCode());
+            departureDateView.setText(AppUtils.formatDate("", ExtraNames.decode(""), departureFare.getEtd()));
+            departureTimeView.setText(departureFare.getDepartTime() + StringDecoder.decode("") + departureFare.getArrivalTime() + ExtraNames.decode("") + incomingIntent.getStringExtra(StringDecoder.decode("")) + ExtraNames.decode("") + incomingIntent.getStringExtra(StringDecoder.decode("")) + ExtraNames.decode(""));
             long flightDurationMillis = 0;
             try {
                 flightDurationMillis = dateFormat.parse(departureSegments.getJSONObject(departureSegments.length() - 1).getString(StringDecoder.decode(""))).getTime() - dateFormat.parse(departureSegments.getJSONObject(0).getString(ExtraNames.decode(""))).getTime();
@@ -147,26 +147,26 @@ public class GetFareActivity extends android.support.v7.app.AppCompatActivity {
 
             departureTransitView.setText(Html.fromHtml(departureTransitText));
 
-            departureDurationView.setText(departureFare.getBranch());
-            adultPriceView.setText(incomingIntent.getStringExtra( ExtraNames.decode("")) + StringDecoder.decode("") + AppUtils.formatNumber((int) departureFare.getBalance()));
-            childPriceView.setText(incomingIntent.getStringExtra(ExtraNames.decode("")) + StringDecoder.decode("") + AppUtils.formatNumber((int) departureFare.getBalance()));
+            departureDurationView.setText(departureFare.getDuration());
+            adultPriceView.setText(incomingIntent.getStringExtra( ExtraNames.decode("")) + StringDecoder.decode("") + AppUtils.formatNumber((int) departureFare.getPrice()));
+            childPriceView.setText(incomingIntent.getStringExtra(ExtraNames.decode("")) + StringDecoder.decode("") + AppUtils.formatNumber((int) departureFare.getPrice()));
             if (incomingIntent.getBooleanExtra("", false)) {
-                subtotalView.setText(String.format(getString(R.string.est_price), AppUtils.formatNumber((int) departureFare.getBalance())));
+                subtotalView.setText(String.format(getString(R.string.est_price), AppUtils.formatNumber((int) departureFare.getPrice())));
             } else {
-                subtotalView.setText(String.format(getString(R.string.harga_perorng), AppUtils.formatNumber((int) departureFare.getBalance())));
+                subtotalView.setText(String.format(getString(R.string.harga_perorng), AppUtils.formatNumber((int) departureFare.getPrice())));
             }
 
-            ImageLoader.getInstance().displayImage(departureFare.getTerminalId(), departureLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
+            ImageLoader.getInstance().displayImage(departureFare.getLogoUrl(), departureLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
 
             if (incomingIntent.getStringExtra("").equalsIgnoreCase(ExtraNames.decode(""))) {
                 returnLayout.setVisibility(View.VISIBLE);
 
-                JSONArray returnSegments = new JSONArray(returnFare.getCustomerId());
+                JSONArray returnSegments = new JSONArray(returnFare.getFlightDetails());
 
-                returnAirlineView.setText(returnFare.getMerchantCode());
-                returnFlightCodeView.setText(returnFare.getProductCode());
-                returnDateView.setText(AppUtils.formatDate("", StringDecoder.decode(""), returnFare.getAmountText()));
-                returnTimeView.setText(returnFare.getTotal() + ExtraNames.decode("") + returnFare.getReference() + StringDecoder.decode("") + incomingIntent.getStringExtra(ExtraNames.decode("")) + StringDecoder.decode("") + incomingIntent.getStringExtra(ExtraNames.decode("")) + StringDecoder.decode(""));
+                returnAirlineView.setText(returnFare.getAirlineName());
+                returnFlightCodeView.setText(returnFare.getFlightCode());
+                returnDateView.setText(AppUtils.formatDate("", StringDecoder.decode(""), returnFare.getEtd()));
+                returnTimeView.setText(returnFare.getDepartTime() + ExtraNames.decode("") + returnFare.getArrivalTime() + StringDecoder.decode("") + incomingIntent.getStringExtra(ExtraNames.decode("")) + StringDecoder.decode("") + incomingIntent.getStringExtra(ExtraNames.decode("")) + StringDecoder.decode(""));
 
                 long flightDurationMillis2 = 0;
                 try {
@@ -193,15 +193,15 @@ public class GetFareActivity extends android.support.v7.app.AppCompatActivity {
 
                 returnTransitView.setText(Html.fromHtml(returnTransitText));
 
-                returnDurationView.setText(returnFare.getBranch());
+                returnDurationView.setText(returnFare.getDuration());
                 if (incomingIntent.getBooleanExtra("", false)) {
-                    subtotalReturnView.setText(String.format(getString(R.string.est_price), AppUtils.formatNumber((int) returnFare.getBalance())));
+                    subtotalReturnView.setText(String.format(getString(R.string.est_price), AppUtils.formatNumber((int) returnFare.getPrice())));
                 } else {
-                    subtotalReturnView.setText(String.format(getString(R.string.harga_perorng), AppUtils.formatNumber((int) returnFare.getBalance())));
+                    subtotalReturnView.setText(String.format(getString(R.string.harga_perorng), AppUtils.formatNumber((int) returnFare.getPrice())));
                 }
 
-                ImageLoader.getInstance().displayImage(returnFare.getTerminalId(), returnLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
-                totalFare = (int) departureFare.getBalance() + (int) returnFare.getBalance();
+                ImageLoader.getInstance().displayImage(returnFare.getLogoUrl(), returnLogoView, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());
+                totalFare = (int) departureFare.getPrice() + (int) returnFare.getPrice();
                 totalView.setText(AppUtils.formatNumber(totalFare));
             }
         } catch (JSONException e) {
