@@ -57,6 +57,18 @@ public class FlightItem {
         return flightDetails;
     }
 
+    public String getStd() {
+        return std;
+    }
+
+    public String getSta() {
+        return sta;
+    }
+
+    public String getEtd() {
+        return etd;
+    }
+
     public String getDepartTime() {
         return departTime;
     }
@@ -71,6 +83,10 @@ public class FlightItem {
 
     public String getDuration() {
         return duration;
+    }
+
+    public String getSubClass() {
+        return subClass;
     }
 
     public String getSelectedId() {
