@@ -8,14 +8,11 @@ import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.model.BandaraJsonKeys;
 import com.prilarel.paytren.model.FavoriteModel;
-import com.prilarel.paytren.model.FlightTicket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrefsManagerTest {
@@ -37,18 +34,17 @@ public class PrefsManagerTest {
     }
 
     @Test
-    public void trainOrdersAndFlightTicketsAreSeparateLists() {
+    public void flightTicketsJoinTheOrdersAndAnOrderIsRemovedByItsKey() {
         PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());
         Gson gson = new Gson();
 
-        prefs.addOrder(gson.fromJson("{}", BandaraJsonKeys.class));
-        prefs.addOrder(gson.fromJson("{}", BandaraJsonKeys.class));
-        prefs.addTicket(gson.fromJson("{}", FlightTicket.class));
+        prefs.addOrder(gson.fromJson("{\"token\":\"KA1\"}", BandaraJsonKeys.class));
+        prefs.addTicket(gson.fromJson("{\"token\":\"GA1\"}", BandaraJsonKeys.class));
         assertEquals(2, prefs.getOrders().size());
-        assertEquals(1, prefs.getTickets().size());
+        assertEquals(2, prefs.getTickets().size());
 
-        prefs.saveTickets(new ArrayList<FlightTicket>());
-        assertTrue(prefs.getTickets().isEmpty());
-        assertEquals(2, prefs.getOrders().size());
+        prefs.removeOrder("ka1");
+        assertEquals(1, prefs.getTickets().size());
+        assertEquals("GA1", prefs.getOrders().get(0).getOrderKey());
     }
 }
