@@ -81,12 +81,7 @@ public class StandInServer {
         }
         // The commands of each part of the app.
         HomeCommands.register(this);
-        ContentCommands.register(this);
         QrCommands.register(this);
-        AffiliateCommands.register(this);
-        TransactionCommands.register(this);
-        TicketCommands.register(this);
-        TravelCommands.register(this);
     }
 
     /** Adds (or replaces) the answer to a command. */
