@@ -46,6 +46,8 @@ def words(n):
     if not w: w=n
     w=w[0].upper()+w[1:]
     return w
+# Strings the code uses as date patterns (SimpleDateFormat) get a pattern, not words.
+PATTERNS={'DATE_DEFAULT':'yyyy-MM-dd','DATE_MEDIUM':'dd MMM yyyy'}
 def esc(s):
     return s.replace('&','&amp;').replace('<','&lt;').replace("'","\\'").replace('"','\\"').replace('@','\\@').replace('?','\\?')
 existing=set()
@@ -55,7 +57,7 @@ for f in glob.glob('src/main/res/values/*.xml'):
 out=['<?xml version="1.0" encoding="utf-8"?>','<resources>']
 for n in names:
     if n in existing: continue
-    v=esc(words(n))
+    v=PATTERNS.get(n) or esc(words(n))
     k=nargs.get(n,0)
     if k: v+=' '+' '.join('%%%d$s'%(i+1) for i in range(k))
     out.append('    <string name="%s">%s</string>'%(n,v))
