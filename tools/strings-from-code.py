@@ -7,13 +7,8 @@ for root,_,fs in os.walk('src/main/java'):
         if f.endswith(('.java','.kt')): src.append(open(os.path.join(root,f)).read())
 text='\n'.join(src)
 names=sorted(set(re.findall(r'\bR\.string\.([A-Za-z0-9_]+)',text))|{'app_name'})
-def args_after(s,i):
-    # s[i] is just after the closing of getString(...) ; count args in enclosing call
-    return None
-nargs={}
-for m in re.finditer(r'String\.format\(\s*(?:[A-Za-z_.()]*?)getString\(R\.string\.([A-Za-z0-9_]+)\)',text):
-    # count top-level args of String.format
-    i=m.start()+len('String.format(')
+def top_level_commas(i):
+    """Commas at depth 0 from text[i] up to the ')' that closes the call; string literals are skipped."""
     depth=0;commas=0;j=i
     while j<len(text):
         c=text[j]
@@ -28,18 +23,16 @@ for m in re.finditer(r'String\.format\(\s*(?:[A-Za-z_.()]*?)getString\(R\.string
                 if text[j]=='\\': j+=1
                 j+=1
         j+=1
-    nargs[m.group(1)]=max(nargs.get(m.group(1),0),commas)
+    return commas
+nargs={}
+def found(name,count):
+    nargs[name]=max(nargs.get(name,0),count)
+# String.format(getString(R.string.x), a, b): the arguments after the format string.
+for m in re.finditer(r'String\.format\(\s*(?:[A-Za-z_.()]*?)getString\(R\.string\.([A-Za-z0-9_]+)\)',text):
+    found(m.group(1),top_level_commas(m.start()+len('String.format(')))
+# getString(R.string.x, a, b): the arguments after the id.
 for m in re.finditer(r'getString\(R\.string\.([A-Za-z0-9_]+)\s*,',text):
-    i=m.end(); depth=0;commas=1;j=i
-    while j<len(text):
-        c=text[j]
-        if c in '([{': depth+=1
-        elif c in ')]}':
-            if depth==0: break
-            depth-=1
-        elif c==',' and depth==0: commas+=1
-        j+=1
-    nargs[m.group(1)]=max(nargs.get(m.group(1),0),commas)
+    found(m.group(1),1+top_level_commas(m.end()))
 def words(n):
     w=re.sub(r'([a-z0-9])([A-Z])',r'\1 \2',n).replace('_',' ').strip()
     w=re.sub(r'\s+',' ',w)
