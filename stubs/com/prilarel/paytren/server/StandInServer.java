@@ -14,8 +14,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -45,6 +48,10 @@ public class StandInServer {
         public long balance;
         public String idSource = "1";
         public String token = "";
+        /** The transaction PIN, which every paying command checks. */
+        public String pin = "123456";
+        /** The member's sales and payments, newest last: code, date, product, number, status, amount. */
+        public final List<JsonObject> history = new ArrayList<>();
 
         public Member(String id, String password, String name, String phone, int level, long balance) {
             this.id = id;
@@ -82,6 +89,12 @@ public class StandInServer {
         // The commands of each part of the app.
         HomeCommands.register(this);
         QrCommands.register(this);
+        DepositCommands.register(this);
+        SalesCommands.register(this);
+        DonationCommands.register(this);
+        TicketCommands.register(this);
+        ProgrammeCommands.register(this);
+        ContentCommands.register(this);
     }
 
     /** Adds (or replaces) the answer to a command. */
@@ -93,6 +106,29 @@ public class StandInServer {
     public synchronized Member session(JsonObject request) {
         Member member = members.get(text(request, "uid"));
         return member == null || member.token.isEmpty() || !member.token.equals(text(request, "token")) ? null : member;
+    }
+
+    /** Why the member can't pay the amount with the PIN (a wrong PIN, too little balance), or null when they can. */
+    public synchronized String refusal(Member member, String pin, long amount) {
+        if (!member.pin.equals(pin)) {
+            return "PIN salah";
+        }
+        return amount > member.balance ? "Saldo tidak cukup" : null;
+    }
+
+    /** Takes the amount off the member's balance and adds the sale to their history; returns the sale's code. */
+    public synchronized String charge(Member member, long amount, String product, String number) {
+        member.balance -= amount;
+        String code = "TRX" + (1000 + member.history.size());
+        JsonObject sale = new JsonObject();
+        sale.addProperty("code", code);
+        sale.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()));
+        sale.addProperty("product", product);
+        sale.addProperty("number", number);
+        sale.addProperty("status", "SUKSES");
+        sale.addProperty("amount", amount);
+        member.history.add(sale);
+        return code;
     }
 
     /** Starts a server on the port (0: a free one). */

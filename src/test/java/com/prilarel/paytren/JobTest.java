@@ -1,0 +1,66 @@
+package com.prilarel.paytren;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.os.Looper;
+
+import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.PrefsManager;
+import com.prilarel.paytren.server.StandInServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A job's test: the app against the stand-in server (the paytren.server setting), with the permissions it asks for. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+    protected StandInServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StandInServer.start(0);
+        System.setProperty(ApiClient2.SERVER_PROPERTY, server.url());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.RECEIVE_SMS, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty(ApiClient2.SERVER_PROPERTY);
+        server.stop();
+    }
+
+    /** The member PT0001 logged in: the session that LoginActivity stores after LOGIN and GETMEMBER. */
+    protected StandInServer.Member logIn() {
+        StandInServer.Member member = server.member("PT0001");
+        member.token = "token-PT0001";
+        PrefsManager prefs = new PrefsManager(RuntimeEnvironment.getApplication());
+        prefs.put("PREF_USERID", member.id);
+        prefs.put("PREF_TOKEN", member.token);
+        prefs.put("PREF_IDSOURCE", member.idSource);
+        prefs.put("PREF_NAMA", member.name);
+        prefs.put("PREF_HP", member.phone);
+        prefs.put("PREF_LEVEL", member.level);
+        prefs.put("PREF_LOGIN", true);
+        return member;
+    }
+
+    /** Runs the main looper until done (the server answers on another thread), for at most ten seconds. */
+    protected static void waitUntil(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
