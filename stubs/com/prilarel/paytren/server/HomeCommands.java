@@ -3,32 +3,51 @@ package com.prilarel.paytren.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /** The stand-in server's answers to the commands of the home screen, login, registration and licence (MainActivity, root screens, gcm, AboutUs, Promo). */
 class HomeCommands {
-
-    /** The OTP the stand-in accepts for a login on a new device. */
-    static final String OTP = "123456";
 
     static final String[][] INBOX = {
             {"1", "Selamat datang", "Terima kasih telah bergabung.", "2024-01-01 08:00:00"},
             {"2", "Promo", "Ada promo baru minggu ini.", "2024-01-02 08:00:00"}};
 
+    /** The regions of the registration's city picker: province, city. */
+    static final String[][] REGIONS = {
+            {"DKI Jakarta", "Jakarta Selatan"}, {"Jawa Barat", "Bandung"}, {"Jawa Barat", "Bogor"}, {"Jawa Timur", "Surabaya"}};
+
     static void register(StandInServer server) {
-        Set<String> read = new HashSet<>();
-        server.command("LOGOUT", request -> StandInServer.reply(0, "OK"));
-        server.command("GETUNREADCOUNT", request -> {
-            JsonObject reply = StandInServer.reply(0, "OK");
-            reply.addProperty("unread", server.session(request) == null ? 0 : INBOX.length - read.size());
-            return reply;
+        // The ids of the inbox messages each member has read.
+        Map<String, Set<String>> read = new HashMap<>();
+        server.command("LOGOUT", forMember(server, (member, request) -> {
+            member.token = "";
+            return StandInServer.reply(0, "OK");
+        }));
+        // The OTP of a login from a new device confirms that device for the member ("id": the member's id).
+        server.command("CONFIRMOTP", request -> {
+            StandInServer.Member member = server.member(StandInServer.text(request, "id").toUpperCase(Locale.ROOT));
+            if (member == null || member.otp.isEmpty() || !member.otp.equals(StandInServer.text(request, "otp"))) {
+                return StandInServer.reply(1, "Kode OTP salah");
+            }
+            member.devices.add(member.newDevice);
+            member.otp = "";
+            return StandInServer.reply(0, "OK");
         });
+        server.command("GETUNREADCOUNT", forMember(server, (member, request) -> {
+            JsonObject reply = StandInServer.reply(0, "OK");
+            reply.addProperty("unread", INBOX.length - read.computeIfAbsent(member.id, id -> new HashSet<>()).size());
+            return reply;
+        }));
         // A page of the inbox: the messages after lastId.
-        server.command("GETINBOX", request -> {
+        server.command("GETINBOX", forMember(server, (member, request) -> {
             JsonArray inbox = new JsonArray();
             int lastId = Integer.parseInt("0" + StandInServer.text(request, "lastid"));
-            for (String[] message : server.session(request) == null ? new String[0][] : INBOX) {
+            for (String[] message : INBOX) {
                 if (Integer.parseInt(message[0]) > lastId) {
                     JsonObject item = new JsonObject();
                     item.addProperty("id", message[0]);
@@ -38,7 +57,7 @@ class HomeCommands {
                     item.addProperty("idref", "");
                     item.addProperty("idsender", "");
                     item.addProperty("type", 0);
-                    item.addProperty("read", read.contains(message[0]) ? 1 : 0);
+                    item.addProperty("read", read.computeIfAbsent(member.id, id -> new HashSet<>()).contains(message[0]) ? 1 : 0);
                     item.addProperty("img", "");
                     inbox.add(item);
                 }
@@ -46,20 +65,37 @@ class HomeCommands {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("inbox", inbox);
             return reply;
-        });
-        server.command("MARKINBOXREAD", request -> {
-            read.add(StandInServer.text(request, "id"));
+        }));
+        server.command("MARKINBOXREAD", forMember(server, (member, request) -> {
+            read.computeIfAbsent(member.id, id -> new HashSet<>()).add(StandInServer.text(request, "id"));
             return StandInServer.reply(0, "OK");
-        });
+        }));
         // The licence list holds no upgrade serial, so the app offers the purchase screen.
-        server.command("CHECKUPGRADELICENSE", request -> {
+        server.command("CHECKUPGRADELICENSE", forMember(server, (member, request) -> {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("info", new JsonArray());
             return reply;
+        }));
+        server.command("FETCHREGIONS", request -> {
+            JsonArray regions = new JsonArray();
+            for (String[] region : REGIONS) {
+                JsonObject item = new JsonObject();
+                item.addProperty("nama_prov", region[0]);
+                item.addProperty("nama_kabkot", region[1]);
+                regions.add(item);
+            }
+            JsonObject reply = StandInServer.reply(0, "OK");
+            reply.add("info", regions);
+            return reply;
         });
-        server.command("CONFIRMOTP", request -> OTP.equals(StandInServer.text(request, "otp"))
-                ? StandInServer.reply(0, "OK") : StandInServer.reply(1, "Kode OTP salah"));
-        server.command("REGISTERUMRAH", request -> server.session(request) == null
-                ? StandInServer.reply(1, "Sesi tidak berlaku") : StandInServer.reply(0, "Pendaftaran umrah diterima"));
+        server.command("REGISTERUMRAH", forMember(server, (member, request) -> StandInServer.reply(0, "Pendaftaran umrah diterima")));
+    }
+
+    /** A command for a logged-in member: a request without a valid session is refused. */
+    static StandInServer.Command forMember(StandInServer server, BiFunction<StandInServer.Member, JsonObject, JsonObject> answer) {
+        return request -> {
+            StandInServer.Member member = server.session(request);
+            return member == null ? StandInServer.reply(1, "Sesi tidak berlaku") : answer.apply(member, request);
+        };
     }
 }

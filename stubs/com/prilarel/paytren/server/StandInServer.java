@@ -14,13 +14,16 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -34,7 +37,8 @@ import java.util.UUID;
  * LoginActivity sends it, as Base64 with each Base64 character moved two places back; an encoded
  * request gets its answer encoded the same way. A request without "cmd" is looked up by its URL path.
  * Adding a command is one entry in the constructor. Any other command gets a plain error reply
- * (rescode 99). Serial checks always refuse.
+ * (rescode 99). Serial checks always refuse. A member's first login from a device (the request's "id")
+ * asks for an OTP (rescode 85); CONFIRMOTP with that OTP confirms the device, and its next login is answered.
  */
 public class StandInServer {
 
@@ -52,6 +56,11 @@ public class StandInServer {
         public String pin = "123456";
         /** The member's sales and payments, newest last: code, date, product, number, status, amount. */
         public final List<JsonObject> history = new ArrayList<>();
+        /** The devices (LOGIN's "id") the member has confirmed by OTP. */
+        public final Set<String> devices = new HashSet<>();
+        /** The device of the last login that asked for an OTP, and the OTP sent for it ("" when none is waiting). */
+        public String newDevice = "";
+        public String otp = "";
 
         public Member(String id, String password, String name, String phone, int level, long balance) {
             this.id = id;
@@ -73,6 +82,8 @@ public class StandInServer {
     private final HttpServer http;
     private final Map<String, Member> members = new HashMap<>();
     private final Map<String, Command> commands = new HashMap<>();
+    private final List<JsonObject> received = new ArrayList<>();
+    private final SecureRandom random = new SecureRandom();
 
     public StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -83,9 +94,18 @@ public class StandInServer {
         // LoginActivity's command is the string resource login_cap, whose value is the words of its name.
         commands.put("LOGIN CAP", this::login);
         commands.put("GETMEMBER", this::getMember);
-        for (String serialCheck : new String[] {"CEKSERIAL", "CHECKSERIAL", "CHECKREGISTRATIONSERIAL", "UPGRADELICENSE"}) {
+        // A registration (REGISTER) carries a serial too, refused the same way.
+        for (String serialCheck : new String[] {"CEKSERIAL", "CHECKREGISTRATIONSERIAL", "UPGRADELICENSE", "REGISTER"}) {
             commands.put(serialCheck, request -> reply(1, "Serial tidak valid"));
         }
+        // RegistrasiActivity reads the serial's sponsor, its name and its status.
+        commands.put("CHECKSERIAL", request -> {
+            JsonObject reply = reply(1, "Serial tidak valid");
+            reply.addProperty("idsponsor", "");
+            reply.addProperty("nama", "");
+            reply.addProperty("status", "pasif");
+            return reply;
+        });
         // The commands of each part of the app.
         HomeCommands.register(this);
         QrCommands.register(this);
@@ -155,12 +175,28 @@ public class StandInServer {
         return members.get(id);
     }
 
+    /** The last request of the command (keys lower-cased) that the server was sent, or null. */
+    public synchronized JsonObject lastRequest(String command) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            if (text(received.get(i), "cmd").equalsIgnoreCase(command)) {
+                return received.get(i);
+            }
+        }
+        return null;
+    }
+
     // Commands
 
     private JsonObject login(JsonObject request) {
         Member member = members.get(text(request, "uid").toUpperCase(Locale.ROOT));
         if (member == null || !member.passwordHash.equals(text(request, "sig"))) {
             return reply(1, "ID atau password salah");
+        }
+        String device = text(request, "id");
+        if (!member.devices.contains(device)) {
+            member.newDevice = device;
+            member.otp = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+            return reply(85, "Perangkat baru: masukkan kode OTP yang dikirim ke nomor " + member.phone);
         }
         member.token = UUID.randomUUID().toString().replace("-", "");
         JsonObject reply = reply(0, "OK");
@@ -214,6 +250,7 @@ public class StandInServer {
             fields.add(field.getKey().toLowerCase(Locale.ROOT), field.getValue());
         }
         String name = fields.has("cmd") ? text(fields, "cmd").toUpperCase(Locale.ROOT) : path;
+        received.add(fields);
         Command command = commands.get(name);
         return command == null ? reply(99, "Perintah tidak dikenal: " + name) : command.answer(fields);
     }
