@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.google.zxing.integration.android.IntentResult;
 import com.prilarel.paytren.LoginActivity;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
@@ -78,7 +80,7 @@ public class PaymentFragment extends Fragment {
                 switch (target) {
                     case RIGHT: {
                         Intent intent = new Intent(context, AnyOrientationCaptureActivity.class);
-                        startActivity(intent);
+                        startActivityForResult(intent, IntentIntegrator.REQUEST_CODE);
                     }
                     break;
                 }
@@ -136,6 +138,14 @@ public class PaymentFragment extends Fragment {
         loadOperators();
 
         return rootView;
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        IntentResult scan = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
+        if (scan != null && scan.getContents() != null) {
+            customerIdInput.setText(scan.getContents());
+        }
     }
 
     void confirmPayment() {

@@ -1,10 +1,13 @@
 package com.prilarel.paytren.model;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
 public class BluetoothEntry {
     String name;
-    BluetoothDevice device;
+    /** Left out of the JSON the screens keep and hand on: the address stands for it. */
+    transient BluetoothDevice device;
+    String address;
     boolean selected;
 
     public String getName() {
@@ -18,6 +21,7 @@ public class BluetoothEntry {
     public BluetoothEntry(String name, BluetoothDevice device) {
         this.name = name;
         this.device = device;
+        this.address = device.getAddress();
         this.selected = false;
     }
 
@@ -26,7 +30,7 @@ public class BluetoothEntry {
     }
 
     public BluetoothDevice getDevice() {
-        return this.device;
+        return device != null || address == null ? device : BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
     }
 
     public boolean getSelected() {
