@@ -810,12 +810,12 @@ public class ApiClient {
         send("UPGRADEDOKU", callback, "dokuToken", dokuToken);
     }
 
-    public void getDokuActivity(String uid, ResponseCallback callback) {
-        send("GETDOKUACTIVITY", callback, "uid", uid);
+    public void getDokuActivity(String dokuId, ResponseCallback callback) {
+        send("GETDOKUACTIVITY", callback, "dokuId", dokuId);
     }
 
-    public void getDokuToken(String uid, ResponseCallback callback) {
-        send("GETDOKUTOKEN", callback, "uid", uid);
+    public void getDokuToken(String dokuId, ResponseCallback callback) {
+        send("GETDOKUTOKEN", callback, "dokuId", dokuId);
     }
 
     // Content: news, events, inspirasi, SMI, promo claims, receipts
