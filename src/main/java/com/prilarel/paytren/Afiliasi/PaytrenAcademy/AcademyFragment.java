@@ -18,6 +18,7 @@ import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.UI.ViewFactory;
 import com.prilarel.paytren.Utility.ApiClient;
+import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.Utility.XorDecoder94;
@@ -102,7 +103,7 @@ public class AcademyFragment extends Fragment {
                 }, NEGATIVE_BUTTON);
             }
         });
-        webView.loadUrl(academyUrl);
+        webView.loadUrl(ApiClient2.serverUrl(academyUrl));
         apiClient.checkAcademyRegistration(new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String result) {
