@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * KYC check (FETCHKYCSTATUS: approve "3" approved, "2" in process), their Doku e-wallet account once
  * REGISTERDOKU opened it (id, balance, customer state: 5 verified) and their ProFamily participants. Doku's
  * answers carry rescode as text, "0000" on success. TRANSFERDOKU tops the account up from the member's balance,
- * with their PIN. Every command needs the member's session.
+ * with their PIN. Every command but FETCHPROVINCES needs the member's session.
  */
 public class ProgrammeCommands {
 
@@ -118,13 +118,11 @@ public class ProgrammeCommands {
                 return with(doku("0000", "Sudah terdaftar"), "dokuId", programme.dokuId);
             }
             String email = StandInServer.text(request, "email");
+            int accounts = 0;
             for (Programme other : PROGRAMMES.get(server).values()) {
                 if (other.dokuId != null && email.equalsIgnoreCase(other.profile.get("email"))) {
                     return doku("0001", "E-mail sudah terdaftar");
                 }
-            }
-            int accounts = 0;
-            for (Programme other : PROGRAMMES.get(server).values()) {
                 accounts += other.dokuId == null ? 0 : 1;
             }
             programme.profile.put("email", email);

@@ -1,6 +1,8 @@
 package com.prilarel.paytren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,16 +48,21 @@ public class DokuJobTest extends JobTest {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    @Test
-    public void activationCompletesTheProfileRegistersAndOpensTheUpgradePage() throws Exception {
+    /** A member of level 2 opens the screen and activates. */
+    private StandInServer.Member activate() throws Exception {
         StandInServer.Member member = logIn();
         member.level = 2;
         // GETMEMBER's reply stops at ApiClient2's blank charset (ApiClient2.java:401); LoginActivity would store its level so.
         new PrefsManager(RuntimeEnvironment.getApplication()).put("PREF_LEVEL", member.level);
         open();
         waitUntil(() -> shown(R.id.ll_aktifasi));
-
         activity.findViewById(R.id.btn_aktifasi).performClick();
+        return member;
+    }
+
+    @Test
+    public void activationCompletesTheProfileRegistersAndOpensTheUpgradePage() throws Exception {
+        StandInServer.Member member = activate();
         waitUntil(() -> shown(R.id.ll_lengkapi));
         assertTrue(shown(R.id.etd_tmplahir) && shown(R.id.etd_pekerjaan) && shown(R.id.etd_pendidikans));
         assertEquals("Jl. Contoh 1", ((EditText) activity.findViewById(R.id.etd_alamat)).getText().toString());
@@ -74,6 +81,26 @@ public class DokuJobTest extends JobTest {
         assertTrue(shown(R.id.ll_webview));
         assertEquals(server.url() + "/doku/upgrade/1000000001", shadowOf((android.webkit.WebView) activity.findViewById(R.id.wv_upgradedoku2)).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.pendaftaransukses), message());
+    }
+
+    @Test
+    public void completeProfileRegistersAtOnceAndAnEmailOfAnotherAccountIsRefused() throws Exception {
+        StandInServer.Member other = new StandInServer.Member("PT0002", "123456", "Anggota Lain", "081200000002", 2, 0);
+        server.addMember(other);
+        ProgrammeCommands.Programme theirs = ProgrammeCommands.of(server, other);
+        theirs.dokuId = "1000000001";
+        ProgrammeCommands.Programme mine = ProgrammeCommands.of(server, server.member("PT0001"));
+        theirs.profile.put("email", mine.profile.get("email"));
+        String[][] complete = {{"tempatlahir", "Bandung"}, {"tanggallahir", "1980-01-31"}, {"pekerjaan", "Guru"}, {"pndk", "S1"}};
+        for (String[] field : complete) {
+            mine.profile.put(field[0], field[1]);
+        }
+        activate();
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        assertEquals(activity.getString(R.string.gagalregemail), message());
+        assertNull(mine.dokuId);
+        assertFalse(shown(R.id.ll_lengkapi) || shown(R.id.ll_webview));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -71,12 +72,14 @@ public class AcademyAndEbookJobTest extends JobTest {
         assertEquals(View.GONE, page.findViewById(R.id.ll_utamaAcademy).getVisibility());
     }
 
-    // The schedule and the history are read under hidden keys (AcademyGridFragment.java:77, AcademyHistoryFragment.java:62).
+    // The lists are read under hidden keys (AcademyGridFragment.java:77, AcademyHistoryFragment.java:62, IbukListFragment.java:60,
+    // IbukHistoryFragment.java:50).
     @Test
-    public void academyMenuShowsTheScheduleAndHistoryTabs() {
+    public void academyAndEbookMenusShowTheirTwoTabs() {
         logIn();
-        View menu = show(new AcademyMenuFragment()).getView();
-        assertEquals(main.getString(R.string.jadwal) + "|" + main.getString(R.string.riwayat), tabs(menu, R.id.tab_layoutacademy));
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.jadwal) + "|" + app.getString(R.string.riwayat), tabs(show(new AcademyMenuFragment()).getView(), R.id.tab_layoutacademy));
+        assertEquals(app.getString(R.string.storeibuk) + "|" + app.getString(R.string.riwayat), tabs(show(new IbukMenuFragment()).getView(), R.id.tab_layoutibuk));
     }
 
     // The payment's reply is read under a hidden key (RegSchdActivity.java:254); the class detail's too (:131).
@@ -101,14 +104,6 @@ public class AcademyAndEbookJobTest extends JobTest {
         // The PIN dialog's OK label is a hidden (blank) string (DialogHelper.java:549), so the button is hidden: pressed through the dialog.
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-    }
-
-    // The store and the history are read under hidden keys (IbukListFragment.java:60, IbukHistoryFragment.java:50).
-    @Test
-    public void ebookStoreShowsTheStoreAndHistoryTabs() {
-        logIn();
-        View menu = show(new IbukMenuFragment()).getView();
-        assertEquals(main.getString(R.string.storeibuk) + "|" + main.getString(R.string.riwayat), tabs(menu, R.id.tab_layoutibuk));
     }
 
     // The purchase reads the member's level under a hidden key, where the home screen keeps a flag (IbukDetailActivity.java:126).

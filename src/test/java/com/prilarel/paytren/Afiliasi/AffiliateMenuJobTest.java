@@ -21,7 +21,9 @@ import com.prilarel.paytren.Afiliasi.ProCare.ProCareMenuFragment;
 import com.prilarel.paytren.Afiliasi.ProCare.ProFamilyMenuFragment;
 import com.prilarel.paytren.Afiliasi.ProCare.ProMitraMenuFragment;
 import com.prilarel.paytren.Afiliasi.ProCare.ProtrenMenuFragment;
+import com.prilarel.paytren.Afiliasi.gmo.GmoMenuFragment;
 import com.prilarel.paytren.Transaksi.Ibuk.IbukMenuFragment;
+import com.prilarel.paytren.Transaksi.protren.ProtrenFragment;
 import com.prilarel.paytren.Transaksi.registration.ProFamilyRegistrationFragment;
 import com.prilarel.paytren.server.ProgrammeCommands;
 import com.prilarel.paytren.server.StandInServer;
@@ -140,5 +142,27 @@ public class AffiliateMenuJobTest extends JobTest {
             assertEquals(c == cases[2], dock.isFinishing());
         }
         assertEquals(1, ProgrammeCommands.of(server, member).participants.size());
+    }
+
+    // GMO's request reads the session under hidden keys, where the home screen keeps a flag (GmoMenuFragment.java:87).
+    @Test
+    public void gmoSurveysStopAtTheSessionKey() {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.showFragment(new GmoMenuFragment());
+        assertThrows(ClassCastException.class, JobTest::idle);
+        assertEquals(GmoMenuFragment.class, shown().getClass());
+    }
+
+    // Its status is read under a hidden key (ProtrenFragment.java:188), as is the sign-up's reply (:149).
+    @Test
+    public void protrenSignUpAsksToConfirmTheDeduction() {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.showFragment(new ProtrenFragment());
+        idle();
+        shown().getView().findViewById(R.id.btn_lanjutkan).performClick();
+        assertEquals(main.getString(R.string.npotongdepoprotren), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
     }
 }
