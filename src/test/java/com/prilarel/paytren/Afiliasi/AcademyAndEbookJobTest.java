@@ -82,7 +82,7 @@ public class AcademyAndEbookJobTest extends JobTest {
         assertEquals(app.getString(R.string.storeibuk) + "|" + app.getString(R.string.riwayat), tabs(show(new IbukMenuFragment()).getView(), R.id.tab_layoutibuk));
     }
 
-    // The payment's reply is read under a hidden key (RegSchdActivity.java:254); the class detail's too (:131).
+    // The payment's reply is read under a hidden key (RegSchdActivity.java:254); the class detail's too (:133).
     @Test
     public void classDetailOpensAndThePaymentIsSentWithThePin() {
         logIn();

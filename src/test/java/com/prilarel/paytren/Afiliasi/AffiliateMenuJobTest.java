@@ -83,6 +83,7 @@ public class AffiliateMenuJobTest extends JobTest {
         // The merchant and online shops ask the shop for a token, whose reply is read under a hidden key
         // (AfiliasiMenuFragment.java:127, :227): no page opens.
         for (int row : new int[] {2, 4}) {
+            ShadowAlertDialog.reset();
             affiliateRow(row);
             waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
             assertNull(nextStarted());
