@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class DepositJobsTest extends ScreenTest {
 
-    private static void type(android.app.Activity screen, int field, String text) {
+    private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
     }
 
@@ -211,8 +212,8 @@ public class DepositJobsTest extends ScreenTest {
                 {new TopUpDepositFragment(), "TopUpDepositFragment.onCreateView"},
                 {new DepositBankFragment(), "DepositBankFragment.onCreateView"}};
         logIn();
-        start();
         for (Object[] screen : screens) {
+            start();
             main.showFragment((Fragment) screen[0]);
             assertStopsIn((String) screen[1], assertThrows(IllegalArgumentException.class, JobTest::idle));
         }
