@@ -6,7 +6,12 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-/** Shows the page at the "url" extra (privacy policy, deposit payment page, GMO survey) inside the app. */
+import com.prilarel.paytren.model.BankItem;
+
+/**
+ * Shows the page at the URL extra (privacy policy, deposit payment page, GMO survey) inside the app.
+ * Its callers put the URL under a hidden (blank) key, so it is read under that key.
+ */
 public class WebViewActivity extends AppCompatActivity {
 
     @Override
@@ -18,7 +23,7 @@ public class WebViewActivity extends AppCompatActivity {
         WebView webView = (WebView) findViewById(R.id.wv_content);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
-        String url = getIntent().getStringExtra("url");
+        String url = getIntent().getStringExtra(BankItem.decode(""));
         if (url != null) {
             webView.loadUrl(url);
         }

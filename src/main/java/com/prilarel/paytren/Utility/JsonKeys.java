@@ -32,6 +32,40 @@ public class JsonKeys {
                 "TabHistoryFragment");
         add(R.drawable.ic_sedekah_off, R.string.sedekah, "SedekahFragment", "DonationFragment", "CharityFragment");
         add(R.drawable.ic_news_off, R.string.NewsFragment, "TabMenuFragment", "NewsFragment");
+        // The other screens MainActivity shows (drawer, menus, tabs), which a member can star as well.
+        add(R.drawable.ic_deposit_off, R.string.deposit, "PindahDepositFragment", "DepositHistoryFragment",
+                "DepositMerchantFragment", "DepositBankFragment");
+        add(R.drawable.ic_sedekah_off, R.string.sedekah, "SedekahMenuFragment", "SedekahFragment2", "AqiqahFragment",
+                "DetailListener", "MosqueDonationFragment", "OtherDonationFragment", "ProductiveDonationFragment");
+        add(R.drawable.ic_news_off, R.string.NewsFragment, "LatestNewsFragment");
+        add(R.drawable.ic_news_off, R.string.RssFragment, "RssFeedFragment");
+        add(R.drawable.ic_news_off, R.string.PromoFragment, "PromoNewsFragment");
+        add(R.drawable.ic_news_off, R.string.EventFragment, "NewsListFragment");
+        add(R.drawable.icon_favorit, R.string.favorit, "FavoriteFragment");
+        add(R.drawable.ic_transaksi_off, R.string.transaksi, "SubMenuFragment");
+        add(R.drawable.ic_menu_inspirasi, R.string.edukasi, "InspirasiMenuFragment");
+        add(R.drawable.ic_menu_inspirasi, R.string.InspirasiUYMFragment, "InspirasiListFragment");
+        add(R.drawable.selector_smi, R.string.SMIFragment, "SmiFragment");
+        add(R.drawable.ic_afiliasi_off, R.string.afiliasi, "AfiliasiMenuFragment");
+        add(R.drawable.ic_pengaturan_off, R.string.pengaturan, "SettingsFragment");
+        add(R.drawable.ic_tentang_kami_off, R.string.tentang_kami, "AboutUsFragment");
+        add(R.drawable.avatar_off, R.string.profil, "ProfileFragment");
+        add(R.drawable.selector_epin, R.string.MenuEpinFragment, "EpinMenuFragment");
+        add(R.drawable.selector_epin, R.string.StockEpinFragment, "StokEpinFragment");
+        add(R.drawable.selector_epin, R.string.BeliEpinNonAgensiFragment, "BeliEpinNonAgensiFragment");
+        add(R.drawable.selector_epin, R.string.TransferEpinFragment, "TransferEpinFragment");
+        add(R.drawable.selector_epin, R.string.RiwayatEpinFragment, "RiwayatEpinFragment");
+        add(R.drawable.selector_voucher, R.string.utility, "PaymentFragment");
+        add(R.drawable.selector_bayar_mitra, R.string.BayarMitraFragment, "PartnerPaymentFragment");
+        add(R.drawable.selector_ibuk, R.string.MenuIbukFragment, "IbukMenuFragment", "IbukListFragment", "IbukHistoryFragment");
+        add(R.drawable.selector_tiket, R.string.ferry, "MenuFerryFragment", "FerryTicketFragment", "HistoryFerryFragment");
+        add(R.drawable.selector_pa, R.string.PayTrenAcademy, "AcademyMenuFragment", "AcademyFragment", "AcademyGridFragment",
+                "AcademyHistoryFragment");
+        add(R.drawable.selector_protren, R.string.MenuProtenFragment, "ProtrenMenuFragment");
+        add(R.drawable.selector_sedekah, R.string.MenuProCareFregment, "ProCareMenuFragment");
+        add(R.drawable.selector_sedekah, R.string.MenuProMitraFragment, "ProMitraMenuFragment");
+        add(R.drawable.selector_sedekah, R.string.ProFamilyFragment, "ProFamilyMenuFragment");
+        add(R.drawable.ic_question, R.string.MenuGMOFragment, "GmoMenuFragment");
     }
 
     private static void add(int icon, int title, String... screens) {
