@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.Settings.SettingsFragment;
 import com.prilarel.paytren.Transaksi.BillFragment;
 import com.prilarel.paytren.UI.DynamicGridView;
@@ -19,25 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The home grid of favourites (FavoriteFragment): the defaults, a starred screen, edit mode, the news flipper. */
-public class FavoritesJobTest extends JobTest {
-    private MainActivity activity;
-
-    private void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-    }
-
-    private void tap(int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
+public class FavoritesJobTest extends ContentJobTest {
 
     private DynamicGridView grid() {
         return (DynamicGridView) activity.findViewById(R.id.gv_favorite);
@@ -59,12 +43,14 @@ public class FavoritesJobTest extends JobTest {
 
     // The news flipper's LOADNEWS reply is read under a hidden (blank) key (FavoriteFragment.java:265), so no news shows.
     @Test
-    public void homeShowsTheDefaultsAndATileOpensItsScreen() {
-        start();
+    public void homeShowsTheDefaultsAndATileOpensItsScreen() throws Exception {
+        List<JsonObject> news = requests("LOADNEWS");
+        startMain();
         assertEquals(FavoriteFragment.class, shown().getClass());
         assertEquals(11, grid().getAdapter().getCount());
         assertEquals("Tagihan", titles().get(2));
         assertEquals(R.drawable.ic_tagihan_off, shadowOf(((ImageView) tile(2).findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
+        waitForReply(news);
         assertEquals(View.GONE, activity.findViewById(R.id.rl_berita).getVisibility());
 
         grid().performItemClick(tile(2), 2, 2);
@@ -74,7 +60,7 @@ public class FavoritesJobTest extends JobTest {
 
     @Test
     public void aStarredScreenShowsWithItsTitleAndIconAndARemovedFavouriteStaysRemoved() {
-        start();
+        startMain();
         tap(R.id.btn_setting);
         tap(R.id.ib_favorite);
         assertTrue(activity.findViewById(R.id.ib_favorite).isSelected());
@@ -100,7 +86,7 @@ public class FavoritesJobTest extends JobTest {
         assertEquals("Pulsa", saved.get(0));
         assertEquals("Deposit", saved.get(1));
 
-        start();
+        startMain();
         assertEquals(saved, titles());
         grid().performItemClick(tile(10), 10, 10);
         idle();

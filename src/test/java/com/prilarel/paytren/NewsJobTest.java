@@ -1,0 +1,121 @@
+package com.prilarel.paytren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.prilarel.paytren.Education.LatestNewsFragment;
+import com.prilarel.paytren.Education.NewsDetailActivity;
+import com.prilarel.paytren.Education.SingleRssActivity;
+import com.prilarel.paytren.Education.TabMenuFragment;
+import com.prilarel.paytren.Promo.KlaimNP2Activity;
+import com.prilarel.paytren.model.ApiPath;
+import com.prilarel.paytren.model.RecentNumber;
+import com.prilarel.paytren.model.RssItem;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** News: the drawer's news tabs, the article, the RSS article and the promo claim. */
+public class NewsJobTest extends ContentJobTest {
+
+    private <T extends Fragment> T page(Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    // Each tab reads its list under a hidden (blank) key (LatestNewsFragment.java:115, RssFeedFragment.java:74,
+    // PromoNewsFragment.java:129, NewsListFragment.java:160), so the lists stay empty.
+    @Test
+    public void newsTabsAskForTheirListsAndStopAtTheBlankReplyKey() throws Exception {
+        List<JsonObject> news = requests("GETNEWS"), rss = requests("GETRSSFEED"), promos = requests("GETPROMOS"),
+                events = requests("GETEVENTS");
+        startMain();
+        tap(R.id.btn_news);
+        assertEquals(TabMenuFragment.class, shown().getClass());
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        String[] titles = {"News Fragment", "Rss Fragment", "Promo Fragment", "Event Fragment"};
+        for (int i = 0; i < titles.length; i++) {
+            assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
+        }
+
+        waitForReply(news);
+        assertEquals("11", field(news.get(0), "limit"));
+        View latest = page(LatestNewsFragment.class).getView();
+        assertEquals(View.VISIBLE, latest.findViewById(R.id.tv_refresh).getVisibility());
+        assertEquals(0, ((ListView) latest.findViewById(R.id.lv_berita)).getAdapter().getCount());
+
+        // Showing the promo tab builds the events tab too, whose filter spinner's adapter asks getSystemService for
+        // a hidden (blank) name and gets no LayoutInflater (SpinnerAdapter2.java:34): the screen stops there.
+        ((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(2);
+        assertThrows(NullPointerException.class, JobTest::idle);
+        for (long deadline = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < deadline
+                && (rss.isEmpty() || promos.isEmpty() || events.isEmpty()); ) {
+            Thread.sleep(10);
+        }
+        assertEquals("11", field(promos.get(0), "limit"));
+        assertEquals(1, rss.size());
+        assertEquals(1, events.size());
+    }
+
+    // The list puts the article's id and then its type under the same hidden (blank) key, so the type overwrites the
+    // id (NewsDetailActivity.java:57) and the detail is read under a blank key (NewsDetailActivity.java:88).
+    @Test
+    public void articleOpensAsTheListOpensItAndStopsAtTheBlankKeys() throws Exception {
+        List<JsonObject> detail = requests("GETNEWSDETAIL");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
+                .putExtra(RecentNumber.decode(""), "7").putExtra(ApiPath.decode(""), 1);
+        NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
+        assertEquals("News", article.getTitle().toString());
+
+        waitForReply(detail);
+        assertNull(field(detail.get(0), "newsid"));
+        assertEquals("", ((TextView) article.findViewById(R.id.tv_judulBerita)).getText().toString());
+    }
+
+    @Test
+    public void rssArticleOpensAsTheFeedOpensIt() {
+        RssItem item = new RssItem("1", "Judul RSS", "<p>Isi</p>", "", "2024-01-05", "2024-01-05", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleRssActivity.class)
+                .putExtra(com.prilarel.paytren.LocaleHelper.decodeXor(""), new Gson().toJson(item));
+        SingleRssActivity article = Robolectric.buildActivity(SingleRssActivity.class, intent).setup().get();
+
+        assertEquals("Judul RSS", ((TextView) article.findViewById(R.id.judul)).getText().toString());
+        assertEquals("2024-01-05", ((TextView) article.findViewById(R.id.publish)).getText().toString());
+        assertEquals("<p>Isi</p>", shadowOf((WebView) article.findViewById(R.id.wvisi)).getLastLoadData().data);
+    }
+
+    // The claim status is read under a hidden (blank) key (KlaimNP2Activity.java:162): neither the claim form nor
+    // the claimed products show.
+    @Test
+    public void promoClaimAsksForTheStatusAndStopsAtTheBlankReplyKey() throws Exception {
+        List<JsonObject> status = requests("GETCLAIMSTATUS");
+        logIn();
+        KlaimNP2Activity claim = Robolectric.buildActivity(KlaimNP2Activity.class).setup().get();
+
+        waitForReply(status);
+        assertEquals("PT0001", field(status.get(0), "uid"));
+        for (int layout : new int[] {R.id.ll_claim, R.id.ll_claimed, R.id.ll_daftarumrah}) {
+            assertEquals(View.GONE, claim.findViewById(layout).getVisibility());
+        }
+    }
+}
