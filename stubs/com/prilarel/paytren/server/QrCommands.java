@@ -14,19 +14,30 @@ import java.util.Set;
  * The stand-in server's answers to the commands of pay by QR, Koins, movies and donations (PayByQR, Koins, Movies, donation).
  *
  * The pay-by-QR SDK's commands (DIMO_*, sent by DIMOService) answer {"data": answer}: invoice INV001
- * (Rp 50.000), OFFLINE01 (an offline QR: the user types the amount; any code with an amount is an
- * invoice for it), loyalty programs, merchants, cities and categories. DIMOPAYMENT is the host
- * app's payment of an SDK invoice from the member's balance (fields DE4 amount, DE61 invoice ID);
- * it marks the invoice paid. FETCHQURBAN and PAYQURBAN serve the qurban screen.
+ * (Rp 50.000), OFFLINE01 (an offline QR: the user types the amount; any code with an amount is a new
+ * invoice for it), loyalty programs, merchants, cities and categories. Each invoice it gives out
+ * carries the payment switch's data (trace and batch number, terminal, msisdn, fees). DIMOPAYMENT
+ * is the host app's payment of such an invoice (fields DE4 amount, DE54 tip in cents, DE61 invoice
+ * ID, DE62 the switch's data): with the member's PIN and balance it takes the amount and the tip off,
+ * adds the sale to their history and marks the invoice paid, once. FETCHQURBAN and PAYQURBAN serve
+ * the qurban screen.
  */
 class QrCommands {
 
     static void register(StandInServer server) {
         Set<String> paidInvoices = new HashSet<>();
+        Map<String, JsonObject> invoices = new HashMap<>();
+        int[] issued = {0};
         Map<String, Integer> qurbanLeft = new HashMap<>();
         qurbanLeft.put("Q1", 3);
 
-        server.command("DIMO_INVOICE_DETAIL", request -> data(invoice(StandInServer.text(request, "invoiceid"), StandInServer.text(request, "originalamount"))));
+        server.command("DIMO_INVOICE_DETAIL", request -> {
+            JsonObject invoice = invoice(StandInServer.text(request, "invoiceid"), StandInServer.text(request, "originalamount"), ++issued[0]);
+            if (invoice.has("invoiceID")) {
+                invoices.put(invoice.get("invoiceID").getAsString(), invoice);
+            }
+            return data(invoice);
+        });
         server.command("DIMO_INVOICE_STATUS", request -> data(invoiceStatus(paidInvoices.contains(StandInServer.text(request, "invoiceid")))));
         server.command("DIMO_LOYALTY_LIST", request -> data(json("[{'loyaltyProgramType':'POINTS','label':'Poin Kopi','expenseType':'MONEY','rewardType':'CASH',"
                 + "'amountPerPoint':10000,'pointPerExpense':1,'pointAmountForCoupon':10,'discountAmount':20000,'startDate':1483228800000,'endDate':1830297600000,"
@@ -47,11 +58,21 @@ class QrCommands {
             for (JsonElement field : request.getAsJsonArray("contents")) {
                 contents.put(field.getAsJsonObject().get("id").getAsString(), field.getAsJsonObject().get("value").getAsString());
             }
-            long amount = Long.parseLong(contents.get("DE4"));
-            if (amount > member.balance) {
-                return paymentReply("0051", "Saldo tidak cukup");
+            JsonObject invoice = invoices.get(contents.get("DE61"));
+            if (invoice == null || paidInvoices.contains(contents.get("DE61"))) {
+                return paymentReply("0014", invoice == null ? "Invoice tidak ditemukan" : "Invoice sudah dibayar");
             }
-            member.balance -= amount;
+            String switchData = String.format("%012d%03d%-20s%-40s%012d%012d", invoice.get("traceNo").getAsInt(), invoice.get("batchNo").getAsInt(),
+                    invoice.get("terminalID").getAsString(), invoice.get("msisdn").getAsString(), invoice.get("adminFee").getAsInt(), invoice.get("merchantFee").getAsInt());
+            if (!contents.get("DE4").equals(invoice.get("paidAmount").getAsString()) || !contents.get("DE62").endsWith(switchData)) {
+                return paymentReply("0030", "Data invoice tidak cocok");
+            }
+            long amount = Long.parseLong(contents.get("DE4")) + Long.parseLong(contents.get("DE54")) / 100;
+            String refusal = server.refusal(member, StandInServer.text(request, "pin"), amount);
+            if (refusal != null) {
+                return paymentReply(refusal.equals("PIN salah") ? "0055" : "0051", refusal);
+            }
+            server.charge(member, amount, "QR " + contents.get("DE43"), contents.get("DE61"));
             paidInvoices.add(contents.get("DE61"));
             JsonObject reply = paymentReply("0000", "OK");
             reply.add("data", json("{'message':'MD_API_OK_00'}"));
@@ -93,19 +114,21 @@ class QrCommands {
         return reply;
     }
 
-    private static JsonElement invoice(String id, String amount) {
+    /** The invoice for a scanned code, given out as the n-th with its switch data; an offline QR's amount makes a new invoice. */
+    private static JsonObject invoice(String id, String amount, int n) {
         if (!amount.isEmpty() || id.equals("INV001")) {
             String paid = amount.isEmpty() ? "50000" : amount;
-            return json("{'invoiceID':'" + id + "','merchantName':'" + (id.equals("INV001") ? "Warung Contoh" : "Toko Contoh") + "','originalAmount':" + paid
-                    + ",'paidAmount':" + paid + ",'amountOfDiscount':0,'tipSuggestion':0,'tipProposition1':2000,'tipProposition2':5000}");
+            return json("{'invoiceID':'" + (amount.isEmpty() ? id : id + "-" + n) + "','merchantName':'" + (id.equals("INV001") ? "Warung Contoh" : "Toko Contoh")
+                    + "','originalAmount':" + paid + ",'paidAmount':" + paid + ",'amountOfDiscount':0,'tipSuggestion':0,'tipProposition1':2000,'tipProposition2':5000,"
+                    + "'traceNo':" + n + ",'batchNo':1,'terminalID':'TQR0001','msisdn':'081200000001','adminFee':0,'merchantFee':" + Integer.parseInt(paid) / 100 + "}").getAsJsonObject();
         }
-        return json(id.startsWith("OFFLINE") ? "{'isOfflineQR':true}" : "{'errorCode':13,'errorMessage':'QR code tidak dikenal'}");
+        return json(id.startsWith("OFFLINE") ? "{'isOfflineQR':true}" : "{'errorCode':13,'errorMessage':'QR code tidak dikenal'}").getAsJsonObject();
     }
 
     private static JsonElement invoiceStatus(boolean paid) {
         return json(paid ? "{'status':'PAID','fidelitizInfo':{'loyaltyProgramLabel':'Poin Kopi','rewardType':'CASH','expenseType':'MONEY','pointsGenerated':5,"
                 + "'pointsBalance':9,'pointAmountForCoupon':10,'couponValue':20000,'amountPerPoint':10000,'pointPerExpense':1,"
-                + "'startDate':1483228800000,'endDate':1830297600000,'membership':[]}}" : "{'status':'UNPAID'}");
+                + "'startDate':1483228800000,'endDate':1830297600000,'membership':[{'memberBrandName':'Kopi Contoh','address1':'Jl. Contoh 1','city':'Jakarta Selatan'}]}}" : "{'status':'UNPAID'}");
     }
 
     /** The merchants whose name holds the keyword, of the category when one is given. */

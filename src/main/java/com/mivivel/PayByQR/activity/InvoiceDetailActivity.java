@@ -137,11 +137,11 @@ public class InvoiceDetailActivity extends SDKScreenActivity {
 
     private void pay() {
         Intent intent = new Intent(this, TipActivity.class);
-        for (String key : new String[]{"invoiceID", "merchantName", "discountType", "programName"}) {
+        for (String key : new String[]{"invoiceID", "merchantName", "discountType", "programName", "terminalID", "msisdn"}) {
             intent.putExtra(EXTRA + key, invoice.optString(key, null));
         }
         for (String key : new String[]{"originalAmount", "paidAmount", "numberOfCoupons", "amountOfDiscount", "pointsRedeemed",
-                "amountRedeemed", "tipSuggestion", "tipProposition1", "tipProposition2"}) {
+                "amountRedeemed", "tipSuggestion", "tipProposition1", "tipProposition2", "traceNo", "batchNo", "adminFee", "merchantFee"}) {
             intent.putExtra(EXTRA + key, invoice.optInt(key));
         }
         startActivityForResult(intent, 0);

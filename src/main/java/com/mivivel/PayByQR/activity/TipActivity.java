@@ -80,6 +80,12 @@ public class TipActivity extends DIMOBaseActivity {
 		invoice.amountOfDiscount = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.amountOfDiscount", 0);
 		invoice.pointsRedeemed = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.pointsRedeemed", 0);
 		invoice.amountRedeemed = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.amountRedeemed", 0);
+		invoice.traceNo = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.traceNo", 0);
+		invoice.batchNo = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.batchNo", 0);
+		invoice.terminalID = intent.getStringExtra("com.mivivel.PayByQR.intent.extra.terminalID");
+		invoice.msisdn = intent.getStringExtra("com.mivivel.PayByQR.intent.extra.msisdn");
+		invoice.adminFee = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.adminFee", 0);
+		invoice.merchantFee = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.merchantFee", 0);
 		tipSuggestion = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.tipSuggestion", 0);
 		tipProposition1Amount = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.tipProposition1", 0);
 		tipProposition2Amount = intent.getIntExtra("com.mivivel.PayByQR.intent.extra.tipProposition2", 0);

@@ -1,0 +1,200 @@
+package com.prilarel.paytren.Transaksi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.mivivel.PayByQR.R;
+import com.mivivel.PayByQR.activity.FailedActivity;
+import com.mivivel.PayByQR.activity.InvoiceDetailActivity;
+import com.mivivel.PayByQR.activity.OfflineQRActivity;
+import com.mivivel.PayByQR.activity.PaymentSuccessActivity;
+import com.mivivel.PayByQR.activity.PromoDetailActivity;
+import com.mivivel.PayByQR.activity.ScanQRActivity;
+import com.mivivel.PayByQR.activity.TipActivity;
+import com.mivivel.PayByQR.utils.DIMOService;
+import com.prilarel.paytren.JobTest;
+import com.prilarel.paytren.Scanner.ZBarScannerActivity;
+import com.prilarel.paytren.Transaksi.Koins.InvoiceActivity;
+import com.prilarel.paytren.Transaksi.PayByQR.PayByQRActivity;
+import com.prilarel.paytren.server.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Pay by QR (the embedded SDK started by its host) and the Koins invoice, logged in, against the stand-in server. */
+public class QrJobTest extends JobTest {
+    private StandInServer.Member member;
+
+    @Before
+    public void logInWithCamera() {
+        member = logIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Opens the screen that was started last, as Android would. */
+    private static <T extends Activity> ActivityController<T> opened(Class<T> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(screen.getSimpleName() + " not opened", intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** A camera can't run here: the scanned text goes to the scanner view's result handler, as its decoder thread sends it. */
+    private static void scan(View scanner, String text) {
+        Handler results = ReflectionHelpers.getField(((DecoratedBarcodeView) scanner).getBarcodeView(), "resultHandler");
+        Message.obtain(results, com.google.zxing.client.android.R.id.zxing_decode_succeeded,
+                new BarcodeResult(new Result(text, null, null, BarcodeFormat.QR_CODE), null)).sendToTarget();
+        idle();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The Paybyqr row of the Transaksi menu asks for the PIN and the scan token, then starts PayByQRActivity with the
+     * user API key and the PIN under hidden extra names (SubMenuFragment.java:366-367, after the token reply read under
+     * hidden keys): it is started here as that row starts it, with the names PayByQRActivity reads. The SDK opens its
+     * scanner, whose EULA page is accepted; the code is scanned and its invoice shown.
+     */
+    private InvoiceDetailActivity scanInvoice(String pin, String code) throws Exception {
+        Robolectric.buildActivity(PayByQRActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayByQRActivity.class)
+                .putExtra("userapikey", "UAK-PT0001").putExtra("pin", pin)).setup();
+        ScanQRActivity scanner = opened(ScanQRActivity.class).get();
+        scanner.findViewById(R.id.fragment_eula_btn_accept).performClick();
+        idle();
+        scan(scanner.findViewById(R.id.activity_scan_qr_scanner), code);
+        InvoiceDetailActivity invoice = opened(InvoiceDetailActivity.class).get();
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+                || invoice.findViewById(R.id.activity_invoice_detail_btn_pay).getVisibility() == View.VISIBLE);
+        return invoice;
+    }
+
+    /** Pay opens the tip screen. */
+    private static ActivityController<TipActivity> tip(InvoiceDetailActivity invoice) {
+        invoice.findViewById(R.id.activity_invoice_detail_btn_pay).performClick();
+        return opened(TipActivity.class);
+    }
+
+    /** Adds the first proposed tip (Rp 2.000) to the Rp 50.000 invoice and pays; the host pays it from the balance. */
+    private static ActivityController<TipActivity> payWithTip(InvoiceDetailActivity invoice) {
+        ActivityController<TipActivity> tip = tip(invoice);
+        tip.get().findViewById(R.id.activity_tip_btn_tip_proposition1).performClick();
+        assertEquals("52.000", text(tip.get(), R.id.activity_tip_paidAmount));
+        tip.get().findViewById(R.id.activity_tip_btn_pay).performClick();
+        return tip;
+    }
+
+    /** The host's payment reply can't be read (ApiClient2.java:401, a hidden charset): the SDK polls the invoice status, as the host set it to. */
+    private static PaymentSuccessActivity paidAndPolled() throws Exception {
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return opened(PaymentSuccessActivity.class).get();
+    }
+
+    @Test
+    public void payByQrTakesTheInvoiceAndTipOffTheBalanceAndShowsSuccess() throws Exception {
+        InvoiceDetailActivity invoice = scanInvoice("123456", "INV001");
+        assertEquals("Warung Contoh", text(invoice, R.id.activity_invoice_detail_merchant));
+        payWithTip(invoice);
+        PaymentSuccessActivity success = paidAndPolled();
+        assertEquals(1000000 - 52000, member.balance);
+        assertEquals("INV001", member.history.get(0).get("number").getAsString());
+        assertEquals(success.getString(R.string.text_payment_success_point, "5", "9"), text(success, R.id.activity_payment_success_loyalty));
+    }
+
+    @Test
+    public void theSuccessScreensLoyaltyOpensThePromoDetailWithItsOutlets() throws Exception {
+        payWithTip(scanInvoice("123456", "INV001"));
+        paidAndPolled().findViewById(R.id.activity_payment_success_loyalty).performClick();
+        PromoDetailActivity promo = opened(PromoDetailActivity.class).get();
+        assertEquals("Poin Kopi", text(promo, R.id.activity_promo_detail_title));
+        assertEquals(View.VISIBLE, promo.findViewById(R.id.header_bar_action_done).getVisibility());
+        ((TabLayout) promo.findViewById(R.id.activity_promo_detail_tabLayout)).getTabAt(1).select();
+        idle();
+        assertEquals("Kopi Contoh", text(promo, R.id.item_loyalty_detail_location_title));
+    }
+
+    @Test
+    public void aWrongPinLeavesTheInvoiceUnpaid() throws Exception {
+        ActivityController<TipActivity> tip = payWithTip(scanInvoice("000000", "INV001"));
+        // The host's reply has come when it shows that it can't read it (ApiClient2.java:401).
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(1000000, member.balance);
+        assertTrue(member.history.isEmpty());
+        assertTrue(DIMOService.getInvoiceStatus(tip.get(), "INV001").contains("UNPAID"));
+        tip.pause().stop().destroy();
+    }
+
+    @Test
+    public void anUnknownQrShowsTheFailedScreen() throws Exception {
+        scanInvoice("123456", "XYZ-999");
+        FailedActivity failed = opened(FailedActivity.class).get();
+        assertEquals(failed.getString(R.string.error_invalid_qr), text(failed, R.id.activity_failed_text_header));
+        assertEquals("QR code tidak dikenal", text(failed, R.id.activity_failed_text_error_detail));
+    }
+
+    @Test
+    public void anOfflineQrTakesTheTypedAmountAsItsInvoice() throws Exception {
+        scanInvoice("123456", "OFFLINE01");
+        OfflineQRActivity offline = opened(OfflineQRActivity.class).get();
+        offline.findViewById(R.id.activity_offlineQR_btn_lanjut).performClick();
+        assertEquals(offline.getString(R.string.error_empty_amount), ShadowToast.getTextOfLatestToast());
+        ((EditText) offline.findViewById(R.id.activity_offlineQR_amount_edit)).setText("25000");
+        offline.findViewById(R.id.activity_offlineQR_btn_lanjut).performClick();
+        InvoiceDetailActivity invoice = opened(InvoiceDetailActivity.class).get();
+        waitUntil(() -> invoice.findViewById(R.id.activity_invoice_detail_btn_pay).getVisibility() == View.VISIBLE);
+        assertEquals("Toko Contoh", text(invoice, R.id.activity_invoice_detail_merchant));
+        assertTrue(text(invoice, R.id.activity_invoice_detail_paid_amount).endsWith(" 25.000"));
+    }
+
+    /** A tip up to the invoice's amount is taken; one more rupiah is refused with a note, and the last tip stays. */
+    @Test
+    public void theTipIsCappedAtTheInvoice() throws Exception {
+        TipActivity tip = tip(scanInvoice("123456", "INV001")).get();
+        EditText amount = tip.findViewById(R.id.activity_tip_amount_edit);
+        amount.setText("50000");
+        assertEquals("100.000", text(tip, R.id.activity_tip_paidAmount));
+        amount.setText("50001");
+        assertEquals("100.000", text(tip, R.id.activity_tip_paidAmount));
+        Dialog note = ShadowDialog.getLatestDialog();
+        assertEquals(tip.getString(R.string.text_info_tip_max, "50.000"), ((TextView) note.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    // The Koins row starts ZBarScannerActivity; the scanned code goes to InvoiceActivity, whose invoice request body
+    // has a hidden charset (ApiClient2.java:368): the body is null and InvoiceActivity's onCreate stops there.
+    @Test
+    public void koinsScanOpensTheInvoiceWhichStopsAtItsHiddenCharset() {
+        ZBarScannerActivity scanner = Robolectric.buildActivity(ZBarScannerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ZBarScannerActivity.class)).setup().get();
+        scan(scanner.findViewById(com.google.zxing.client.android.R.id.zxing_barcode_scanner), "KOIN01");
+        assertTrue(scanner.isFinishing());
+        IllegalArgumentException stop = assertThrows(IllegalArgumentException.class, () -> opened(InvoiceActivity.class));
+        assertEquals("Source string may not be null", stop.getMessage());
+    }
+}
