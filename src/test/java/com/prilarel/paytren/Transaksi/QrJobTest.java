@@ -49,6 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 /** Pay by QR (the embedded SDK started by its host) and the Koins invoice, logged in, against the stand-in server. */
 public class QrJobTest extends JobTest {
     private StandInServer.Member member;
+    private PayByQRActivity host;
 
     @Before
     public void logInWithCamera() {
@@ -83,8 +84,8 @@ public class QrJobTest extends JobTest {
      * scanner, whose EULA page is accepted; the code is scanned and its invoice shown.
      */
     private InvoiceDetailActivity scanInvoice(String pin, String code) throws Exception {
-        Robolectric.buildActivity(PayByQRActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayByQRActivity.class)
-                .putExtra("userapikey", "UAK-PT0001").putExtra("pin", pin)).setup();
+        host = Robolectric.buildActivity(PayByQRActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayByQRActivity.class)
+                .putExtra("userapikey", "UAK-PT0001").putExtra("pin", pin)).setup().get();
         ScanQRActivity scanner = opened(ScanQRActivity.class).get();
         scanner.findViewById(R.id.fragment_eula_btn_accept).performClick();
         idle();
@@ -120,11 +121,16 @@ public class QrJobTest extends JobTest {
     public void payByQrTakesTheInvoiceAndTipOffTheBalanceAndShowsSuccess() throws Exception {
         InvoiceDetailActivity invoice = scanInvoice("123456", "INV001");
         assertEquals("Warung Contoh", text(invoice, R.id.activity_invoice_detail_merchant));
-        payWithTip(invoice);
+        TipActivity tip = payWithTip(invoice).get();
         PaymentSuccessActivity success = paidAndPolled();
         assertEquals(1000000 - 52000, member.balance);
         assertEquals("INV001", member.history.get(0).get("number").getAsString());
         assertEquals(success.getString(R.string.text_payment_success_point, "5", "9"), text(success, R.id.activity_payment_success_loyalty));
+        // OK hands the result back; the host then closes the SDK and itself.
+        success.findViewById(R.id.activity_payment_success_btn_OK).performClick();
+        shadowOf(tip).receiveResult(success.getIntent(), shadowOf(success).getResultCode(), shadowOf(success).getResultIntent());
+        idle();
+        assertTrue(host.isFinishing() && tip.isFinishing());
     }
 
     @Test
