@@ -108,6 +108,7 @@ public class SedekahNasionalActivity extends AppCompatActivity {
         nominalCommissionText = findViewById(R.id.nomsedekahkomisi);
         depositText = findViewById(R.id.depo);
 
+        mainLayout = findViewById(R.id.ll_utama);
         step1Layout = findViewById(R.id.ll_step1);
         option1Layout = findViewById(R.id.ll_pil1);
         option2Layout = findViewById(R.id.ll_pil2);

@@ -1,0 +1,143 @@
+package com.prilarel.paytren.donation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.prilarel.paytren.FavoriteFragment;
+import com.prilarel.paytren.JobTest;
+import com.prilarel.paytren.MainActivity;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.Transaksi.AqiqahFragment;
+import com.prilarel.paytren.Transaksi.SedekahFragment2;
+import com.prilarel.paytren.model.FavoriteModel;
+import com.prilarel.paytren.model.MenuItem2;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class DonationMenuTest extends DonationJobTest {
+    private MainActivity activity;
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** Taps the row with this title through the list's click listener, before the list is laid out. */
+    private void tapRow(int listId, int title) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ListView list = shown().getView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((MenuItem2) list.getAdapter().getItem(i)).getTitle().equals(activity.getString(title))) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    // Drawer Komunitas -> Sedekah -> the donation menu's row. Both menus are lists whose row adapter asks
+    // getSystemService for a hidden (blank) name and stops once laid out (SubmenuAdapter.java:27, MainActivityTest),
+    // so each row is tapped through the list's own click listener before the list is laid out.
+    private Fragment openDonationRow(int title) {
+        logIn();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.findViewById(R.id.btn_komunitas).performClick();
+        tapRow(R.id.lv_submenuafiliasi, R.string.menu_sedekah);
+        tapRow(R.id.lv_submenu, title);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return shown();
+    }
+
+    /** Picks the type, confirms the amount and pays with the PIN; returns the server's answer. */
+    private String donate(int type, String typedAmount, String pin) throws Exception {
+        OtherDonationFragment screen = (OtherDonationFragment) openDonationRow(R.string.sedekah_lain_lain);
+        waitUntil(() -> screen.getItems().size() == 2);
+        ((Spinner) screen.getView().findViewById(R.id.sp_jenisSedekah)).setSelection(type);
+        idle();
+        ((EditText) screen.getView().findViewById(R.id.et_sedekah)).setText(typedAmount);
+        screen.getView().findViewById(R.id.btn_sedekah).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        return message(enterPin(pin));
+    }
+
+    @Test
+    public void eachDonationMenuRowOpensItsScreen() {
+        int[] rows = {R.string.sedekah_umum, R.string.sedekah_harian, R.string.sedekah_masjid_almansur,
+                R.string.sedekah_produktif, R.string.sedekah_lain_lain, R.string.aqiqah};
+        Class<?>[] screens = {DonationFragment.class, SedekahFragment2.class, MosqueDonationFragment.class,
+                ProductiveDonationFragment.class, OtherDonationFragment.class, AqiqahFragment.class};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(screens[i], openDonationRow(rows[i]).getClass());
+        }
+    }
+
+    // The donation types are read under a hidden (blank) key (DonationFragment.java:217,
+    // MosqueDonationFragment.java:236): no type can be chosen, and the form asks for an amount first.
+    @Test
+    public void generalAndMosqueDonationStopAtTheTypeListsHiddenKey() throws Exception {
+        logIn();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        GridView tiles = shown().getView().findViewById(R.id.gv_favorite);
+        for (int i = 0; i < tiles.getCount(); i++) {
+            if (((FavoriteModel) tiles.getItemAtPosition(i)).getFragment().equals(DonationFragment.class.getName())) {
+                tiles.performItemClick(null, i, i);
+            }
+        }
+        idle();
+        DonationFragment general = (DonationFragment) shown();
+        waitUntil(() -> general.typeLabels.size() == 1);
+        assertNull(general.typeSpinner.getAdapter());
+        general.submitButton.performClick();
+        assertEquals(activity.getString(R.string.msdhpn), message(dialog()));
+
+        MosqueDonationFragment mosque = (MosqueDonationFragment) openDonationRow(R.string.sedekah_masjid_almansur);
+        waitUntil(() -> mosque.donationTypeLabels.size() == 1);
+        assertNull(mosque.donationTypeSpinner.getAdapter());
+        mosque.submitButton.performClick();
+        assertEquals(activity.getString(R.string.msdhpn), message(dialog()));
+    }
+
+    // The instalments go to a row adapter that stops at the blank inflater name (QuizHistoryAdapter.java:37):
+    // a row's Bayar is pressed the way the row's button calls its listener.
+    @Test
+    public void qurbanShowsTheInstalmentsLeftAndPaysOne() throws Exception {
+        DetailListener screen = (DetailListener) openDonationRow(R.string.qurban);
+        assertThrows(NullPointerException.class, () -> waitUntil(() -> screen.listView.getAdapter() != null));
+        assertEquals("Member Contoh Kambing 3", screen.items.get(0).getCode() + " " + screen.items.get(0).getLabel() + " " + screen.items.get(0).getTitle());
+
+        screen.onDetailClick(screen.items.get(0).getValue());
+        assertEquals("Cicilan qurban dibayar", message(enterPin("123456")));
+        waitUntil(() -> "2".equals(screen.items.get(0).getTitle()));
+        assertEquals("2", screen.items.get(0).getTitle());
+    }
+
+    @Test
+    public void otherDonationPaysTheTypedAmountAndReturnsHome() throws Exception {
+        String answer = donate(1, "50000", "123456");
+
+        assertEquals(950000, server.member("PT0001").balance);
+        assertEquals("Sedekah pendidikan Rp 50000 berhasil (TRX1000). Terima kasih.", answer);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // backToHome pops back to the donation menu first, whose list is laid out and stops at the blank inflater
+        // name again; the home screen then replaces it.
+        assertThrows(NullPointerException.class, JobTest::idle);
+        idle();
+        assertEquals(FavoriteFragment.class, shown().getClass());
+    }
+
+    @Test
+    public void otherDonationRefusedByTheServerTakesNothing() throws Exception {
+        assertEquals("PIN salah", donate(2, "", "111111"));
+        assertEquals("Saldo tidak cukup", donate(1, "2000000", "123456"));
+        assertEquals(1000000, server.member("PT0001").balance);
+    }
+}
