@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.app.AlertDialog;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.prilarel.paytren.FavoriteFragment;
@@ -18,43 +16,11 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.AqiqahFragment;
 import com.prilarel.paytren.Transaksi.SedekahFragment2;
 import com.prilarel.paytren.model.FavoriteModel;
-import com.prilarel.paytren.model.MenuItem2;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 public class DonationMenuTest extends DonationJobTest {
-    private MainActivity activity;
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    /** Taps the row with this title through the list's click listener, before the list is laid out. */
-    private void tapRow(int listId, int title) {
-        activity.getSupportFragmentManager().executePendingTransactions();
-        ListView list = shown().getView().findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((MenuItem2) list.getAdapter().getItem(i)).getTitle().equals(activity.getString(title))) {
-                list.performItemClick(null, i, i);
-            }
-        }
-    }
-
-    // Drawer Komunitas -> Sedekah -> the donation menu's row. Both menus are lists whose row adapter asks
-    // getSystemService for a hidden (blank) name and stops once laid out (SubmenuAdapter.java:27, MainActivityTest),
-    // so each row is tapped through the list's own click listener before the list is laid out.
-    private Fragment openDonationRow(int title) {
-        logIn();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        activity.findViewById(R.id.btn_komunitas).performClick();
-        tapRow(R.id.lv_submenuafiliasi, R.string.menu_sedekah);
-        tapRow(R.id.lv_submenu, title);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        return shown();
-    }
-
     /** Picks the type, confirms the amount and pays with the PIN; returns the server's answer. */
     private String donate(int type, String typedAmount, String pin) throws Exception {
         OtherDonationFragment screen = (OtherDonationFragment) openDonationRow(R.string.sedekah_lain_lain);

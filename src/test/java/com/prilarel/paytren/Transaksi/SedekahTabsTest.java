@@ -1,0 +1,65 @@
+package com.prilarel.paytren.Transaksi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+
+import android.support.design.widget.TabLayout;
+
+import com.prilarel.paytren.JobTest;
+import com.prilarel.paytren.MainActivity;
+import com.prilarel.paytren.R;
+import com.prilarel.paytren.donation.DonationJobTest;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SedekahTabsTest extends DonationJobTest {
+
+    // The Transaksi menu handles a row titled Sedekah (SubMenuFragment.java:167) but adds none, so the tabs are
+    // opened the way that row opens them. The first tab reads a hidden (blank) key as text, where the home screen
+    // stores a Boolean (SedekahFragment.java:190): the tabs stop there when their pages are made.
+    @Test
+    public void sedekahTabsStopAtTheFirstTabsHiddenKey() {
+        logIn();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        activity.showFragment(new SedekahMenuFragment());
+        assertThrows(ClassCastException.class, JobTest::idle);
+
+        TabLayout tabs = shown().getView().findViewById(R.id.tab_layout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals(activity.getString(R.string.msdh) + activity.getString(R.string.msh) + activity.getString(R.string.msa),
+                "" + tabs.getTabAt(0).getText() + tabs.getTabAt(1).getText() + tabs.getTabAt(2).getText());
+    }
+
+    // The daily sedekah and aqiqah tabs are also rows of the donation menu, and run from there.
+    // SUBSCRIBESLOT's answer is read under a hidden (blank) key (SedekahFragment2.java:305): the wait ends and
+    // no answer is shown.
+    @Test
+    public void dailySubscriptionSendsTheSlotsAndStopsAtTheAnswersHiddenKey() throws Exception {
+        SedekahFragment2 daily = (SedekahFragment2) openDonationRow(R.string.sedekah_harian);
+        idle();
+        daily.morningBox.setChecked(true);
+        daily.eveningBox.setChecked(true);
+        assertEquals(String.format(activity.getString(R.string.total_sedekah), 4000), daily.totalText.getText().toString());
+
+        daily.subscribeButton.performClick();
+        assertEquals(activity.getString(R.string.discn), message(dialog()));
+        daily.disclaimerBox.setChecked(true);
+        daily.subscribeButton.performClick();
+        waitUntil(() -> !daily.progressDialog.isShowing());
+        assertFalse(daily.progressDialog.isShowing());
+        assertSame(daily.progressDialog, dialog());
+    }
+
+    // The home screen stores a Boolean under a hidden (blank) key, which the form reads as the member's level, an
+    // int (AqiqahFragment.java:99): sending the form stops there.
+    @Test
+    public void aqiqahFormStopsAtTheLevelsHiddenKey() {
+        AqiqahFragment aqiqah = (AqiqahFragment) openDonationRow(R.string.aqiqah);
+        idle();
+        assertThrows(ClassCastException.class, () -> aqiqah.view.findViewById(R.id.btn_submit).performClick());
+    }
+}
