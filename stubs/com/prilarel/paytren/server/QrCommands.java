@@ -24,6 +24,9 @@ import java.util.Set;
  */
 class QrCommands {
 
+    /** One instalment of the qurban package, paid from the member's balance with the PIN. */
+    static final long QURBAN_INSTALMENT = 700000;
+
     static void register(StandInServer server) {
         Set<String> paidInvoices = new HashSet<>();
         Map<String, JsonObject> invoices = new HashMap<>();
@@ -88,10 +91,17 @@ class QrCommands {
             return reply;
         });
         server.command("PAYQURBAN", request -> {
-            if (server.session(request) == null || !qurbanLeft.containsKey(StandInServer.text(request, "qurbanid"))) {
+            StandInServer.Member member = server.session(request);
+            String id = StandInServer.text(request, "qurbanid");
+            if (member == null || !qurbanLeft.containsKey(id) || qurbanLeft.get(id) == 0) {
                 return StandInServer.reply(1, "Qurban tidak ditemukan");
             }
-            qurbanLeft.put(StandInServer.text(request, "qurbanid"), Math.max(0, qurbanLeft.get(StandInServer.text(request, "qurbanid")) - 1));
+            String refusal = server.refusal(member, StandInServer.text(request, "pin"), QURBAN_INSTALMENT);
+            if (refusal != null) {
+                return StandInServer.reply(1, refusal);
+            }
+            server.charge(member, QURBAN_INSTALMENT, "Cicilan qurban", id);
+            qurbanLeft.put(id, qurbanLeft.get(id) - 1);
             return StandInServer.reply(0, "Cicilan qurban dibayar");
         });
     }

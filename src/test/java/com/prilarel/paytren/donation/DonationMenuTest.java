@@ -81,9 +81,12 @@ public class DonationMenuTest extends DonationJobTest {
         assertEquals("Member Contoh Kambing 3", screen.items.get(0).getCode() + " " + screen.items.get(0).getLabel() + " " + screen.items.get(0).getTitle());
 
         screen.onDetailClick(screen.items.get(0).getValue());
+        assertEquals("PIN salah", message(enterPin("111111")));
+        screen.onDetailClick(screen.items.get(0).getValue());
         assertEquals("Cicilan qurban dibayar", message(enterPin("123456")));
         waitUntil(() -> "2".equals(screen.items.get(0).getTitle()));
         assertEquals("2", screen.items.get(0).getTitle());
+        assertEquals(300000, server.member("PT0001").balance);
     }
 
     @Test
