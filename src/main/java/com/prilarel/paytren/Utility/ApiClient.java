@@ -600,6 +600,10 @@ public class ApiClient {
         send("FETCHBANDARALIST", callback);
     }
 
+    public void getBookingHistory(ResponseCallback callback) {
+        send("GETBOOKINGHISTORY", callback);
+    }
+
     // Donation, sedekah, aqiqah, commission
 
     public void fetchDonationTypes(ResponseCallback callback) {

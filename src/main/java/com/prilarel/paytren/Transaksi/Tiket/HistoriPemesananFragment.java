@@ -14,10 +14,10 @@ import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Flight.FlightBookingDetails;
 import com.prilarel.paytren.Transaksi.Flight.FlightDetailHistoryActivity;
-import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.ApiClient;
+import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.FlightHistoryAdapter;
-import com.prilarel.paytren.model.ExtraKeys;
 
 import java.util.ArrayList;
 
@@ -59,22 +59,25 @@ public class HistoriPemesananFragment extends Fragment {
     }
 
     void loadHistory() {
-        JSONObject jso = new JSONObject();
-        try {
-            jso.put(ExtraKeys.decode(""), session.getString2("PREF_USERID"));
-            jso.put(ExtraKeys.decode(""), session.getString2("PREF_TOKEN"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ApiClient2.postEncryptedForArray(context, "", jso.toString(), new ApiClient2.ArrayListener() {
+        new ApiClient(context).getBookingHistory(new ApiClient.ResponseCallback() {
             @Override
-            public void onArray(JSONArray array) throws JSONException {
-                Gson gson = new Gson();
-                bookings.clear();
-                for (int i = 0; i < array.length(); i++) {
-                    bookings.add(gson.fromJson(array.getJSONObject(i).toString(), FlightBookingDetails.class));
+            public void onResponse(String response) {
+                try {
+                    JSONObject result = new JSONObject(response);
+                    if (result.getInt("rescode") != 0) {
+                        new DialogHelper(context).showTextDialog(context.getString(R.string.info), result.getString("info"));
+                        return;
+                    }
+                    JSONArray array = result.getJSONArray("bookings");
+                    Gson gson = new Gson();
+                    bookings.clear();
+                    for (int i = 0; i < array.length(); i++) {
+                        bookings.add(gson.fromJson(array.getJSONObject(i).toString(), FlightBookingDetails.class));
+                    }
+                    adapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                adapter.notifyDataSetChanged();
             }
         });
     }
