@@ -49,6 +49,7 @@ class TicketCommands {
         });
         server.command("/rtsairline/airport", tickets::airlines);
         server.command("/rtsairline/schedule", tickets::schedule);
+        server.command("/rtsairline/scheduleclass", tickets::schedule);
         server.command("/rtsairline/booking", tickets::book);
         server.command("GETBOOKINGHISTORY", tickets::history);
         server.command("/rtsairline/trxdetail", tickets::detail);
@@ -101,11 +102,8 @@ class TicketCommands {
         return leg;
     }
 
-    /** The airlines the schedule screens name and show (the domestic airport reply that the app stores). */
+    /** The airlines the schedule screens name and show (the domestic airport reply that the app stores; its fields are hidden). */
     private JsonObject airlines(JsonObject request) {
-        if (agent(request) == null) {
-            return ticketReply("0038", "Sesi tidak berlaku");
-        }
         JsonArray airlines = new JsonArray();
         for (String[] airline : AIRLINES) {
             JsonObject item = new JsonObject();
@@ -119,13 +117,14 @@ class TicketCommands {
         return reply;
     }
 
-    /** One airline's flights on the route, there and (for flight R) back; a fare's id is the flight number and date. */
+    /** One airline's flights on the route (also their fare classes), there and (for flight R) back; a fare's id is the flight number and date. */
     private JsonObject schedule(JsonObject request) {
         JsonObject result = new JsonObject();
         JsonObject reply = ticketReply("0000", "OK");
         reply.add("result", result);
         String ac = StandInServer.text(request, "ac");
         result.addProperty("ac", ac);
+        result.addProperty("flight", StandInServer.text(request, "flight"));
         String[] flight = null;
         for (String[] each : FLIGHTS) {
             flight = each[0].equals(ac) ? each : flight;
