@@ -1,16 +1,25 @@
 package com.prilarel.paytren.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The stand-in server's answers to the commands of flight, train, ferry and movie tickets (Transaksi/Tiket, Flight,
@@ -19,8 +28,8 @@ import java.util.Map;
  */
 class TicketCommands {
 
-    /** The airlines: code and name. */
-    static final String[][] AIRLINES = {{"GA", "Garuda Indonesia"}, {"JT", "Lion Air"}, {"QZ", "Indonesia AirAsia"}};
+    /** The airlines: code, name and logo (none). */
+    static final String[][] AIRLINES = {{"GA", "Garuda Indonesia", ""}, {"JT", "Lion Air", ""}, {"QZ", "Indonesia AirAsia", ""}};
     /** Each airline's daily flight, flown on every route: airline, flight number, departure time, minutes, fare a seat. */
     static final String[][] FLIGHTS = {{"GA", "GA 402", "06:00", "95", "1150000"}, {"JT", "JT 25", "09:30", "100", "780000"},
             {"QZ", "QZ 7510", "14:15", "90", "820000"}};
@@ -28,7 +37,23 @@ class TicketCommands {
     /** Minutes a booking waits for its payment. */
     static final int PAY_WITHIN = 120;
 
+    /** The countries of the passengers' phone numbers: id, name, area code. */
+    static final String[][] COUNTRIES = {{"id", "Indonesia", "62"}, {"my", "Malaysia", "60"}};
+    /** The train stations: code, name, city. */
+    static final String[][] STATIONS = {{"GMR", "Gambir", "Jakarta"}, {"BD", "Bandung", "Bandung"}, {"YK", "Yogyakarta", "Yogyakarta"}};
+    /** The trains, running daily between any two stations: number, name, class, subclass, departure time, minutes, adult fare. */
+    static final String[][] TRAINS = {{"7", "Argo Parahyangan", "Eksekutif", "A", "05:00", "180", "150000"},
+            {"43", "Lodaya", "Bisnis", "B", "08:30", "190", "120000"}};
+    /** The ferry routes: id, category name, countries, cities, ports and their codes, international (1) or not, status, category. */
+    static final String[][] FERRY_ROUTES = {
+            {"1", "Domestik", "Indonesia", "Indonesia", "Batam", "Tanjung Pinang", "Batam Centre", "Sri Bintan Pura", "BTC", "SBP", "0", "1", "1"},
+            {"2", "Internasional", "Indonesia", "Singapura", "Batam", "Singapura", "Batam Centre", "HarbourFront", "BTC", "HFC", "1", "1", "2"}};
+    /** The service charge of a train order. */
+    static final long TRAIN_SERVICE = 7500;
+
     private final StandInServer server;
+    /** The train orders, oldest first. */
+    private final List<JsonObject> trainOrders = new ArrayList<>();
     /** The flight bookings by transaction number, oldest first, in the shape of the detail the app reads. */
     private final Map<String, JsonObject> bookings = new LinkedHashMap<>();
 
@@ -57,6 +82,34 @@ class TicketCommands {
         server.command("/rtsairline/cancelbook", tickets::cancel);
         server.command("/rtsairline/sendmail", request -> tickets.issuedOnly(request, "E-tiket telah dikirim ke "));
         server.command("/rtsairline/ticket", request -> tickets.issuedOnly(request, null));
+        server.command("FETCHCOUNTRIES", request -> listing(StandInServer.reply(0, "OK"), "listCountry", COUNTRIES, "country_id", "country_name", "country_areacode"));
+        server.command("SEARCHTRAINS", tickets::searchTrains);
+        server.command("POSTFORM", tickets::orderTrain);
+        server.command("GETORDER", tickets::trainOrder);
+        server.command("/kai/checkout", request -> {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("next_checkout_uri", server.url() + "/kai/customer");
+            return reply;
+        });
+        server.command("/kai/customer", tickets::trainCustomer);
+        server.command("PAYTICKET", tickets::payTrain);
+        server.command("CANCELORDERDETAIL", tickets::cancelTrain);
+        server.command("GETFERRYROUTES", request -> listing(StandInServer.reply(0, "OK"), "routes", FERRY_ROUTES, "ruteid", "rutes", "country_from",
+                "country_to", "city_from", "city_to", "port_from", "port_to", "port_from_code", "port_to_code", "international", "status", "categoryId"));
+    }
+
+    /** The reply with the table's rows listed under the key, each row's columns under the names given. */
+    private static JsonObject listing(JsonObject reply, String key, String[][] table, String... names) {
+        JsonArray list = new JsonArray();
+        for (String[] row : table) {
+            JsonObject item = new JsonObject();
+            for (int i = 0; i < names.length; i++) {
+                item.addProperty(names[i], row[i]);
+            }
+            list.add(item);
+        }
+        reply.add(key, list);
+        return reply;
     }
 
     /** The member of a ticket request, which carries agenid and token. */
@@ -74,10 +127,11 @@ class TicketCommands {
         return reply;
     }
 
-    private static String[] flight(String number) {
-        for (String[] flight : FLIGHTS) {
-            if (flight[1].equals(number)) {
-                return flight;
+    /** The table's row whose column holds the key (in any case), or null. */
+    private static String[] row(String[][] table, int column, String key) {
+        for (String[] row : table) {
+            if (row[column].equalsIgnoreCase(key)) {
+                return row;
             }
         }
         return null;
@@ -104,17 +158,7 @@ class TicketCommands {
 
     /** The airlines the schedule screens name and show (the domestic airport reply that the app stores; its fields are hidden). */
     private JsonObject airlines(JsonObject request) {
-        JsonArray airlines = new JsonArray();
-        for (String[] airline : AIRLINES) {
-            JsonObject item = new JsonObject();
-            item.addProperty("ac", airline[0]);
-            item.addProperty("airline", airline[1]);
-            item.addProperty("logo", "");
-            airlines.add(item);
-        }
-        JsonObject reply = ticketReply("0000", "OK");
-        reply.add("airline", airlines);
-        return reply;
+        return listing(ticketReply("0000", "OK"), "airline", AIRLINES, "ac", "airline", "logo");
     }
 
     /** One airline's flights on the route (also their fare classes), there and (for flight R) back; a fare's id is the flight number and date. */
@@ -125,10 +169,7 @@ class TicketCommands {
         String ac = StandInServer.text(request, "ac");
         result.addProperty("ac", ac);
         result.addProperty("flight", StandInServer.text(request, "flight"));
-        String[] flight = null;
-        for (String[] each : FLIGHTS) {
-            flight = each[0].equals(ac) ? each : flight;
-        }
+        String[] flight = row(FLIGHTS, 0, ac);
         if (agent(request) == null || flight == null) {
             result.addProperty("error_code", "001");
             result.addProperty("error_msg", agent(request) == null ? "Sesi tidak berlaku" : "Penerbangan tidak tersedia");
@@ -168,7 +209,7 @@ class TicketCommands {
     /** The journey of the chosen fare (its id: flight number / date), or null. */
     private static JsonObject journey(String fareIds, String ac, String org, String des) {
         String[] id = fareIds.split(",")[0].split("/");
-        String[] flight = id.length == 2 ? flight(id[0]) : null;
+        String[] flight = id.length == 2 ? row(FLIGHTS, 1, id[0]) : null;
         if (flight == null) {
             return null;
         }
@@ -363,5 +404,249 @@ class TicketCommands {
         JsonObject reply = ticketReply("0000", "OK");
         reply.addProperty("result", server.url() + "/rtsairline/eticket/" + booking.get("notrx").getAsString());
         return reply;
+    }
+
+    // Trains (the travel partner's calls of the train screens)
+
+    /** The departure and arrival of the train on the date, "yyyy-MM-dd HH:mm". */
+    private static String[] times(String[] train, String date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ROOT);
+        try {
+            long departs = format.parse(date + " " + train[4]).getTime();
+            return new String[] {format.format(new Date(departs)), format.format(new Date(departs + Integer.parseInt(train[5]) * 60000L))};
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    /** The trains from one station to another on the date, as the schedule list reads them. */
+    private static JsonObject trains(String from, String to, String date) {
+        JsonArray result = new JsonArray();
+        String[] departure = row(STATIONS, 0, from);
+        String[] arrival = row(STATIONS, 0, to);
+        for (String[] train : departure == null || arrival == null || departure == arrival ? new String[0][] : TRAINS) {
+            String[] times = times(train, date);
+            if (times == null) {
+                break;
+            }
+            int minutes = Integer.parseInt(train[5]);
+            JsonObject item = new JsonObject();
+            String[][] fields = {{"id", train[0] + "/" + date}, {"detail_availability", "50"}, {"train_id", train[0]}, {"train_name", train[1]},
+                    {"departure_station", departure[0]}, {"departure_time", train[4]}, {"departure_timestamp", times[0]}, {"arrival_station", arrival[0]},
+                    {"arrival_time", times[1].substring(11)}, {"arrival_timestamp", times[1]}, {"class_name", train[2]}, {"class_name_lang", train[2]},
+                    {"detail_class_name", train[2] + " (" + train[3] + ")"}, {"subclass_name", train[3]}, {"is_promo", "0"}, {"timestamp", times[0]},
+                    {"formatted_schedule_date", date}, {"price_adult_clean", train[6]}, {"price_adult", train[6] + ".00"}, {"price_child_clean", train[6]},
+                    {"price_child", train[6] + ".00"}, {"price_infant_clean", "0"}, {"price_infant", "0.00"}, {"price_total_clean", train[6]},
+                    {"price_total", train[6] + ".00"}, {"duration", minutes / 60 + " jam " + minutes % 60 + " menit"}};
+            for (String[] field : fields) {
+                item.addProperty(field[0], field[1]);
+            }
+            JsonObject diff = new JsonObject();
+            diff.addProperty("diff_hour", String.valueOf(minutes / 60));
+            diff.addProperty("diff_minute", String.valueOf(minutes % 60));
+            diff.addProperty("is_next_day", !times[0].regionMatches(0, times[1], 0, 10));
+            item.add("time_diff", diff);
+            item.addProperty("can_be_shown", true);
+            item.addProperty("selected_schedule", false);
+            item.addProperty("is_closing", false);
+            result.add(item);
+        }
+        JsonObject leg = new JsonObject();
+        leg.add("result", result);
+        return leg;
+    }
+
+    private JsonObject searchTrains(JsonObject request) {
+        String from = StandInServer.text(request, "origin");
+        String to = StandInServer.text(request, "destination");
+        String date = StandInServer.text(request, "departdate");
+        String back = StandInServer.text(request, "returndate");
+        JsonObject reply = new JsonObject();
+        JsonObject diagnostic = new JsonObject();
+        diagnostic.addProperty("status", "200");
+        diagnostic.addProperty("unix_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        reply.add("diagnostic", diagnostic);
+        JsonObject queries = new JsonObject();
+        String[][] route = {{"dep", from}, {"arr", to}};
+        for (String[] end : route) {
+            String[] station = row(STATIONS, 0, end[1]);
+            queries.addProperty(end[0] + "_station", station == null ? end[1] : station[1]);
+            queries.addProperty(end[0] + "_city", station == null ? "false" : station[2]);
+        }
+        queries.addProperty("date", date);
+        queries.addProperty("return_date", back);
+        reply.add("search_queries", queries);
+        reply.add("departures", trains(from, to, date));
+        if (!back.isEmpty()) {
+            reply.add("returns", trains(to, from, back));
+        }
+        return reply;
+    }
+
+    /** One leg of a train order: the train, route and date, and the passengers' seats. */
+    private static JsonObject trainLeg(String orderId, int leg, String[] train, String from, String to, String date, int adults, int infants) {
+        String[] times = times(train, date);
+        String[] departure = row(STATIONS, 0, from);
+        String[] arrival = row(STATIONS, 0, to);
+        if (times == null || departure == null || arrival == null) {
+            return null;
+        }
+        JsonObject detail = new JsonObject();
+        String[][] fields = {{"train_name", train[1]}, {"train_no", train[0]}, {"train_from_station", departure[1]}, {"train_to_station", arrival[1]},
+                {"train_from", departure[0]}, {"train_to", arrival[0]}, {"departure_datetime", times[0]}, {"arrival_datetime", times[1]},
+                {"train_subclass", train[3]}, {"tiket_seating", adults + " kursi"}, {"price", adults * Long.parseLong(train[6]) + ".00"}, {"discount_price", "0.00"}};
+        for (String[] field : fields) {
+            detail.addProperty(field[0], field[1]);
+        }
+        detail.addProperty("count_adult", adults);
+        detail.addProperty("count_child", 0);
+        detail.addProperty("count_infant", infants);
+        JsonObject item = new JsonObject();
+        item.addProperty("order_detail_id", orderId + "-" + leg);
+        item.addProperty("order_type", "kereta");
+        item.addProperty("order_photo", "");
+        item.add("detail", detail);
+        return item;
+    }
+
+    /** Orders the trains of the passenger form (KAAddOrderActivity) for the ticket token it carries. */
+    private JsonObject orderTrain(JsonObject request) {
+        int adults = Integer.parseInt("0" + StandInServer.text(request, "adult"));
+        int infants = Integer.parseInt("0" + StandInServer.text(request, "infant"));
+        String orderId = "KAI" + (1000 + trainOrders.size());
+        JsonArray legs = new JsonArray();
+        String[][] trips = {{"train_id", "d", "a", "date"}, {"train_id_ret", "a", "d", "ret_date"}};
+        for (String[] trip : trips) {
+            if (request.has(trip[0])) {
+                String[] train = row(TRAINS, 0, StandInServer.text(request, trip[0]));
+                JsonObject leg = train == null ? null : trainLeg(orderId, legs.size(), train, StandInServer.text(request, trip[1]),
+                        StandInServer.text(request, trip[2]), StandInServer.text(request, trip[3]), adults, infants);
+                if (leg == null) {
+                    return StandInServer.reply(1, "Kereta tidak ditemukan");
+                }
+                legs.add(leg);
+            }
+        }
+        if (legs.size() == 0 || adults == 0 || !request.has("nameadult" + adults)) {
+            return StandInServer.reply(1, "Data pesanan belum lengkap");
+        }
+        long fares = 0;
+        for (int i = 0; i < legs.size(); i++) {
+            String price = legs.get(i).getAsJsonObject().getAsJsonObject("detail").get("price").getAsString();
+            fares += Long.parseLong(price.substring(0, price.length() - 3));
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("order_id", orderId);
+        order.addProperty("uid", StandInServer.text(request, "uid"));
+        order.addProperty("ticketToken", StandInServer.text(request, "token"));
+        order.addProperty("created", System.currentTimeMillis());
+        order.addProperty("status", "BOOKED");
+        order.addProperty("total_tax", String.valueOf(TRAIN_SERVICE));
+        order.addProperty("discount_amount", "0.00");
+        order.addProperty("total_without_tax", String.valueOf(fares));
+        order.add("data", legs);
+        trainOrders.add(order);
+        JsonObject reply = StandInServer.reply(0, "OK");
+        reply.addProperty("order_id", orderId);
+        return reply;
+    }
+
+    /** The latest train order under the ticket token (and of the member, when given), or null. */
+    private JsonObject trainOrder(String ticketToken, StandInServer.Member member) {
+        for (int i = trainOrders.size() - 1; i >= 0; i--) {
+            JsonObject order = trainOrders.get(i);
+            if (order.get("ticketToken").getAsString().equals(ticketToken) && (member == null || member.id.equals(order.get("uid").getAsString()))) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    private JsonObject trainOrder(JsonObject request) {
+        StandInServer.Member member = server.session(request);
+        JsonObject order = member == null ? null : trainOrder(StandInServer.text(request, "tickettoken"), member);
+        if (order == null) {
+            return StandInServer.reply(1, "Pesanan tidak ditemukan");
+        }
+        JsonObject shown = order.deepCopy();
+        String expire = "BOOKED".equals(order.get("status").getAsString()) ? String.valueOf(minutesLeft(order)) : "0";
+        for (JsonElement leg : shown.getAsJsonArray("data")) {
+            leg.getAsJsonObject().addProperty("expire", expire);
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("myorder", shown);
+        reply.addProperty("checkout", server.url() + "/kai/checkout");
+        return reply;
+    }
+
+    /** The customer step of the checkout: gives the order's own token, which pays it. */
+    private JsonObject trainCustomer(JsonObject request) {
+        JsonObject order = trainOrder(StandInServer.text(request, "tickettoken"), null);
+        JsonObject reply = new JsonObject();
+        JsonObject diagnostic = new JsonObject();
+        diagnostic.addProperty("status", order == null ? "404" : "200");
+        reply.add("diagnostic", diagnostic);
+        if (order != null) {
+            reply.addProperty("token", order.get("order_id").getAsString());
+        }
+        return reply;
+    }
+
+    private JsonObject orderById(String orderId, StandInServer.Member member) {
+        for (JsonObject order : trainOrders) {
+            if (order.get("order_id").getAsString().equals(orderId) && member.id.equals(order.get("uid").getAsString())) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Pays a train order from the balance with the PIN, which the order screen sends encrypted (Crypto.encode). */
+    private JsonObject payTrain(JsonObject request) {
+        StandInServer.Member member = server.session(request);
+        JsonObject order = member == null ? null : orderById(StandInServer.text(request, "ordertoken"), member);
+        if (order == null || !"BOOKED".equals(order.get("status").getAsString()) || minutesLeft(order) == 0) {
+            return StandInServer.reply(1, "Pesanan tidak dapat dibayar");
+        }
+        long amount = Long.parseLong(order.get("total_without_tax").getAsString()) + TRAIN_SERVICE;
+        String refusal = server.refusal(member, decryptPin(StandInServer.text(request, "pin")), amount);
+        if (refusal != null) {
+            return StandInServer.reply(1, refusal);
+        }
+        server.charge(member, amount, "Tiket kereta " + order.get("order_id").getAsString(), StandInServer.text(request, "email"));
+        order.addProperty("status", "PAID");
+        return StandInServer.reply(0, "Tiket kereta terbit");
+    }
+
+    /** Cancels one leg of the member's unpaid order; the order is cancelled with its last leg. */
+    private JsonObject cancelTrain(JsonObject request) {
+        StandInServer.Member member = server.session(request);
+        JsonObject order = member == null ? null : trainOrder(StandInServer.text(request, "tickettoken"), member);
+        if (order == null || !"BOOKED".equals(order.get("status").getAsString())) {
+            return StandInServer.reply(1, "Pesanan tidak dapat dibatalkan");
+        }
+        boolean open = false;
+        for (JsonElement leg : order.getAsJsonArray("data")) {
+            JsonObject item = leg.getAsJsonObject();
+            if (item.get("order_detail_id").getAsString().equals(StandInServer.text(request, "orderdetailid"))) {
+                item.addProperty("cancelled", true);
+            }
+            open |= !item.has("cancelled");
+        }
+        if (!open) {
+            order.addProperty("status", "CANCELED");
+        }
+        return StandInServer.reply(0, "Pesanan dibatalkan");
+    }
+
+    /** The PIN that the app encrypts with its own key (Utility.Crypto: AES/CBC, zero IV, Base64), or "" when it doesn't decrypt. */
+    private static String decryptPin(String base64) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec("prilarel.paytren".getBytes(StandardCharsets.UTF_8), "AES"), new IvParameterSpec(new byte[16]));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            return "";
+        }
     }
 }

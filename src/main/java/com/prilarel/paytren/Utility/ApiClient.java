@@ -604,6 +604,10 @@ public class ApiClient {
         send("GETBOOKINGHISTORY", callback);
     }
 
+    public void getFerryRoutes(ResponseCallback callback) {
+        send("GETFERRYROUTES", callback);
+    }
+
     // Donation, sedekah, aqiqah, commission
 
     public void fetchDonationTypes(ResponseCallback callback) {

@@ -11,7 +11,8 @@ import android.widget.AdapterView;
 import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.UI.PinnedSectionListView;
-import com.prilarel.paytren.Utility.ApiClient2;
+import com.prilarel.paytren.Utility.ApiClient;
+import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.adapter.RouteAdapter;
 import com.prilarel.paytren.model.DigitSeparator;
@@ -64,21 +65,23 @@ public class SelectRouteActivity extends AppCompatActivity {
     }
 
     void loadRoutes() {
-        JSONObject jso = new JSONObject();
-        try {
-            jso.put(RuteModel.decode(""), session.getString2(""));
-            jso.put(TransactionRecord.decode(""), session.getString2(""));
-            jso.put(RuteModel.decode(""), TransactionRecord.decode(""));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ApiClient2.postEncryptedForArray(context, "", jso.toString(), new ApiClient2.ArrayListener() {
+        new ApiClient(context).getFerryRoutes(new ApiClient.ResponseCallback() {
             @Override
-            public void onArray(JSONArray array) throws JSONException {
-                for (int i = 0; i < array.length(); i++) {
-                    routes.add(gson.fromJson(array.getJSONObject(i).toString(), RuteModel.class));
+            public void onResponse(String response) {
+                try {
+                    JSONObject result = new JSONObject(response);
+                    if (result.getInt("rescode") != 0) {
+                        new DialogHelper(context).showTextDialog(getString(R.string.info), result.getString("info"));
+                        return;
+                    }
+                    JSONArray array = result.getJSONArray("routes");
+                    for (int i = 0; i < array.length(); i++) {
+                        routes.add(gson.fromJson(array.getJSONObject(i).toString(), RuteModel.class));
+                    }
+                    routeList.setAdapter(new RouteAdapter(context, routes, R.layout.list_rute));
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                routeList.setAdapter(new RouteAdapter(context, routes, R.layout.list_rute));
             }
         });
     }

@@ -82,28 +82,23 @@ public class TrainScheduleActivity extends AppCompatActivity {
     void loadSchedule(String origin, String destination, String date, String routeName) {
         routeText.setText(routeName);
         dateText.setText(date);
-        JSONObject jso = new JSONObject();
-        try {
-            jso.put(TrainTrip.decode(""), searchIntent.getStringExtra(StringDecoder.decode("")));
-            jso.put(StringDecoder.decode(""), origin);
-            jso.put(TrainTrip.decode(""), destination);
-            jso.put(StringDecoder.decode(""), date);
-            jso.put(TrainTrip.decode(""), searchIntent.getStringExtra(StringDecoder.decode("")));
-            jso.put(StringDecoder.decode(""), searchIntent.getStringExtra(TrainTrip.decode("")));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        ApiClient2.postEncryptedForArray(context, "", jso.toString(), new ApiClient2.ArrayListener() {
+        new ApiClient2(context).searchTrains(searchIntent.getStringExtra(StringDecoder.decode("")), origin, destination, date, "",
+                searchIntent.getStringExtra(StringDecoder.decode("")), "0", searchIntent.getStringExtra(TrainTrip.decode("")), "all", new ApiClient2.ApiCallback() {
             @Override
-            public void onArray(JSONArray array) throws JSONException {
-                Gson gson = new Gson();
-                trains.clear();
-                trainJsons.clear();
-                for (int i = 0; i < array.length(); i++) {
-                    trainJsons.add(array.getJSONObject(i).toString());
-                    trains.add(gson.fromJson(array.getJSONObject(i).toString(), BookingModel.class));
+            public void onResponse(String response) {
+                try {
+                    JSONArray array = new JSONObject(response).getJSONObject("departures").getJSONArray("result");
+                    Gson gson = new Gson();
+                    trains.clear();
+                    trainJsons.clear();
+                    for (int i = 0; i < array.length(); i++) {
+                        trainJsons.add(array.getJSONObject(i).toString());
+                        trains.add(gson.fromJson(array.getJSONObject(i).toString(), BookingModel.class));
+                    }
+                    adapter.notifyDataSetChanged();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-                adapter.notifyDataSetChanged();
             }
         });
     }

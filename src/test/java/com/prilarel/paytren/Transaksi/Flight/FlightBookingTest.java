@@ -46,9 +46,9 @@ public class FlightBookingTest extends JobTest {
         waitUntil(() -> search.activeRequest == null);
         Dialog airports = ShadowDialog.getLatestDialog();
         assertTrue(airports.isShowing());
-        // The airport reply is stored and read under hidden (blank) keys (FlightFragment.java:345, :432): the list stays empty.
+        // The airport reply is stored and read under hidden (blank) keys (FlightFragment.java:371, :414): the list stays empty.
         assertNull(((ListView) airports.findViewById(R.id.lv_bandara)).getAdapter());
-        // The passenger counts are hidden (blank) strings, which the search parses (FlightFragment.java:508).
+        // The passenger counts are hidden (blank) strings, which the search parses (FlightFragment.java:513).
         assertThrows(NumberFormatException.class, search::searchFlights);
 
         // FlightSchedule names the airlines from the stored airport reply, which the search stored under a hidden key.

@@ -45,7 +45,7 @@ public class TicketScreenTest extends TicketTest {
         pager.setCurrentItem(1);
         assertEquals(TrainTicketFragment.class, tickets.getChildFragmentManager().getFragments().get(1).getClass());
         final HistoriPemesananFragment history = (HistoriPemesananFragment) tickets.getChildFragmentManager().getFragments().get(2);
-        // The rows' adapter asks getSystemService for a hidden (blank) name (FlightHistoryAdapter.java:67): the rows stop there.
+        // The rows' adapter asks getSystemService for a hidden (blank) name (FlightHistoryAdapter.java:66): the rows stop there.
         assertThrows(NullPointerException.class, () -> waitUntil(() -> history.bookings.size() == 2));
         assertEquals("TKT1001 JT TKT1000 GA", history.bookings.get(0).getOrigin() + " " + history.bookings.get(0).getPassengerTotal()
                 + " " + history.bookings.get(1).getOrigin() + " " + history.bookings.get(1).getPassengerTotal());
