@@ -34,6 +34,8 @@ class TicketCommands {
     static final String[][] FLIGHTS = {{"GA", "GA 402", "06:00", "95", "1150000"}, {"JT", "JT 25", "09:30", "100", "780000"},
             {"QZ", "QZ 7510", "14:15", "90", "820000"}};
     static final int SEATS = 9;
+    /** The airports of the partner's flight search: code, name, city. */
+    static final String[][] AIRPORTS = {{"CGK", "Soekarno-Hatta", "Jakarta"}, {"DPS", "Ngurah Rai", "Denpasar"}, {"KNO", "Kualanamu", "Medan"}};
     /** Minutes a booking waits for its payment. */
     static final int PAY_WITHIN = 120;
 
@@ -83,6 +85,14 @@ class TicketCommands {
         server.command("/rtsairline/sendmail", request -> tickets.issuedOnly(request, "E-tiket telah dikirim ke "));
         server.command("/rtsairline/ticket", request -> tickets.issuedOnly(request, null));
         server.command("FETCHCOUNTRIES", request -> listing(StandInServer.reply(0, "OK"), "listCountry", COUNTRIES, "country_id", "country_name", "country_areacode"));
+        server.command("SEARCHFLIGHTS", TicketCommands::searchFlights);
+        server.command("FETCHUPDATEDFLIGHTS", TicketCommands::searchFlights);
+        // The timetable doesn't change while a search is shown.
+        server.command("CHECKFLIGHTUPDATE", request -> {
+            JsonObject reply = StandInServer.reply(0, "OK");
+            reply.addProperty("update", 0);
+            return reply;
+        });
         server.command("SEARCHTRAINS", tickets::searchTrains);
         server.command("POSTFORM", tickets::orderTrain);
         server.command("GETORDER", tickets::trainOrder);
@@ -456,16 +466,75 @@ class TicketCommands {
         return leg;
     }
 
-    private JsonObject searchTrains(JsonObject request) {
-        String from = StandInServer.text(request, "origin");
-        String to = StandInServer.text(request, "destination");
-        String date = StandInServer.text(request, "departdate");
-        String back = StandInServer.text(request, "returndate");
+    /** A partner search's reply: its diagnostic (status and time). */
+    private static JsonObject searchReply() {
         JsonObject reply = new JsonObject();
         JsonObject diagnostic = new JsonObject();
         diagnostic.addProperty("status", "200");
         diagnostic.addProperty("unix_timestamp", String.valueOf(System.currentTimeMillis() / 1000));
         reply.add("diagnostic", diagnostic);
+        return reply;
+    }
+
+    /** The partner's flight search (the older flight screens): the timetable's flights between two airports, there and back. */
+    private static JsonObject searchFlights(JsonObject request) {
+        JsonObject reply = searchReply();
+        String[][] legs = {{"departures", "go_det", "origin", "destination", "departdate"}, {"returns", "ret_det", "destination", "origin", "returndate"}};
+        for (String[] leg : legs) {
+            String[] from = row(AIRPORTS, 0, StandInServer.text(request, leg[2]));
+            String[] to = row(AIRPORTS, 0, StandInServer.text(request, leg[3]));
+            String date = StandInServer.text(request, leg[4]);
+            JsonArray result = new JsonArray();
+            for (String[] flight : from == null || to == null || from == to || date.isEmpty() ? new String[0][] : FLIGHTS) {
+                JsonObject stop = leg(flight, date, from[0], to[0], "HH:mm");
+                JsonObject item = new JsonObject();
+                String[][] fields = {{"flight_id", flight[1] + "/" + date}, {"airlines_name", row(AIRLINES, 0, flight[0])[1]}, {"flight_number", flight[1]},
+                        {"price_value", flight[4]}, {"timestamp", date}, {"price_adult", flight[4] + ".00"}, {"price_child", flight[4] + ".00"},
+                        {"price_infant", Long.parseLong(flight[4]) / 10 + ".00"}, {"simple_departure_time", stop.get("ETD").getAsString()},
+                        {"simple_arrival_time", stop.get("ETA").getAsString()}, {"stop", "Langsung"}, {"long_via", ""}, {"full_via", ""}, {"image", ""},
+                        {"departure_city", from[0]}, {"arrival_city", to[0]}, {"departure_city_name", from[2]}, {"arrival_city_name", to[2]},
+                        {"duration", Integer.parseInt(flight[3]) / 60 + " j " + Integer.parseInt(flight[3]) % 60 + " m"}};
+                for (String[] field : fields) {
+                    item.addProperty(field[0], field[1]);
+                }
+                JsonObject info = new JsonObject();
+                info.addProperty("flight_number", flight[1]);
+                info.addProperty("departure_city", from[0]);
+                info.addProperty("arrival_city", to[0]);
+                info.addProperty("simple_departure_time", stop.get("ETD").getAsString());
+                info.addProperty("simple_arrival_time", stop.get("ETA").getAsString());
+                JsonArray infos = new JsonArray();
+                infos.add(info);
+                JsonObject flightInfos = new JsonObject();
+                flightInfos.add("flight_info", infos);
+                item.add("flight_infos", flightInfos);
+                item.addProperty("is_promo", 0);
+                result.add(item);
+            }
+            JsonObject found = new JsonObject();
+            found.add("result", result);
+            reply.add(leg[0], found);
+            JsonObject detail = new JsonObject();
+            detail.addProperty("formatted_date", date);
+            String[][] ends = {{"dep_airport", StandInServer.text(request, leg[2])}, {"arr_airport", StandInServer.text(request, leg[3])}};
+            for (String[] end : ends) {
+                String[] airport = row(AIRPORTS, 0, end[1]);
+                JsonObject place = new JsonObject();
+                place.addProperty("location_name", airport == null ? "false" : airport[2]);
+                place.addProperty("short_name", end[1]);
+                detail.add(end[0], place);
+            }
+            reply.add(leg[1], detail);
+        }
+        return reply;
+    }
+
+    private JsonObject searchTrains(JsonObject request) {
+        String from = StandInServer.text(request, "origin");
+        String to = StandInServer.text(request, "destination");
+        String date = StandInServer.text(request, "departdate");
+        String back = StandInServer.text(request, "returndate");
+        JsonObject reply = searchReply();
         JsonObject queries = new JsonObject();
         String[][] route = {{"dep", from}, {"arr", to}};
         for (String[] end : route) {

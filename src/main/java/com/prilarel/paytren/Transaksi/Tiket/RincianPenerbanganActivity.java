@@ -56,6 +56,10 @@ public class RincianPenerbanganActivity extends AppCompatActivity {
             public void onClick(View v) {
                 Intent next = new Intent(RincianPenerbanganActivity.this, ContactInfoActivity.class);
                 next.putExtras(intent.getExtras());
+                // The order screen reads a return flight on every order: a one-way trip gets an empty one.
+                if (returnFlight == null) {
+                    next.putExtra("pulang", new Flight("", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", false, false));
+                }
                 startActivity(next);
             }
         });

@@ -13,10 +13,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
+import com.prilarel.paytren.Transaksi.Tiket.TicketTest;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.BankItem;
 import com.prilarel.paytren.model.FlightItem;
@@ -27,12 +27,11 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Flight search, schedule, fare, passengers and checkout, each screen started as the one before it starts it. */
-public class FlightBookingTest extends JobTest {
+public class FlightBookingTest extends TicketTest {
 
     @Test
     public void searchScheduleFarePassengersCheckout() throws Exception {
@@ -56,13 +55,8 @@ public class FlightBookingTest extends JobTest {
         Intent schedule = new Intent(main, FlightSchedule.class).putExtra("depart", "CGK").putExtra("arrive", "DPS").putExtra("dep_city", "Jakarta")
                 .putExtra("arr_city", "Denpasar").putExtra("tgl_berangkat", "2030-01-02").putExtra("tgl_kembali", "2030-01-03")
                 .putExtra("dewasa", "1").putExtra("anak", "0").putExtra("bayi", "0").putExtra("pp", 0);
-        final ActivityController<FlightSchedule> controller = Robolectric.buildActivity(FlightSchedule.class, schedule);
-        final FlightSchedule flights = controller.get();
         // The rows' adapter asks getSystemService for a hidden (blank) name (FlightAdapter.java:69): the rows stop there.
-        assertThrows(NullPointerException.class, () -> {
-            controller.setup();
-            waitUntil(() -> !flights.departFlights.isEmpty());
-        });
+        final FlightSchedule flights = startUntilRowsStop(FlightSchedule.class, schedule, screen -> !screen.departFlights.isEmpty());
         FlightItem first = flights.filteredDepartFlights.get(0);
         assertEquals(first.getFlightCode() + "/2030-01-02", first.getSelectedId());
         flights.flightList.performItemClick(null, 0, 0);

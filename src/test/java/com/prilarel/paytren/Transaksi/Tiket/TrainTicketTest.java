@@ -21,7 +21,6 @@ import com.prilarel.paytren.server.StandInServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -72,13 +71,8 @@ public class TrainTicketTest extends TicketTest {
 
         Intent schedule = new Intent().putExtra("depart", "GMR").putExtra("arrive", "BD").putExtra("tgl_berangkat", "2030-01-02")
                 .putExtra("dewasa", "1").putExtra("anak", "0").putExtra("bayi", "1").putExtra("token", "").putExtra("pp", 0);
-        final ActivityController<JadwalKeretaActivity> controller = Robolectric.buildActivity(JadwalKeretaActivity.class, schedule);
-        final JadwalKeretaActivity trains = controller.get();
         // The rows' adapter asks getSystemService for a hidden (blank) name (TrainAdapter.java:56): the rows stop there.
-        assertThrows(NullPointerException.class, () -> {
-            controller.setup();
-            waitUntil(() -> trains.trains.size() == 2);
-        });
+        JadwalKeretaActivity trains = startUntilRowsStop(JadwalKeretaActivity.class, schedule, screen -> screen.trains.size() == 2);
         assertEquals("Bandung", ((TextView) trains.actionBarView.findViewById(R.id.tv_penerbangan)).getText().toString().split(" -> ")[1]);
         trains.trainList.performItemClick(null, 1, 1);
         pressOk();
@@ -92,13 +86,7 @@ public class TrainTicketTest extends TicketTest {
         // The contact screen passes on the trip that the passenger form reads; the trip detail would give it under hidden names.
         Intent trip = new Intent().putExtra("k_berangkat", train).putExtra("tgl_berangkat", "2030-01-02").putExtra("dewasa", "1").putExtra("anak", "0")
                 .putExtra("bayi", "1").putExtra("token", "").putExtra("pp", 0);
-        ContactInfoActivity contact = Robolectric.buildActivity(ContactInfoActivity.class, trip).setup().get();
-        ((EditText) contact.findViewById(R.id.et_firstname)).setText("Budi");
-        ((EditText) contact.findViewById(R.id.et_lastname)).setText("Santoso");
-        ((EditText) contact.findViewById(R.id.et_email)).setText("budi@example.com");
-        ((EditText) contact.findViewById(R.id.et_phone)).setText("0812");
-        contact.findViewById(R.id.btn_lanjutkan).performClick();
-        final Intent form = shadowOf(contact).getNextStartedActivity();
+        final Intent form = contact(trip);
         assertEquals(KAAddOrderActivity.class.getName() + " Budi budi@example.com", form.getComponent().getClassName() + " " + form.getStringExtra("first_name")
                 + " " + form.getStringExtra("email"));
 
