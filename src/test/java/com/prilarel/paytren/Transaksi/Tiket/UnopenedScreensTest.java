@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.prilarel.paytren.Transaksi.Ferry.ClaimVoucherActivity;
 import com.prilarel.paytren.Transaksi.Ferry.ContactOpenFerryActivity;
 import com.prilarel.paytren.Transaksi.Ferry.DetailHistoryActivity;
@@ -20,6 +22,7 @@ import com.prilarel.paytren.model.TrainTrip;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Ticket screens whose way in stops at a hidden string, or that nothing opens, each started as its caller starts it: the callers
@@ -51,12 +54,24 @@ public class UnopenedScreensTest extends TicketTest {
             {ContactOpenFerryActivity.class, "{}", null},
             // The order's kind is read as text under a hidden name where ContactOpenFerryActivity gave a flag (PaymentActivity.java:96).
             {PaymentActivity.class, false, NullPointerException.class},
+            // The newer flight chain: the search's request and reply use hidden names and keys (JadwalPenerbanganActivitys.java:232),
+            // so it lists no flights; the next screens get the chosen flight as JSON under a hidden name, here an empty one, and stop
+            // at its missing fields (JadwalPulangActivitys.java:191, OrderActivitys.java:127, RincianPenerbanganActivitys.java:47).
+            {JadwalPenerbanganActivitys.class, null, null},
+            {JadwalPulangActivitys.class, "{}", NullPointerException.class},
+            {OrderActivitys.class, "{}", NullPointerException.class},
+            {RincianPenerbanganActivitys.class, "{}", NullPointerException.class},
+            // The refund screen reads the transaction under hidden extra names (FlightRefundActivity.java:78); the flight detail is empty.
+            {com.prilarel.paytren.Transaksi.Flight.FlightRefundActivity.class, null, NullPointerException.class},
+            {com.prilarel.paytren.Transaksi.Flight.FlightDetailActivity.class, null, null},
     };
 
     @Test
     @SuppressWarnings("unchecked")
     public void eachScreenRunsUntilItsHiddenString() throws Exception {
         logIn();
+        // The program's start sets up the image loader that these screens use.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(RuntimeEnvironment.getApplication()));
         for (Object[] row : SCREENS) {
             Intent intent = new Intent();
             if (row[1] instanceof String) {
