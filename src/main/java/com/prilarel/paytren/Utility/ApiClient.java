@@ -600,6 +600,14 @@ public class ApiClient {
         send("FETCHBANDARALIST", callback);
     }
 
+    public void getBookingHistory(ResponseCallback callback) {
+        send("GETBOOKINGHISTORY", callback);
+    }
+
+    public void getFerryRoutes(ResponseCallback callback) {
+        send("GETFERRYROUTES", callback);
+    }
+
     // Donation, sedekah, aqiqah, commission
 
     public void fetchDonationTypes(ResponseCallback callback) {
