@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prilarel.paytren.MainActivity;
@@ -22,7 +21,6 @@ import com.prilarel.paytren.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Train search and booking, the older chain: search form, schedule, trip detail, contact, passengers, order and payment. */
 public class TrainTicketTest extends TicketTest {
@@ -61,7 +59,7 @@ public class TrainTicketTest extends TicketTest {
         waitUntil(() -> !prefs.getString2("PREF_TIKET_STATION").isEmpty());
         assertTrue(prefs.getString2("PREF_TIKET_COUNTRY").contains("\"country_areacode\":\"62\""));
         // The stations are read under hidden (blank) keys (TrainTicketFragment.java:498): the list stays empty.
-        assertNull(((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_bandara)).getAdapter());
+        assertNull(search.stationList.getAdapter());
         // A member of level 1 is asked to upgrade (a dialog of hidden strings); at a higher level the search parses its hidden (blank)
         // passenger counts (:235).
         search.searchButton.performClick();
