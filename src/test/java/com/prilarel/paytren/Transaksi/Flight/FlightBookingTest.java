@@ -78,7 +78,8 @@ public class FlightBookingTest extends TicketTest {
                 new Passenger("1", "1", "Tuan", "Budi", "Santoso", "", "", "0812", "", "", "", "")));
         final CheckOutFlightActivity checkout = Robolectric.buildActivity(CheckOutFlightActivity.class, new Intent()
                 .putExtra("passengers", new Gson().toJson(passengers)).putExtra("sch", fare.getExtras())).setup().get();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        // Two replies: the balance (GETBALANCE) and the fare's error.
+        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && checkout.findViewById(R.id.rl_saldo).getVisibility() == View.VISIBLE);
         assertEquals("Budi Santoso", ((TextView) checkout.findViewById(R.id.tv_cpName)).getText().toString());
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.rl_saldo).getVisibility());
         assertEquals("Rp 1.000.000", ((TextView) checkout.findViewById(R.id.tv_saldo)).getText().toString());
