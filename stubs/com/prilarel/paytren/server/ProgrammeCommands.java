@@ -62,22 +62,22 @@ public class ProgrammeCommands {
 
     static void register(StandInServer server) {
         server.command("FETCHDOKUSTATUS", request -> member(server, request, programme -> programme.dokuId == null
-                ? doku("0001", "Belum terdaftar di Doku") : with(doku("0000", "OK"), "dokuid", programme.dokuId)));
-        server.command("FETCHBALANCE", request -> ownAccount(server, request, programme -> with(doku("0000", "OK"), "lastBalance", String.valueOf(programme.dokuBalance))));
+                ? StandInServer.reply("0001", "Belum terdaftar di Doku") : with(StandInServer.reply("0000", "OK"), "dokuid", programme.dokuId)));
+        server.command("FETCHBALANCE", request -> ownAccount(server, request, programme -> with(StandInServer.reply("0000", "OK"), "lastBalance", String.valueOf(programme.dokuBalance))));
         server.command("FETCHCUSTOMERSTATE", request -> ownAccount(server, request, programme -> {
-            JsonObject reply = doku("0000", "OK");
+            JsonObject reply = StandInServer.reply("0000", "OK");
             JsonObject customer = new JsonObject();
             customer.addProperty("state", programme.customerState);
             reply.add("customer", customer);
             return reply;
         }));
         server.command("FETCHUPGRADEURL", request -> ownAccount(server, request, programme ->
-                with(doku("0000", "OK"), "urlUpgrade", server.url() + "/doku/upgrade/" + programme.dokuId)));
+                with(StandInServer.reply("0000", "OK"), "urlUpgrade", server.url() + "/doku/upgrade/" + programme.dokuId)));
         server.command("FETCHKYCSTATUS", request -> member(server, request, programme ->
-                with(with(doku("0000", "OK"), "imgktp", programme.idCardImage), "approve", programme.kycApprove)));
+                with(with(StandInServer.reply("0000", "OK"), "imgktp", programme.idCardImage), "approve", programme.kycApprove)));
         server.command("FETCHPROFILE", request -> member(server, request, programme -> {
             StandInServer.Member member = server.session(request);
-            JsonObject reply = doku("0000", "OK");
+            JsonObject reply = StandInServer.reply("0000", "OK");
             JsonObject profile = new JsonObject();
             programme.profile.forEach(profile::addProperty);
             reply.add("profile", profile);
@@ -96,7 +96,7 @@ public class ProgrammeCommands {
                 item.addProperty("nama_kabkot", province[1]);
                 info.add(item);
             }
-            JsonObject reply = doku("0000", "OK");
+            JsonObject reply = StandInServer.reply("0000", "OK");
             reply.add("info", info);
             return reply;
         });
@@ -105,50 +105,50 @@ public class ProgrammeCommands {
                     {"postalcode", "kodepos"}, {"job", "pekerjaan"}, {"education", "pndk"}, {"country", "negara"}};
             for (String[] field : fields) {
                 if (StandInServer.text(request, field[0]).trim().isEmpty()) {
-                    return doku("0001", "Data belum lengkap");
+                    return StandInServer.reply("0001", "Data belum lengkap");
                 }
             }
             for (String[] field : fields) {
                 programme.profile.put(field[1], StandInServer.text(request, field[0]).trim());
             }
-            return doku("0000", "Data tersimpan");
+            return StandInServer.reply("0000", "Data tersimpan");
         }));
         server.command("REGISTERDOKU", request -> member(server, request, programme -> {
             if (programme.dokuId != null) {
-                return with(doku("0000", "Sudah terdaftar"), "dokuId", programme.dokuId);
+                return with(StandInServer.reply("0000", "Sudah terdaftar"), "dokuId", programme.dokuId);
             }
             String email = StandInServer.text(request, "email");
             int accounts = 0;
             for (Programme other : PROGRAMMES.get(server).values()) {
                 if (other.dokuId != null && email.equalsIgnoreCase(other.profile.get("email"))) {
-                    return doku("0001", "E-mail sudah terdaftar");
+                    return StandInServer.reply("0001", "E-mail sudah terdaftar");
                 }
                 accounts += other.dokuId == null ? 0 : 1;
             }
             programme.profile.put("email", email);
             programme.dokuId = String.valueOf(1000000001L + accounts);
-            return with(doku("0000", "Pendaftaran berhasil"), "dokuId", programme.dokuId);
+            return with(StandInServer.reply("0000", "Pendaftaran berhasil"), "dokuId", programme.dokuId);
         }));
         // A top-up of the Doku account from the member's balance, with their PIN.
         server.command("TRANSFERDOKU", request -> {
             StandInServer.Member member = server.session(request);
             Programme programme = account(server, StandInServer.text(request, "dokuid"));
             if (member == null || programme == null) {
-                return doku("0002", member == null ? "Sesi tidak berlaku" : "ID Doku tidak dikenal");
+                return StandInServer.reply("0002", member == null ? "Sesi tidak berlaku" : "ID Doku tidak dikenal");
             }
             long amount;
             try {
                 amount = Long.parseLong(StandInServer.text(request, "amount"));
             } catch (NumberFormatException e) {
-                return doku("0003", "Nominal tidak valid");
+                return StandInServer.reply("0003", "Nominal tidak valid");
             }
             String refusal = amount < 1 ? "Nominal tidak valid" : server.refusal(member, StandInServer.text(request, "pin"), amount);
             if (refusal != null) {
-                return doku("0001", refusal);
+                return StandInServer.reply("0001", refusal);
             }
             server.charge(member, amount, "Top up Doku", programme.dokuId);
             programme.dokuBalance += amount;
-            return with(doku("0000", "Top up berhasil"), "balancepin", String.valueOf(member.balance));
+            return with(StandInServer.reply("0000", "Top up berhasil"), "balancepin", String.valueOf(member.balance));
         });
         server.command("REGISTERPARTICIPANT", request -> {
             StandInServer.Member member = server.session(request);
@@ -175,20 +175,13 @@ public class ProgrammeCommands {
     /** The answer for the member whose session the request carries, or the refusal of a request without one. */
     private static JsonObject member(StandInServer server, JsonObject request, Answer answer) {
         StandInServer.Member member = server.session(request);
-        return member == null ? doku("0002", "Sesi tidak berlaku") : answer.answer(of(server, member));
+        return member == null ? StandInServer.reply("0002", "Sesi tidak berlaku") : answer.answer(of(server, member));
     }
 
     /** The answer about the member's own Doku account, named by the request's dokuId. */
     private static JsonObject ownAccount(StandInServer server, JsonObject request, Answer answer) {
         return member(server, request, programme -> programme.dokuId != null && programme.dokuId.equals(StandInServer.text(request, "dokuid"))
-                ? answer.answer(programme) : doku("0004", "ID Doku tidak dikenal"));
-    }
-
-    private static JsonObject doku(String rescode, String info) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("rescode", rescode);
-        reply.addProperty("info", info);
-        return reply;
+                ? answer.answer(programme) : StandInServer.reply("0004", "ID Doku tidak dikenal"));
     }
 
     private static JsonObject with(JsonObject reply, String key, String value) {

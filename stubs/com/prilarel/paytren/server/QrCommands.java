@@ -55,7 +55,7 @@ class QrCommands {
         server.command("DIMOPAYMENT", request -> {
             StandInServer.Member member = server.member(StandInServer.text(request, "agenid"));
             if (member == null || member.token.isEmpty() || !member.token.equals(StandInServer.text(request, "token"))) {
-                return paymentReply("0038", "Sesi tidak berlaku");
+                return StandInServer.reply("0038", "Sesi tidak berlaku");
             }
             Map<String, String> contents = new HashMap<>();
             for (JsonElement field : request.getAsJsonArray("contents")) {
@@ -63,21 +63,21 @@ class QrCommands {
             }
             JsonObject invoice = invoices.get(contents.get("DE61"));
             if (invoice == null || paidInvoices.contains(contents.get("DE61"))) {
-                return paymentReply("0014", invoice == null ? "Invoice tidak ditemukan" : "Invoice sudah dibayar");
+                return StandInServer.reply("0014", invoice == null ? "Invoice tidak ditemukan" : "Invoice sudah dibayar");
             }
             String switchData = String.format("%012d%03d%-20s%-40s%012d%012d", invoice.get("traceNo").getAsInt(), invoice.get("batchNo").getAsInt(),
                     invoice.get("terminalID").getAsString(), invoice.get("msisdn").getAsString(), invoice.get("adminFee").getAsInt(), invoice.get("merchantFee").getAsInt());
             if (!contents.get("DE4").equals(invoice.get("paidAmount").getAsString()) || !contents.get("DE62").endsWith(switchData)) {
-                return paymentReply("0030", "Data invoice tidak cocok");
+                return StandInServer.reply("0030", "Data invoice tidak cocok");
             }
             long amount = Long.parseLong(contents.get("DE4")) + Long.parseLong(contents.get("DE54")) / 100;
             String refusal = server.refusal(member, StandInServer.text(request, "pin"), amount);
             if (refusal != null) {
-                return paymentReply(refusal.equals("PIN salah") ? "0055" : "0051", refusal);
+                return StandInServer.reply(refusal.equals("PIN salah") ? "0055" : "0051", refusal);
             }
             server.charge(member, amount, "QR " + contents.get("DE43"), contents.get("DE61"));
             paidInvoices.add(contents.get("DE61"));
-            JsonObject reply = paymentReply("0000", "OK");
+            JsonObject reply = StandInServer.reply("0000", "OK");
             reply.add("data", json("{'message':'MD_API_OK_00'}"));
             return reply;
         });
@@ -114,14 +114,6 @@ class QrCommands {
 
     private static JsonElement json(String text) {
         return JsonParser.parseString(text);
-    }
-
-    /** The host's payment replies carry rescode as text. */
-    private static JsonObject paymentReply(String rescode, String info) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("rescode", rescode);
-        reply.addProperty("info", info);
-        return reply;
     }
 
     /** The invoice for a scanned code, given out as the n-th with its switch data; an offline QR's amount makes a new invoice. */

@@ -262,6 +262,14 @@ public class StandInServer {
         return reply;
     }
 
+    /** A reply whose rescode is text, as the host's payment, ticket and Doku replies carry it. */
+    static JsonObject reply(String rescode, String info) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("rescode", rescode);
+        reply.addProperty("info", info);
+        return reply;
+    }
+
     static String text(JsonObject object, String key) {
         JsonElement value = object.get(key);
         return value == null || value.isJsonNull() ? "" : value.getAsString();

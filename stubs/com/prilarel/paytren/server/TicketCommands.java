@@ -130,13 +130,6 @@ class TicketCommands {
         return server.session(session);
     }
 
-    private static JsonObject ticketReply(String rescode, String info) {
-        JsonObject reply = new JsonObject();
-        reply.addProperty("rescode", rescode);
-        reply.addProperty("info", info);
-        return reply;
-    }
-
     /** The table's row whose column holds the key (in any case), or null. */
     private static String[] row(String[][] table, int column, String key) {
         for (String[] row : table) {
@@ -168,13 +161,13 @@ class TicketCommands {
 
     /** The airlines the schedule screens name and show (the domestic airport reply that the app stores; its fields are hidden). */
     private JsonObject airlines(JsonObject request) {
-        return listing(ticketReply("0000", "OK"), "airline", AIRLINES, "ac", "airline", "logo");
+        return listing(StandInServer.reply("0000", "OK"), "airline", AIRLINES, "ac", "airline", "logo");
     }
 
     /** One airline's flights on the route (also their fare classes), there and (for flight R) back; a fare's id is the flight number and date. */
     private JsonObject schedule(JsonObject request) {
         JsonObject result = new JsonObject();
-        JsonObject reply = ticketReply("0000", "OK");
+        JsonObject reply = StandInServer.reply("0000", "OK");
         reply.add("result", result);
         String ac = StandInServer.text(request, "ac");
         result.addProperty("ac", ac);
@@ -238,7 +231,7 @@ class TicketCommands {
     private JsonObject book(JsonObject request) {
         StandInServer.Member member = agent(request);
         if (member == null) {
-            return ticketReply("0038", "Sesi tidak berlaku");
+            return StandInServer.reply("0038", "Sesi tidak berlaku");
         }
         String org = StandInServer.text(request, "org");
         String des = StandInServer.text(request, "des");
@@ -246,7 +239,7 @@ class TicketCommands {
         JsonObject departure = journey(StandInServer.text(request, "selectediddep"), StandInServer.text(request, "acdep"), org, des);
         JsonObject back = roundTrip ? journey(StandInServer.text(request, "selectedidret"), StandInServer.text(request, "acret"), des, org) : null;
         if (departure == null || roundTrip && back == null) {
-            return ticketReply("0001", "Penerbangan tidak ditemukan");
+            return StandInServer.reply("0001", "Penerbangan tidak ditemukan");
         }
         String notrx = "TKT" + (1000 + bookings.size());
         int seats = 0;
@@ -272,7 +265,7 @@ class TicketCommands {
             }
         }
         if (seats == 0) {
-            return ticketReply("0001", "Data penumpang belum diisi");
+            return StandInServer.reply("0001", "Data penumpang belum diisi");
         }
         String pnr = "KB" + (4000 + bookings.size());
         departure.addProperty("pnr", pnr);
@@ -297,7 +290,7 @@ class TicketCommands {
         booking.add("penumpang", passengers);
         booking.add("schedule", schedule);
         bookings.put(notrx, booking);
-        return ticketReply("0000", "Pesanan " + notrx + " disimpan, bayar dalam " + PAY_WITHIN + " menit");
+        return StandInServer.reply("0000", "Pesanan " + notrx + " disimpan, bayar dalam " + PAY_WITHIN + " menit");
     }
 
     /** Minutes left to pay a booked order (0 once the time is up). */
@@ -367,7 +360,7 @@ class TicketCommands {
         } else {
             result.addProperty("status", status(booking));
         }
-        JsonObject reply = ticketReply(booking == null ? "0001" : "0000", booking == null ? "Transaksi tidak ditemukan" : "OK");
+        JsonObject reply = StandInServer.reply(booking == null ? "0001" : "0000", booking == null ? "Transaksi tidak ditemukan" : "OK");
         reply.add("result", result);
         return reply;
     }
@@ -376,13 +369,13 @@ class TicketCommands {
     private JsonObject issue(JsonObject request) {
         JsonObject booking = booking(request);
         if (booking == null || !"BOOKED".equals(status(booking))) {
-            return ticketReply("0001", booking == null ? "Transaksi tidak ditemukan" : "Pesanan tidak dapat dibayar: " + status(booking));
+            return StandInServer.reply("0001", booking == null ? "Transaksi tidak ditemukan" : "Pesanan tidak dapat dibayar: " + status(booking));
         }
         StandInServer.Member member = agent(request);
         long price = booking.getAsJsonObject("harga").get("paxpaid").getAsLong();
         String refusal = server.refusal(member, StandInServer.text(request, "pin"), price);
         if (refusal != null) {
-            return ticketReply("0001", refusal);
+            return StandInServer.reply("0001", refusal);
         }
         JsonObject departure = booking.getAsJsonObject("schedule").getAsJsonObject("departure");
         String notrx = booking.get("notrx").getAsString();
@@ -390,28 +383,28 @@ class TicketCommands {
         booking.addProperty("status", "ISSUED");
         JsonObject eticket = booking.deepCopy();
         server.command("/rtsairline/eticket/" + notrx, ticket -> eticket);
-        return ticketReply("0000", "Tiket terbit, kode booking " + departure.get("pnr").getAsString());
+        return StandInServer.reply("0000", "Tiket terbit, kode booking " + departure.get("pnr").getAsString());
     }
 
     private JsonObject cancel(JsonObject request) {
         JsonObject booking = booking(request);
         if (booking == null || !"BOOKED".equals(status(booking))) {
-            return ticketReply("0001", "Pesanan tidak dapat dibatalkan");
+            return StandInServer.reply("0001", "Pesanan tidak dapat dibatalkan");
         }
         booking.addProperty("status", "CANCELED");
-        return ticketReply("0000", "Pesanan dibatalkan");
+        return StandInServer.reply("0000", "Pesanan dibatalkan");
     }
 
     /** Mails the issued tickets (a message given), or gives the e-ticket's address (none given). */
     private JsonObject issuedOnly(JsonObject request, String mailed) {
         JsonObject booking = booking(request);
         if (booking == null || !"ISSUED".equals(status(booking))) {
-            return ticketReply("0001", "Tiket belum terbit");
+            return StandInServer.reply("0001", "Tiket belum terbit");
         }
         if (mailed != null) {
-            return ticketReply("0000", mailed + booking.get("cpmail").getAsString());
+            return StandInServer.reply("0000", mailed + booking.get("cpmail").getAsString());
         }
-        JsonObject reply = ticketReply("0000", "OK");
+        JsonObject reply = StandInServer.reply("0000", "OK");
         reply.addProperty("result", server.url() + "/rtsairline/eticket/" + booking.get("notrx").getAsString());
         return reply;
     }
