@@ -24,11 +24,7 @@ public class ContentCommands {
         complaints.get("PT0001").put("1", complaint("1", "Deposit", "Deposit belum masuk", "Diproses",
                 "Admin", "Sedang kami periksa", "2024-01-03 09:00:00"));
 
-        server.command("FETCHDETAIL", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("FETCHDETAIL", server.forMember((member, request) -> {
             JsonObject complaint = complaints.getOrDefault(member.id, new HashMap<>()).get(StandInServer.text(request, "id"));
             if (complaint == null) {
                 return StandInServer.reply(1, "Pengaduan tidak ditemukan");
@@ -36,12 +32,8 @@ public class ContentCommands {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("pengaduan", complaint);
             return reply;
-        });
-        server.command("UPDATETOKEN", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        }));
+        server.command("UPDATETOKEN", server.forMember((member, request) -> {
             JsonObject device = new JsonObject();
             for (String key : new String[] {"fcmtoken", "longitude", "latitude"}) {
                 device.addProperty(key, StandInServer.text(request, key));
@@ -50,7 +42,7 @@ public class ContentCommands {
                 devices.put(member.id, device);
             }
             return StandInServer.reply(0, "OK");
-        });
+        }));
     }
 
     /** The push registration (fcmtoken, longitude, latitude) that UPDATETOKEN stored for the member, or null. */

@@ -25,11 +25,7 @@ class DepositCommands {
     static void register(StandInServer server) {
         Map<String, List<JsonObject>> deposits = new HashMap<>();
 
-        server.command("GETBANKACCOUNTS", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("GETBANKACCOUNTS", server.forMember((member, request) -> {
             JsonArray data = new JsonArray();
             for (String[] bank : BANKS) {
                 JsonObject account = new JsonObject();
@@ -41,13 +37,9 @@ class DepositCommands {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("data", data);
             return reply;
-        });
+        }));
 
-        server.command("CONFIRMDEPOSIT", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("CONFIRMDEPOSIT", server.forMember((member, request) -> {
             String bank = StandInServer.text(request, "bank").trim().toUpperCase(Locale.ROOT);
             String amount = StandInServer.text(request, "amount").trim();
             if (!isBank(bank)) {
@@ -68,14 +60,10 @@ class DepositCommands {
             deposit.addProperty("bank", bank);
             deposits.computeIfAbsent(member.id, id -> new ArrayList<>()).add(deposit);
             return StandInServer.reply(0, "Konfirmasi deposit diterima dan akan diperiksa");
-        });
+        }));
 
         // The member's confirmed deposits, newest first; a date or keyword (bank or status) narrows them.
-        server.command("FETCHDEPOSITHISTORY", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("FETCHDEPOSITHISTORY", server.forMember((member, request) -> {
             String date = StandInServer.text(request, "date").trim();
             String keyword = StandInServer.text(request, "keyword").trim().toUpperCase(Locale.ROOT);
             JsonArray data = new JsonArray();
@@ -90,7 +78,7 @@ class DepositCommands {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("data", data);
             return reply;
-        });
+        }));
     }
 
     private static boolean isBank(String name) {

@@ -27,16 +27,13 @@ class DonationCommands {
             return reply;
         });
         // A donation to the agent of a type, paid from the member's balance with their PIN.
-        server.command("SENDDONATION", request -> {
-            StandInServer.Member member = server.session(request);
+        server.command("SENDDONATION", server.forMember((member, request) -> {
             String[] type = null;
             for (String[] each : TYPES) {
                 type = each[3].equals(StandInServer.text(request, "targetid")) ? each : type;
             }
             String amount = StandInServer.text(request, "amount");
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            } else if (type == null) {
+            if (type == null) {
                 return StandInServer.reply(1, "Tujuan sedekah tidak dikenal");
             } else if (!amount.matches("[0-9]{1,12}") || Long.parseLong(amount) == 0) {
                 return StandInServer.reply(1, "Nominal tidak valid");
@@ -47,16 +44,12 @@ class DonationCommands {
             }
             String code = server.charge(member, Long.parseLong(amount), type[1], type[3]);
             return StandInServer.reply(0, type[1] + " Rp " + amount + " berhasil (" + code + "). Terima kasih.");
-        });
+        }));
         // The general charity of the charity month gives from the deposit: the member's balance.
-        server.command("CHECKUMUMSEDEKAH", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("CHECKUMUMSEDEKAH", server.forMember((member, request) -> {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.addProperty("deposit", (int) Math.min(Integer.MAX_VALUE, member.balance));
             return reply;
-        });
+        }));
     }
 }

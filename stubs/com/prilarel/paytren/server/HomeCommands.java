@@ -8,7 +8,6 @@ import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.BiFunction;
 
 /** The stand-in server's answers to the commands of the home screen, login, registration and licence (MainActivity, root screens, gcm, AboutUs, Promo). */
 class HomeCommands {
@@ -24,7 +23,7 @@ class HomeCommands {
     static void register(StandInServer server) {
         // The ids of the inbox messages each member has read.
         Map<String, Set<String>> read = new HashMap<>();
-        server.command("LOGOUT", forMember(server, (member, request) -> {
+        server.command("LOGOUT", server.forMember((member, request) -> {
             member.token = "";
             return StandInServer.reply(0, "OK");
         }));
@@ -38,13 +37,13 @@ class HomeCommands {
             member.otp = "";
             return StandInServer.reply(0, "OK");
         });
-        server.command("GETUNREADCOUNT", forMember(server, (member, request) -> {
+        server.command("GETUNREADCOUNT", server.forMember((member, request) -> {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.addProperty("unread", INBOX.length - read.computeIfAbsent(member.id, id -> new HashSet<>()).size());
             return reply;
         }));
         // A page of the inbox: the messages after lastId.
-        server.command("GETINBOX", forMember(server, (member, request) -> {
+        server.command("GETINBOX", server.forMember((member, request) -> {
             JsonArray inbox = new JsonArray();
             int lastId = Integer.parseInt("0" + StandInServer.text(request, "lastid"));
             for (String[] message : INBOX) {
@@ -66,12 +65,12 @@ class HomeCommands {
             reply.add("inbox", inbox);
             return reply;
         }));
-        server.command("MARKINBOXREAD", forMember(server, (member, request) -> {
+        server.command("MARKINBOXREAD", server.forMember((member, request) -> {
             read.computeIfAbsent(member.id, id -> new HashSet<>()).add(StandInServer.text(request, "id"));
             return StandInServer.reply(0, "OK");
         }));
         // The licence list holds no upgrade serial, so the app offers the purchase screen.
-        server.command("CHECKUPGRADELICENSE", forMember(server, (member, request) -> {
+        server.command("CHECKUPGRADELICENSE", server.forMember((member, request) -> {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("info", new JsonArray());
             return reply;
@@ -88,14 +87,6 @@ class HomeCommands {
             reply.add("info", regions);
             return reply;
         });
-        server.command("REGISTERUMRAH", forMember(server, (member, request) -> StandInServer.reply(0, "Pendaftaran umrah diterima")));
-    }
-
-    /** A command for a logged-in member: a request without a valid session is refused. */
-    static StandInServer.Command forMember(StandInServer server, BiFunction<StandInServer.Member, JsonObject, JsonObject> answer) {
-        return request -> {
-            StandInServer.Member member = server.session(request);
-            return member == null ? StandInServer.reply(1, "Sesi tidak berlaku") : answer.apply(member, request);
-        };
+        server.command("REGISTERUMRAH", server.forMember((member, request) -> StandInServer.reply(0, "Pendaftaran umrah diterima")));
     }
 }

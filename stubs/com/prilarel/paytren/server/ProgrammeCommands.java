@@ -150,11 +150,7 @@ public class ProgrammeCommands {
             programme.dokuBalance += amount;
             return with(StandInServer.reply("0000", "Top up berhasil"), "balancepin", String.valueOf(member.balance));
         });
-        server.command("REGISTERPARTICIPANT", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("REGISTERPARTICIPANT", server.forMember((member, request) -> {
             String refusal = server.refusal(member, StandInServer.text(request, "pin"), 0);
             if (refusal != null) {
                 return StandInServer.reply(1, refusal);
@@ -165,7 +161,7 @@ public class ProgrammeCommands {
             }
             of(server, member).participants.add(participant);
             return StandInServer.reply(0, "Peserta ProFamily " + StandInServer.text(request, "name") + " terdaftar");
-        });
+        }));
     }
 
     interface Answer {

@@ -53,8 +53,8 @@ class QrCommands {
         server.command("DIMO_CATEGORY_FILTER", request -> data(json("[{'mccCode':'5814','mccDescription':'Kafe'},{'mccCode':'5411','mccDescription':'Toko'}]")));
 
         server.command("DIMOPAYMENT", request -> {
-            StandInServer.Member member = server.member(StandInServer.text(request, "agenid"));
-            if (member == null || member.token.isEmpty() || !member.token.equals(StandInServer.text(request, "token"))) {
+            StandInServer.Member member = server.session(StandInServer.text(request, "agenid"), StandInServer.text(request, "token"));
+            if (member == null) {
                 return StandInServer.reply("0038", "Sesi tidak berlaku");
             }
             Map<String, String> contents = new HashMap<>();
@@ -82,14 +82,11 @@ class QrCommands {
             return reply;
         });
 
-        server.command("FETCHQURBAN", request -> {
-            if (server.session(request) == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("FETCHQURBAN", server.forMember((member, request) -> {
             JsonObject reply = StandInServer.reply(0, "");
-            reply.add("info", json("[{'id':'Q1','nama':'" + server.session(request).name + "','paket':'Kambing','sisa':'" + qurbanLeft.get("Q1") + "'}]"));
+            reply.add("info", json("[{'id':'Q1','nama':'" + member.name + "','paket':'Kambing','sisa':'" + qurbanLeft.get("Q1") + "'}]"));
             return reply;
-        });
+        }));
         server.command("PAYQURBAN", request -> {
             StandInServer.Member member = server.session(request);
             String id = StandInServer.text(request, "qurbanid");

@@ -42,12 +42,8 @@ class SalesCommands {
         server.command("GETPRODUCTS", request -> products(StandInServer.text(request, "category")));
         server.command("LOADOPERATORLIST", request -> products("TAGIHAN"));
 
-        server.command("BUYVOUCHER", request -> {
-            StandInServer.Member member = server.session(request);
+        server.command("BUYVOUCHER", server.forMember((member, request) -> {
             String[] product = product(StandInServer.text(request, "productcode"));
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
             if (product == null || product[3].equals("TAGIHAN")) {
                 return StandInServer.reply(1, "Produk tidak dikenal");
             }
@@ -63,7 +59,7 @@ class SalesCommands {
             sale.addProperty("harga", product[6]);
             sale.addProperty("vsn", String.format("%016d", Math.floorMod(new SecureRandom().nextLong(), 10_000_000_000_000_000L)));
             return receipt(receipts, member, "PULSA", sale, "Pembelian " + product[4] + " ke " + phone + " berhasil.");
-        });
+        }));
 
         server.command("CHECKBILL", request -> {
             String[] product = product(StandInServer.text(request, "productcode"));
@@ -78,13 +74,9 @@ class SalesCommands {
             return reply;
         });
 
-        server.command("PAYBILL", request -> {
-            StandInServer.Member member = server.session(request);
+        server.command("PAYBILL", server.forMember((member, request) -> {
             String[] product = product(StandInServer.text(request, "productcode"));
             String[] bill = bills.get(StandInServer.text(request, "productcode") + ":" + StandInServer.text(request, "customerid"));
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
             if (product == null || bill == null) {
                 return StandInServer.reply(1, "Tagihan tidak ditemukan");
             }
@@ -106,13 +98,9 @@ class SalesCommands {
             sale.addProperty("rpadm", product[6]);
             sale.addProperty("totag", String.valueOf(total));
             return receipt(receipts, member, "TAGIHAN", sale, "Pembayaran " + product[4] + " " + bill[1] + " berhasil.");
-        });
+        }));
 
-        server.command("GETTRANSACTIONHISTORY", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("GETTRANSACTIONHISTORY", server.forMember((member, request) -> {
             JsonArray data = new JsonArray();
             for (JsonObject sale : member.history) {
                 JsonObject row = new JsonObject();
@@ -124,7 +112,7 @@ class SalesCommands {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.add("data", data);
             return reply;
-        });
+        }));
 
         server.command("CHECKINVOICE", request -> {
             StandInServer.Member member = server.session(request);

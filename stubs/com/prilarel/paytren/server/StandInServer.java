@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.BiFunction;
 
 /**
  * Stand-in for the app's servers, not the real ones (whose command names and keys are mostly hidden
@@ -93,7 +94,7 @@ public class StandInServer {
         commands.put("LOGIN", this::login);
         // LoginActivity's command is the string resource login_cap, whose value is the words of its name.
         commands.put("LOGIN CAP", this::login);
-        commands.put("GETMEMBER", this::getMember);
+        commands.put("GETMEMBER", forMember(this::getMember));
         // A registration (REGISTER) carries a serial too, refused the same way.
         for (String serialCheck : new String[] {"CEKSERIAL", "CHECKREGISTRATIONSERIAL", "UPGRADELICENSE", "REGISTER"}) {
             commands.put(serialCheck, request -> reply(1, "Serial tidak valid"));
@@ -124,8 +125,21 @@ public class StandInServer {
 
     /** The member whose uid and token the request carries, or null when the session is not valid. */
     public synchronized Member session(JsonObject request) {
-        Member member = members.get(text(request, "uid"));
-        return member == null || member.token.isEmpty() || !member.token.equals(text(request, "token")) ? null : member;
+        return session(text(request, "uid"), text(request, "token"));
+    }
+
+    /** The member with the uid, when the token is their session's, or null. */
+    public synchronized Member session(String uid, String token) {
+        Member member = members.get(uid);
+        return member == null || member.token.isEmpty() || !member.token.equals(token) ? null : member;
+    }
+
+    /** A command for a logged-in member: a request without a valid session is refused. */
+    public Command forMember(BiFunction<Member, JsonObject, JsonObject> answer) {
+        return request -> {
+            Member member = session(request);
+            return member == null ? reply(1, "Sesi tidak berlaku") : answer.apply(member, request);
+        };
     }
 
     /** Why the member can't pay the amount with the PIN (a wrong PIN, too little balance), or null when they can. */
@@ -206,11 +220,7 @@ public class StandInServer {
         return reply;
     }
 
-    private JsonObject getMember(JsonObject request) {
-        Member member = session(request);
-        if (member == null) {
-            return reply(1, "Sesi tidak berlaku");
-        }
+    private JsonObject getMember(Member member, JsonObject request) {
         JsonObject reply = reply(0, "OK");
         reply.addProperty("nama", member.name);
         reply.addProperty("hp1", member.phone);

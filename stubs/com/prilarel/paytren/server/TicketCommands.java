@@ -65,20 +65,16 @@ class TicketCommands {
 
     static void register(StandInServer server) {
         TicketCommands tickets = new TicketCommands(server);
-        server.command("GETBALANCE", request -> {
-            StandInServer.Member member = server.session(request);
-            if (member == null) {
-                return StandInServer.reply(1, "Sesi tidak berlaku");
-            }
+        server.command("GETBALANCE", server.forMember((member, request) -> {
             JsonObject reply = StandInServer.reply(0, "OK");
             reply.addProperty("saldo", member.balance);
             return reply;
-        });
+        }));
         server.command("/rtsairline/airport", tickets::airlines);
         server.command("/rtsairline/schedule", tickets::schedule);
         server.command("/rtsairline/scheduleclass", tickets::schedule);
         server.command("/rtsairline/booking", tickets::book);
-        server.command("GETBOOKINGHISTORY", tickets::history);
+        server.command("GETBOOKINGHISTORY", server.forMember(tickets::history));
         server.command("/rtsairline/trxdetail", tickets::detail);
         server.command("/rtsairline/issued", tickets::issue);
         server.command("/rtsairline/cancelbook", tickets::cancel);
@@ -124,10 +120,7 @@ class TicketCommands {
 
     /** The member of a ticket request, which carries agenid and token. */
     private StandInServer.Member agent(JsonObject request) {
-        JsonObject session = new JsonObject();
-        session.addProperty("uid", StandInServer.text(request, "agenid"));
-        session.addProperty("token", StandInServer.text(request, "token"));
-        return server.session(session);
+        return server.session(StandInServer.text(request, "agenid"), StandInServer.text(request, "token"));
     }
 
     /** The table's row whose column holds the key (in any case), or null. */
@@ -313,11 +306,7 @@ class TicketCommands {
     }
 
     /** The member's bookings, newest first, as the history list reads them (FlightBookingDetails). */
-    private JsonObject history(JsonObject request) {
-        StandInServer.Member member = server.session(request);
-        if (member == null) {
-            return StandInServer.reply(1, "Sesi tidak berlaku");
-        }
+    private JsonObject history(StandInServer.Member member, JsonObject request) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject booking : bookings.values()) {
             if (!member.id.equals(booking.get("agenid").getAsString())) {
