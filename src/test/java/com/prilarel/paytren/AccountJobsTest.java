@@ -1,6 +1,5 @@
 package com.prilarel.paytren;
 
-import static com.prilarel.paytren.LoginActivityTest.dialogMessage;
 import static com.prilarel.paytren.LoginActivityTest.next;
 import static com.prilarel.paytren.LoginActivityTest.type;
 import static org.junit.Assert.assertEquals;
@@ -59,7 +58,7 @@ public class AccountJobsTest extends JobTest {
         ((DrawerLayout) home.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.END, false);
         home.onBackPressed();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.dkeluar), dialogMessage());
+        assertEquals(home.getString(R.string.dkeluar), message());
         return dialog;
     }
 
@@ -151,7 +150,7 @@ public class AccountJobsTest extends JobTest {
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != pinDialog);
 
-        assertEquals("Serial tidak valid", dialogMessage());
+        assertEquals("Serial tidak valid", message());
         assertEquals("UPG123456789", server.lastRequest("UPGRADELICENSE").get("serial").getAsString());
     }
 
@@ -177,7 +176,7 @@ public class AccountJobsTest extends JobTest {
         assertEquals(View.VISIBLE, form.findViewById(R.id.et_kota).getVisibility());
 
         form.findViewById(R.id.btn_submit).performClick();
-        assertEquals(form.getString(R.string.pilih_jenismitra), dialogMessage());
+        assertEquals(form.getString(R.string.pilih_jenismitra), message());
 
         form.findViewById(R.id.et_kota).performClick();
         assertThrows(NullPointerException.class, () -> waitUntil(() -> false));
@@ -194,9 +193,9 @@ public class AccountJobsTest extends JobTest {
         type(form, R.id.et_email, "budi@contoh.id");
         ((CheckBox) form.findViewById(R.id.cb_disclaimer)).setChecked(true);
         form.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> form.getString(R.string.serial_pasif).equals(dialogMessage()));
+        waitUntil(() -> form.getString(R.string.serial_pasif).equals(message()));
 
-        assertEquals(form.getString(R.string.serial_pasif), dialogMessage());
+        assertEquals(form.getString(R.string.serial_pasif), message());
         assertEquals("250012345678", server.lastRequest("CHECKSERIAL").get("serial").getAsString());
     }
 }

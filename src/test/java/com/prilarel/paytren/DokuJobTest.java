@@ -40,14 +40,6 @@ public class DokuJobTest extends JobTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** A member of level 2 opens the screen and activates. */
     private StandInServer.Member activate() throws Exception {
         StandInServer.Member member = logIn();

@@ -3,7 +3,9 @@ package com.prilarel.paytren;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.PrefsManager;
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A job's test: the app against the stand-in server (the paytren.server setting), with the permissions it asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +61,20 @@ public abstract class JobTest {
             idle();
             Thread.sleep(10);
         }
+    }
+
+    /** The dialog shown last. */
+    protected static AlertDialog dialog() {
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected static String message(AlertDialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The message of the dialog shown last. */
+    protected static String message() {
+        return message(dialog());
     }
 
     protected static void idle() {

@@ -43,10 +43,6 @@ public class LoginActivityTest extends JobTest {
         ((EditText) activity.findViewById(field)).setText(text);
     }
 
-    static String dialogMessage() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     /** The screen the activity started (with startActivity), built from its Intent. */
     static <T extends Activity> T next(Activity from, Class<T> screen) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -93,7 +89,7 @@ public class LoginActivityTest extends JobTest {
         otp.findViewById(R.id.btn_kirim).performClick();
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        assertEquals("Kode OTP salah", dialogMessage());
+        assertEquals("Kode OTP salah", message());
         assertFalse(otp.isFinishing());
         assertTrue(server.member("PT0001").devices.isEmpty());
     }
@@ -103,7 +99,7 @@ public class LoginActivityTest extends JobTest {
         final LoginActivity activity = logIn("PT0001", "654321");
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
-        assertEquals("ID atau password salah", dialogMessage());
+        assertEquals("ID atau password salah", message());
         assertFalse(new PrefsManager(activity).getBoolean2("PREF_LOGIN"));
     }
 

@@ -16,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.prilarel.paytren.Other.SecurityQuestionActivity;
 import com.prilarel.paytren.Transaksi.PaytrenTv.TvMainActivity;
@@ -29,10 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Screens that nothing in the given code opens, started as their own code expects, and the web pages. */
 public class PagesJobTest extends ContentJobTest {
-
-    private static String message() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     // Submit only checks the form and builds the complaint's text; it sends nothing (PengaduanActivity.java:195).
     @Test

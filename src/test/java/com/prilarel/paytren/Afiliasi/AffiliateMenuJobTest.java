@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -106,7 +105,7 @@ public class AffiliateMenuJobTest extends JobTest {
         logIn();
         ListView menu = open(new MenuFintrenFragment(), R.id.lv_submenuafiliasi);
         tap(menu, 1);
-        assertEquals(main.getString(R.string.coming_soon), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.coming_soon), message());
         tap(menu, 0);
         assertEquals(ProtrenMenuFragment.class, shown().getClass());
 
@@ -164,6 +163,6 @@ public class AffiliateMenuJobTest extends JobTest {
         main.showFragment(new ProtrenFragment());
         idle();
         shown().getView().findViewById(R.id.btn_lanjutkan).performClick();
-        assertEquals(main.getString(R.string.npotongdepoprotren), ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals(main.getString(R.string.npotongdepoprotren), message());
     }
 }

@@ -45,7 +45,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Prepaid, bills, transaction history, the Transaksi menu and receipt printing, against the stand-in server. */
@@ -95,14 +94,6 @@ public class SalesJobsTest extends JobTest {
     /** Idles until the screen stops with the exception (the server's answer may come first). */
     static void stops(Class<? extends Throwable> stop) {
         assertThrows(stop, () -> waitUntil(() -> false));
-    }
-
-    static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    static String message() {
-        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     /** Presses the dialog's button and waits for the next dialog (the server's answer). */

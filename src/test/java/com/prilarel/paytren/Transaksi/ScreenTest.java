@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
@@ -18,7 +16,6 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A job test of deposit and e-PIN screens shown in the home screen (MainActivity), as its menus and tabs show them. */
@@ -49,14 +46,6 @@ abstract class ScreenTest extends JobTest {
     protected static void waitForReply() throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
-    }
-
-    protected static AlertDialog dialog() {
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    protected static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     protected static void assertStopsIn(String frame, Throwable stop) {

@@ -5,7 +5,6 @@ import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
@@ -13,7 +12,6 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.model.MenuItem2;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** A donation job's test: the donation menu's rows, the dialogs the donation screens show, and their PIN dialog. */
 public abstract class DonationJobTest extends JobTest {
@@ -46,14 +44,6 @@ public abstract class DonationJobTest extends JobTest {
         tapRow(R.id.lv_submenu, title);
         activity.getSupportFragmentManager().executePendingTransactions();
         return shown();
-    }
-
-    protected static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    protected static String message(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     /**

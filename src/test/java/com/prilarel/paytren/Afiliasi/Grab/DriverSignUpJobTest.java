@@ -30,10 +30,6 @@ public class DriverSignUpJobTest extends JobTest {
         return Robolectric.buildActivity(screen, driver == null ? intent : intent.putExtra("", driver)).setup().get();
     }
 
-    private static String message() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     // The partner server's address is a hidden (blank) string (MenuPendaftaranActivity.java:54): the request fails.
     @Test
     public void driverListAsksTheBlankAddressAndShowsTheError() throws Exception {

@@ -84,7 +84,7 @@ public class FlightBookingTest extends TicketTest {
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.rl_saldo).getVisibility());
         assertEquals("Rp 1.000.000", ((TextView) checkout.findViewById(R.id.tv_saldo)).getText().toString());
         // The fare's reply goes through ApiClient2.postPlain, which reads replies in a hidden (blank) charset (ApiClient2.java:401).
-        assertEquals("Coba beberapa saat lagi", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Coba beberapa saat lagi", message());
         assertEquals(View.GONE, checkout.findViewById(R.id.ll_review).getVisibility());
     }
 }

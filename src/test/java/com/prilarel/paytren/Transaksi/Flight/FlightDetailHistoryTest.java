@@ -42,10 +42,6 @@ public class FlightDetailHistoryTest extends TicketTest {
         return message();
     }
 
-    private static String message() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static String tap(FlightDetailHistoryActivity detail, int button) throws Exception {
         final AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         detail.findViewById(button).performClick();

@@ -25,10 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Train search and booking, the older chain: search form, schedule, trip detail, contact, passengers, order and payment. */
 public class TrainTicketTest extends TicketTest {
 
-    private static String message() {
-        return ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static void pressOk() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
