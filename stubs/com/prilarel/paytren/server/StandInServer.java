@@ -189,14 +189,21 @@ public class StandInServer {
         return members.get(id);
     }
 
-    /** The last request of the command (keys lower-cased) that the server was sent, or null. */
-    public synchronized JsonObject lastRequest(String command) {
-        for (int i = received.size() - 1; i >= 0; i--) {
-            if (text(received.get(i), "cmd").equalsIgnoreCase(command)) {
-                return received.get(i);
+    /** The requests of the command (keys lower-cased) that the server was sent, oldest first. */
+    public synchronized List<JsonObject> requests(String command) {
+        List<JsonObject> requests = new ArrayList<>();
+        for (JsonObject request : received) {
+            if (text(request, "cmd").equalsIgnoreCase(command)) {
+                requests.add(request);
             }
         }
-        return null;
+        return requests;
+    }
+
+    /** The last request of the command (keys lower-cased) that the server was sent, or null. */
+    public synchronized JsonObject lastRequest(String command) {
+        List<JsonObject> requests = requests(command);
+        return requests.isEmpty() ? null : requests.get(requests.size() - 1);
     }
 
     // Commands

@@ -8,10 +8,8 @@ import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.prilarel.paytren.AboutUs.AboutAppsFragment;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,14 +24,13 @@ public class AboutJobTest extends ContentJobTest {
     // key (AboutAppsFragment.java:64), and the privacy page's address is hidden (AboutAppsFragment.java:117).
     @Test
     public void appTabShowsTheVersionAsksForUpdatesAndOpensThePrivacyPage() throws Exception {
-        List<JsonObject> update = requests("CHECKUPDATE");
         startMain();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, new AboutAppsFragment()).commitNow();
         idle();
         assertEquals("Ver 1.0", ((TextView) activity.findViewById(R.id.tv_version)).getText().toString());
 
         activity.findViewById(R.id.btn_checkUpdate).performClick();
-        waitForReply(update);
+        waitForReply("CHECKUPDATE");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         activity.findViewById(R.id.tv_privacypolicy).performClick();

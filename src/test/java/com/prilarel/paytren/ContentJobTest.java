@@ -4,8 +4,6 @@ import android.support.v4.app.Fragment;
 
 import com.google.gson.JsonObject;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 
@@ -27,25 +25,9 @@ public abstract class ContentJobTest extends JobTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
-    /**
-     * Records each request of a command whose reply the app reads only under hidden (blank) keys, so the stand-in
-     * does not answer it, and answers as the stand-in answers a command it does not know.
-     */
-    protected List<JsonObject> requests(final String command) {
-        final List<JsonObject> requests = new CopyOnWriteArrayList<>();
-        server.command(command, request -> {
-            requests.add(request);
-            JsonObject reply = new JsonObject();
-            reply.addProperty("rescode", 99);
-            reply.addProperty("info", "Perintah tidak dikenal: " + command);
-            return reply;
-        });
-        return requests;
-    }
-
-    /** Waits until the command was asked, then lets its reply reach the screen. */
-    protected static void waitForReply(List<JsonObject> requests) throws Exception {
-        waitUntil(() -> !requests.isEmpty());
+    /** Waits until the command was asked (the stand-in answers it as a command it does not know), then lets its reply reach the screen. */
+    protected void waitForReply(final String command) throws Exception {
+        waitUntil(() -> !server.requests(command).isEmpty());
         for (int i = 0; i < 20; i++) {
             idle();
             Thread.sleep(10);

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.prilarel.paytren.Settings.SettingsFragment;
 import com.prilarel.paytren.Transaksi.BillFragment;
 import com.prilarel.paytren.UI.DynamicGridView;
@@ -44,13 +43,12 @@ public class FavoritesJobTest extends ContentJobTest {
     // The news flipper's LOADNEWS reply is read under a hidden (blank) key (FavoriteFragment.java:265), so no news shows.
     @Test
     public void homeShowsTheDefaultsAndATileOpensItsScreen() throws Exception {
-        List<JsonObject> news = requests("LOADNEWS");
         startMain();
         assertEquals(FavoriteFragment.class, shown().getClass());
         assertEquals(11, grid().getAdapter().getCount());
         assertEquals("Tagihan", titles().get(2));
         assertEquals(R.drawable.ic_tagihan_off, shadowOf(((ImageView) tile(2).findViewById(R.id.iv_icon)).getDrawable()).getCreatedFromResId());
-        waitForReply(news);
+        waitForReply("LOADNEWS");
         assertEquals(View.GONE, activity.findViewById(R.id.rl_berita).getVisibility());
 
         grid().performItemClick(tile(2), 2, 2);

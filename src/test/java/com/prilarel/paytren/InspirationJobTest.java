@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.prilarel.paytren.Inspirasi.DaftarSMIActivity;
 import com.prilarel.paytren.Inspirasi.InspirasiListFragment;
 import com.prilarel.paytren.Inspirasi.ReadInspirasiActivity;
@@ -22,7 +21,6 @@ import com.prilarel.paytren.Inspirasi.SmiFragment;
 import com.prilarel.paytren.Utility.IntentKeys;
 import com.prilarel.paytren.model.RouteRecord;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,12 +42,11 @@ public class InspirationJobTest extends ContentJobTest {
     // The list is read under a hidden (blank) key (InspirasiListFragment.java:95): no inspiration shows.
     @Test
     public void inspirationListAsksForItsItemsAndStopsAtTheBlankReplyKey() throws Exception {
-        List<JsonObject> items = requests("GETINSPIRASILIST");
         startMain();
         pick(R.id.btn_edukasi, R.id.lv_submenu, 0);
         assertEquals(InspirasiListFragment.class, shown().getClass());
 
-        waitForReply(items);
+        waitForReply("GETINSPIRASILIST");
         assertNull(((RecyclerView) activity.findViewById(R.id.rv)).getAdapter());
     }
 
@@ -70,11 +67,10 @@ public class InspirationJobTest extends ContentJobTest {
     // profession compares it with a blank text (DaftarSMIActivity.java:141), so it always stops with a dialog.
     @Test
     public void smiSignUpOpensFromItsScreenAndStopsAtTheBlankProfessionCheck() throws Exception {
-        List<JsonObject> status = requests("GETSMILIST"), signUps = requests("REGISTERSMI");
         startMain();
         pick(R.id.btn_komunitas, R.id.lv_submenuafiliasi, 0);
         assertEquals(SmiFragment.class, shown().getClass());
-        waitForReply(status);
+        waitForReply("GETSMILIST");
 
         activity.findViewById(R.id.btn_daftarsmi).performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -91,6 +87,6 @@ public class InspirationJobTest extends ContentJobTest {
 
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(signUp.isFinishing());
-        assertTrue(signUps.isEmpty());
+        assertTrue(server.requests("REGISTERSMI").isEmpty());
     }
 }

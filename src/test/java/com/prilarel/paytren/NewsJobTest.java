@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.prilarel.paytren.Education.LatestNewsFragment;
 import com.prilarel.paytren.Education.NewsDetailActivity;
 import com.prilarel.paytren.Education.SingleRssActivity;
@@ -25,7 +24,6 @@ import com.prilarel.paytren.model.ApiPath;
 import com.prilarel.paytren.model.RecentNumber;
 import com.prilarel.paytren.model.RssItem;
 
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,8 +45,6 @@ public class NewsJobTest extends ContentJobTest {
     // PromoNewsFragment.java:129, NewsListFragment.java:160), so the lists stay empty.
     @Test
     public void newsTabsAskForTheirListsAndStopAtTheBlankReplyKey() throws Exception {
-        List<JsonObject> news = requests("GETNEWS"), rss = requests("GETRSSFEED"), promos = requests("GETPROMOS"),
-                events = requests("GETEVENTS");
         startMain();
         tap(R.id.btn_news);
         assertEquals(TabMenuFragment.class, shown().getClass());
@@ -58,8 +54,8 @@ public class NewsJobTest extends ContentJobTest {
             assertEquals(titles[i], tabs.getTabAt(i).getText().toString());
         }
 
-        waitForReply(news);
-        assertEquals("11", field(news.get(0), "limit"));
+        waitForReply("GETNEWS");
+        assertEquals("11", field(server.lastRequest("GETNEWS"), "limit"));
         View latest = page(LatestNewsFragment.class).getView();
         assertEquals(View.VISIBLE, latest.findViewById(R.id.tv_refresh).getVisibility());
         assertEquals(0, ((ListView) latest.findViewById(R.id.lv_berita)).getAdapter().getCount());
@@ -69,26 +65,25 @@ public class NewsJobTest extends ContentJobTest {
         ((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(2);
         assertThrows(NullPointerException.class, JobTest::idle);
         for (long deadline = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < deadline
-                && (rss.isEmpty() || promos.isEmpty() || events.isEmpty()); ) {
+                && (server.requests("GETRSSFEED").isEmpty() || server.requests("GETPROMOS").isEmpty() || server.requests("GETEVENTS").isEmpty()); ) {
             Thread.sleep(10);
         }
-        assertEquals("11", field(promos.get(0), "limit"));
-        assertEquals(1, rss.size());
-        assertEquals(1, events.size());
+        assertEquals("11", field(server.requests("GETPROMOS").get(0), "limit"));
+        assertEquals(1, server.requests("GETRSSFEED").size());
+        assertEquals(1, server.requests("GETEVENTS").size());
     }
 
     // The list puts the article's id and then its type under the same hidden (blank) key, so the type overwrites the
     // id (NewsDetailActivity.java:57) and the detail is read under a blank key (NewsDetailActivity.java:88).
     @Test
     public void articleOpensAsTheListOpensItAndStopsAtTheBlankKeys() throws Exception {
-        List<JsonObject> detail = requests("GETNEWSDETAIL");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class)
                 .putExtra(RecentNumber.decode(""), "7").putExtra(ApiPath.decode(""), 1);
         NewsDetailActivity article = Robolectric.buildActivity(NewsDetailActivity.class, intent).setup().get();
         assertEquals("News", article.getTitle().toString());
 
-        waitForReply(detail);
-        assertNull(field(detail.get(0), "newsid"));
+        waitForReply("GETNEWSDETAIL");
+        assertNull(field(server.lastRequest("GETNEWSDETAIL"), "newsid"));
         assertEquals("", ((TextView) article.findViewById(R.id.tv_judulBerita)).getText().toString());
     }
 
@@ -108,12 +103,11 @@ public class NewsJobTest extends ContentJobTest {
     // the claimed products show.
     @Test
     public void promoClaimAsksForTheStatusAndStopsAtTheBlankReplyKey() throws Exception {
-        List<JsonObject> status = requests("GETCLAIMSTATUS");
         logIn();
         KlaimNP2Activity claim = Robolectric.buildActivity(KlaimNP2Activity.class).setup().get();
 
-        waitForReply(status);
-        assertEquals("PT0001", field(status.get(0), "uid"));
+        waitForReply("GETCLAIMSTATUS");
+        assertEquals("PT0001", field(server.lastRequest("GETCLAIMSTATUS"), "uid"));
         for (int layout : new int[] {R.id.ll_claim, R.id.ll_claimed, R.id.ll_daftarumrah}) {
             assertEquals(View.GONE, claim.findViewById(layout).getVisibility());
         }
