@@ -21,7 +21,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.prilarel.paytren.CetakStrukActivity;
 import com.prilarel.paytren.HistoriStrukActivity;
 import com.prilarel.paytren.JobTest;
@@ -40,8 +39,6 @@ import com.prilarel.paytren.model.ItemRecord;
 import com.prilarel.paytren.model.MenuItem2;
 import com.prilarel.paytren.server.StandInServer;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -248,11 +245,6 @@ public class SalesJobsTest extends JobTest {
 
         logIn();
         start();
-        List<JsonObject> lookups = new ArrayList<>();
-        server.command("LOOKUPUSER", request -> {
-            lookups.add(request);
-            return new JsonObject();
-        });
         activity.showFragment(new PartnerPaymentFragment());
         idle();
         view(R.id.btn_transfer).performClick();
@@ -264,8 +256,8 @@ public class SalesJobsTest extends JobTest {
         ((EditText) view(R.id.et_keterangan)).setText("Bayar");
         assertEquals("25.000", ((EditText) view(R.id.et_jumlah_transfer)).getText().toString());
         view(R.id.btn_transfer).performClick();
-        waitUntil(() -> !lookups.isEmpty());
-        assertEquals("PT0002", lookups.get(0).get("destination").getAsString());
+        waitUntil(() -> server.lastRequest("LOOKUPUSER") != null);
+        assertEquals("PT0002", server.lastRequest("LOOKUPUSER").get("destination").getAsString());
     }
 
     @Test
