@@ -4,14 +4,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
 import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.server.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +38,22 @@ public abstract class JobTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        finishRequests();
         System.clearProperty(ApiClient2.SERVER_PROPERTY);
         server.stop();
+    }
+
+    /** Waits (at most ten seconds) until the requests that the app sent have their answers, so that none runs on into the next test. */
+    private static void finishRequests() throws Exception {
+        Field client = ApiClient2.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long deadline = System.currentTimeMillis() + 10_000;
+        while ((http.getActiveCount() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
     }
 
     /** The member PT0001 logged in: the session that LoginActivity stores after LOGIN and GETMEMBER. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.prilarel.paytren.JobTest;
@@ -14,6 +15,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import java.util.function.Predicate;
 
@@ -33,6 +35,8 @@ public abstract class TicketTest extends JobTest {
         assertThrows(NullPointerException.class, () -> {
             controller.setup();
             waitUntil(() -> loaded.test(controller.get()));
+            // The rows are laid out in the next frame.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         });
         return controller.get();
     }
