@@ -30,7 +30,7 @@ public abstract class TicketTest extends JobTest {
      * Starts the screen and runs until its list is loaded (or at least until the list is first laid out): the list's rows ask
      * getSystemService for a hidden (blank) name, so they stop when laid out, with a NullPointerException.
      */
-    protected static <T extends Activity> T startUntilRowsStop(Class<T> screen, Intent intent, final Predicate<T> loaded) {
+    protected static <T extends Activity> T startUntilRowsStop(Class<T> screen, Intent intent, final Predicate<T> loaded) throws Exception {
         final ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         assertThrows(NullPointerException.class, () -> {
             controller.setup();
@@ -38,6 +38,15 @@ public abstract class TicketTest extends JobTest {
             // The rows are laid out in the next frame.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         });
+        // The rest of the reply (the end that closes its wait dialog) may lay the rows out again: they stop again, until it is all run.
+        finishRequests();
+        for (int frame = 0; frame < 10; frame++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                break;
+            } catch (NullPointerException again) {
+            }
+        }
         return controller.get();
     }
 
