@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.prilarel.paytren.JobTest;
@@ -15,7 +17,6 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import java.util.function.Predicate;
 
@@ -30,24 +31,25 @@ public abstract class TicketTest extends JobTest {
      * Starts the screen and runs until its list is loaded (or at least until the list is first laid out): the list's rows ask
      * getSystemService for a hidden (blank) name, so they stop when laid out, with a NullPointerException.
      */
-    protected static <T extends Activity> T startUntilRowsStop(Class<T> screen, Intent intent, final Predicate<T> loaded) throws Exception {
+    protected static <T extends Activity> T startUntilRowsStop(Class<T> screen, Intent intent, final Predicate<T> loaded) {
         final ActivityController<T> controller = Robolectric.buildActivity(screen, intent);
         assertThrows(NullPointerException.class, () -> {
             controller.setup();
             waitUntil(() -> loaded.test(controller.get()));
-            // The rows are laid out in the next frame.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         });
-        // The rest of the reply (the end that closes its wait dialog) may lay the rows out again: they stop again, until it is all run.
-        finishRequests();
-        for (int frame = 0; frame < 10; frame++) {
-            try {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                break;
-            } catch (NullPointerException again) {
+        // Later frames would lay the stopped rows out again: the lists are hidden, and keep their items and click listeners.
+        hideLists(controller.get().getWindow().getDecorView());
+        return controller.get();
+    }
+
+    private static void hideLists(View view) {
+        if (view instanceof AbsListView) {
+            view.setVisibility(View.GONE);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                hideLists(((ViewGroup) view).getChildAt(i));
             }
         }
-        return controller.get();
     }
 
     /** Fills the contact screen started with the intent and goes on: the intent of the screen it opens. */
