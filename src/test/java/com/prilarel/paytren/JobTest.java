@@ -45,7 +45,7 @@ public abstract class JobTest {
     }
 
     /** Waits (at most ten seconds) until the requests that the app sent have their answers, so that none runs on into the next test. */
-    protected static void finishRequests() throws Exception {
+    private static void finishRequests() throws Exception {
         Field client = ApiClient2.class.getDeclaredField("client");
         client.setAccessible(true);
         ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
