@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,8 +30,7 @@ public class OlderFlightTest extends TicketTest {
         assertEquals("Jakarta -> Denpasar", ((TextView) flights.actionBarLayout.findViewById(R.id.tv_penerbangan)).getText().toString());
         flights.flightList.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        // The dialog's airline logo, loaded on another thread, may ask for a layout first: the button's message then waits for that frame.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        idle();
         Intent detail = shadowOf(flights).getNextStartedActivity();
         assertEquals(RincianPenerbanganActivity.class.getName(), detail.getComponent().getClassName());
 
