@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 
 import com.prilarel.paytren.JobTest;
@@ -34,7 +37,19 @@ public abstract class TicketTest extends JobTest {
             controller.setup();
             waitUntil(() -> loaded.test(controller.get()));
         });
+        // Later frames would lay the stopped rows out again: the lists are hidden, and keep their items and click listeners.
+        hideLists(controller.get().getWindow().getDecorView());
         return controller.get();
+    }
+
+    private static void hideLists(View view) {
+        if (view instanceof AbsListView) {
+            view.setVisibility(View.GONE);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                hideLists(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     /** Fills the contact screen started with the intent and goes on: the intent of the screen it opens. */
