@@ -1,6 +1,5 @@
 package com.prilarel.paytren.server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** The stand-in server's answers to the commands of donations, sedekah, aqiqah and the charity month (donation, Transaksi sedekah, BulanSedekah). */
@@ -12,20 +11,7 @@ class DonationCommands {
             {"2", "Sedekah air bersih", "25000", "YS0002"}};
 
     static void register(StandInServer server) {
-        server.command("FETCHDONATIONTYPES", request -> {
-            JsonArray types = new JsonArray();
-            for (String[] type : TYPES) {
-                JsonObject item = new JsonObject();
-                item.addProperty("id", type[0]);
-                item.addProperty("nama", type[1]);
-                item.addProperty("fixamount", type[2]);
-                item.addProperty("agenid", type[3]);
-                types.add(item);
-            }
-            JsonObject reply = StandInServer.reply(0, "OK");
-            reply.add("info", types);
-            return reply;
-        });
+        server.command("FETCHDONATIONTYPES", request -> StandInServer.listing(StandInServer.reply(0, "OK"), "info", TYPES, "id", "nama", "fixamount", "agenid"));
         // A donation to the agent of a type, paid from the member's balance with their PIN.
         server.command("SENDDONATION", server.forMember((member, request) -> {
             String[] type = null;

@@ -75,18 +75,7 @@ class HomeCommands {
             reply.add("info", new JsonArray());
             return reply;
         }));
-        server.command("FETCHREGIONS", request -> {
-            JsonArray regions = new JsonArray();
-            for (String[] region : REGIONS) {
-                JsonObject item = new JsonObject();
-                item.addProperty("nama_prov", region[0]);
-                item.addProperty("nama_kabkot", region[1]);
-                regions.add(item);
-            }
-            JsonObject reply = StandInServer.reply(0, "OK");
-            reply.add("info", regions);
-            return reply;
-        });
+        server.command("FETCHREGIONS", request -> StandInServer.listing(StandInServer.reply(0, "OK"), "info", REGIONS, "nama_prov", "nama_kabkot"));
         server.command("REGISTERUMRAH", server.forMember((member, request) -> StandInServer.reply(0, "Pendaftaran umrah diterima")));
     }
 }

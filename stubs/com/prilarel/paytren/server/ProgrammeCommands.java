@@ -30,8 +30,6 @@ public class ProgrammeCommands {
         public final JsonArray participants = new JsonArray();
     }
 
-    static final String[][] PROVINCES = {{"DKI Jakarta", "Jakarta Selatan"}, {"Jawa Barat", "Bandung"}, {"Jawa Barat", "Bogor"}, {"Jawa Timur", "Surabaya"}};
-
     private static final Map<StandInServer, Map<String, Programme>> PROGRAMMES = new WeakHashMap<>();
 
     /** The member's programme record on the server, made on first use: an unfinished profile, the ID card approved, no Doku account. */
@@ -88,18 +86,7 @@ public class ProgrammeCommands {
             reply.addProperty("foto", "");
             return reply;
         }));
-        server.command("FETCHPROVINCES", request -> {
-            JsonArray info = new JsonArray();
-            for (String[] province : PROVINCES) {
-                JsonObject item = new JsonObject();
-                item.addProperty("nama_prov", province[0]);
-                item.addProperty("nama_kabkot", province[1]);
-                info.add(item);
-            }
-            JsonObject reply = StandInServer.reply("0000", "OK");
-            reply.add("info", info);
-            return reply;
-        });
+        server.command("FETCHPROVINCES", request -> StandInServer.listing(StandInServer.reply("0000", "OK"), "info", HomeCommands.REGIONS, "nama_prov", "nama_kabkot"));
         server.command("SUBMITDATA", request -> member(server, request, programme -> {
             String[][] fields = {{"birthplace", "tempatlahir"}, {"birthdate", "tanggallahir"}, {"address", "alamat"}, {"city", "kota"},
                     {"postalcode", "kodepos"}, {"job", "pekerjaan"}, {"education", "pndk"}, {"country", "negara"}};

@@ -1,5 +1,6 @@
 package com.prilarel.paytren.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -284,6 +285,20 @@ public class StandInServer {
         JsonObject reply = new JsonObject();
         reply.addProperty("rescode", rescode);
         reply.addProperty("info", info);
+        return reply;
+    }
+
+    /** The reply with the table's rows listed under the key, each row's columns under the names given. */
+    static JsonObject listing(JsonObject reply, String key, String[][] table, String... names) {
+        JsonArray list = new JsonArray();
+        for (String[] row : table) {
+            JsonObject item = new JsonObject();
+            for (int i = 0; i < names.length; i++) {
+                item.addProperty(names[i], row[i]);
+            }
+            list.add(item);
+        }
+        reply.add(key, list);
         return reply;
     }
 

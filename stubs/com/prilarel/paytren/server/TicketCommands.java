@@ -80,7 +80,7 @@ class TicketCommands {
         server.command("/rtsairline/cancelbook", tickets::cancel);
         server.command("/rtsairline/sendmail", request -> tickets.issuedOnly(request, "E-tiket telah dikirim ke "));
         server.command("/rtsairline/ticket", request -> tickets.issuedOnly(request, null));
-        server.command("FETCHCOUNTRIES", request -> listing(StandInServer.reply(0, "OK"), "listCountry", COUNTRIES, "country_id", "country_name", "country_areacode"));
+        server.command("FETCHCOUNTRIES", request -> StandInServer.listing(StandInServer.reply(0, "OK"), "listCountry", COUNTRIES, "country_id", "country_name", "country_areacode"));
         server.command("SEARCHFLIGHTS", TicketCommands::searchFlights);
         server.command("FETCHUPDATEDFLIGHTS", TicketCommands::searchFlights);
         // The timetable doesn't change while a search is shown.
@@ -100,22 +100,8 @@ class TicketCommands {
         server.command("/kai/customer", tickets::trainCustomer);
         server.command("PAYTICKET", tickets::payTrain);
         server.command("CANCELORDERDETAIL", tickets::cancelTrain);
-        server.command("GETFERRYROUTES", request -> listing(StandInServer.reply(0, "OK"), "routes", FERRY_ROUTES, "ruteid", "rutes", "country_from",
+        server.command("GETFERRYROUTES", request -> StandInServer.listing(StandInServer.reply(0, "OK"), "routes", FERRY_ROUTES, "ruteid", "rutes", "country_from",
                 "country_to", "city_from", "city_to", "port_from", "port_to", "port_from_code", "port_to_code", "international", "status", "categoryId"));
-    }
-
-    /** The reply with the table's rows listed under the key, each row's columns under the names given. */
-    private static JsonObject listing(JsonObject reply, String key, String[][] table, String... names) {
-        JsonArray list = new JsonArray();
-        for (String[] row : table) {
-            JsonObject item = new JsonObject();
-            for (int i = 0; i < names.length; i++) {
-                item.addProperty(names[i], row[i]);
-            }
-            list.add(item);
-        }
-        reply.add(key, list);
-        return reply;
     }
 
     /** The member of a ticket request, which carries agenid and token. */
@@ -154,7 +140,7 @@ class TicketCommands {
 
     /** The airlines the schedule screens name and show (the domestic airport reply that the app stores; its fields are hidden). */
     private JsonObject airlines(JsonObject request) {
-        return listing(StandInServer.reply("0000", "OK"), "airline", AIRLINES, "ac", "airline", "logo");
+        return StandInServer.listing(StandInServer.reply("0000", "OK"), "airline", AIRLINES, "ac", "airline", "logo");
     }
 
     /** One airline's flights on the route (also their fare classes), there and (for flight R) back; a fare's id is the flight number and date. */
