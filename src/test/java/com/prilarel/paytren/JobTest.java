@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -14,6 +15,7 @@ import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.server.StandInServer;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A job's test: the app against the stand-in server (the paytren.server setting), with the permissions it asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,7 +97,17 @@ public abstract class JobTest {
         return message(dialog());
     }
 
+    /**
+     * Runs the main looper. A frame that stopped (at a hidden name) drops the layouts of the other windows due in it, and their
+     * barriers would hold back every later message: those layouts are scheduled again first.
+     */
     protected static void idle() {
+        for (Object root : (List<?>) ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots")) {
+            if (ReflectionHelpers.<Boolean>getField(root, "mTraversalScheduled")) {
+                ReflectionHelpers.callInstanceMethod(root, "unscheduleTraversals");
+                ReflectionHelpers.callInstanceMethod(root, "scheduleTraversals");
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -30,7 +30,7 @@ public class OlderFlightTest extends TicketTest {
         assertEquals("Jakarta -> Denpasar", ((TextView) flights.actionBarLayout.findViewById(R.id.tv_penerbangan)).getText().toString());
         flights.flightList.performItemClick(null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> shadowOf(flights).peekNextStartedActivity() != null);
+        idle();
         Intent detail = shadowOf(flights).getNextStartedActivity();
         assertEquals(RincianPenerbanganActivity.class.getName(), detail.getComponent().getClassName());
 
