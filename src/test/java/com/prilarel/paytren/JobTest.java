@@ -17,7 +17,11 @@ import com.prilarel.paytren.server.StandInServer;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,10 +34,28 @@ import org.robolectric.util.ReflectionHelpers;
 /** A job's test: the app against the stand-in server (the paytren.server setting), with the permissions it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+    /** Requests handed to the app's loopj pool whose answers are not yet posted: counted from the hand-over, which the pool's active count misses until the request's thread begins. */
+    private static final AtomicInteger requests = new AtomicInteger();
+    private static final ExecutorService http = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>()) {
+        @Override
+        public void execute(Runnable request) {
+            requests.incrementAndGet();
+            super.execute(request);
+        }
+
+        @Override
+        protected void afterExecute(Runnable request, Throwable thrown) {
+            requests.decrementAndGet();
+        }
+    };
+
     protected StandInServer server;
 
     @Before
     public void startServer() throws Exception {
+        Field client = ApiClient2.class.getDeclaredField("client");
+        client.setAccessible(true);
+        ((AsyncHttpClient) client.get(null)).setThreadPool(http);
         server = StandInServer.start(0);
         System.setProperty(ApiClient2.SERVER_PROPERTY, server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -49,12 +71,9 @@ public abstract class JobTest {
 
     /** Waits (at most ten seconds) until the requests that the app sent have their answers, so that none runs on into the next test. */
     private static void finishRequests() throws Exception {
-        Field client = ApiClient2.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ThreadPoolExecutor http = (ThreadPoolExecutor) ((AsyncHttpClient) client.get(null)).getThreadPool();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10_000;
-        while ((http.getActiveCount() > 0 || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+        while ((requests.get() > 0 || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
     }
