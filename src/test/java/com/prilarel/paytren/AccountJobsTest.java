@@ -148,7 +148,7 @@ public class AccountJobsTest extends JobTest {
         AlertDialog pinDialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(pinDialog).getView()).setText("123456");
         pinDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != pinDialog);
+        waitUntil(() -> dialog() != pinDialog);
 
         assertEquals("Serial tidak valid", message());
         assertEquals("UPG123456789", server.lastRequest("UPGRADELICENSE").get("serial").getAsString());

@@ -22,7 +22,6 @@ import com.prilarel.paytren.server.StandInServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The Doku e-wallet (DoquMainActivity, opened by the menus with a plain Intent): activation and top-up. */
 public class DokuJobTest extends JobTest {
@@ -88,7 +87,7 @@ public class DokuJobTest extends JobTest {
             mine.profile.put(field[0], field[1]);
         }
         activate();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> dialog() != null);
 
         assertEquals(activity.getString(R.string.gagalregemail), message());
         assertNull(mine.dokuId);

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.WindowManagerGlobal;
@@ -28,7 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A job's test: the app against the stand-in server (the paytren.server setting), with the permissions it asks for. */
@@ -102,9 +104,15 @@ public abstract class JobTest {
         }
     }
 
-    /** The dialog shown last. */
+    /** The dialog shown last, progress dialogs aside: a request's progress can show before its answer. */
     protected static AlertDialog dialog() {
-        return ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog last = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && !(shown instanceof ProgressDialog)) {
+                last = (AlertDialog) shown;
+            }
+        }
+        return last;
     }
 
     protected static String message(AlertDialog dialog) {

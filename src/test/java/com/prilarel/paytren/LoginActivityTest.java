@@ -87,7 +87,7 @@ public class LoginActivityTest extends JobTest {
         ConfirmOTPActivity otp = otpScreen(logIn("PT0001", "123456"));
         type(otp, R.id.et_otp, "0000000");
         otp.findViewById(R.id.btn_kirim).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> dialog() != null);
 
         assertEquals("Kode OTP salah", message());
         assertFalse(otp.isFinishing());
@@ -97,7 +97,7 @@ public class LoginActivityTest extends JobTest {
     @Test
     public void wrongPasswordShowsTheServersAnswerAndStoresNoSession() throws Exception {
         final LoginActivity activity = logIn("PT0001", "654321");
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> dialog() != null);
 
         assertEquals("ID atau password salah", message());
         assertFalse(new PrefsManager(activity).getBoolean2("PREF_LOGIN"));

@@ -41,7 +41,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -149,8 +148,8 @@ public class QrJobTest extends JobTest {
     public void aWrongPinLeavesTheInvoiceUnpaid() throws Exception {
         ActivityController<TipActivity> tip = payWithTip(scanInvoice("000000", "INV001"));
         // The host's reply has come when it shows that it can't read it (ApiClient2.java:401).
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        waitUntil(() -> dialog() != null);
+        assertNotNull(dialog());
         assertEquals(1000000, member.balance);
         assertTrue(member.history.isEmpty());
         assertTrue(DIMOService.getInvoiceStatus(tip.get(), "INV001").contains("UNPAID"));

@@ -14,6 +14,7 @@ import com.prilarel.paytren.donation.DonationJobTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SedekahTabsTest extends DonationJobTest {
 
@@ -51,7 +52,7 @@ public class SedekahTabsTest extends DonationJobTest {
         daily.subscribeButton.performClick();
         waitUntil(() -> !daily.progressDialog.isShowing());
         assertFalse(daily.progressDialog.isShowing());
-        assertSame(daily.progressDialog, dialog());
+        assertSame(daily.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     // The home screen stores a Boolean under a hidden (blank) key, which the form reads as the member's level, an

@@ -15,7 +15,6 @@ import com.prilarel.paytren.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Driver sign-up: the member's drivers, a driver's status and the document uploads. The screens after the list are
@@ -35,7 +34,7 @@ public class DriverSignUpJobTest extends JobTest {
     public void driverListAsksTheBlankAddressAndShowsTheError() throws Exception {
         logIn();
         MenuPendaftaranActivity list = start(MenuPendaftaranActivity.class, null);
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil(() -> dialog() != null);
         assertEquals(list.getString(R.string.coba_beberapa_saat_lagi), message());
     }
 

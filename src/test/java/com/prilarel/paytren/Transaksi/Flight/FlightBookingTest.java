@@ -27,7 +27,6 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Flight search, schedule, fare, passengers and checkout, each screen started as the one before it starts it. */
@@ -79,7 +78,7 @@ public class FlightBookingTest extends TicketTest {
         final CheckOutFlightActivity checkout = Robolectric.buildActivity(CheckOutFlightActivity.class, new Intent()
                 .putExtra("passengers", new Gson().toJson(passengers)).putExtra("sch", fare.getExtras())).setup().get();
         // Two replies: the balance (GETBALANCE) and the fare's error.
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && checkout.findViewById(R.id.rl_saldo).getVisibility() == View.VISIBLE);
+        waitUntil(() -> dialog() != null && checkout.findViewById(R.id.rl_saldo).getVisibility() == View.VISIBLE);
         assertEquals("Budi Santoso", ((TextView) checkout.findViewById(R.id.tv_cpName)).getText().toString());
         assertEquals(View.VISIBLE, checkout.findViewById(R.id.rl_saldo).getVisibility());
         assertEquals("Rp 1.000.000", ((TextView) checkout.findViewById(R.id.tv_saldo)).getText().toString());

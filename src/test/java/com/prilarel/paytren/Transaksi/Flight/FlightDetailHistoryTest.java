@@ -38,14 +38,14 @@ public class FlightDetailHistoryTest extends TicketTest {
     private static String pressOk() throws Exception {
         final AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        waitUntil(() -> dialog() != dialog);
         return message();
     }
 
     private static String tap(FlightDetailHistoryActivity detail, int button) throws Exception {
         final AlertDialog before = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         detail.findViewById(button).performClick();
-        waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+        waitUntil(() -> dialog() != before);
         return message();
     }
 
