@@ -16,7 +16,6 @@ import com.prilarel.paytren.Utility.ApiClient2;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.server.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -55,9 +54,7 @@ public abstract class JobTest {
 
     @Before
     public void startServer() throws Exception {
-        Field client = ApiClient2.class.getDeclaredField("client");
-        client.setAccessible(true);
-        ((AsyncHttpClient) client.get(null)).setThreadPool(http);
+        ReflectionHelpers.<AsyncHttpClient>getStaticField(ApiClient2.class, "client").setThreadPool(http);
         server = StandInServer.start(0);
         System.setProperty(ApiClient2.SERVER_PROPERTY, server.url());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
@@ -75,7 +72,7 @@ public abstract class JobTest {
     private static void finishRequests() throws Exception {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long deadline = System.currentTimeMillis() + 10_000;
-        while ((requests.get() > 0 || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null || tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) && System.currentTimeMillis() < deadline) {
+        while ((requests.get() > 0 || ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") != null || tasks.getActiveCount() > 0) && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
         }
     }
