@@ -6,9 +6,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The stand-in server's answers to the commands of pay by QR, Koins, movies and donations (PayByQR, Koins, Movies, donation).
@@ -16,34 +14,43 @@ import java.util.Set;
  * The pay-by-QR SDK's commands (DIMO_*, sent by DIMOService) answer {"data": answer}: invoice INV001
  * (Rp 50.000), OFFLINE01 (an offline QR: the user types the amount; any code with an amount is a new
  * invoice for it), loyalty programs, merchants, cities and categories. Each invoice it gives out
- * carries the payment switch's data (trace and batch number, terminal, msisdn, fees). DIMOPAYMENT
- * is the host app's payment of such an invoice (fields DE4 amount, DE54 tip in cents, DE61 invoice
- * ID, DE62 the switch's data): with the member's PIN and balance it takes the amount and the tip off,
- * adds the sale to their history and marks the invoice paid, once. FETCHQURBAN and PAYQURBAN serve
- * the qurban screen.
+ * carries the payment switch's data (trace and batch number, terminal, msisdn, fees); a paid one is
+ * not given out again. DIMOPAYMENT is the host app's payment of such an invoice (fields DE4 amount,
+ * DE54 tip in cents, DE61 invoice ID, DE62 the switch's data): with the member's PIN and balance it
+ * takes the amount and the tip off, adds the sale to their history and marks the invoice paid, once.
+ * The payment earns the member points of the program "Poin Kopi" (POINT_PER_EXPENSE for each
+ * AMOUNT_PER_POINT paid), which the paid invoice's status tells with the member's points balance.
+ * FETCHQURBAN and PAYQURBAN serve the qurban screen.
  */
 class QrCommands {
 
     /** One instalment of the qurban package, paid from the member's balance with the PIN. */
     static final long QURBAN_INSTALMENT = 700000;
+    /** The points program's rule: POINT_PER_EXPENSE points for each AMOUNT_PER_POINT rupiah paid. */
+    static final int AMOUNT_PER_POINT = 10000;
+    static final int POINT_PER_EXPENSE = 1;
 
     static void register(StandInServer server) {
-        Set<String> paidInvoices = new HashSet<>();
+        Map<String, JsonElement> paidInvoices = new HashMap<>();
+        Map<String, Integer> points = new HashMap<>();
         Map<String, JsonObject> invoices = new HashMap<>();
         int[] issued = {0};
         Map<String, Integer> qurbanLeft = new HashMap<>();
         qurbanLeft.put("Q1", 3);
 
         server.command("DIMO_INVOICE_DETAIL", request -> {
+            if (paidInvoices.containsKey(StandInServer.text(request, "invoiceid"))) {
+                return data(json("{'errorCode':13,'errorMessage':'Invoice sudah dibayar'}"));
+            }
             JsonObject invoice = invoice(StandInServer.text(request, "invoiceid"), StandInServer.text(request, "originalamount"), ++issued[0]);
             if (invoice.has("invoiceID")) {
                 invoices.put(invoice.get("invoiceID").getAsString(), invoice);
             }
             return data(invoice);
         });
-        server.command("DIMO_INVOICE_STATUS", request -> data(invoiceStatus(paidInvoices.contains(StandInServer.text(request, "invoiceid")))));
+        server.command("DIMO_INVOICE_STATUS", request -> data(paidInvoices.getOrDefault(StandInServer.text(request, "invoiceid"), json("{'status':'UNPAID'}"))));
         server.command("DIMO_LOYALTY_LIST", request -> data(json("[{'loyaltyProgramType':'POINTS','label':'Poin Kopi','expenseType':'MONEY','rewardType':'CASH',"
-                + "'amountPerPoint':10000,'pointPerExpense':1,'pointAmountForCoupon':10,'discountAmount':20000,'startDate':1483228800000,'endDate':1830297600000,"
+                + "'amountPerPoint':" + AMOUNT_PER_POINT + ",'pointPerExpense':" + POINT_PER_EXPENSE + ",'pointAmountForCoupon':10,'discountAmount':20000,'startDate':1483228800000,'endDate':1830297600000,"
                 + "'membership':[{'memberBrandName':'Kopi Contoh','address1':'Jl. Contoh 1','city':'Jakarta Selatan'}],'fidelitizInfo':{'balance':4,'coupons':[]}},"
                 + "{'loyaltyProgramType':'PERMANENT_PERCENTAGE_DISCOUNT','label':'Diskon Roti','discountAmount':10,'minTransAmountForDiscount':50000,"
                 + "'maxDiscountAmount':20000,'startDate':1483228800000,'endDate':1830297600000,'membership':[]}]")));
@@ -62,7 +69,7 @@ class QrCommands {
                 contents.put(field.getAsJsonObject().get("id").getAsString(), field.getAsJsonObject().get("value").getAsString());
             }
             JsonObject invoice = invoices.get(contents.get("DE61"));
-            if (invoice == null || paidInvoices.contains(contents.get("DE61"))) {
+            if (invoice == null || paidInvoices.containsKey(contents.get("DE61"))) {
                 return StandInServer.reply("0014", invoice == null ? "Invoice tidak ditemukan" : "Invoice sudah dibayar");
             }
             String switchData = String.format("%012d%03d%-20s%-40s%012d%012d", invoice.get("traceNo").getAsInt(), invoice.get("batchNo").getAsInt(),
@@ -76,7 +83,8 @@ class QrCommands {
                 return StandInServer.reply(refusal.equals("PIN salah") ? "0055" : "0051", refusal);
             }
             server.charge(member, amount, "QR " + contents.get("DE43"), contents.get("DE61"));
-            paidInvoices.add(contents.get("DE61"));
+            int generated = (int) (amount / AMOUNT_PER_POINT) * POINT_PER_EXPENSE;
+            paidInvoices.put(contents.get("DE61"), paidStatus(generated, points.merge(member.id, generated, Integer::sum)));
             JsonObject reply = StandInServer.reply("0000", "OK");
             reply.add("data", json("{'message':'MD_API_OK_00'}"));
             return reply;
@@ -124,10 +132,11 @@ class QrCommands {
         return json(id.startsWith("OFFLINE") ? "{'isOfflineQR':true}" : "{'errorCode':13,'errorMessage':'QR code tidak dikenal'}").getAsJsonObject();
     }
 
-    private static JsonElement invoiceStatus(boolean paid) {
-        return json(paid ? "{'status':'PAID','fidelitizInfo':{'loyaltyProgramLabel':'Poin Kopi','rewardType':'CASH','expenseType':'MONEY','pointsGenerated':5,"
-                + "'pointsBalance':9,'pointAmountForCoupon':10,'couponValue':20000,'amountPerPoint':10000,'pointPerExpense':1,"
-                + "'startDate':1483228800000,'endDate':1830297600000,'membership':[{'memberBrandName':'Kopi Contoh','address1':'Jl. Contoh 1','city':'Jakarta Selatan'}]}}" : "{'status':'UNPAID'}");
+    /** A paid invoice's status: the points its payment earned and the member's points balance after it. */
+    private static JsonElement paidStatus(int generated, int balance) {
+        return json("{'status':'PAID','fidelitizInfo':{'loyaltyProgramLabel':'Poin Kopi','rewardType':'CASH','expenseType':'MONEY','pointsGenerated':" + generated
+                + ",'pointsBalance':" + balance + ",'pointAmountForCoupon':10,'couponValue':20000,'amountPerPoint':" + AMOUNT_PER_POINT + ",'pointPerExpense':" + POINT_PER_EXPENSE
+                + ",'startDate':1483228800000,'endDate':1830297600000,'membership':[{'memberBrandName':'Kopi Contoh','address1':'Jl. Contoh 1','city':'Jakarta Selatan'}]}}");
     }
 
     /** The merchants whose name holds the keyword, of the category when one is given. */

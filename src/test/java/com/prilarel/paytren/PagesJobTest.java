@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.Other.SecurityQuestionActivity;
 import com.prilarel.paytren.Transaksi.PaytrenTv.TvMainActivity;
 import com.prilarel.paytren.model.ContextKeys;
@@ -58,10 +59,9 @@ public class PagesJobTest extends ContentJobTest {
         logIn();
         DetailPengaduan detail = Robolectric.buildActivity(DetailPengaduan.class,
                 new Intent(RuntimeEnvironment.getApplication(), DetailPengaduan.class).putExtra("id", "1")).setup().get();
-        for (int i = 0; i < 30; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        waitUntil(() -> server.lastRequest("FETCHDETAIL") != null);
+        JsonObject request = server.lastRequest("FETCHDETAIL");
+        assertEquals("1|PT0001|token-PT0001", field(request, "id") + "|" + field(request, "uid") + "|" + field(request, "token"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertFalse(detail.isFinishing());
     }

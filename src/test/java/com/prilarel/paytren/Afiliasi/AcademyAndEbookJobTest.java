@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
@@ -84,7 +85,7 @@ public class AcademyAndEbookJobTest extends JobTest {
 
     // The payment's reply is read under a hidden key (RegSchdActivity.java:254); the class detail's too (:133).
     @Test
-    public void classDetailOpensAndThePaymentIsSentWithThePin() {
+    public void classDetailOpensAndThePaymentIsSentWithThePin() throws Exception {
         logIn();
         show(new AcademyMenuFragment());
         RegSchdActivity detail = start(RegSchdActivity.class, new AcademyModel("AC1", "Kelas Bisnis", "150000", "Kelas Bisnis", "", "", "", "1", "Budi", "10", "1"));
@@ -103,7 +104,10 @@ public class AcademyAndEbookJobTest extends JobTest {
         ((EditText) shadowOf(pin).getView()).setText("123456");
         // The PIN dialog's OK label is a hidden (blank) string (DialogHelper.java:549), so the button is hidden: pressed through the dialog.
         pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        waitUntil(() -> server.lastRequest("PAYACADEMY") != null);
+        JsonObject payment = server.lastRequest("PAYACADEMY");
+        assertEquals("AC1|123456|PT0001|token-PT0001", payment.get("registrationid").getAsString() + "|" + payment.get("pin").getAsString()
+                + "|" + payment.get("uid").getAsString() + "|" + payment.get("token").getAsString());
     }
 
     // The purchase reads the member's level under a hidden key, where the home screen keeps a flag (IbukDetailActivity.java:126).

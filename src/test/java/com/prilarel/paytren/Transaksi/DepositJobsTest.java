@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.DockActivity;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.R;
@@ -219,8 +220,8 @@ public class DepositJobsTest extends ScreenTest {
         }
     }
 
-    // The history of deposit requests is read under hidden keys (HistoriDepositActivity.java:214): a confirmed deposit
-    // is not listed.
+    // The history of deposit requests is asked for with the member's session, and read under hidden keys
+    // (HistoriDepositActivity.java:214): a confirmed deposit is not listed.
     @Test
     public void depositRequestHistoryReadsNoRows() throws Exception {
         logIn();
@@ -231,6 +232,8 @@ public class DepositJobsTest extends ScreenTest {
         HistoriDepositActivity history = Robolectric.buildActivity(HistoriDepositActivity.class).setup().get();
         waitForReply();
         assertFalse(history.isFinishing());
+        JsonObject request = server.lastRequest("FETCHDEPOSITHISTORY");
+        assertEquals("|PT0001|token-PT0001", request.get("keyword").getAsString() + "|" + request.get("uid").getAsString() + "|" + request.get("token").getAsString());
         assertEquals(0, history.depositItems.size());
         assertNull(((ListView) history.findViewById(R.id.lv_riwayat_deposit)).getAdapter());
     }

@@ -1,11 +1,13 @@
 package com.prilarel.paytren.Transaksi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Epin.BeliEpinNonAgensiFragment;
@@ -34,7 +36,8 @@ public class EpinJobsTest extends ScreenTest {
         }));
     }
 
-    // The history comes back under a hidden key (RiwayatEpinFragment.java:85): the list gets no rows.
+    // The history is asked for with the member's session and comes back under a hidden key (RiwayatEpinFragment.java:85):
+    // the list gets no rows.
     @Test
     public void epinHistoryOpensForTheMember() throws Exception {
         logIn();
@@ -42,6 +45,8 @@ public class EpinJobsTest extends ScreenTest {
         Fragment history = show(new RiwayatEpinFragment());
         waitForReply();
         draw(main);
+        JsonObject request = server.lastRequest("GETEPINHISTORY");
+        assertEquals("PT0001|token-PT0001", request.get("uid").getAsString() + "|" + request.get("token").getAsString());
         assertNull(((ListView) history.getView().findViewById(R.id.lv_riwayat_epin)).getAdapter());
     }
 

@@ -80,14 +80,16 @@ public class QrJobTest extends JobTest {
      * The Paybyqr row of the Transaksi menu asks for the PIN and the scan token, then starts PayByQRActivity with the
      * user API key and the PIN under hidden extra names (SubMenuFragment.java:366-367, after the token reply read under
      * hidden keys): it is started here as that row starts it, with the names PayByQRActivity reads. The SDK opens its
-     * scanner, whose EULA page is accepted; the code is scanned and its invoice shown.
+     * scanner, whose EULA page is accepted the first time; the code is scanned and its invoice shown.
      */
     private InvoiceDetailActivity scanInvoice(String pin, String code) throws Exception {
         host = Robolectric.buildActivity(PayByQRActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayByQRActivity.class)
                 .putExtra("userapikey", "UAK-PT0001").putExtra("pin", pin)).setup().get();
         ScanQRActivity scanner = opened(ScanQRActivity.class).get();
-        scanner.findViewById(R.id.fragment_eula_btn_accept).performClick();
-        idle();
+        if (scanner.findViewById(R.id.fragment_eula_btn_accept) != null) { // the EULA page shows until it is accepted once
+            scanner.findViewById(R.id.fragment_eula_btn_accept).performClick();
+            idle();
+        }
         scan(scanner.findViewById(R.id.activity_scan_qr_scanner), code);
         InvoiceDetailActivity invoice = opened(InvoiceDetailActivity.class).get();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
@@ -124,12 +126,16 @@ public class QrJobTest extends JobTest {
         PaymentSuccessActivity success = paidAndPolled();
         assertEquals(1000000 - 52000, member.balance);
         assertEquals("INV001", member.history.get(0).get("number").getAsString());
-        assertEquals(success.getString(R.string.text_payment_success_point, "5", "9"), text(success, R.id.activity_payment_success_loyalty));
+        // Rp 52.000 earns 5 points (one for each Rp 10.000), the member's first.
+        assertEquals(success.getString(R.string.text_payment_success_point, "5", "5"), text(success, R.id.activity_payment_success_loyalty));
         // OK hands the result back; the host then closes the SDK and itself.
         success.findViewById(R.id.activity_payment_success_btn_OK).performClick();
         shadowOf(tip).receiveResult(success.getIntent(), shadowOf(success).getResultCode(), shadowOf(success).getResultIntent());
         idle();
         assertTrue(host.isFinishing() && tip.isFinishing());
+        // The paid invoice is not given out again: scanned once more, it shows the server's answer.
+        scanInvoice("123456", "INV001");
+        assertEquals("Invoice sudah dibayar", text(opened(FailedActivity.class).get(), R.id.activity_failed_text_error_detail));
     }
 
     @Test
@@ -164,18 +170,25 @@ public class QrJobTest extends JobTest {
         assertEquals("QR code tidak dikenal", text(failed, R.id.activity_failed_text_error_detail));
     }
 
+    /** A second payment, of the amount typed for an offline QR, earns its own points on top of the first's. */
     @Test
     public void anOfflineQrTakesTheTypedAmountAsItsInvoice() throws Exception {
+        payWithTip(scanInvoice("123456", "INV001"));
+        paidAndPolled();
         scanInvoice("123456", "OFFLINE01");
         OfflineQRActivity offline = opened(OfflineQRActivity.class).get();
         offline.findViewById(R.id.activity_offlineQR_btn_lanjut).performClick();
         assertEquals(offline.getString(R.string.error_empty_amount), ShadowToast.getTextOfLatestToast());
-        ((EditText) offline.findViewById(R.id.activity_offlineQR_amount_edit)).setText("25000");
+        ((EditText) offline.findViewById(R.id.activity_offlineQR_amount_edit)).setText("39000");
         offline.findViewById(R.id.activity_offlineQR_btn_lanjut).performClick();
         InvoiceDetailActivity invoice = opened(InvoiceDetailActivity.class).get();
         waitUntil(() -> invoice.findViewById(R.id.activity_invoice_detail_btn_pay).getVisibility() == View.VISIBLE);
         assertEquals("Toko Contoh", text(invoice, R.id.activity_invoice_detail_merchant));
-        assertTrue(text(invoice, R.id.activity_invoice_detail_paid_amount).endsWith(" 25.000"));
+        assertTrue(text(invoice, R.id.activity_invoice_detail_paid_amount).endsWith(" 39.000"));
+        tip(invoice).get().findViewById(R.id.activity_tip_btn_pay).performClick();
+        PaymentSuccessActivity success = paidAndPolled();
+        assertEquals(1000000 - 52000 - 39000, member.balance);
+        assertEquals(success.getString(R.string.text_payment_success_point, "3", "8"), text(success, R.id.activity_payment_success_loyalty));
     }
 
     /** A tip up to the invoice's amount is taken; one more rupiah is refused with a note, and the last tip stays. */

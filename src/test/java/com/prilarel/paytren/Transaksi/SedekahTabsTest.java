@@ -7,6 +7,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.support.design.widget.TabLayout;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
@@ -50,8 +51,12 @@ public class SedekahTabsTest extends DonationJobTest {
         assertEquals(activity.getString(R.string.discn), message(dialog()));
         daily.disclaimerBox.setChecked(true);
         daily.subscribeButton.performClick();
-        waitUntil(() -> !daily.progressDialog.isShowing());
+        waitUntil(() -> server.requests("SUBSCRIBESLOT").size() == 2 && !daily.progressDialog.isShowing());
         assertFalse(daily.progressDialog.isShowing());
+        // One request a checked slot, with the member's session; the slots' names are hidden (blank) strings (SedekahFragment2.java:211-213).
+        for (JsonObject slot : server.requests("SUBSCRIBESLOT")) {
+            assertEquals("|PT0001|token-PT0001", slot.get("slot").getAsString() + "|" + slot.get("uid").getAsString() + "|" + slot.get("token").getAsString());
+        }
         assertSame(daily.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
