@@ -140,8 +140,7 @@ public class OfflineQRActivity extends DIMOBaseActivity {
 		intent.putExtra("com.mivivel.PayByQR.intent.extra.originalAmount", originalAmount);
 		startActivityForResult(intent, 0);
 		overridePendingTransition(R.anim.in_from_bottom, R.anim.fade_out);
-		// Finishing here takes the amount screen off the back stack once the invoice screen opens.
-		finish();
+		// The amount screen stays on the back stack so it receives the invoice screen's result.
 	}
 
 	@Override
@@ -230,7 +229,11 @@ public class OfflineQRActivity extends DIMOBaseActivity {
 				stringBuilder.append("0");
 			}
 
-			amount = Integer.parseInt(stringBuilder.toString());
+			try {
+				amount = Integer.parseInt(stringBuilder.toString());
+			} catch (NumberFormatException e) {
+				stringBuilder = new StringBuilder(Integer.toString(amount));
+			}
 
 			// The listener is detached while the text is rewritten, so setText does not call this
 			// method again. It is reattached at the end.

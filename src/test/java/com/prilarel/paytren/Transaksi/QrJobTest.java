@@ -1,6 +1,7 @@
 package com.prilarel.paytren.Transaksi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -179,9 +180,15 @@ public class QrJobTest extends JobTest {
         OfflineQRActivity offline = opened(OfflineQRActivity.class).get();
         offline.findViewById(R.id.activity_offlineQR_btn_lanjut).performClick();
         assertEquals(offline.getString(R.string.error_empty_amount), ShadowToast.getTextOfLatestToast());
-        ((EditText) offline.findViewById(R.id.activity_offlineQR_amount_edit)).setText("39000");
+        EditText amount = offline.findViewById(R.id.activity_offlineQR_amount_edit);
+        amount.setText("39000");
+        // An amount past the int range is not taken; the last one stays.
+        amount.setText("390000000000");
+        assertTrue(amount.getText().toString().endsWith(" 39.000"));
         offline.findViewById(R.id.activity_offlineQR_btn_lanjut).performClick();
         InvoiceDetailActivity invoice = opened(InvoiceDetailActivity.class).get();
+        // The amount screen stays open for the invoice screen's result, which it hands to its caller.
+        assertFalse(offline.isFinishing());
         waitUntil(() -> invoice.findViewById(R.id.activity_invoice_detail_btn_pay).getVisibility() == View.VISIBLE);
         assertEquals("Toko Contoh", text(invoice, R.id.activity_invoice_detail_merchant));
         assertTrue(text(invoice, R.id.activity_invoice_detail_paid_amount).endsWith(" 39.000"));
