@@ -302,7 +302,14 @@ public class TipActivity extends DIMOBaseActivity {
 			if (tipAmountVal.length() == 0)
 				tipAmountVal.append("0");
 			
-			if (trySetTipAmount(Integer.parseInt(tipAmountVal.toString()))) {
+			int typedTip;
+			try {
+				typedTip = Integer.parseInt(tipAmountVal.toString());
+			} catch (NumberFormatException e) {
+				// Past the int range the tip is over any invoice, so it is refused like one.
+				typedTip = Integer.MAX_VALUE;
+			}
+			if (trySetTipAmount(typedTip)) {
 				// The listener is detached before rewriting the text so that this setText does not
 				// re-enter afterTextChanged; it is attached again below.
 				amountEdit.removeTextChangedListener(this);
@@ -338,7 +345,7 @@ public class TipActivity extends DIMOBaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
         	//In polling mode, skip this method unless the polling thread is running
-		    if (PayByQRProperties.isPolling() && !paymentThread.isPollingRun()) {
+		    if (PayByQRProperties.isPolling() && (paymentThread == null || !paymentThread.isPollingRun())) {
 		        return;
 		    }
 		    

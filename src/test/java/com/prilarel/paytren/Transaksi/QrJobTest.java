@@ -209,6 +209,9 @@ public class QrJobTest extends JobTest {
         assertEquals("100.000", text(tip, R.id.activity_tip_paidAmount));
         Dialog note = ShadowDialog.getLatestDialog();
         assertEquals(tip.getString(R.string.text_info_tip_max, "50.000"), ((TextView) note.findViewById(android.R.id.message)).getText().toString());
+        // A tip past the int range is refused the same way.
+        amount.setText("50000000000");
+        assertEquals("100.000", text(tip, R.id.activity_tip_paidAmount));
     }
 
     // The Koins row starts ZBarScannerActivity; the scanned code goes to InvoiceActivity, whose invoice request body
