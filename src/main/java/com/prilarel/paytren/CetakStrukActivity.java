@@ -577,6 +577,8 @@ public class CetakStrukActivity extends AppCompatActivity {
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
                                 }
                             }
                         });
