@@ -187,7 +187,7 @@ public class LoginActivity extends AppCompatActivity implements
                     != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)) {
                 // Request code 401 must match onRequestPermissionsResult, which calls attemptLogin
-                // again so the checks above are repeated.
+                // again once the permissions are granted, so the checks above are repeated.
                 android.support.v4.app.ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECEIVE_SMS,
                         Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION}, 401);
@@ -334,6 +334,8 @@ public class LoginActivity extends AppCompatActivity implements
                             }, new ApiClient2.ErrorListener() {
                                 @Override
                                 public void onError() {
+                                    formLayout.setVisibility(View.VISIBLE);
+                                    loadingLayout.setVisibility(View.GONE);
                                     messageDialog.showMessage("Error", "Connection Failed");
                                 }
                             }, new ApiClient2.FinishListener() {
@@ -351,6 +353,8 @@ public class LoginActivity extends AppCompatActivity implements
                             confirm.putExtra("id", idEditText.getText().toString().toUpperCase());
                             confirm.putExtra("password", passwordEditText.getText().toString());
                             confirm.putExtra("info", body.getString("info"));
+                            formLayout.setVisibility(View.VISIBLE);
+                            loadingLayout.setVisibility(View.GONE);
                             startActivityForResult(confirm, 302);
                         } else {
 
@@ -360,6 +364,9 @@ public class LoginActivity extends AppCompatActivity implements
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        formLayout.setVisibility(View.VISIBLE);
+                        loadingLayout.setVisibility(View.GONE);
+                        messageDialog.showMessage("Info", "Invalid Response");
                     }
                 }
 
@@ -414,7 +421,13 @@ public class LoginActivity extends AppCompatActivity implements
         // 401 matches the request in attemptLogin. Login proceeds only if its permission check now
         // passes.
         if (requestCode == 401) {
-            attemptLogin();
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
+                    == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS)
+                    == PackageManager.PERMISSION_GRANTED && (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED)) {
+                attemptLogin();
+            }
         }
 
     }

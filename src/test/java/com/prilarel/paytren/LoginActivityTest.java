@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -63,6 +64,8 @@ public class LoginActivityTest extends JobTest {
     public void firstLoginFromTheDeviceAsksForTheOtpThenTheSessionIsStored() throws Exception {
         LoginActivity login = logIn("pt0001", "123456");
         ConfirmOTPActivity otp = otpScreen(login);
+        // The form shows again behind the OTP screen, so backing out of it leaves the login usable.
+        assertEquals(View.VISIBLE, login.findViewById(R.id.rl_formlogin).getVisibility());
         StandInServer.Member member = server.member("PT0001");
         assertEquals("Perangkat baru: masukkan kode OTP yang dikirim ke nomor 081234567890",
                 ((TextView) otp.findViewById(R.id.tv_info)).getText().toString());
