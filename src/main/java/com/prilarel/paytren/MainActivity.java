@@ -786,6 +786,9 @@ public class MainActivity extends AppCompatActivity implements TopMenuBarFragmen
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
+            if (fragment == null) {
+                fragment = session.getFavorites().size() > 5 ? new FavoriteFragment() : new SubMenuFragment();
+            }
             showFragment(fragment);
         }else {
             favorites = session.getFavorites();
@@ -1017,7 +1020,7 @@ public class MainActivity extends AppCompatActivity implements TopMenuBarFragmen
      * this.
      */
     private void registerConnectionReceiver() {
-        if (!receiverRegistered) {
+        if (!receiverRegistered && connectionReceiver != null) {
             LocalBroadcastManager.getInstance(this).registerReceiver(connectionReceiver,
                     new IntentFilter("registrationComplete"));
             receiverRegistered = true;
