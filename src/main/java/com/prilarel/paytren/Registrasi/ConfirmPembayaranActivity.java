@@ -102,6 +102,9 @@ public class ConfirmPembayaranActivity extends AppCompatActivity {
         setContentView(R.layout.activity_confirm_pembayaran);
 
         context = this;
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         prefHelper = new ApiClient(context);
         dialogHelper = new DialogHelper(context);
         userPrefs = new PrefsManager(context);
@@ -540,6 +543,12 @@ public class ConfirmPembayaranActivity extends AppCompatActivity {
         return valid;
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
+    }
 
     public void pickImageFromGallery() {
         Crop.pickImage(ConfirmPembayaranActivity.this);
