@@ -287,8 +287,8 @@ public class RegistrasiActivity extends AppCompatActivity {
         });
 
 //check serial arahkan untuk mana
-      if (!et_serial.getText().toString().substring(0, 4).equalsIgnoreCase("2500") &&
-                !et_serial.getText().toString().substring(0, 4).equalsIgnoreCase("2550")) {
+      if (!et_serial.getText().toString().startsWith("2500") &&
+                !et_serial.getText().toString().startsWith("2550")) {
             tv_noidentitas.setVisibility(View.VISIBLE);
             et_identitas.setVisibility(View.VISIBLE);
             skper = "file:///android_asset/skpebisnis.htm";
