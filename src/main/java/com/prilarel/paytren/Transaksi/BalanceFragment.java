@@ -147,6 +147,7 @@ public class BalanceFragment extends Fragment {
             });
         } catch (JSONException e) {
             e.printStackTrace();
+            dialogs.showTextDialog(context.getString(R.string.info), response);
         }
     }
 }
