@@ -934,7 +934,7 @@ public class DoquMainActivity extends AppCompatActivity implements DokuActivityL
                                                         // Console messages from the page are taken and
                                                         // dropped. Returning true marks them handled so the
                                                         // WebView does not log them itself.
-                                                        webView.setWebChromeClient(new WebChromeClient() {
+                                                        webView.setWebChromeClient(new DoquWebChromeClient() {
                                                             @Override
                                                             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                                                                 onConsoleMessage(consoleMessage.message(), consoleMessage.lineNumber(), consoleMessage.sourceId());
