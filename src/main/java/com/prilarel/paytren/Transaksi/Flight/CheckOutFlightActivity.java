@@ -503,8 +503,8 @@ public class CheckOutFlightActivity extends AppCompatActivity {
                                         date2 = null;
                                         diff = 0;
                                         try {
-                                            date2 = dateFormat.parse(next.getString("ETA"));
-                                            date1 = dateFormat.parse(current.getString("ETD"));
+                                            date2 = dateFormat.parse(next.getString("ETD"));
+                                            date1 = dateFormat.parse(current.getString("ETA"));
                                             diff = date2.getTime() - date1.getTime();
                                         } catch (ParseException e) {
                                             e.printStackTrace();
@@ -579,8 +579,8 @@ public class CheckOutFlightActivity extends AppCompatActivity {
                                             date2 = null;
                                             diff = 0;
                                             try {
-                                                date2 = dateFormat.parse(next.getString("ETA"));
-                                                date1 = dateFormat.parse(current.getString("ETD"));
+                                                date2 = dateFormat.parse(next.getString("ETD"));
+                                                date1 = dateFormat.parse(current.getString("ETA"));
                                                 diff = date2.getTime() - date1.getTime();
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
