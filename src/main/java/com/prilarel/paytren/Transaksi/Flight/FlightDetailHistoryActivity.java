@@ -69,7 +69,7 @@ public class FlightDetailHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_flight_detail_history);
 
-        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         context = FlightDetailHistoryActivity.this;
         preferenceStore = new PrefsManager(context);
