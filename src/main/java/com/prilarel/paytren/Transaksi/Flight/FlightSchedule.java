@@ -171,7 +171,7 @@ public class FlightSchedule extends AppCompatActivity {
         dateText.setText(AppUtils.formatDate(getString(R.string.DATE_DEFAULT), getString(R.string.DATE_MEDIUM), requestIntent.getStringExtra("tgl_berangkat")));
 
         timeFormat = new SimpleDateFormat("hh:mm");
-        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        dateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
         departAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredDepartFlights, requestIntent.getBooleanExtra("international", false));
         returnAdapter = new FlightAdapter(context, R.layout.list_flight_schedule, filteredReturnFlights, requestIntent.getBooleanExtra("international", false));
@@ -347,16 +347,16 @@ public class FlightSchedule extends AppCompatActivity {
                                         JSONObject item = flight.getJSONObject(a);
                                         flightDuration += item.getInt("Durasi");
                                         // For every leg but the last, the minutes from this leg's
-                                        // ETD to the next leg's ETA are added. With ETD 08:00 and
-                                        // a next ETA of 11:30 that adds 210. A parse failure
+                                        // ETA to the next leg's ETD are added. With ETA 08:00 and
+                                        // a next ETD of 11:30 that adds 210. A parse failure
                                         // leaves stopTime at 0 and adds nothing.
                                         if (a+1 < flight.length()) {
                                             JSONObject nextItem = flight.getJSONObject(a+1);
                                             Date depart = null, next = null;
                                             long stopTime = 0;
                                             try {
-                                                next = dateTimeFormat.parse(nextItem.getString("ETA"));
-                                                depart = dateTimeFormat.parse(item.getString("ETD"));
+                                                next = dateTimeFormat.parse(nextItem.getString("ETD"));
+                                                depart = dateTimeFormat.parse(item.getString("ETA"));
                                                 stopTime = next.getTime() - depart.getTime();
                                             } catch (ParseException e) {
                                                 e.printStackTrace();
@@ -426,7 +426,7 @@ public class FlightSchedule extends AppCompatActivity {
                                     // The airline code comes from the response, not from the
                                     // request. A code absent from airlineInfo throws JSONException
                                     // here, which skips the rest of this response, including the
-                                    // notify and sort at the end.
+                                    // sort at the end.
                                     String ac = result.getJSONObject("result").getString("ac");
                                     if (totalFareDep > 0) {
                                         departFlights.add(new FlightItem(result.getJSONObject("result").getString("ac"),
@@ -477,8 +477,8 @@ public class FlightSchedule extends AppCompatActivity {
                                                 Date depart = null, next = null;
                                                 long stopTime = 0;
                                                 try {
-                                                    next = dateTimeFormat.parse(nextItem.getString("ETA"));
-                                                    depart = dateTimeFormat.parse(item.getString("ETD"));
+                                                    next = dateTimeFormat.parse(nextItem.getString("ETD"));
+                                                    depart = dateTimeFormat.parse(item.getString("ETA"));
                                                     stopTime = next.getTime() - depart.getTime();
                                                 } catch (ParseException e) {
                                                     e.printStackTrace();
@@ -567,6 +567,8 @@ public class FlightSchedule extends AppCompatActivity {
                         returnAdapter.sort(sortComparator);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        departAdapter.notifyDataSetChanged();
+                        returnAdapter.notifyDataSetChanged();
                     }
                 }
             }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR));
