@@ -245,6 +245,7 @@ public class PayByQRActivity extends AppCompatActivity implements PayByQRSDKList
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            sdk.notifyTransaction(12,"PAYMENT FAILED",true);
                         }
                     }
                 }, new ApiClient2.ErrorListener() {
