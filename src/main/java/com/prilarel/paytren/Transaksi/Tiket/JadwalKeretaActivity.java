@@ -31,8 +31,10 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -55,6 +57,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
     DialogHelper dialogHelper;
     ApiClient2 trainApi;
     JSONArray scheduleArray;
+    Map<BookingModel, Integer> scheduleIndex = new IdentityHashMap<>();
     Handler handler;
     int tripType;
     ListView trainList;
@@ -108,7 +111,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
         handler = new Handler();
         // Used in the return-leg check, which parses the search date joined with a train's
         // departure time.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         dialogHelper = new DialogHelper(this);
         trainApi = new ApiClient2(this);
         departStation = intent.getStringExtra("depart");
@@ -166,6 +169,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                     // Cleared first so a repeated search replaces the list instead of appending to
                     // it.
                     trains.clear();
+                    scheduleIndex.clear();
                     JSONObject jsonObject = new JSONObject(apiResult);
                     // The diagnostic timestamp is required. A response without it throws after the
                     // list has been cleared and before any train is read.
@@ -219,6 +223,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                             );
 
                             trains.add(trainOption);
+                            scheduleIndex.put(trainOption, i);
 
                         }
                     }
@@ -327,7 +332,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                                     intent.putExtra("bayi", infantCount);
                                     intent.putExtra("international", isInternational);
                                     try {
-                                        intent.putExtra("info_dep", scheduleArray.getJSONObject(position).toString());
+                                        intent.putExtra("info_dep", scheduleArray.getJSONObject(scheduleIndex.get(train)).toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -350,7 +355,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                                     intent.putExtra("token", token);
                                     intent.putExtra("international", isInternational);
                                     try {
-                                        intent.putExtra("info_dep", scheduleArray.getJSONObject(position).toString());
+                                        intent.putExtra("info_dep", scheduleArray.getJSONObject(scheduleIndex.get(train)).toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -376,7 +381,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                                     intent.putExtra("token", token);
                                     intent.putExtra("info_dep", departInfo);
                                     try {
-                                        intent.putExtra("info_ret", scheduleArray.getJSONObject(position).toString());
+                                        intent.putExtra("info_ret", scheduleArray.getJSONObject(scheduleIndex.get(train)).toString());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
@@ -412,7 +417,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                             intent.putExtra("token", token);
                             intent.putExtra("international", isInternational);
                             try {
-                                intent.putExtra("info_dep", scheduleArray.getJSONObject(position).toString());
+                                intent.putExtra("info_dep", scheduleArray.getJSONObject(scheduleIndex.get(train)).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -432,7 +437,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                             intent.putExtra("international", isInternational);
                             intent.putExtra("pp", 2);
                             try {
-                                intent.putExtra("info_dep", scheduleArray.getJSONObject(position).toString());
+                                intent.putExtra("info_dep", scheduleArray.getJSONObject(scheduleIndex.get(train)).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -457,7 +462,7 @@ public class JadwalKeretaActivity extends AppCompatActivity {
                             intent.putExtra("international", isInternational);
                             intent.putExtra("info_dep", departInfo);
                             try {
-                                intent.putExtra("info_ret", scheduleArray.getJSONObject(position).toString());
+                                intent.putExtra("info_ret", scheduleArray.getJSONObject(scheduleIndex.get(train)).toString());
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }

@@ -18,6 +18,7 @@ import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.model.BookingModel;
 import com.prilarel.paytren.server.StandInServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -74,6 +75,8 @@ public class TrainTicketTest extends TicketTest {
         assertEquals(RincianKeretaActivity.class.getName(), detail.getComponent().getClassName());
         BookingModel train = detail.getParcelableExtra("berangkat");
         assertEquals("Argo Parahyangan 150000.00", train.getTrainName() + " " + train.getAdultPrice());
+        // The list is sorted by price; the schedule passed on is the chosen train's.
+        assertEquals("Argo Parahyangan", new JSONObject(detail.getStringExtra("info_dep")).getString("train_name"));
         // RincianKeretaActivity reads the trip under hidden (blank) extra names (RincianKeretaActivity.java:156).
         assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(RincianKeretaActivity.class, detail).setup());
 
