@@ -393,6 +393,7 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
                     flightList.setAdapter(flightAdapter);
                 }else{
                     flightAdapter.sort(flightComparator);
+                    flightList.setAdapter(flightAdapter);
                 }
                 flightAdapter.notifyDataSetChanged();
 
@@ -408,7 +409,7 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
         handler = new android.os.Handler();
         // Used only for the return-after-outbound check. It joins a yyyy-MM-dd date and an hh:mm
         // time with one space.
-        dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+        dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         dialogHelper = new DialogHelper(this);
         flightService = new ApiClient2(this);
         departCode = intent.getStringExtra("depart");
@@ -579,10 +580,11 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
     @Override
     protected void onResume() {
         super.onResume();
-        // Posts a check only while pollingStarted is false. isActive is set back to true only in
-        // this same branch.
-        if (!pollingStarted) {
+        // Posts a check while pollingStarted is false or the screen was stopped. isActive is set
+        // back to true only in this same branch.
+        if (!pollingStarted || !isActive) {
             pollingStarted = true;
+            handler.removeCallbacks(pollRunnable);
             handler.postDelayed(pollRunnable, 10000);
             isActive = true;
         }
