@@ -652,7 +652,7 @@ public class KAAddOrderActivity extends android.support.v7.app.AppCompatActivity
                                 intent.putExtra("phone", phone);
                                 intent.putExtra("email", email);
                                 intent.putExtra("history", false);
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 startActivity(intent);
                             } catch (JSONException e) {
                                 e.printStackTrace();
