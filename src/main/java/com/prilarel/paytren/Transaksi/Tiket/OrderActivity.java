@@ -487,6 +487,9 @@ public class OrderActivity extends AppCompatActivity {
                         }
 
 
+                    if (v == null) {
+                        return;
+                    }
                     // saldoText is assigned only now, so a balance that arrived earlier is written
                     // here. A later balance is written by updateSaldoView.
                     saldoText = (TextView)v.findViewById(R.id.tv_saldo);
