@@ -36,12 +36,13 @@ public abstract class ReorderableListAdapter extends StableIdAdapter {
     }
 
     /**
-     * Removes the first equal element and its id. The id is never reused because the counter only
+     * Removes the first equal element, and its id once no equal element remains. The id is never reused because the counter only
      * grows.
      */
     public void removeItem(Object item) {
         items.remove(item);
-        unregisterId(item);
+        if (!items.contains(item))
+            unregisterId(item);
         notifyDataSetChanged();
     }
 
