@@ -201,6 +201,9 @@ class OtherDonationFragment : Fragment() {
         resetViews()
         apiClient.fetchDonationTypes(object : ApiClient.ResponseCallback {
             override fun onResponse(response: String?) {
+                if (!isAdded) {
+                    return
+                }
                 spinnerLabels.add(appContext!!.getString(R.string.msdhp))
 
                 try {
