@@ -5,8 +5,8 @@ public class IndexedLabel {
     String label;
 
     public IndexedLabel(int index, int count, String label) {
-        this.count = index;
-        this.index = count;
+        this.index = index;
+        this.count = count;
         this.label = label;
     }
 
