@@ -183,8 +183,8 @@ public class LoginActivity extends AppCompatActivity implements
             // Either location permission is enough
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED || android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS)
-                    != PackageManager.PERMISSION_GRANTED || (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED || (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    != PackageManager.PERMISSION_GRANTED && android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     != PackageManager.PERMISSION_GRANTED)) {
                 // Request code 401 must match onRequestPermissionsResult, which calls attemptLogin
                 // again once the permissions are granted, so the checks above are repeated.
@@ -238,12 +238,12 @@ public class LoginActivity extends AppCompatActivity implements
 
                 @Override
                 public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
-                    String ss = new String(responseBody);
-                    ss = AppUtils.transform(ss, -2);
-                    byte[] simple = Base64.decode(ss, Base64.DEFAULT);
+                    String encoded = new String(responseBody);
+                    encoded = AppUtils.transform(encoded, -2);
+                    byte[] decoded = Base64.decode(encoded, Base64.DEFAULT);
                     String response = "";
                     try {
-                        response = new String(simple, "UTF-8");
+                        response = new String(decoded, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         messageDialog.showMessage("Info", "Invalid Response");
                     }
@@ -271,14 +271,14 @@ public class LoginActivity extends AppCompatActivity implements
                             // The password is stored only when remember is checked. If encryption
                             // throws, "" is stored, and the prefill check at startup skips it.
                             if (rememberCheckBox.isChecked()) {
-                                String b = "";
+                                String encryptedPassword = "";
 
                                 try {
-                                    b = Crypto.encodeBase64(crypto.encrypt(passwordEditText.getText().toString()));
+                                    encryptedPassword = Crypto.encodeBase64(crypto.encrypt(passwordEditText.getText().toString()));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
-                                prefs.put("PREF_PASSWORD", b);
+                                prefs.put("PREF_PASSWORD", encryptedPassword);
                             } else {
                                 prefs.remove("PREF_PASSWORD");
                             }
@@ -423,8 +423,8 @@ public class LoginActivity extends AppCompatActivity implements
         if (requestCode == 401) {
             if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED && android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.RECEIVE_SMS)
-                    == PackageManager.PERMISSION_GRANTED && (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED && (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
+                    == PackageManager.PERMISSION_GRANTED || android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                     == PackageManager.PERMISSION_GRANTED)) {
                 attemptLogin();
             }
@@ -446,9 +446,9 @@ public class LoginActivity extends AppCompatActivity implements
     public void onConnected(Bundle connectionHint) {
 
         // The last location is read only when at least one location permission is granted.
-        if ((android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_FINE_LOCATION)
+        if ((android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) ||
-                (android.support.v4.app.ActivityCompat.checkSelfPermission((Context) this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                (android.support.v4.app.ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                         == PackageManager.PERMISSION_GRANTED)) {
 
             lastLocation = com.google.android.gms.location.LocationServices.FusedLocationApi.getLastLocation(googleApiClient);
