@@ -173,20 +173,20 @@ public class FlightPassengerFragment extends Fragment {
                 if (!isInComplete) {
                     if (FlightPassengerFragment.this.getArguments().getBundle(DepositItem.decode("")).getString(BankAccount.decode("")).equalsIgnoreCase(DepositItem.decode("")) || FlightPassengerFragment.this.getArguments().getBundle(BankAccount.decode("")).getString(DepositItem.decode("")).equalsIgnoreCase(BankAccount.decode(""))) {
                         Gson gson = new Gson();
-                        Intent i4 = new Intent(FlightPassengerFragment.this.context, TrainSeatActivity.class);
+                        Intent seatIntent = new Intent(FlightPassengerFragment.this.context, TrainSeatActivity.class);
                         Bundle bun = FlightPassengerFragment.this.getArguments();
                         bun.putString(DepositItem.decode(""), gson.toJson(FlightPassengerFragment.this.listPassenger));
-                        i4.putExtras(bun);
-                        FlightPassengerFragment.this.startActivity(i4);
+                        seatIntent.putExtras(bun);
+                        FlightPassengerFragment.this.startActivity(seatIntent);
                         return;
                     }
                     Gson gson2 = new Gson();
-                    Intent i42 = new Intent(FlightPassengerFragment.this.context, CheckOutFlightActivity.class);
+                    Intent checkoutIntent = new Intent(FlightPassengerFragment.this.context, CheckOutFlightActivity.class);
                     Bundle bun2 = FlightPassengerFragment.this.getArguments();
                     bun2.putString(BankAccount.decode(""), gson2.toJson(FlightPassengerFragment.this.listPassenger));
-                    i42.putExtras(bun2);
+                    checkoutIntent.putExtras(bun2);
                     System.out.println(DepositItem.decode("") + bun2.toString());
-                    FlightPassengerFragment.this.startActivity(i42);
+                    FlightPassengerFragment.this.startActivity(checkoutIntent);
                 }
             }
         });
