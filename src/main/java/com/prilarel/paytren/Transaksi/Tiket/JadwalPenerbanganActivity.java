@@ -407,7 +407,7 @@ public class JadwalPenerbanganActivity extends android.support.v7.app.AppCompatA
         flightList.setOnItemClickListener(itemClickListener);
         Intent intent = getIntent();
         handler = new android.os.Handler();
-        // Used only for the return-after-outbound check. It joins a yyyy-MM-dd date and an hh:mm
+        // Used only for the return-after-outbound check. It joins a yyyy-MM-dd date and an HH:mm
         // time with one space.
         dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         dialogHelper = new DialogHelper(this);
