@@ -15,6 +15,7 @@ import com.prilarel.paytren.model.TransferRecord;
 
 import cz.msebera.android.httpclient.Header;
 import cz.msebera.android.httpclient.NameValuePair;
+import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 import cz.msebera.android.httpclient.entity.StringEntity;
 
 import java.io.IOException;
@@ -91,19 +92,14 @@ public class ApiClient2
                 if(url.contains(LicenseInfo.decode(""))) {
                     trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
                 }
-                trusted.load(null,null);
-                // Create the socket factory from the key store
-                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
+                // Create the socket factory from the key store: it trusts the loaded CA alone
+                SSLSocketFactory socketFactory = new SSLSocketFactory(trusted);
                 /**
-                 * Allow all to avoid verification of hostname
+                 * Verify the server's hostname against its certificate
                  */
-                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.setSSLSocketFactory(trustAllSocketFactory);
+                socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(socketFactory);
             } catch (KeyStoreException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -269,21 +265,14 @@ public class ApiClient2
                 if(url.contains(LicenseInfo.decode(""))) {
                     trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
                 }
-                trusted.load(null,null);
-                // Create the socket factory from the key store
-                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
+                // Create the socket factory from the key store: it trusts the loaded CA alone
+                SSLSocketFactory socketFactory = new SSLSocketFactory(trusted);
                 /**
-                 * Allow all to avoid verification of hostname
+                 * Verify the server's hostname against its certificate
                  */
-                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.setSSLSocketFactory(trustAllSocketFactory);
+                socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(socketFactory);
             } catch (KeyStoreException e) {
-                e.printStackTrace();
-                return;
-            } catch (IOException e) {
-                e.printStackTrace();
-                return;
-            } catch (CertificateException e) {
                 e.printStackTrace();
                 return;
             } catch (NoSuchAlgorithmException e) {
@@ -317,19 +306,14 @@ public class ApiClient2
                 if(url.contains(LicenseInfo.decode(""))) {
                     trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
                 }
-                trusted.load(null,null);
-                // Create the socket factory from the key store
-                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
+                // Create the socket factory from the key store: it trusts the loaded CA alone
+                SSLSocketFactory socketFactory = new SSLSocketFactory(trusted);
                 /**
-                 * Allow all to avoid verification of hostname
+                 * Verify the server's hostname against its certificate
                  */
-                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.setSSLSocketFactory(trustAllSocketFactory);
+                socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(socketFactory);
             } catch (KeyStoreException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -358,16 +342,12 @@ public class ApiClient2
 
         StringEntity entity = null;
 
-        Log.d(LicenseInfo.decode(""), dataString);
-
         if(withEncryted) {
             String string = null;
 
             try {
                 // Base64-encode the body, then transform it
                 string = AppUtils.transform(Base64.encodeToString(dataString.toString().getBytes(ApiClient.decode("")), Base64.DEFAULT), -2);
-
-                Log.d(LicenseInfo.decode(""), string);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
@@ -479,7 +459,6 @@ public class ApiClient2
 
     public static void postRaw(final Context context, String url, String r, final com.loopj.android.http.AsyncHttpResponseHandler responseHandler) {
         url = serverUrl(url);
-        Log.d(ApiClient.decode(""), LicenseInfo.decode("") + url + ApiClient.decode("") + r);
 
         if (url.contains(LicenseInfo.decode("")) || url.contains(ApiClient.decode(""))) {
             try {
@@ -488,19 +467,14 @@ public class ApiClient2
                 if(url.contains(LicenseInfo.decode(""))) {
                     trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
                 }
-                trusted.load(null,null);
-                // Create the socket factory from the key store
-                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
+                // Create the socket factory from the key store: it trusts the loaded CA alone
+                SSLSocketFactory socketFactory = new SSLSocketFactory(trusted);
                 /**
-                 * Allow all to avoid verification of hostname
+                 * Verify the server's hostname against its certificate
                  */
-                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.setSSLSocketFactory(trustAllSocketFactory);
+                socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(socketFactory);
             } catch (KeyStoreException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -592,19 +566,14 @@ public class ApiClient2
                 if(url.contains(LicenseInfo.decode(""))) {
                     trusted = MySSLSocketFactory.getKeystoreOfCA(context.getResources().openRawResource(R.raw._paytren_co_id));
                 }
-                trusted.load(null,null);
-                // Create the socket factory from the key store
-                MySSLSocketFactory trustAllSocketFactory = new MySSLSocketFactory(trusted);
+                // Create the socket factory from the key store: it trusts the loaded CA alone
+                SSLSocketFactory socketFactory = new SSLSocketFactory(trusted);
                 /**
-                 * Allow all to avoid verification of hostname
+                 * Verify the server's hostname against its certificate
                  */
-                trustAllSocketFactory.setHostnameVerifier(MySSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
-                client.setSSLSocketFactory(trustAllSocketFactory);
+                socketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
+                client.setSSLSocketFactory(socketFactory);
             } catch (KeyStoreException e) {
-                e.printStackTrace();
-            } catch (IOException e) {
-                e.printStackTrace();
-            } catch (CertificateException e) {
                 e.printStackTrace();
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();

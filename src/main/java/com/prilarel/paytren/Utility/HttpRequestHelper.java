@@ -56,7 +56,6 @@ public class HttpRequestHelper {
                 url+=TextDecoder.decode("")+buildQueryString(value);
                 connection = (HttpsURLConnection) new URL(url).openConnection();
                 connection.setRequestMethod(CashbackItem.decodeString(""));
-                Log.d(TextDecoder.decode(""), url);
             }
             if(url.contains(CashbackItem.decodeString("")) || url.contains(TextDecoder.decode("")) ){
                 // Load CAs from an InputStream
@@ -102,7 +101,6 @@ public class HttpRequestHelper {
             OutputStream os = connection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, TextDecoder.decode("")));
 
-            System.out.println(CashbackItem.decodeString("")+value.toString());
             writer.write(buildQueryString(value));
             writer.flush();
             writer.close();
@@ -296,7 +294,6 @@ public class HttpRequestHelper {
                 first = false;
             else
                 result.append(TextDecoder.decode(""));
-            Log.d(CashbackItem.decodeString(""), pair.getName()+TextDecoder.decode("")+pair.getValue());
             result.append(URLEncoder.encode(pair.getName(), CashbackItem.decodeString("")));
             result.append(TextDecoder.decode(""));
             result.append(URLEncoder.encode(pair.getValue()==null?"":pair.getValue(), CashbackItem.decodeString("")));

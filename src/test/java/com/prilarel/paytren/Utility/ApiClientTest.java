@@ -1,6 +1,7 @@
 package com.prilarel.paytren.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
@@ -81,5 +83,21 @@ public class ApiClientTest {
     public void withoutTheSettingAddressesStayAsWritten() {
         assertEquals("https://app-server.example:7879/", ApiClient2.serverUrl(ApiClient.SERVER_URL));
         assertEquals("https://api.deposit.example/va/bnis/", ApiClient2.serverUrl("https://api.deposit.example/va/bnis/"));
+    }
+
+    @Test
+    public void aPinInACommandOrAScanRequestIsNotWrittenToTheLog() throws Exception {
+        AtomicReference<String> answer = new AtomicReference<>();
+        clientOfTheStandInServer().registerMessenger("PT0001", "654321", "t1", answer::set);
+        await(answer);
+        try {
+            ApiClient2.postWithSession(RuntimeEnvironment.getApplication(), "https://scan.example/qr/scan", "{\"pin\":\"654321\"}", null, null, null, null);
+        } catch (IllegalArgumentException stop) {
+            // the secure post stops at its hidden charset (ApiClient2's body encoding), after the point that logged the body
+        }
+
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains("654321"));
+        }
     }
 }
