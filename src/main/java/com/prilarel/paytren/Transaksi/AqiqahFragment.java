@@ -224,8 +224,8 @@ public class AqiqahFragment extends Fragment {
             necessaryInputs.add(context.getString(R.string.femail));
             views.add(email);
             cancel = true;
-        }if ( paketSpinner.getSelectedItemPosition() == 0 ) {
-            // position 0 is the "choose a package" placeholder
+        }if ( paketSpinner.getSelectedItemPosition() <= 0 ) {
+            // position 0 is the "choose a package" placeholder; -1 means no package list has loaded
             necessaryInputs.add(context.getString(R.string.msapktn));
             views.add(paketGroup);
             cancel = true;
