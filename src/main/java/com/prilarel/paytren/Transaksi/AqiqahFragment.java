@@ -83,6 +83,8 @@ public class AqiqahFragment extends Fragment {
         }
         view = inflater.inflate(R.layout.fragment_aqiqah, container, false);
         ((Activity)context).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        spinnerLabels.clear();
+        paketList.clear();
         spinnerLabels.add(getString(R.string.pilih_paket_aqiqah));
         paketGroup = (RadioGroup) view.findViewById(R.id.rg_paket);
         menuPaketGroup = (RadioGroup) view.findViewById(R.id.rg_menupaket);

@@ -13,6 +13,8 @@ import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.donation.DonationJobTest;
 
+import java.util.Collections;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -67,5 +69,19 @@ public class SedekahTabsTest extends DonationJobTest {
         AqiqahFragment aqiqah = (AqiqahFragment) openDonationRow(R.string.aqiqah);
         idle();
         assertThrows(ClassCastException.class, () -> aqiqah.view.findViewById(R.id.btn_submit).performClick());
+    }
+
+    // The profile (the header's picture) and back rebuild the form's view on the same screen: its package list
+    // starts again from the one placeholder.
+    @Test
+    public void aqiqahFormRebuiltFromTheBackStackListsThePlaceholderOnce() {
+        AqiqahFragment aqiqah = (AqiqahFragment) openDonationRow(R.string.aqiqah);
+        idle();
+        activity.findViewById(R.id.ib_pp).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertSame(aqiqah, shown());
+        assertEquals(Collections.singletonList(activity.getString(R.string.pilih_paket_aqiqah)), aqiqah.spinnerLabels);
     }
 }
