@@ -304,6 +304,11 @@ public class BeliEpinNonAgensiFragment extends Fragment {
 					.getString(R.string.masukanjumlahserial));
 			errorFound = 1;
 		}
+		if (jumlahField.getVisibility() != View.VISIBLE
+				&& TextUtils.isEmpty(jumlahSpinner.getSelectedItem().toString())) {
+			errors.add(context.getString(R.string.masukanjumlahserial));
+			errorFound = 1;
+		}
 		if (TextUtils.isEmpty(agensiField.getText().toString())) {
 			errors.add(context.getString(R.string.pilihagensi));
 			agensiField.setError(context.getString(R.string.pilihagensi));
