@@ -9,18 +9,22 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.Education.LatestNewsFragment;
 import com.prilarel.paytren.Education.NewsDetailActivity;
 import com.prilarel.paytren.Education.SingleRssActivity;
 import com.prilarel.paytren.Education.TabMenuFragment;
 import com.prilarel.paytren.Promo.KlaimNP2Activity;
 import com.prilarel.paytren.model.ApiPath;
+import com.prilarel.paytren.model.BalanceKeys;
 import com.prilarel.paytren.model.RecentNumber;
 import com.prilarel.paytren.model.RssItem;
 
@@ -28,6 +32,7 @@ import com.prilarel.paytren.model.RssItem;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** News: the drawer's news tabs, the article, the RSS article and the promo claim. */
 public class NewsJobTest extends ContentJobTest {
@@ -39,6 +44,21 @@ public class NewsJobTest extends ContentJobTest {
             }
         }
         return null;
+    }
+
+    /** Has the stand-in answer the command with items numbered from 1, the list and their fields under the hidden (blank) key the tab reads. */
+    private void answerWithItems(String command, final String key, final int count) {
+        server.command(command, request -> {
+            JsonArray items = new JsonArray();
+            for (int i = 1; i <= count; i++) {
+                JsonObject item = new JsonObject();
+                item.addProperty(key, Integer.toString(i));
+                items.add(item);
+            }
+            JsonObject reply = new JsonObject();
+            reply.add(key, items);
+            return reply;
+        });
     }
 
     // Each tab reads its list under a hidden (blank) key (LatestNewsFragment.java:115, RssFeedFragment.java:74,
@@ -71,6 +91,26 @@ public class NewsJobTest extends ContentJobTest {
         assertEquals("11", field(server.requests("GETPROMOS").get(0), "limit"));
         assertEquals(1, server.requests("GETRSSFEED").size());
         assertEquals(1, server.requests("GETEVENTS").size());
+    }
+
+    // A full page of news shows the "more" footer; a pull to refresh (made with the layout's own listener) that brings a
+    // full page again keeps one footer.
+    @Test
+    public void latestNewsRefreshKeepsOneMoreFooter() throws Exception {
+        answerWithItems("GETNEWS", BalanceKeys.decode(""), 11);
+        startMain();
+        tap(R.id.btn_news);
+        waitForReply("GETNEWS");
+        View latest = page(LatestNewsFragment.class).getView();
+        ListView list = (ListView) latest.findViewById(R.id.lv_berita);
+        assertEquals(1, list.getFooterViewsCount());
+
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) latest.findViewById(R.id.srl_berita);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        waitUntil(() -> !refresh.isRefreshing());
+        assertEquals(2, server.requests("GETNEWS").size());
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(12, list.getAdapter().getCount());
     }
 
     // The list puts the article's id and then its type under the same hidden (blank) key, so the type overwrites the

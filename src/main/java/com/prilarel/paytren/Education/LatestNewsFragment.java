@@ -116,6 +116,7 @@ public class LatestNewsFragment extends Fragment {
 
                     // A full page means more items may follow
                     if (articlesArray.length() > Integer.parseInt(limit)-1) {
+                        listView.removeFooterView(footerButton);
                         listView.addFooterView(footerButton);
                     } else {
                         listView.removeFooterView(footerButton);
