@@ -13,6 +13,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,11 +21,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.Education.LatestNewsFragment;
 import com.prilarel.paytren.Education.NewsDetailActivity;
+import com.prilarel.paytren.Education.NewsListFragment;
 import com.prilarel.paytren.Education.SingleRssActivity;
 import com.prilarel.paytren.Education.TabMenuFragment;
 import com.prilarel.paytren.Promo.KlaimNP2Activity;
 import com.prilarel.paytren.model.ApiPath;
 import com.prilarel.paytren.model.BalanceKeys;
+import com.prilarel.paytren.model.Contact;
 import com.prilarel.paytren.model.RecentNumber;
 import com.prilarel.paytren.model.RssItem;
 
@@ -111,6 +114,25 @@ public class NewsJobTest extends ContentJobTest {
         assertEquals(2, server.requests("GETNEWS").size());
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    // The events tab loads its list, and its filter spinner's first selection (the 'all' category) loads it again while the
+    // first load runs. The spinner stops before that selection at its blank inflater name (SpinnerAdapter2.java:34), so
+    // the test makes it with the spinner's own listener: each event is listed once.
+    @Test
+    public void eventsTabListsEachEventOnceWhenItsSpinnerLoadsAgain() throws Exception {
+        answerWithItems("GETEVENTS", Contact.decode(""), 2);
+        startMain();
+        tap(R.id.btn_news);
+        ((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(2);
+        assertThrows(NullPointerException.class, JobTest::idle);
+        View events = page(NewsListFragment.class).getView();
+        Spinner filter = (Spinner) events.findViewById(R.id.sp_filter);
+        filter.getOnItemSelectedListener().onItemSelected(filter, null, 0, 0);
+
+        waitUntil(() -> server.requests("GETEVENTS").size() == 2);
+        waitForReply("GETEVENTS");
+        assertEquals(2, ((ListView) events.findViewById(R.id.lv_berita)).getAdapter().getCount());
     }
 
     // The list puts the article's id and then its type under the same hidden (blank) key, so the type overwrites the

@@ -154,6 +154,8 @@ public class NewsListFragment extends Fragment {
             public void onResponse(String response) {
                 JSONObject object;
                 JSONArray newsArray;
+                filteredNews.clear();
+                allNews.clear();
 
                 try {
                     object = new JSONObject(response);
