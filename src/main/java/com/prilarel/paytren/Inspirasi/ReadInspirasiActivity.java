@@ -385,6 +385,7 @@ public class ReadInspirasiActivity extends AppCompatActivity {
 
             if (inspirasi.getType().equalsIgnoreCase("")) {
                 commentButton.setVisibility(View.VISIBLE);
+                comments.clear();
                 loadComments(inspirasi.getCode(), "");
             }
 
