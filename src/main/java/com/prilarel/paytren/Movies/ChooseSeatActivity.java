@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -44,6 +45,7 @@ public class ChooseSeatActivity extends AppCompatActivity {
     TextView countView;
     ArrayList<String> seatLabels = new ArrayList<String>();
     ArrayList<String> selectedSeats = new ArrayList<String>();
+    SparseArray<Boolean> seatSelection = new SparseArray<Boolean>();
     int selectedCount = 0;
 
     ToggleButton[][] toggleButtons = new ToggleButton[20][20];
@@ -207,27 +209,27 @@ public class ChooseSeatActivity extends AppCompatActivity {
                 new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1,seatLabels);
         seatGrid.setAdapter(adapter);
 
-        // toggles the selection state of a seat, kept in the view's tag
+        // toggles the selection state of a seat, kept by its position, not on the cell view that the grid reuses
         seatGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                if(view.getTag() != null){
-                    if(view.getTag().equals(true)) {
+                if(seatSelection.get(position) != null){
+                    if(seatSelection.get(position).equals(true)) {
                         selectedCount--;
                         selectedSeats.remove(seatLabels.get(position));
-                        view.setTag(false);
+                        seatSelection.put(position, false);
                         view.setBackgroundColor(getResources().getColor(R.color.white));
                     }else{
                     selectedSeats.add(seatLabels.get(position));
                     selectedCount++;
-                        view.setTag(true);
+                        seatSelection.put(position, true);
                     view.setBackgroundColor(Color.GREEN);
                     }
                 }else {
                     selectedCount++;
                     selectedSeats.add(seatLabels.get(position));
-                    view.setTag(true);
+                    seatSelection.put(position, true);
                     view.setBackgroundColor(Color.GREEN);
                 }
 
