@@ -35,6 +35,7 @@ public class MovieListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_movies, container, false);
         context = getActivity();
         movieGrid = (GridView) view.findViewById(R.id.gv_movies);
+        movies.clear();
         movies.add(new MovieItem("",FavoriteModel.decode(""),XorDecoder32Alt.decode(""),FavoriteModel.decode(""),XorDecoder32Alt.decode(""),FavoriteModel.decode(""),"",XorDecoder32Alt.decode(""),FavoriteModel.decode(""),""));
         movies.add(new MovieItem("",XorDecoder32Alt.decode(""),FavoriteModel.decode(""),XorDecoder32Alt.decode(""),FavoriteModel.decode(""),XorDecoder32Alt.decode(""),"",FavoriteModel.decode(""),XorDecoder32Alt.decode(""),""));
         movies.add(new MovieItem("",FavoriteModel.decode(""),XorDecoder32Alt.decode(""),FavoriteModel.decode(""),XorDecoder32Alt.decode(""),FavoriteModel.decode(""),"",XorDecoder32Alt.decode(""),FavoriteModel.decode(""),""));

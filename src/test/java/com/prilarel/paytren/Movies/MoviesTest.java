@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.GridView;
 
 import com.prilarel.paytren.MainActivity;
@@ -48,5 +49,12 @@ public class MoviesTest extends TicketTest {
         assertEquals(5, movies.getAdapter().getCount());
         movies.performItemClick(null, 0, 0);
         assertEquals(MovieDetailActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+
+        // Paging two tabs away and back detaches the first tab's fragment and attaches it again, which builds its view
+        // again: still five movies.
+        Fragment first = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.container + ":0");
+        list.getSupportFragmentManager().beginTransaction().detach(first).commitNow();
+        list.getSupportFragmentManager().beginTransaction().attach(first).commitNow();
+        assertEquals(5, ((GridView) first.getView().findViewById(R.id.gv_movies)).getAdapter().getCount());
     }
 }
