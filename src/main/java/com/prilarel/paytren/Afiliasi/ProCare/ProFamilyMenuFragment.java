@@ -134,6 +134,8 @@ public class ProFamilyMenuFragment extends Fragment {
                 apiClient.getParticipantDetail(participant.getPath(), new ApiClient.ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded())
+                            return;
                         try {
                             JSONArray details = new JSONObject(response).getJSONArray(PrefsManager.xorString(""));
                             JSONObject detail = details.getJSONObject(0);
