@@ -165,6 +165,7 @@ public class GmoMenuFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                GmoMenuFragment.this.adapter.notifyDataSetChanged();
 
             }
         }, new ApiClient2.ErrorListener() {
