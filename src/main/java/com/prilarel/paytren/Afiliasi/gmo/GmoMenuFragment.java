@@ -171,6 +171,8 @@ public class GmoMenuFragment extends Fragment {
         }, new ApiClient2.ErrorListener() {
             @Override
             public void onError() {
+                if (!isAdded())
+                    return;
                 GmoMenuFragment.this.dialogHelper.showTextDialog(BookingInfo.decode(""),
                         GmoMenuFragment.this.getString(R.string.terjadi_kesalahan));
             }
