@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.prilarel.paytren.DockActivity;
 import com.prilarel.paytren.JobTest;
@@ -114,6 +115,21 @@ public class AffiliateMenuJobTest extends JobTest {
             tap(open(new ProtrenMenuFragment(), R.id.lv_submenuprotren), row);
             assertEquals(plans[row], shown().getClass());
         }
+    }
+
+    // Back from the profile (opened by the top bar's picture), ProCare's view is made again and its plan list holds the four rows once.
+    @Test
+    public void proCarePlansAreListedOnceAfterComingBackFromTheProfile() {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.showFragment(new ProCareMenuFragment());
+        idle();
+        main.findViewById(R.id.ib_pp).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertEquals(4, ((Spinner) shown().getView().findViewById(R.id.spplan)).getCount());
     }
 
     // ProFamilyMenuFragment starts DockActivity with the form's class name under a hidden (blank) extra name

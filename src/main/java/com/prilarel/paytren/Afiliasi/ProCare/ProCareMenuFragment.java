@@ -82,6 +82,7 @@ public class ProCareMenuFragment extends Fragment {
         Button btnclaim = (Button) view.findViewById(R.id.btn_claim);
 
         planSpinner = (Spinner) view.findViewById(R.id.spplan);
+        planOptions.clear();
         planOptions.add(getString(R.string.pilihplan));
         planOptions.add(StringDecoder.decode(""));
         planOptions.add(LicenseInfo.decode(""));
