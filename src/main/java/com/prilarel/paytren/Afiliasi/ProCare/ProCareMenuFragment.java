@@ -207,7 +207,7 @@ public class ProCareMenuFragment extends Fragment {
                                                         public void onResponse(String success) {
                                                             try {
                                                                 JSONObject json = new JSONObject(success);
-                                                                dialogHelper.showConfirmDialog(getString(R.string.MenuProCareFregment),json.getString(XorStringCodec.xorString("")),ButtonLabels.decode(""), new DialogInterface.OnClickListener() {
+                                                                dialogHelper.showConfirmDialog(context.getString(R.string.MenuProCareFregment),json.getString(XorStringCodec.xorString("")),ButtonLabels.decode(""), new DialogInterface.OnClickListener() {
                                                                     @Override
                                                                     public void onClick(DialogInterface dialog, int which) {
                                                                         ((MainActivity)context).refresh();
