@@ -145,6 +145,8 @@ public class AfiliasiMenuFragment extends Fragment {
                         apiClient.checkMessengerStatus(prefs.getString2("PREF_USERID"),prefs.getString2("PREF_TOKEN"),new ApiClient.ResponseCallback() {
                             @Override
                             public void onResponse(String response) {
+                                if (!isAdded())
+                                    return;
                                 try {
                                     JSONObject json=new JSONObject(response);
                                     int check=json.getInt(AqiqahPackage.decode(""));
