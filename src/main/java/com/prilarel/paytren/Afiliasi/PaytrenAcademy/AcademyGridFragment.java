@@ -73,6 +73,7 @@ public class AcademyGridFragment extends Fragment {
             @Override
             public void onResponse(String success) {
                 try {
+                    academies.clear();
                     JSONObject json = new JSONObject(success);
                     JSONArray datas = json.getJSONArray(AdapterStrings.decode(""));
                     for(int a =0;a<datas.length();a++){
