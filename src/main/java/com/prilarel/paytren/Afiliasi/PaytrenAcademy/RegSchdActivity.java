@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.google.gson.Gson;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Utility.AltXorStringDecoder;
@@ -132,10 +133,15 @@ public class RegSchdActivity extends AppCompatActivity {
                     JSONObject data = new JSONObject(result);
                     ImageLoader.getInstance().displayImage(data.getString(SpkImgBundle.decode("")), bannerImage, displayOptions);
                     String sImage = data.getString(Session.decode(""));
-                    speakerBitmap = loadBitmap(sImage);
-                    avatarDrawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), speakerBitmap);
-                    avatarDrawable.setCircular(true);
-                    speakerImage.setImageDrawable(avatarDrawable);
+                    ImageLoader.getInstance().loadImage(sImage, displayOptions, new SimpleImageLoadingListener() {
+                        @Override
+                        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                            speakerBitmap = loadedImage;
+                            avatarDrawable = android.support.v4.graphics.drawable.RoundedBitmapDrawableFactory.create(getResources(), speakerBitmap);
+                            avatarDrawable.setCircular(true);
+                            speakerImage.setImageDrawable(avatarDrawable);
+                        }
+                    });
                     titleView.setText(data.getString(SpkImgBundle.decode("")));
                     // Only the first 50 characters are shown until the detail is expanded
                     if (data.getString(Session.decode("")).length() >= 50) {
