@@ -706,7 +706,9 @@ public class MerchantFragment extends Fragment implements
 
             @Override
             protected void onPostExecute(String result) {
-                applyCities(result);
+                if(isAdded()) {
+                    applyCities(result);
+                }
             }
 
             /**
@@ -829,7 +831,9 @@ public class MerchantFragment extends Fragment implements
 
             @Override
             protected void onPostExecute(String result) {
-                applyCategories(result);
+                if(isAdded()) {
+                    applyCategories(result);
+                }
             }
 
             /**
@@ -904,7 +908,9 @@ public class MerchantFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(String result) {
-            showNearby(result);
+            if(isAdded()) {
+                showNearby(result);
+            }
         }
 
         protected void showNearby(String result) {
@@ -1043,7 +1049,9 @@ public class MerchantFragment extends Fragment implements
 
         @Override
         protected void onPostExecute(String result) {
-            showMerchants(result);
+            if(isAdded()) {
+                showMerchants(result);
+            }
         }
 
         protected void showMerchants(String result) {

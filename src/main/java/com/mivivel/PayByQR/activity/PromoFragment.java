@@ -101,7 +101,9 @@ public class PromoFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String value) {
-            displayLoyaltyList(value);
+            if (isAdded()) {
+                displayLoyaltyList(value);
+            }
         }
 
         protected void displayLoyaltyList(final String result) {

@@ -11,13 +11,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
@@ -25,8 +29,10 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.mivivel.PayByQR.R;
 import com.mivivel.PayByQR.activity.FailedActivity;
 import com.mivivel.PayByQR.activity.InvoiceDetailActivity;
+import com.mivivel.PayByQR.activity.MerchantFragment;
 import com.mivivel.PayByQR.activity.OfflineQRActivity;
 import com.mivivel.PayByQR.activity.PaymentSuccessActivity;
+import com.mivivel.PayByQR.activity.PromoActvity;
 import com.mivivel.PayByQR.activity.PromoDetailActivity;
 import com.mivivel.PayByQR.activity.ScanQRActivity;
 import com.mivivel.PayByQR.activity.TipActivity;
@@ -37,6 +43,9 @@ import com.prilarel.paytren.Transaksi.Koins.InvoiceActivity;
 import com.prilarel.paytren.Transaksi.PayByQR.PayByQRActivity;
 import com.prilarel.paytren.server.StandInServer;
 
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,11 +59,20 @@ import org.robolectric.util.ReflectionHelpers;
 public class QrJobTest extends JobTest {
     private StandInServer.Member member;
     private PayByQRActivity host;
+    private ActivityController<PromoActvity> promo;
 
     @Before
     public void logInWithCamera() {
         member = logIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** The merchants' tab keeps its filter lists until it is destroyed: the promo screen is closed after each test. */
+    @After
+    public void closePromo() {
+        if (promo != null && !promo.get().isDestroyed()) {
+            promo.pause().stop().destroy();
+        }
     }
 
     /** Opens the screen that was started last, as Android would. */
@@ -224,5 +242,93 @@ public class QrJobTest extends JobTest {
         assertTrue(scanner.isFinishing());
         IllegalArgumentException stop = assertThrows(IllegalArgumentException.class, () -> opened(InvoiceActivity.class));
         assertEquals("Source string may not be null", stop.getMessage());
+    }
+
+    /** The SDK's promo screen, started by its host: the loyalty programs' tab and the merchants' tab. */
+    private ActivityController<PromoActvity> promo() {
+        Robolectric.buildActivity(PayByQRActivity.class, new Intent(RuntimeEnvironment.getApplication(), PayByQRActivity.class)
+                .putExtra("userapikey", "UAK-PT0001").putExtra("pin", "123456")).setup();
+        promo = Robolectric.buildActivity(PromoActvity.class).setup();
+        return promo;
+    }
+
+    private static MerchantFragment merchants(PromoActvity screen) {
+        for (Fragment tab : screen.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof MerchantFragment) {
+                return (MerchantFragment) tab;
+            }
+        }
+        return null;
+    }
+
+    /** The location service's first fix, which starts the nearby merchants' query. */
+    private static Location fix() {
+        Location fix = new Location("fused");
+        fix.setLatitude(-6.2);
+        fix.setLongitude(106.8);
+        return fix;
+    }
+
+    /** The command answers its data only once the latch opens: a slow connection. */
+    private void heldBack(String command, String data, CountDownLatch until) {
+        server.command(command, request -> {
+            try {
+                until.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            JsonObject reply = new JsonObject();
+            reply.add("data", JsonParser.parseString(data));
+            return reply;
+        });
+    }
+
+    /** The merchants' filter sheet, opened from its button once both of its lists have come (or failed). */
+    private static View filterSheet(MerchantFragment merchants) throws Exception {
+        merchants.getView().findViewById(R.id.fragment_merchant_btn_filter).performClick();
+        idle();
+        View sheet = merchants.getFragmentManager().findFragmentByTag("DIALOG_FILTER").getView();
+        waitUntil(() -> sheet.findViewById(R.id.dialog_filter_location_loader).getVisibility() == View.GONE
+                && sheet.findViewById(R.id.dialog_filter_category_loader).getVisibility() == View.GONE);
+        return sheet;
+    }
+
+    /** The promo screen is left before the loyalty programs and the nearby merchants come: their replies are dropped. */
+    @Test
+    public void leavingThePromoScreenBeforeItsListsComeDropsThem() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        heldBack("DIMO_LOYALTY_LIST", "[]", left);
+        heldBack("DIMO_MERCHANT_NEARBY", "[]", left);
+        merchants(promo().get()).onLocationChanged(fix());
+        promo.pause().stop().destroy();
+        left.countDown();
+        waitUntil(() -> server.requests("DIMO_MERCHANT_NEARBY").size() == 1);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertEquals(1, server.requests("DIMO_MERCHANT_NEARBY").size());
+    }
+
+    /** The filter sheet is closed before its lists come; opened again, it offers the cities. */
+    @Test
+    public void theMerchantFilterClosedBeforeItsListsComeLoadsThemAgain() throws Exception {
+        CountDownLatch closed = new CountDownLatch(1);
+        heldBack("DIMO_CITY_FILTER", "[{'cityCode':'JKS','cityName':'Jakarta Selatan'}]", closed);
+        PromoActvity screen = promo().get();
+        MerchantFragment merchants = merchants(screen);
+        merchants.getView().findViewById(R.id.fragment_merchant_btn_filter).performClick();
+        idle();
+        ((MerchantFragment.FilterBottomSheet) merchants.getFragmentManager().findFragmentByTag("DIALOG_FILTER")).dismiss();
+        idle();
+        closed.countDown();
+        waitUntil(() -> server.requests("DIMO_CATEGORY_FILTER").size() == 1);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        filterSheet(merchants).findViewById(R.id.dialog_filter_btn_select_location).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, picker.getParcelableArrayListExtra("com.mivivel.PayByQR.intent.extra.filterDatas").size());
     }
 }
