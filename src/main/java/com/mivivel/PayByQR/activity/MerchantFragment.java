@@ -492,10 +492,10 @@ public class MerchantFragment extends Fragment implements
      */
     @SuppressLint("ValidFragment")
     public static class FilterBottomSheet extends BottomSheetDialogFragment {
-        private String selectedCityCode;
-        private String selectedCityLabel;
-        private String selectedCategoryCode;
-        private String selectedCategoryLabel;
+        private String selectedCityCode = locationCode;
+        private String selectedCityLabel = locationLabel;
+        private String selectedCategoryCode = categoryCode;
+        private String selectedCategoryLabel = categoryLabel;
 
         private Handler handler;
 
@@ -547,16 +547,17 @@ public class MerchantFragment extends Fragment implements
             applyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Apply first syncs the isSelected flags of both cached lists with the staged
-                    // codes, then commits the codes and labels, then notifies the fragment.
-                    for(int i = 0; i < cityList.size(); i++) {
+                    // Apply first syncs the isSelected flags of the cached lists that have loaded
+                    // with the staged codes, then commits the codes and labels, then notifies the
+                    // fragment.
+                    for(int i = 0; cityList != null && i < cityList.size(); i++) {
                         if(selectedCityCode.equals(cityList.get(i).cityCode)) {
                             cityList.get(i).isSelected = true;
                         } else {
                             cityList.get(i).isSelected = false;
                         }
                     }
-                    for(int i = 0; i < categoryList.size(); i++) {
+                    for(int i = 0; categoryList != null && i < categoryList.size(); i++) {
                         if(selectedCategoryCode.equals(categoryList.get(i).mccCode)) {
                             categoryList.get(i).isSelected = true;
                         } else {

@@ -293,6 +293,20 @@ public class QrJobTest extends JobTest {
         return sheet;
     }
 
+    /** The city list fails to load; Apply in the filter sheet keeps Nearby and shows the nearby merchants again. */
+    @Test
+    public void theMerchantFilterAppliesWhenItsCityListFailed() throws Exception {
+        server.command("DIMO_CITY_FILTER", request -> new JsonObject());
+        MerchantFragment merchants = merchants(promo().get());
+        merchants.onLocationChanged(fix());
+        TextView count = merchants.getView().findViewById(R.id.fragment_merchant_txt_nearby_count);
+        waitUntil(() -> count.isShown());
+        filterSheet(merchants).findViewById(R.id.dialog_filter_btn_apply).performClick();
+        waitUntil(() -> server.requests("DIMO_MERCHANT_NEARBY").size() == 2 && count.isShown());
+        assertEquals(2, server.requests("DIMO_MERCHANT_NEARBY").size());
+        assertEquals(merchants.getString(R.string.text_nearby_merchant_count, "2", ""), count.getText().toString());
+    }
+
     /** The promo screen is left before the loyalty programs and the nearby merchants come: their replies are dropped. */
     @Test
     public void leavingThePromoScreenBeforeItsListsComeDropsThem() throws Exception {
