@@ -122,8 +122,9 @@ public class MerchantFragment extends Fragment implements
     /**
      * Message 300 is posted only by the sheet's apply button, after it has copied the staged
      * choices into the static filter fields. The loader is chosen from the committed locationCode:
-     * the Nearby code runs the location-based query, and anything else (including "") runs a paged
-     * filtered query from page 1.
+     * the Nearby code runs the location-based query (without a location fix yet, it first asks for
+     * one, as a refresh does), and anything else (including "") runs a paged filtered query from
+     * page 1.
      */
     private Handler filterHandler = new Handler() {
         @Override
@@ -132,7 +133,11 @@ public class MerchantFragment extends Fragment implements
             switch (msg.what) {
                 case 300:
                     if(nearbyFilterCode.equals(locationCode)) {
-                        new NearbyMerchantLoader().execute();
+                        if(lastLocation != null) {
+                            new NearbyMerchantLoader().execute();
+                        } else {
+                            loadMerchants(false);
+                        }
                     } else {
                         new FilteredMerchantLoader(true).execute();
                     }

@@ -10,12 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -305,6 +308,21 @@ public class QrJobTest extends JobTest {
         waitUntil(() -> server.requests("DIMO_MERCHANT_NEARBY").size() == 2 && count.isShown());
         assertEquals(2, server.requests("DIMO_MERCHANT_NEARBY").size());
         assertEquals(merchants.getString(R.string.text_nearby_merchant_count, "2", ""), count.getText().toString());
+    }
+
+    /** Location refused, the merchants' tab offers the filter; Apply on Nearby asks for the location again. */
+    @Test
+    public void theMerchantFilterOnNearbyWithoutALocationAsksForIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PromoActvity screen = promo().get();
+        MerchantFragment merchants = merchants(screen);
+        merchants.onRequestPermissionsResult(108, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        filterSheet(merchants).findViewById(R.id.dialog_filter_btn_apply).performClick();
+        idle();
+        assertNotNull(shadowOf(screen).getLastRequestedPermission());
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** The promo screen is left before the loyalty programs and the nearby merchants come: their replies are dropped. */
