@@ -206,7 +206,7 @@ public class SubMenuFragment extends Fragment {
                     int permissionCheck =
                             ContextCompat.checkSelfPermission(activity,  PlainTextCodec.decode(""));
                     if(permissionCheck != PackageManager.PERMISSION_GRANTED){
-                          String[] permission = {};
+                          String[] permission = {PlainTextCodec.decode("")};
                         // 401 is the request code for the scanner permission
                         ActivityCompat.requestPermissions((Activity) activity, permission, 401);
                         return;
