@@ -270,7 +270,16 @@ public class SubMenuFragment extends Fragment {
                                                                                     @Override
                                                                                     public void onResponse(String response) {
 
-                                                                                        dialogHelper.showTextDialog(activity.getString(R.string.regpmsukses), activity.getString(R.string.suksesregpm));
+                                                                                        try {
+                                                                                            JSONObject result = new JSONObject(response);
+                                                                                            if (result.getInt("rescode") == 0) {
+                                                                                                dialogHelper.showTextDialog(activity.getString(R.string.regpmsukses), activity.getString(R.string.suksesregpm));
+                                                                                            } else {
+                                                                                                dialogHelper.showTextDialog(activity.getString(R.string.regpm), result.getString("info"));
+                                                                                            }
+                                                                                        } catch (JSONException e) {
+                                                                                            e.printStackTrace();
+                                                                                        }
 
                                                                                     }
                                                                                 });
