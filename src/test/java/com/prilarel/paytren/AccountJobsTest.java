@@ -21,6 +21,7 @@ import android.widget.CheckBox;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.prilarel.paytren.Registrasi.ConfirmPembayaranActivity;
 import com.prilarel.paytren.Settings.ProfileFragment;
 import com.prilarel.paytren.Settings.SettingsFragment;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -197,5 +198,18 @@ public class AccountJobsTest extends JobTest {
 
         assertEquals(form.getString(R.string.serial_pasif), message());
         assertEquals("250012345678", server.lastRequest("CHECKSERIAL").get("serial").getAsString());
+    }
+
+    @Test
+    public void paymentConfirmationShowsTheChosenComplaintTypesSection() {
+        ConfirmPembayaranActivity form = Robolectric.buildActivity(ConfirmPembayaranActivity.class).setup().get();
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getString(R.string.err_pilih_jenisPengaduan), message());
+
+        ((Spinner) form.findViewById(R.id.sp_jenispengaduan)).setSelection(1);
+        idle();
+        assertEquals(View.VISIBLE, form.findViewById(R.id.ll_deposit).getVisibility());
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals(form.getString(R.string.err_pilih_jenisDeposit), message());
     }
 }

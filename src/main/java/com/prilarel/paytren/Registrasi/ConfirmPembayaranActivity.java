@@ -119,6 +119,18 @@ public class ConfirmPembayaranActivity extends AppCompatActivity {
         editKeteranganDeposit = (EditText) findViewById(R.id.et_keterangandep);
         editKeteranganTrx = (EditText) findViewById(R.id.et_keterangantrx);
         editNoResi = (EditText) findViewById(R.id.et_noresi);
+        editBuktiTransfer = (EditText) findViewById(R.id.et_buktitransfer);
+        editCatatan = (EditText) findViewById(R.id.et_catatan);
+        editKritikSaran = (EditText) findViewById(R.id.et_kritiksaran);
+        editTanggalTransaksi = (EditText) findViewById(R.id.et_tanggaltransaksi);
+        spinnerJenisPengaduan = (Spinner) findViewById(R.id.sp_jenispengaduan);
+        spinnerJenisTransaksi = (Spinner) findViewById(R.id.sp_jenistransaksi);
+        spinnerJenisDeposit = (Spinner) findViewById(R.id.sp_jenisdeposit);
+        spinnerProblemSummary = (Spinner) findViewById(R.id.sp_problemsummary);
+        labelNomorTujuan = (TextView) findViewById(R.id.tv_nomortujuan);
+        layoutDeposit = (LinearLayout) findViewById(R.id.ll_deposit);
+        layoutTransaksi = (LinearLayout) findViewById(R.id.ll_transaksi);
+        layoutKritikSaran = (LinearLayout) findViewById(R.id.ll_kritiksaran);
 
 
         spinnerRekeningTujuan = (Spinner) findViewById(R.id.sp_rekeningtujuan);
