@@ -228,6 +228,8 @@ public class SubMenuFragment extends Fragment {
                                 new ApiClient.ResponseCallback() {
                                     @Override
                                     public void onResponse(String response) {
+                                        if (!isAdded())
+                                            return;
 
                                         try {
 
