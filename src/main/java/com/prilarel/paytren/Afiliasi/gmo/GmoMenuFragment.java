@@ -158,7 +158,6 @@ public class GmoMenuFragment extends Fragment {
                         }
 
                         GmoMenuFragment.this.emptyText.setVisibility(View.GONE);
-                        GmoMenuFragment.this.adapter.notifyDataSetChanged();
                     } else {
                         GmoMenuFragment.this.emptyText.setVisibility(View.VISIBLE);
                     }
