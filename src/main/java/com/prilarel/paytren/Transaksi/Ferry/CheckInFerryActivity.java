@@ -243,7 +243,7 @@ public class CheckInFerryActivity extends AppCompatActivity {
 
             Calendar returnCalendar = Calendar.getInstance();
             returnCalendar.setTime(returnDate);
-            if (returnCalendar.get(Calendar.DAY_OF_WEEK) == 1 || returnCalendar.get(Calendar.DAY_OF_WEEK) == 7) {
+            if (roundTripSwitch.isChecked() && (returnCalendar.get(Calendar.DAY_OF_WEEK) == 1 || returnCalendar.get(Calendar.DAY_OF_WEEK) == 7)) {
                 departWeekEnd = true;
             }
         }
