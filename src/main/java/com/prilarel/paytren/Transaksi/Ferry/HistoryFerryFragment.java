@@ -110,6 +110,7 @@ public class HistoryFerryFragment extends Fragment {
                     JSONObject hasil = new JSONObject(jsonResult);
                     if (hasil.getString(XorStringDecoder.decode("")).equalsIgnoreCase(ProductQuantity.decode(""))){
                         JSONArray array = hasil.getJSONArray(XorStringDecoder.decode(""));
+                        allItems.clear();
                         for (int i = 0; i < array.length();i++){
                             allItems.add(array.getJSONObject(i));
                         }
