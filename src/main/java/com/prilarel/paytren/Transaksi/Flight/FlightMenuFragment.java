@@ -30,6 +30,7 @@ public class FlightMenuFragment extends Fragment {
         View viewRoot = inflater.inflate(R.layout.fragment_flight_menu, container, false);
         this.tabLayout = (TabLayout) viewRoot.findViewById(R.id.tab_layout);
         this.vp_content = (ViewPager) viewRoot.findViewById(R.id.vp_content);
+        this.listFragments.clear();
         this.listFragments.add(new FragmentItem(FlightFragment.class.getName(), null));
         Bundle bunInter = new Bundle();
         bunInter.putBoolean("international", true);

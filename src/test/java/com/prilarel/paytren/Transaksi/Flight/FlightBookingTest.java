@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,5 +86,21 @@ public class FlightBookingTest extends TicketTest {
         // The fare's reply goes through ApiClient2.postPlain, which reads replies in a hidden (blank) charset (ApiClient2.java:401).
         assertEquals("Coba beberapa saat lagi", message());
         assertEquals(View.GONE, checkout.findViewById(R.id.ll_review).getVisibility());
+    }
+
+    // Back from the profile (opened by the top bar's picture), the flight menu's view is made again and its pager holds its three tabs once.
+    @Test
+    public void flightMenuHoldsItsThreeTabsOnceAfterComingBackFromTheProfile() {
+        logIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        FlightMenuFragment menu = new FlightMenuFragment();
+        main.showFragment(menu);
+        idle();
+        main.findViewById(R.id.ib_pp).performClick();
+        idle();
+        main.onBackPressed();
+        idle();
+        assertEquals(3, ((ViewPager) menu.getView().findViewById(R.id.vp_content)).getAdapter().getCount());
     }
 }
