@@ -315,6 +315,7 @@ public class FlightSearchFragment extends Fragment {
                     try {
                         json = new JSONObject(response);
                         prefs.setString("" ,json.getString(BankAccount.decode("")));
+                        temp.putExtra(ActionKeys2.a(""), json.getString(BankAccount.decode("")));
                         startActivity(temp);
                     } catch (JSONException e) {
                         e.printStackTrace();
