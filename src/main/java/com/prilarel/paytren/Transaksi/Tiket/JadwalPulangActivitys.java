@@ -170,6 +170,7 @@ public class JadwalPulangActivitys extends AppCompatActivity {
                     flightList.setAdapter(flightAdapter);
                 } else {
                     flightAdapter.sort(flightComparator);
+                    flightList.setAdapter(flightAdapter);
                 }
 
                 flightAdapter.notifyDataSetChanged();
