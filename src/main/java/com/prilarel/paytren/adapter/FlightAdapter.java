@@ -44,6 +44,7 @@ public class FlightAdapter extends ArrayAdapter<FlightItem> {
 		super(context, resource, items);
 
 		this.layoutResId = resource;
+		this.flights = items;
 		this.showEstimate = showEstimatePrice;
 
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(context));
@@ -166,6 +167,11 @@ public class FlightAdapter extends ArrayAdapter<FlightItem> {
 			System.out.println(LocationRecord.decode("") + constraint);
 			constraint = constraint.toString().toLowerCase();
 			FilterResults result = new FilterResults();
+			synchronized (this) {
+				// The first filtering keeps the flights the list holds then, which later filters start from.
+				if (allFlights == null)
+					allFlights = new ArrayList<FlightItem>(flights);
+			}
 			if (constraint != null && constraint.toString().length() > 0) {
 				ArrayList<FlightItem> filteredItems = new ArrayList<FlightItem>();
 				ArrayList<FlightItem> originalItems = new ArrayList<FlightItem>();
@@ -175,7 +181,7 @@ public class FlightAdapter extends ArrayAdapter<FlightItem> {
 				for (int i = 0, l = originalItems.size(); i < l; i++) {
 					System.out.println(Product.decode(""));
 					FlightItem it = originalItems.get(i);
-					if (it.getAirlineCode().contains(constraint))
+					if (it.getAirlineCode().toLowerCase().contains(constraint))
 						filteredItems.add(it);
 				}
 				result.count = filteredItems.size();

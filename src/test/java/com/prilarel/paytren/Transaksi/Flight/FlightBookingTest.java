@@ -57,6 +57,14 @@ public class FlightBookingTest extends TicketTest {
                 .putExtra("dewasa", "1").putExtra("anak", "0").putExtra("bayi", "0").putExtra("pp", 0);
         // The rows' adapter asks getSystemService for a hidden (blank) name (FlightAdapter.java:69): the rows stop there.
         final FlightSchedule flights = startUntilRowsStop(FlightSchedule.class, schedule, screen -> !screen.departFlights.isEmpty());
+        // The flights filtered by an airline's code: that airline's flight alone; an empty filter lists the three again.
+        waitUntil(() -> flights.departFlights.size() == 3);
+        flights.departAdapter.getFilter().filter("GA");
+        waitUntil(() -> flights.departAdapter.getCount() == 1);
+        assertEquals("GA", flights.departAdapter.getItem(0).getAirlineCode());
+        flights.departAdapter.getFilter().filter("");
+        waitUntil(() -> flights.departAdapter.getCount() == 3);
+        assertEquals(3, flights.departAdapter.getCount());
         FlightItem first = flights.filteredDepartFlights.get(0);
         assertEquals(first.getFlightCode() + "/2030-01-02", first.getSelectedId());
         flights.flightList.performItemClick(null, 0, 0);
