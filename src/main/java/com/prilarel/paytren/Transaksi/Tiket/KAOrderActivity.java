@@ -414,8 +414,18 @@ public class KAOrderActivity extends android.support.v7.app.AppCompatActivity {
         wallet.payTicket(storage.getString("PREF_USERID"), storage.getString("PREF_TOKEN"), orderToken, email, pin, new ApiClient.ApiCallback() {
             @Override
             public void onResponse(String response) {
-                // Sets the local order matching orderToken to "1" once the wallet call responds.
-                // The response body is not read.
+                // A refused payment (rescode other than 0) shows the wallet's info and leaves the
+                // local order as it is. Otherwise the local order matching orderToken is set to "1".
+                try {
+                    JSONObject payResponse = new JSONObject(response);
+                    if (payResponse.getInt("rescode") != 0) {
+                        new DialogHelper(KAOrderActivity.this).showAlert(getString(R.string.pesanan_tiket_kereta), payResponse.getString("info"));
+                        return;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    return;
+                }
                 orders = storage.getOrders();
                 for (int i = 0; i < orders.size(); i++) {
                     if (orders.get(i).getToken().contentEquals(orderToken)) {

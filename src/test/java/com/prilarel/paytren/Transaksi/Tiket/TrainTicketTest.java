@@ -114,4 +114,16 @@ public class TrainTicketTest extends TicketTest {
         assertEquals("Maaf saldo anda tidak cukup untuk melakukan transaksi", message());
         assertEquals(150000, member.balance);
     }
+
+    @Test
+    public void orderWithAWrongPinIsNotPaid() throws Exception {
+        StandInServer.Member member = logIn();
+        KAOrderActivity order = order();
+        order.findViewById(R.id.btn_checkout).performClick();
+        ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).setText("654321");
+        pressOk();
+        waitUntil(() -> !message().isEmpty());
+        assertEquals("PIN salah", message());
+        assertEquals(1000000, member.balance);
+    }
 }
