@@ -178,11 +178,11 @@ public class TrainTicketFragment extends Fragment {
         String adultText = adultSpinner.getSelectedItem().toString();
         String infantText = infantSpinner.getSelectedItem().toString();
 
-        if (TextUtils.isEmpty(originText)) {
+        if (TextUtils.isEmpty(originText) || originStation == null) {
             errors = true;
             errmsg.add(originEdit.getHint().toString());
         }
-        if (TextUtils.isEmpty(destinationText)) {
+        if (TextUtils.isEmpty(destinationText) || destinationStation == null) {
             errors = true;
             errmsg.add(destinationEdit.getHint().toString());
         }
