@@ -170,11 +170,11 @@ public class TrainSearchFragment2 extends Fragment {
         String adults = adultSpinner.getSelectedItem().toString();
         String infants = infantSpinner.getSelectedItem().toString();
 
-        if(TextUtils.isEmpty(origin)){
+        if(TextUtils.isEmpty(origin) || originStation == null){
             errors.add(originInput.getHint().toString());
             canContinue = false;
         }
-        if(TextUtils.isEmpty(destination)){
+        if(TextUtils.isEmpty(destination) || destinationStation == null){
             errors.add(destinationInput.getHint().toString());
             canContinue = false;
         }
