@@ -196,7 +196,9 @@ public class SeatWagonFragment extends Fragment {
                     }
                 }
                 Log.d(StringDecoder.decode(""), row.get(0).toString() + ModelStringDecoder.decode("") + row.getString(1));
-                seatTable.getChildAt(row.getInt(0)).findViewWithTag(row.getString(1)).setVisibility(View.VISIBLE);
+                if (seat != null) {
+                    seat.setVisibility(View.VISIBLE);
+                }
             }
 
 
