@@ -1,10 +1,21 @@
 package com.prilarel.paytren.Utility;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.prilarel.paytren.UI.GifDecoderView;
+
+import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppUtilsTest {
@@ -37,5 +48,24 @@ public class AppUtilsTest {
         assertEquals("dua belas ribu seratus sepuluh", AppUtils.toWords("12110"));
         assertEquals("dua puluh satu miliar tiga", AppUtils.toWords("21000000003"));
         assertEquals("", AppUtils.toWords(""));
+    }
+
+    @Test
+    public void gifViewShowsAGifReadInShortChunks() throws Exception {
+        // A 1x1 GIF with a two-colour table, read four bytes at a time as from a network stream.
+        byte[] gif = {'G', 'I', 'F', '8', '9', 'a', 1, 0, 1, 0, (byte) 0x80, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, 0, 0, 0,
+                0x2C, 0, 0, 0, 0, 1, 0, 1, 0, 0, 2, 2, 0x44, 1, 0, 0x3B};
+        GifDecoderView view = new GifDecoderView(RuntimeEnvironment.getApplication(), new FilterInputStream(new ByteArrayInputStream(gif)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 4));
+            }
+        });
+        long deadline = System.currentTimeMillis() + 2000;
+        while (view.getDrawable() == null && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertNotNull(view.getDrawable());
     }
 }
