@@ -236,6 +236,10 @@ public class DriverAdapter extends ArrayAdapter<JSONObject> {
 			} else {
 				viewHolder.tvStatus.setVisibility(View.GONE);
 				viewHolder.tvStatus.setText("");
+				viewHolder.tvCommission.setVisibility(View.GONE);
+
+				viewHolder.btnMessage.setVisibility(View.VISIBLE);
+				viewHolder.btnCall.setVisibility(View.VISIBLE);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
