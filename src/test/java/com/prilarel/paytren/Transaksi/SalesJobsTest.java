@@ -260,6 +260,20 @@ public class SalesJobsTest extends JobTest {
         assertEquals("PT0002", server.lastRequest("LOOKUPUSER").get("destination").getAsString());
     }
 
+    // An amount longer than an int (or a long) is capped at the 5.000.000 maximum, with the notice.
+    @Test
+    public void partnerPaymentCapsAnAmountOfManyDigits() {
+        logIn();
+        start();
+        activity.showFragment(new PartnerPaymentFragment());
+        idle();
+        for (String amount : new String[] {"12345678901", "123456789012345678901"}) {
+            ((EditText) view(R.id.et_jumlah_transfer)).setText(amount);
+            assertEquals("5.000.000", ((EditText) view(R.id.et_jumlah_transfer)).getText().toString());
+        }
+        assertEquals(activity.getString(R.string.maxbayar), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void historyTileListsTheMembersSales() throws Exception {
         StandInServer.Member member = logIn();
