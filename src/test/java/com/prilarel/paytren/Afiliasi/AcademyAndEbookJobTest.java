@@ -32,6 +32,8 @@ import com.prilarel.paytren.Transaksi.Ibuk.RegIbukActivity;
 import com.prilarel.paytren.model.AcademyModel;
 import com.prilarel.paytren.model.TransferRecord;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +83,16 @@ public class AcademyAndEbookJobTest extends JobTest {
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(app.getString(R.string.jadwal) + "|" + app.getString(R.string.riwayat), tabs(show(new AcademyMenuFragment()).getView(), R.id.tab_layoutacademy));
         assertEquals(app.getString(R.string.storeibuk) + "|" + app.getString(R.string.riwayat), tabs(show(new IbukMenuFragment()).getView(), R.id.tab_layoutibuk));
+    }
+
+    // The store's pages are its own: going home from it leaves none of them behind in the home screen's activity.
+    @Test
+    public void leavingTheEbookStoreTakesItsPagesAlong() {
+        logIn();
+        show(new IbukMenuFragment());
+        main.findViewById(R.id.btn_fav).performClick();
+        idle();
+        assertEquals(Arrays.asList(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)), main.getSupportFragmentManager().getFragments());
     }
 
     // The payment's reply is read under a hidden key (RegSchdActivity.java:254); the class detail's too (:133).

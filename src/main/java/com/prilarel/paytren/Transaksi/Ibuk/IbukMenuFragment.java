@@ -82,7 +82,7 @@ public class IbukMenuFragment extends Fragment {
             }
         });
 
-        pagerAdapter = new IbukPagerAdapter(getFragmentManager());
+        pagerAdapter = new IbukPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(selectedTab);
