@@ -181,7 +181,7 @@ public class EpinMenuFragment extends Fragment {
 			}
 		});
 
-		pagerAdapter = new EpinTabPagerAdapter(getFragmentManager()); // Inisialisasi adapter
+		pagerAdapter = new EpinTabPagerAdapter(getChildFragmentManager()); // Inisialisasi adapter
 		viewPager.setAdapter(pagerAdapter); // Set adapter ke ViewPager
 		tabLayout.setupWithViewPager(viewPager); // Hubungkan TabLayout dengan ViewPager
 		viewPager.setCurrentItem(startTab); // Atur tab awal
