@@ -86,6 +86,8 @@ public class HistoryFragment extends Fragment
 
     // 1 once a destination number has been entered; only then are nominals listed
     int filterMode = 0;
+    // true once the products have been asked of the server; products missing from its answer are not asked for again
+    boolean productsRequested = false;
 
     Spinner pulsaTypeSpinner;
     Spinner operatorSpinner;
@@ -148,6 +150,7 @@ public class HistoryFragment extends Fragment
 
         if(storage.getString2("").isEmpty())
         {
+            productsRequested = true;
             apiClient.loadProducts(new ApiClient.ResponseCallback()
             {
                 @Override public void onResponse(String responseData)
@@ -486,8 +489,9 @@ public class HistoryFragment extends Fragment
         if(products.size() > 0)
         {
             filterNominals(products.get(0).getOperator());
-        } else
+        } else if(!productsRequested)
         {
+            productsRequested = true;
             apiClient.loadProducts(new ApiClient.ResponseCallback()
             {
                 @Override public void onResponse(String responseData)
