@@ -144,6 +144,7 @@ public class VoucherFragment extends Fragment {
                 public void onResponse(String jsonString) {
                     session.setString("", jsonString);
                     parseOperators(jsonString);
+                    populateOperatorSpinner();
                 }
             });
         } else {
