@@ -187,7 +187,7 @@ public class HistoriDepositActivity extends AppCompatActivity {
                                 long maxDate = dt.getTime();
 
                                 dateEditText.setText(selectedDate);
-
+                                loadDeposits(selectedDate, "");
 
                             }
                         })

@@ -237,4 +237,18 @@ public class DepositJobsTest extends ScreenTest {
         assertEquals(0, history.depositItems.size());
         assertNull(((ListView) history.findViewById(R.id.lv_riwayat_deposit)).getAdapter());
     }
+
+    // A day confirmed in the calendar (its OK's label is hidden, blank, so it is pressed as it is) asks for that day's
+    // history; the day is formatted with a hidden (blank) pattern (HistoriDepositActivity.java:118).
+    @Test
+    public void depositRequestHistoryIsAskedAgainForTheConfirmedDay() throws Exception {
+        logIn();
+        start();
+        HistoriDepositActivity history = Robolectric.buildActivity(HistoriDepositActivity.class).setup().get();
+        waitForReply();
+        history.findViewById(R.id.et_tanggal).performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> server.requests("FETCHDEPOSITHISTORY").size() == 2);
+        assertEquals(2, server.requests("FETCHDEPOSITHISTORY").size());
+    }
 }
