@@ -239,6 +239,8 @@ public class SedekahFragment extends Fragment {
 				apiClient.loadOptions(new ApiClient.ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
+						jenisItems.clear();
+						optionList.clear();
 						jenisItems.add(context.getString(R.string.msdhp));
 						try {
 							JSONObject json = new JSONObject(response);
@@ -268,6 +270,7 @@ public class SedekahFragment extends Fragment {
 				apiClient.loadHistory(new ApiClient.ResponseCallback() {
 					@Override
 					public void onResponse(String response) {
+						historyList.clear();
 						try {
 							JSONObject json = new JSONObject(response);
 							JSONArray arraySedekah = json.getJSONArray(XorDecoder32Alt.decode(""));
