@@ -247,6 +247,8 @@ public class SedekahFragment2 extends Fragment implements
             slots = selectedSlots;
         else
             slots = pendingSlots;
+        if(slots.size() == 0)
+            progressDialog.dismiss();
         for(int i = 0; i < slots.size(); i++) {
             final int in = i;
             api.unsubscribeSlot( slots.get(i),  new ApiClient.ResponseCallback() {

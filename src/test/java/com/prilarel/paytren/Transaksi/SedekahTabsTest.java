@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
+import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
@@ -39,7 +42,7 @@ public class SedekahTabsTest extends DonationJobTest {
     }
 
     // The daily sedekah and aqiqah tabs are also rows of the donation menu, and run from there.
-    // SUBSCRIBESLOT's answer is read under a hidden (blank) key (SedekahFragment2.java:305): the wait ends and
+    // SUBSCRIBESLOT's answer is read under a hidden (blank) key (SedekahFragment2.java:307): the wait ends and
     // no answer is shown.
     @Test
     public void dailySubscriptionSendsTheSlotsAndStopsAtTheAnswersHiddenKey() throws Exception {
@@ -60,6 +63,32 @@ public class SedekahTabsTest extends DonationJobTest {
             assertEquals("|PT0001|token-PT0001", slot.get("slot").getAsString() + "|" + slot.get("uid").getAsString() + "|" + slot.get("token").getAsString());
         }
         assertSame(daily.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // A member subscribed to one slot (the list is answered under the hidden, blank, keys that SedekahFragment2.java:340-351
+    // reads, which check the morning box) clears it and taps subscribe, which ends that slot; unsubscribing then has
+    // no slot left to send, and its wait ends.
+    @Test
+    public void unsubscribingWithNoSlotLeftEndsTheWait() throws Exception {
+        server.command("GETSUBSCRIPTIONS", request -> {
+            JsonObject slot = new JsonObject();
+            slot.addProperty("", "");
+            JsonArray slots = new JsonArray();
+            slots.add(slot);
+            JsonObject reply = new JsonObject();
+            reply.add("", slots);
+            return reply;
+        });
+        SedekahFragment2 daily = (SedekahFragment2) openDonationRow(R.string.sedekah_harian);
+        waitUntil(() -> daily.unsubscribeButton.getVisibility() == View.VISIBLE);
+        daily.morningBox.setChecked(false);
+        daily.subscribeButton.performClick();
+        waitUntil(() -> server.requests("UNSUBSCRIBESLOT").size() == 1 && !daily.progressDialog.isShowing());
+
+        daily.unsubscribeButton.performClick();
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(daily.progressDialog.isShowing());
     }
 
     // The home screen stores a Boolean under a hidden (blank) key, which the form reads as the member's level, an
