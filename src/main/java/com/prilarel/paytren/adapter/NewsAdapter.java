@@ -121,7 +121,7 @@ public class NewsAdapter extends ArrayAdapter<Product2> implements
 				viewHolder.image.setVisibility(View.GONE);
 			}
 		}
-		viewHolder.sectionLayout.setVisibility(View.GONE);
+		viewHolder.sectionLayout.setVisibility(item.getViewType() == 1 ? View.VISIBLE : View.GONE);
 
 		return convertView;
 	}
