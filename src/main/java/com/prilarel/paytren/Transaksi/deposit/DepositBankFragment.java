@@ -237,7 +237,7 @@ public class DepositBankFragment extends Fragment {
 
                 String bank_code = "";
                 BankAdapter adapter = (BankAdapter) bank_list.getAdapter();
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < adapter.getCount(); i++) {
                     if (adapter.getItem(i).isSelected()) {
                         bank_code = adapter.getItem(i).getValue();
                         break;
