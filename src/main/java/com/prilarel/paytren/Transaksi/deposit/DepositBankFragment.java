@@ -281,7 +281,7 @@ public class DepositBankFragment extends Fragment {
                     DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
 
                     String result = null;
-                    int i = Integer.parseInt(p);
+                    long i = Long.parseLong(p);
                     int max = 100000;
                     if (user_level >= 2) {
                         max = 100000000;
