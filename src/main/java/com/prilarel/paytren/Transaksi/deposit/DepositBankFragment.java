@@ -178,6 +178,8 @@ public class DepositBankFragment extends Fragment {
                     }
                 });
 
+        transferBanks.clear();
+        epinBanks.clear();
         transferBanks.add(new BankItem(RssItem.decode(""), FragmentItem.decode(""), RssItem.decode(""), R.drawable.logo_bca));
         transferBanks.add(new BankItem(FragmentItem.decode(""), RssItem.decode(""), FragmentItem.decode(""), R.drawable.logo_mandiri));
         transferBanks.add(new BankItem(RssItem.decode(""), FragmentItem.decode(""), RssItem.decode(""), R.drawable.logo_bni));
