@@ -211,6 +211,8 @@ public class DonationFragment extends Fragment {
         apiClient.fetchDonationTypes(new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String result) {
+                typeLabels.clear();
+                donationTypes.clear();
                 typeLabels.add(context.getString(R.string.msdhp));
                 try {
                     JSONObject data = new JSONObject(result);
@@ -263,6 +265,7 @@ public class DonationFragment extends Fragment {
         apiClient.fetchHistory(new ApiClient.ResponseCallback() {
             @Override
             public void onResponse(String result) {
+                historyItems.clear();
                 try {
                     JSONObject data = new JSONObject(result);
                     JSONArray json_array = data.getJSONArray(TransactionRecord.decode(""));

@@ -230,6 +230,8 @@ public class MosqueDonationFragment extends Fragment {
 			
 			@Override
 			public void onResponse(String result) {
+				donationTypeLabels.clear();
+				donationOptions.clear();
 				donationTypeLabels.add(context.getString(R.string.msdhp));
 				try {
 					JSONObject parentResult = new JSONObject(result);
@@ -273,6 +275,7 @@ public class MosqueDonationFragment extends Fragment {
 			
 			@Override
 			public void onResponse(String result) {
+				historyItems.clear();
 				try {
 					JSONObject parentResult = new JSONObject(result);
 					JSONArray histArray = parentResult.getJSONArray(DialogHelper.decrypt(""));

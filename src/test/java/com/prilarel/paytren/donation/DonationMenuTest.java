@@ -3,8 +3,11 @@ package com.prilarel.paytren.donation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -17,8 +20,13 @@ import com.prilarel.paytren.Transaksi.AqiqahFragment;
 import com.prilarel.paytren.Transaksi.SedekahFragment2;
 import com.prilarel.paytren.model.FavoriteModel;
 
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class DonationMenuTest extends DonationJobTest {
     /** Picks the type, confirms the amount and pays with the PIN; returns the server's answer. */
@@ -45,8 +53,8 @@ public class DonationMenuTest extends DonationJobTest {
         }
     }
 
-    // The donation types are read under a hidden (blank) key (DonationFragment.java:217,
-    // MosqueDonationFragment.java:236): no type can be chosen, and the form asks for an amount first.
+    // The donation types are read under a hidden (blank) key (DonationFragment.java:219,
+    // MosqueDonationFragment.java:238): no type can be chosen, and the form asks for an amount first.
     @Test
     public void generalAndMosqueDonationStopAtTheTypeListsHiddenKey() throws Exception {
         logIn();
@@ -70,6 +78,30 @@ public class DonationMenuTest extends DonationJobTest {
         assertNull(mosque.donationTypeSpinner.getAdapter());
         mosque.submitButton.performClick();
         assertEquals(activity.getString(R.string.msdhpn), message(dialog()));
+    }
+
+    /** The profile (the header's picture) and back rebuild the form's view; waits for the rebuilt form's type list. */
+    private void rebuildFromTheBackStack(int typeLists) throws Exception {
+        activity.findViewById(R.id.ib_pp).performClick();
+        idle();
+        activity.onBackPressed();
+        idle();
+        waitUntil(() -> server.requests("FETCHDONATIONTYPES").size() == typeLists);
+        // ApiClient shows a wait dialog after half a second and closes it once the answer is handled.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        waitUntil(() -> ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof ProgressDialog && shown.isShowing()));
+    }
+
+    // Each answer to the type list fills it afresh, so a rebuilt form lists the placeholder once.
+    @Test
+    public void generalAndMosqueDonationRebuiltFromTheBackStackListThePlaceholderOnce() throws Exception {
+        DonationFragment general = (DonationFragment) openDonationRow(R.string.sedekah_umum);
+        rebuildFromTheBackStack(2);
+        MosqueDonationFragment mosque = (MosqueDonationFragment) openDonationRow(R.string.sedekah_masjid_almansur);
+        rebuildFromTheBackStack(4);
+        List<String> placeholder = Collections.singletonList(activity.getString(R.string.msdhp));
+        assertEquals(placeholder, general.typeLabels);
+        assertEquals(placeholder, mosque.donationTypeLabels);
     }
 
     // The instalments go to a row adapter that stops at the blank inflater name (QuizHistoryAdapter.java:37):
