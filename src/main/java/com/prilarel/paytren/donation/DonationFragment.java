@@ -316,6 +316,10 @@ public class DonationFragment extends Fragment {
             notifications.add(context.getString(R.string.msdhpnm));
             cancel = true;
         }
+        if (selectedType == null) {
+            notifications.add(context.getString(R.string.msj));
+            cancel = true;
+        }
         if (!cancel) {
             final DialogHelper dialogHelper = new DialogHelper(context);
             dialogHelper.showNegativeConfirmDialog(context.getString(R.string.msdhkn), context.getString(R.string.msdhkni) + ActionKeys2.decode("") + amount + DepositItem.decode("") + context.getString(R.string.msdhku) + ActionKeys2.decode("") + selectedType.getName(), context.getString(R.string.lanjutkan), context.getString(R.string.batal), new DialogInterface.OnClickListener() {

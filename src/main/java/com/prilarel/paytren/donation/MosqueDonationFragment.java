@@ -330,6 +330,10 @@ public class MosqueDonationFragment extends Fragment {
 			errors.add(context.getString(R.string.msdhpnm));
 			cancel = true;
 		}
+		if(selectedDonation == null){
+			errors.add(context.getString(R.string.msj));
+			cancel = true;
+		}
 		
 		if(!cancel){
 			

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -78,6 +79,23 @@ public class DonationMenuTest extends DonationJobTest {
         assertNull(mosque.donationTypeSpinner.getAdapter());
         mosque.submitButton.performClick();
         assertEquals(activity.getString(R.string.msdhpn), message(dialog()));
+    }
+
+    /** Chooses to type the amount (the last of the amounts), types it and submits the form. */
+    private static void submitTypedAmount(View form, String amount) {
+        ((Spinner) form.findViewById(R.id.sp_nominal)).setSelection(4);
+        idle();
+        ((EditText) form.findViewById(R.id.et_sedekah)).setText(amount);
+        form.findViewById(R.id.btn_sedekah).performClick();
+    }
+
+    // With no type listed (the list is read under a hidden key), a typed amount is refused as no type chosen.
+    @Test
+    public void generalAndMosqueDonationRefuseATypedAmountWithNoTypeChosen() {
+        submitTypedAmount(openDonationRow(R.string.sedekah_umum).getView(), "500");
+        assertEquals(activity.getString(R.string.msj), message(dialog()));
+        submitTypedAmount(openDonationRow(R.string.sedekah_masjid_almansur).getView(), "500");
+        assertEquals(activity.getString(R.string.msj), message(dialog()));
     }
 
     /** The profile (the header's picture) and back rebuild the form's view; waits for the rebuilt form's type list. */
