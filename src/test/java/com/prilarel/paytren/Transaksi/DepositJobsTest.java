@@ -182,6 +182,8 @@ public class DepositJobsTest extends ScreenTest {
         screen.getView().findViewById(R.id.btn_lanjutkan).performClick();
         assertEquals(main.getString(R.string.mindepo), message(dialog()));
 
+        amount.setText("3000000000");
+        assertEquals("3.000.000.000", amount.getText().toString());
         amount.setText("50000");
         assertThrows(NumberFormatException.class, () -> screen.getView().findViewById(R.id.btn_lanjutkan).performClick());
     }

@@ -66,7 +66,7 @@ public class DepositMerchantFragment extends Fragment {
                     nominal_et.setError(getString(R.string.required));
                     nominal_et.requestFocus();
                 } else {
-                    if (Integer.parseInt(nominal_et.getText().toString().replaceAll(DigitSeparator.decode(""), "")) < 50000) {
+                    if (Long.parseLong(nominal_et.getText().toString().replaceAll(DigitSeparator.decode(""), "")) < 50000) {
                         dialog.showTextDialog(Product.decode(""), getString(R.string.mindepo));
                     } else {
                         final EditText pin = new EditText(context);
