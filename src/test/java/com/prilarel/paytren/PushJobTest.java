@@ -96,4 +96,22 @@ public class PushJobTest extends ContentJobTest {
                 () -> Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage(message)));
         assertTrue(Arrays.toString(stop.getStackTrace()).contains("MyFcmListenerService.java:177"));
     }
+
+    // An update notice (type 111) for the version installed shows nothing, and the next push is posted all the same
+    // (it stops at :177, as above). Every field, the type and the version among them, is read under the blank key.
+    @Test
+    public void anUpdateNoticeForTheInstalledVersionHidesNoLaterPush() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 111;
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+        Bundle update = new Bundle();
+        update.putString("from", "/topics/news");
+        update.putString("", "111");
+        service.onMessageReceived(new RemoteMessage(update));
+
+        Bundle news = new Bundle();
+        news.putString("from", "/topics/news");
+        NullPointerException stop = assertThrows(NullPointerException.class, () -> service.onMessageReceived(new RemoteMessage(news)));
+        assertTrue(Arrays.toString(stop.getStackTrace()).contains("MyFcmListenerService.java:177"));
+    }
 }

@@ -103,7 +103,7 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 	}
 	
 	private void postNotification(String messageTitle, String message, String messageClass, int notificationType, String messageImageUrl, String messageDetail, String messageAppUrl, Map data){
-		
+		showNotification = true;
 		Intent intent = new Intent(MyFcmListenerService.this, MainActivity.class);
 		
 		if(notificationType == 105){
