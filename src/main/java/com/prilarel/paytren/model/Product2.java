@@ -11,7 +11,7 @@ public class Product2 {
     int minimum;
 
     public int getStock(){
-        return this.minimum;
+        return this.stock;
     }
 
     public  String getPrice(){
@@ -42,7 +42,7 @@ public class Product2 {
     }
 
     public int getMinimum(){
-        return this.stock;
+        return this.minimum;
     }
 
     // Alternates two XOR keys, counting from the last character.
