@@ -332,6 +332,12 @@ public class VirtualAccountFragment extends Fragment {
         LocalBroadcastManager.getInstance(context).registerReceiver(receiver, iff);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+    }
+
     void cancelVirtualAccount(String vaId) {
         AuthPayload ap = new AuthPayload(context);
         ap.putString(JsonKeys.decode(""), BookingInfo.decode(""));
