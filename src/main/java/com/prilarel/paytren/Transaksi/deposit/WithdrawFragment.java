@@ -315,6 +315,12 @@ public class WithdrawFragment extends Fragment{
         LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, intentFilter);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
+    }
+
     void loadHistory() {
         JSONObject postData = new JSONObject();
         AppUtils appUtils = new AppUtils();
