@@ -222,7 +222,7 @@ public class HistoryFragment extends Fragment
                 if(editable.toString().length() > 3)
                 {
                     filterMode = 1;
-                    filterNominals(products.get(0).getOperator());
+                    filterNominals(products.isEmpty() ? "" : products.get(0).getOperator());
                 }
             }
         });
