@@ -251,6 +251,7 @@ public class TransferDepositFragment extends Fragment {
                                                                                                                 });
                                                                                                     } catch (JSONException e) {
                                                                                                         e.printStackTrace();
+                                                                                                        dialogHelper.showTextDialog(context.getString(R.string.trfdepo), context.getString(R.string.trfgagal));
                                                                                                     }
                                                                                                 }
                                                                                             });
@@ -274,6 +275,7 @@ public class TransferDepositFragment extends Fragment {
                                                                                                                 });
                                                                                                     } catch (JSONException e) {
                                                                                                         e.printStackTrace();
+                                                                                                        dialogHelper.showTextDialog(context.getString(R.string.trfdepopin), context.getString(R.string.trfgagal));
                                                                                                     }
                                                                                                 }
                                                                                             });
