@@ -108,7 +108,7 @@ public class TransferDepositFragment extends Fragment {
                         amountString = s.toString().replaceAll(CommissionLabels.decode(""), "");
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
                         String formattedString;
-                        if(Integer.parseInt(amountString) > 5000000) {
+                        if((amountString.length() > 18 ? Long.MAX_VALUE : Long.parseLong(amountString)) > 5000000) {
                             Toast.makeText(context, context.getString(R.string.maxtrfdepo), Toast.LENGTH_LONG).show();
                             formattedString = formatter.format(5000000);
                         } else {

@@ -95,6 +95,8 @@ public class DepositJobsTest extends ScreenTest {
         assertEquals(main.getString(R.string.mindepotrf), ((EditText) main.findViewById(R.id.et_jumlah_transfer)).getError());
         assertEquals(main.getString(R.string.idtidaksamatrf), ((EditText) main.findViewById(R.id.et_tujuan_transfer)).getError());
 
+        type(main, R.id.et_jumlah_transfer, "12345678901");
+        assertEquals("5.000.000", ((EditText) main.findViewById(R.id.et_jumlah_transfer)).getText().toString());
         type(main, R.id.et_jumlah_transfer, "20000");
         assertEquals("20.000", ((EditText) main.findViewById(R.id.et_jumlah_transfer)).getText().toString());
         type(main, R.id.et_tujuan_transfer, "PT0002");
