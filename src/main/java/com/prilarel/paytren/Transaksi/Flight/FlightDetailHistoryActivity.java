@@ -524,7 +524,7 @@ public class FlightDetailHistoryActivity extends AppCompatActivity {
 
                             returnDurationText.setText(returnDurationString);
 
-                            returnBookingCodeText.setText(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("departure").getString("pnr"));
+                            returnBookingCodeText.setText(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("return").getString("pnr"));
 
                             if(airlineJson != null) {
                                 ImageLoader.getInstance().displayImage(airlineJson.getJSONObject(jsonResponse.getJSONObject("result").getJSONObject("schedule").getJSONObject("return").getString("ac")).getString("logo"), returnLogoImage, new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer()).build());

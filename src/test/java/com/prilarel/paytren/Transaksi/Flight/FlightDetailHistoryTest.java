@@ -10,15 +10,19 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Tiket.TicketActivity;
 import com.prilarel.paytren.Transaksi.Tiket.TicketTest;
 import com.prilarel.paytren.server.StandInServer;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A flight order's detail, opened as the booking history opens it (its transaction number): e-mail, e-ticket, pay (issue), cancel. */
 public class FlightDetailHistoryTest extends TicketTest {
@@ -104,5 +108,23 @@ public class FlightDetailHistoryTest extends TicketTest {
         detail = open("TKT1000");
         assertEquals(View.GONE, detail.findViewById(R.id.btn_checkout).getVisibility());
         assertEquals("CANCELED", text(detail, R.id.tv_expired));
+    }
+
+    // A round trip whose return leg has its own booking code (the stand-in gives both legs one code: the detail's
+    // return code is changed on its way out) shows each leg's code.
+    @Test
+    public void roundTripShowsTheReturnLegsOwnBookingCode() throws Exception {
+        logIn();
+        post("/rtsairline/booking", "agenid", "PT0001", "token", "token-PT0001", "acDep", "JT", "acRet", "GA", "org", "CGK", "des", "DPS",
+                "flight", "R", "tgl_dep", "2030-01-02", "tgl_ret", "2030-01-05", "adt", "1", "chd", "0", "inf", "0", "selectedIDdep", "JT 25/2030-01-02",
+                "selectedIDret", "GA 402/2030-01-05", "cpname", "Budi Santoso", "cptlp", "0812", "cpmail", "budi@example.com", "titadt_1", "MR", "fnadt_1", "Budi", "lnadt_1", "Santoso", "hpadt_1", "0812");
+        StandInServer.Command detail = ReflectionHelpers.<Map<String, StandInServer.Command>>getField(server, "commands").get("/rtsairline/trxdetail");
+        server.command("/rtsairline/trxdetail", request -> {
+            JsonObject reply = detail.answer(request);
+            reply.getAsJsonObject("result").getAsJsonObject("schedule").getAsJsonObject("return").addProperty("pnr", "KB5000");
+            return reply;
+        });
+        FlightDetailHistoryActivity trip = open("TKT1000");
+        assertEquals("KB4000 KB5000", text(trip, R.id.tv_kodebooking) + " " + text(trip, R.id.tv_kodebookingret));
     }
 }
