@@ -6,6 +6,7 @@ import static org.junit.Assert.assertThrows;
 
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
@@ -50,13 +51,17 @@ public class EpinJobsTest extends ScreenTest {
         assertNull(((ListView) history.getView().findViewById(R.id.lv_riwayat_epin)).getAdapter());
     }
 
-    // Each reads the session as text under the blank key that the home screen stored a Boolean under.
+    // Each reads the session as text under the blank key that the home screen stored a Boolean under. A sort picked
+    // before the transfer's pin list has come (here it never comes) waits for the list.
     @Test
     public void transferAndAgencyListStopAtTheBlankPreferenceKey() {
         logIn();
         start();
-        main.showFragment(new TransferEpinFragment());
+        TransferEpinFragment transfer = new TransferEpinFragment();
+        main.showFragment(transfer);
         assertStopsIn("TransferEpinFragment.loadPins", assertThrows(ClassCastException.class, JobTest::idle));   // :354
+        ((Spinner) transfer.getView().findViewById(R.id.sp_urutkan)).setSelection(2);
+        idle();
         assertStopsIn("DaftarAgensiActivity.onCreate",                                                          // :95
                 assertThrows(ClassCastException.class, () -> Robolectric.buildActivity(DaftarAgensiActivity.class).setup()));
     }

@@ -111,7 +111,7 @@ public class TransferEpinFragment extends Fragment {
             sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                    if (!sortSpinner.getSelectedItem().toString().equalsIgnoreCase(context.getString(R.string.sortby)))
+                    if (pinAdapter != null && !sortSpinner.getSelectedItem().toString().equalsIgnoreCase(context.getString(R.string.sortby)))
                         pinAdapter.sort(pinComparator);
                 }
                 @Override
