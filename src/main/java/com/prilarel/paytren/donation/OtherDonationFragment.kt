@@ -141,9 +141,8 @@ class OtherDonationFragment : Fragment() {
                                                 override fun onResponse(response: String?) {
                                                     try {
                                                         // The response must be a JSON object with an "info"
-                                                        // string. Otherwise the JSONException is only
-                                                        // logged, no dialog appears and the user stays on
-                                                        // this screen.
+                                                        // string. Otherwise the error dialog appears and the
+                                                        // user stays on this screen.
                                                         val obj = JSONObject(response)
                                                         dialogHelper.showConfirmDialog(
                                                             appContext!!.getString(
@@ -158,6 +157,7 @@ class OtherDonationFragment : Fragment() {
                                                             })
                                                     } catch (e: JSONException) {
                                                         e.printStackTrace()
+                                                        dialogHelper.showTextDialog(appContext!!.getString(R.string.terjadi_kesalahan), appContext!!.getString(R.string.coba_beberapa_saat_lagi))
                                                     }
                                                 }
                                             })

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.FavoriteFragment;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
@@ -157,6 +158,9 @@ public class DonationMenuTest extends DonationJobTest {
     public void otherDonationRefusedByTheServerTakesNothing() throws Exception {
         assertEquals("PIN salah", donate(2, "", "111111"));
         assertEquals("Saldo tidak cukup", donate(1, "2000000", "123456"));
+        // An answer without its info shows the app's error.
+        server.command("SENDDONATION", request -> new JsonObject());
+        assertEquals(activity.getString(R.string.coba_beberapa_saat_lagi), donate(1, "50000", "123456"));
         assertEquals(1000000, server.member("PT0001").balance);
     }
 }
