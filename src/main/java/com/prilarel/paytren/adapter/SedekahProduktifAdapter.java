@@ -76,6 +76,7 @@ public class SedekahProduktifAdapter extends RecyclerView.Adapter<SedekahProdukt
     ApiClient api;
     DialogHelper dialogs;
     PrefsManager session;
+    public List<SimpleExoPlayer> players = new ArrayList<>();
 
     public class ViewHolder extends RecyclerView.ViewHolder
     {
@@ -118,6 +119,7 @@ public class SedekahProduktifAdapter extends RecyclerView.Adapter<SedekahProdukt
             // 2. Create a default LoadControl
             DefaultLoadControl loadControl = new DefaultLoadControl();
             player = ExoPlayerFactory.newSimpleInstance(context, trackSelector, loadControl);
+            players.add(player);
         }
     }
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.prilarel.paytren.R;
 import com.prilarel.paytren.Transaksi.Flight.FlightBookingDetails;
 import com.prilarel.paytren.UI.ViewFactory;
@@ -44,6 +45,7 @@ public class ProductiveDonationFragment extends Fragment{
 				 adapter.getSelectedHolder().player.setPlayWhenReady(false);
 				   adapter.getSelectedHolder().player.release();
 			}
+			for (SimpleExoPlayer player : adapter.players) player.release();
 		}
 	}
 	

@@ -13,6 +13,9 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.FavoriteFragment;
 import com.prilarel.paytren.JobTest;
@@ -162,5 +165,27 @@ public class DonationMenuTest extends DonationJobTest {
         server.command("SENDDONATION", request -> new JsonObject());
         assertEquals(activity.getString(R.string.coba_beberapa_saat_lagi), donate(1, "50000", "123456"));
         assertEquals(1000000, server.member("PT0001").balance);
+    }
+
+    // The projects are read under hidden (blank) keys (ProductiveDonationFragment.java:78-86), here answered under
+    // them; the profile (the header's picture) then takes the screen's place, and each row's player is released.
+    @Test
+    public void productiveDonationReleasesEachRowsPlayerWhenLeft() throws Exception {
+        server.command("FETCHPRODUCTIVEDONATIONS", request -> {
+            JsonObject project = new JsonObject();
+            project.addProperty("", "1000");
+            JsonArray projects = new JsonArray();
+            projects.add(project);
+            JsonObject reply = new JsonObject();
+            reply.add("", projects);
+            return reply;
+        });
+        ProductiveDonationFragment screen = (ProductiveDonationFragment) openDonationRow(R.string.sedekah_produktif);
+        waitUntil(() -> screen.adapter.players.size() == 1);
+        SimpleExoPlayer player = screen.adapter.players.get(0);
+        assertEquals(ExoPlayer.STATE_READY, player.getPlaybackState());
+        activity.findViewById(R.id.ib_pp).performClick();
+        idle();
+        assertEquals(ExoPlayer.STATE_IDLE, player.getPlaybackState());
     }
 }
