@@ -355,6 +355,8 @@ public class FerryPassengersActivity extends AppCompatActivity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                loader.showTextDialog(getString(R.string.terjadi_kesalahan), getString(R.string.coba_beberapa_saat_lagi));
+                return;
             }
 
             Intent i = new Intent(context, PaymentActivity.class);
