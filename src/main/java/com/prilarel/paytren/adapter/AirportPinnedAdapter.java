@@ -24,7 +24,7 @@ public class AirportPinnedAdapter extends ArrayAdapter implements PinnedSectionL
     private List<ProductQuantity> items;
     private int layoutRes;
     private Context context;
-    JSONObject detailsByCode;
+    JSONObject detailsByCode = new JSONObject();
     String lastHeader = "";
 
     public AirportPinnedAdapter(Context context, List<ProductQuantity> models, int layoutRes){
