@@ -262,6 +262,7 @@ public class AqiqahFragment extends Fragment {
                                     bin.getText().toString(),
                                     tempatLahir.getText().toString(),
                                     tglLahir.getText().toString(),
+                                    alamat.getText().toString(),
                                     kota.getText().toString(),
                                     nohp.getText().toString(),
                                     email.getText().toString(),

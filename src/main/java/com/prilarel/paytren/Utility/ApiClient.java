@@ -670,8 +670,8 @@ public class ApiClient {
         send("GETAQIQAHPACKAGES", callback);
     }
 
-    public void registerAqiqah(String fullName, String bin, String birthPlace, String birthDate, String city, String phone, String email, String job, String packageId, String pin, ResponseCallback callback) {
-        send("REGISTERAQIQAH", callback, "fullName", fullName, "bin", bin, "birthPlace", birthPlace, "birthDate", birthDate, "city", city, "phone", phone, "email", email,
+    public void registerAqiqah(String fullName, String bin, String birthPlace, String birthDate, String address, String city, String phone, String email, String job, String packageId, String pin, ResponseCallback callback) {
+        send("REGISTERAQIQAH", callback, "fullName", fullName, "bin", bin, "birthPlace", birthPlace, "birthDate", birthDate, "address", address, "city", city, "phone", phone, "email", email,
                 "job", job, "packageId", packageId, "pin", pin);
     }
 
