@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.prilarel.paytren.Registrasi.ConfirmPembayaranActivity;
+import com.prilarel.paytren.Registrasi.PhoneVerActivity;
 import com.prilarel.paytren.Settings.ProfileFragment;
 import com.prilarel.paytren.Settings.SettingsFragment;
 import com.prilarel.paytren.Utility.ApiClient;
@@ -198,6 +199,16 @@ public class AccountJobsTest extends JobTest {
 
         assertEquals(form.getString(R.string.serial_pasif), message());
         assertEquals("250012345678", server.lastRequest("CHECKSERIAL").get("serial").getAsString());
+    }
+
+    // Nothing opens the phone check: it is started as its code reads its start. Its country list is read from a blank
+    // string (PhoneVerActivity.java:303), so no region is chosen and a number without its country code cannot be read.
+    @Test
+    public void phoneCheckRefusesANumberItCannotRead() {
+        PhoneVerActivity check = Robolectric.buildActivity(PhoneVerActivity.class).setup().get();
+        type(check, R.id.et_nohp, "081234567890");
+        check.findViewById(R.id.btn_sendCode).performClick();
+        assertEquals(check.getString(R.string.invalid_phone_number), ((EditText) check.findViewById(R.id.et_nohp)).getError().toString());
     }
 
     @Test

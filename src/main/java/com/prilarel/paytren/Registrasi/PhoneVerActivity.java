@@ -148,6 +148,10 @@ public class PhoneVerActivity extends AppCompatActivity {
             etPhone.setError(getString(R.string.required));
             return;
         }
+        if (getFormattedPhone() == null) {
+            etPhone.setError(getString(R.string.invalid_phone_number));
+            return;
+        }
 
         JSONObject params = new JSONObject();
         try {
@@ -344,6 +348,7 @@ public class PhoneVerActivity extends AppCompatActivity {
             number = phoneUtil.parse(etPhone.getText().toString(), countryCode);
         } catch (NumberParseException e) {
             System.err.println(StringXorDecoder.decode("") + e.toString());
+            return null;
         }
         return phoneUtil.format(number, PhoneNumberUtil.PhoneNumberFormat.E164);
     }
