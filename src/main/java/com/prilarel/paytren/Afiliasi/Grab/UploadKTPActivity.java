@@ -64,6 +64,9 @@ public class UploadKTPActivity extends AppCompatActivity {
         setContentView(R.layout.activity_upload_ktp);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = UploadKTPActivity.this;
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         uiHelper = new DialogHelper(this);
         appHelper = new PrefsManager(this);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -149,6 +152,12 @@ public class UploadKTPActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+    }
+
 
 
     @Override
@@ -175,10 +184,11 @@ public class UploadKTPActivity extends AppCompatActivity {
                     try {
                         tempFile = new File(AppUtils.getPath(context, data.getData()));
                         Log.d(ProductQuantity.decode(""), AppUtils.getPath(context, data.getData()));
+                        uploadPhoto(tempFile);
                     } catch (URISyntaxException e) {
                         e.printStackTrace();
+                        Toast.makeText(context, context.getString(R.string.tfimg), Toast.LENGTH_SHORT).show();
                     }
-                    uploadPhoto(tempFile);
                 }
                 break;
         }

@@ -15,6 +15,7 @@ import com.prilarel.paytren.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Driver sign-up: the member's drivers, a driver's status and the document uploads. The screens after the list are
@@ -43,6 +44,16 @@ public class DriverSignUpJobTest extends JobTest {
     public void statusPageOpensWithTheDriver() {
         DetailStatusActivity status = start(DetailStatusActivity.class, DRIVER);
         assertEquals("", ((TextView) status.findViewById(R.id.tv_nohp)).getText().toString());
+    }
+
+    // openCamera's file provider is named with a hidden (blank) string (UploadKTPActivity.java:147): the photo's path
+    // is set as openCamera sets it, and the screen is made again while the camera app is open.
+    @Test
+    public void idCardKeepsThePhotoPathWhenTheScreenIsMadeAgain() {
+        ActivityController<UploadKTPActivity> ktp = Robolectric.buildActivity(UploadKTPActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadKTPActivity.class).putExtra("", DRIVER)).setup();
+        ktp.get().photoPath = "/sdcard/Pictures/IMG_1.jpg";
+        assertEquals("/sdcard/Pictures/IMG_1.jpg", ktp.recreate().get().photoPath);
     }
 
     @Test
