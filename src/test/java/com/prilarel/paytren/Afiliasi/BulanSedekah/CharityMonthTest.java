@@ -50,8 +50,8 @@ public class CharityMonthTest extends DonationJobTest {
         assertTrue(intro.isFinishing());
     }
 
-    // SUBMITSEDEKAHUMUM's answer is read under a hidden (blank) key (PernyataanUmumActivity.java:96): the thanks
-    // screen is started the way the statement starts it.
+    // SUBMITSEDEKAHUMUM's answer is read under a hidden (blank) key (PernyataanUmumActivity.java:96), so it shows the
+    // error: the thanks screen is started the way the statement starts it.
     @Test
     public void generalCharityTakesAnAmountUpToTheDepositToTheStatementAndThanks() throws Exception {
         logIn();
@@ -71,6 +71,7 @@ public class CharityMonthTest extends DonationJobTest {
         assertTrue(((TextView) statement.findViewById(R.id.pernyataan2)).getText().toString().contains("50.000"));
         statement.prosesDeposit(null);
         assertEquals(statement.getString(R.string.dialog_input_pin), shadowOf(dialog()).getTitle().toString());
+        assertEquals(statement.getString(R.string.coba_beberapa_saat_lagi), message(enterPin("123456")));
 
         SuksesSdkhUmumActivity thanks = start(SuksesSdkhUmumActivity.class, new Intent().putExtra(ColumnStrings.decode(""), 50000));
         assertEquals("Rp 50.000", ((TextView) thanks.findViewById(R.id.tv_nominal)).getText().toString());
