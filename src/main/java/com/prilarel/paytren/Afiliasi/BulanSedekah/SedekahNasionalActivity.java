@@ -232,8 +232,6 @@ public class SedekahNasionalActivity extends AppCompatActivity {
                         }
                     }
                 });
-                step1Layout.setVisibility(View.GONE);
-                choice2Layout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -293,6 +291,7 @@ public class SedekahNasionalActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    dialogHelper.showTextDialog(getString(R.string.terjadi_kesalahan), getString(R.string.coba_beberapa_saat_lagi));
                                 }
                             }
                         });
@@ -357,6 +356,7 @@ public class SedekahNasionalActivity extends AppCompatActivity {
                                     }
                                 } catch (JSONException e1) {
                                     e1.printStackTrace();
+                                    dialogHelper.showTextDialog(getString(R.string.terjadi_kesalahan), getString(R.string.coba_beberapa_saat_lagi));
                                 }
                             }
                         });

@@ -41,6 +41,9 @@ public class CharityMonthTest extends DonationJobTest {
     public void stepOneGoesBackToTheIntroductionAndOnToTheCharityMenu() {
         logIn();
         SedekahNasionalActivity intro = start(SedekahNasionalActivity.class, new Intent());
+        // The deposit option waits for CHECKDEPOSIT's answer, read under a hidden (blank) key (SedekahNasionalActivity.java:193).
+        intro.option2Layout.performClick();
+        assertEquals(View.GONE, intro.choice2Layout.getVisibility());
         ((ViewGroup) intro.findViewById(R.id.ll_step1)).getChildAt(2).performClick();
         assertEquals(View.GONE, intro.step1Layout.getVisibility());
         assertEquals(View.VISIBLE, intro.mainLayout.getVisibility());
