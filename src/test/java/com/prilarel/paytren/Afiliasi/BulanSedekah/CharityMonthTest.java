@@ -85,7 +85,7 @@ public class CharityMonthTest extends DonationJobTest {
     // FETCHKOMISI's answer is read under hidden (blank) keys (KomisiMingguanActivity.java:66): no commission can be
     // chosen, and Lanjut refuses. The statement is started the way KomisiMingguanActivity starts it.
     @Test
-    public void weeklyCommissionStopsAtItsHiddenKeyAndItsStatementAsksForThePin() {
+    public void weeklyCommissionStopsAtItsHiddenKeyAndItsStatementAsksForThePin() throws Exception {
         logIn();
         KomisiMingguanActivity weekly = start(KomisiMingguanActivity.class, new Intent());
         weekly.pernyataan1(null);
@@ -97,5 +97,6 @@ public class CharityMonthTest extends DonationJobTest {
         assertTrue(((TextView) statement.findViewById(R.id.pernyataan1)).getText().toString().contains("40.000"));
         statement.prosesKomisi(null);
         assertEquals(statement.getString(R.string.dialog_input_pin), shadowOf(dialog()).getTitle().toString());
+        assertEquals(statement.getString(R.string.coba_beberapa_saat_lagi), message(enterPin("123456")));
     }
 }
