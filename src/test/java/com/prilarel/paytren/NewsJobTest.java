@@ -31,6 +31,7 @@ import com.prilarel.paytren.model.Contact;
 import com.prilarel.paytren.model.RecentNumber;
 import com.prilarel.paytren.model.RssItem;
 
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -41,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class NewsJobTest extends ContentJobTest {
 
     private <T extends Fragment> T page(Class<T> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : shown().getChildFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
                 return type.cast(fragment);
             }
@@ -114,6 +115,15 @@ public class NewsJobTest extends ContentJobTest {
         assertEquals(2, server.requests("GETNEWS").size());
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(12, list.getAdapter().getCount());
+    }
+
+    // The news tabs' pages are their own: going home from them leaves none of them behind in the activity.
+    @Test
+    public void leavingTheNewsTabsTakesTheirPagesAlong() {
+        startMain();
+        tap(R.id.btn_news);
+        tap(R.id.btn_fav);
+        assertEquals(Arrays.asList(shown()), activity.getSupportFragmentManager().getFragments());
     }
 
     // The events tab loads its list, and its filter spinner's first selection (the 'all' category) loads it again while the

@@ -111,7 +111,7 @@ public class TabMenuFragment extends Fragment {
 
         });
 
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
 
         viewPager.setAdapter(pagerAdapter);
 
