@@ -65,7 +65,7 @@ public class NewsJobTest extends ContentJobTest {
         });
     }
 
-    // Each tab reads its list under a hidden (blank) key (LatestNewsFragment.java:115, RssFeedFragment.java:74,
+    // Each tab reads its list under a hidden (blank) key (LatestNewsFragment.java:117, RssFeedFragment.java:74,
     // PromoNewsFragment.java:129, NewsListFragment.java:160), so the lists stay empty.
     @Test
     public void newsTabsAskForTheirListsAndStopAtTheBlankReplyKey() throws Exception {
@@ -97,8 +97,21 @@ public class NewsJobTest extends ContentJobTest {
         assertEquals(1, server.requests("GETEVENTS").size());
     }
 
-    // A full page of news shows the "more" footer; a pull to refresh (made with the layout's own listener) that brings a
-    // full page again keeps one footer.
+    /**
+     * Pulls the tab's list to refresh (with the layout's own listener); before the reply comes, the emptied list lays
+     * out anew (no new measure, as in a scroll) and offers no "more" footer, which would read the last item. Then waits.
+     */
+    private ListView refreshed(View tab) throws Exception {
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) tab.findViewById(R.id.srl_berita);
+        ListView list = (ListView) tab.findViewById(R.id.lv_berita);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        list.layout(0, 0, 480, 800);
+        assertEquals(0, list.getFooterViewsCount());
+        waitUntil(() -> !refresh.isRefreshing());
+        return list;
+    }
+
+    // A full page of news shows the "more" footer; a pull to refresh that brings a full page again keeps one footer.
     @Test
     public void latestNewsRefreshKeepsOneMoreFooter() throws Exception {
         answerWithItems("GETNEWS", BalanceKeys.decode(""), 11);
@@ -106,12 +119,9 @@ public class NewsJobTest extends ContentJobTest {
         tap(R.id.btn_news);
         waitForReply("GETNEWS");
         View latest = page(LatestNewsFragment.class).getView();
-        ListView list = (ListView) latest.findViewById(R.id.lv_berita);
-        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(1, ((ListView) latest.findViewById(R.id.lv_berita)).getFooterViewsCount());
 
-        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) latest.findViewById(R.id.srl_berita);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
-        waitUntil(() -> !refresh.isRefreshing());
+        ListView list = refreshed(latest);
         assertEquals(2, server.requests("GETNEWS").size());
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(12, list.getAdapter().getCount());

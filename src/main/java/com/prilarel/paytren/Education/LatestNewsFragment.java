@@ -87,6 +87,8 @@ public class LatestNewsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 articles.clear();
+                adapter.notifyDataSetChanged();
+                listView.removeFooterView(footerButton);
                 loadArticles("", Integer.toString(11));
             }
         });
