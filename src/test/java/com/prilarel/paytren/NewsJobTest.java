@@ -22,9 +22,11 @@ import com.google.gson.JsonObject;
 import com.prilarel.paytren.Education.LatestNewsFragment;
 import com.prilarel.paytren.Education.NewsDetailActivity;
 import com.prilarel.paytren.Education.NewsListFragment;
+import com.prilarel.paytren.Education.PromoNewsFragment;
 import com.prilarel.paytren.Education.SingleRssActivity;
 import com.prilarel.paytren.Education.TabMenuFragment;
 import com.prilarel.paytren.Promo.KlaimNP2Activity;
+import com.prilarel.paytren.Utility.AltXorStringDecoder;
 import com.prilarel.paytren.model.ApiPath;
 import com.prilarel.paytren.model.BalanceKeys;
 import com.prilarel.paytren.model.Contact;
@@ -66,7 +68,7 @@ public class NewsJobTest extends ContentJobTest {
     }
 
     // Each tab reads its list under a hidden (blank) key (LatestNewsFragment.java:117, RssFeedFragment.java:74,
-    // PromoNewsFragment.java:129, NewsListFragment.java:160), so the lists stay empty.
+    // PromoNewsFragment.java:131, NewsListFragment.java:160), so the lists stay empty.
     @Test
     public void newsTabsAskForTheirListsAndStopAtTheBlankReplyKey() throws Exception {
         startMain();
@@ -123,6 +125,22 @@ public class NewsJobTest extends ContentJobTest {
 
         ListView list = refreshed(latest);
         assertEquals(2, server.requests("GETNEWS").size());
+        assertEquals(1, list.getFooterViewsCount());
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
+    // The promo tab is shown as in the first case (the events tab beside it stops at its spinner); its refresh too keeps one footer.
+    @Test
+    public void promoRefreshKeepsOneMoreFooter() throws Exception {
+        answerWithItems("GETPROMOS", AltXorStringDecoder.decode(""), 11);
+        startMain();
+        tap(R.id.btn_news);
+        ((ViewPager) activity.findViewById(R.id.vp_content)).setCurrentItem(2);
+        assertThrows(NullPointerException.class, JobTest::idle);
+        waitForReply("GETPROMOS");
+
+        ListView list = refreshed(page(PromoNewsFragment.class).getView());
+        assertEquals(2, server.requests("GETPROMOS").size());
         assertEquals(1, list.getFooterViewsCount());
         assertEquals(12, list.getAdapter().getCount());
     }

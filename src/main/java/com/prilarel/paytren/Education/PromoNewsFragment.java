@@ -101,6 +101,8 @@ public class PromoNewsFragment extends Fragment {
             @Override
             public void onRefresh() {
                 articles.clear();
+                adapter.notifyDataSetChanged();
+                listView.removeFooterView(footerButton);
                 loadArticles("", Integer.toString(11));
             }
         });

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-// The promo list reads GETPROMOS's answer under a hidden (blank) key (Education/PromoNewsFragment.java:129), so no
+// The promo list reads GETPROMOS's answer under a hidden (blank) key (Education/PromoNewsFragment.java:131), so no
 // promo row opens the claim screen: it is started the way the row starts it. The claim status is read under a
 // hidden key too (KlaimNP2Activity.java:162), which keeps the umrah button hidden: it is pressed as it is.
 public class UmrahRegistrationTest extends DonationJobTest {
