@@ -63,7 +63,7 @@ public class InspirationJobTest extends ContentJobTest {
         assertTrue(java.util.Arrays.toString(stop.getStackTrace()).contains("ReadInspirasiActivity.refreshContent(ReadInspirasiActivity.java:355)"));
     }
 
-    // The SMI status is read under a hidden (blank) key (SmiFragment.java:91), and the sign-up's check of the chosen
+    // The SMI status is read under a hidden (blank) key (SmiFragment.java:93), and the sign-up's check of the chosen
     // profession compares it with a blank text (DaftarSMIActivity.java:141), so it always stops with a dialog.
     @Test
     public void smiSignUpOpensFromItsScreenAndStopsAtTheBlankProfessionCheck() throws Exception {

@@ -68,6 +68,8 @@ public class SmiFragment extends Fragment {
                 apiClient.getMateri(urlName, new ApiClient.ResponseCallback() {
                     @Override
                     public void onResponse(String response) {
+                        if (!isAdded())
+                            return;
                         Intent intentMateri = new Intent(context,MateriSMIActivity.class);
                         intentMateri.putExtra(ViewUtil.xorDecode(""),response);
                         startActivity(intentMateri);
