@@ -40,7 +40,7 @@ public class NotLoginView extends View {
         TypedArray typedArray = getContext().obtainStyledAttributes(
                 attrs, R.styleable.NotLoginView, defStyle, 0);
 
-        exampleString = typedArray.getString(3);
+        exampleString = typedArray.hasValue(3) ? typedArray.getString(3) : "";
         exampleColor = typedArray.getColor(0,
                 exampleColor);
         // Use getDimensionPixelSize or getDimensionPixelOffset when dealing

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -98,5 +100,13 @@ public class MainActivityTest {
         tap(R.id.btn_epin);
         assertThrows(ClassCastException.class, MainActivityTest::idle);
         assertEquals(EpinMenuFragment.class, shown().getClass());
+    }
+
+    // The not-logged-in view made in code, with no text given, measures and draws an empty text.
+    @Test
+    public void notLoginViewMadeInCodeDrawsAnEmptyText() {
+        NotLoginView view = new NotLoginView(activity);
+        view.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertEquals("", view.getExampleString());
     }
 }
