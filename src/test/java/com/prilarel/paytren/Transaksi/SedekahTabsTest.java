@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
@@ -70,15 +69,7 @@ public class SedekahTabsTest extends DonationJobTest {
     // no slot left to send, and its wait ends.
     @Test
     public void unsubscribingWithNoSlotLeftEndsTheWait() throws Exception {
-        server.command("GETSUBSCRIPTIONS", request -> {
-            JsonObject slot = new JsonObject();
-            slot.addProperty("", "");
-            JsonArray slots = new JsonArray();
-            slots.add(slot);
-            JsonObject reply = new JsonObject();
-            reply.add("", slots);
-            return reply;
-        });
+        answerWithOneItem("GETSUBSCRIPTIONS", "");
         SedekahFragment2 daily = (SedekahFragment2) openDonationRow(R.string.sedekah_harian);
         waitUntil(() -> daily.unsubscribeButton.getVisibility() == View.VISIBLE);
         daily.morningBox.setChecked(false);

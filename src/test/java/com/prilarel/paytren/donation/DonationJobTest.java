@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.prilarel.paytren.JobTest;
 import com.prilarel.paytren.MainActivity;
 import com.prilarel.paytren.R;
@@ -44,6 +46,19 @@ public abstract class DonationJobTest extends JobTest {
         tapRow(R.id.lv_submenu, title);
         activity.getSupportFragmentManager().executePendingTransactions();
         return shown();
+    }
+
+    /** Answers the command with a list of one item, both under the hidden (blank) key, the item holding this value. */
+    protected void answerWithOneItem(String command, String value) {
+        server.command(command, request -> {
+            JsonObject item = new JsonObject();
+            item.addProperty("", value);
+            JsonArray items = new JsonArray();
+            items.add(item);
+            JsonObject reply = new JsonObject();
+            reply.add("", items);
+            return reply;
+        });
     }
 
     /**

@@ -15,7 +15,6 @@ import android.widget.Spinner;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.FavoriteFragment;
 import com.prilarel.paytren.JobTest;
@@ -171,15 +170,7 @@ public class DonationMenuTest extends DonationJobTest {
     // them; the profile (the header's picture) then takes the screen's place, and each row's player is released.
     @Test
     public void productiveDonationReleasesEachRowsPlayerWhenLeft() throws Exception {
-        server.command("FETCHPRODUCTIVEDONATIONS", request -> {
-            JsonObject project = new JsonObject();
-            project.addProperty("", "1000");
-            JsonArray projects = new JsonArray();
-            projects.add(project);
-            JsonObject reply = new JsonObject();
-            reply.add("", projects);
-            return reply;
-        });
+        answerWithOneItem("FETCHPRODUCTIVEDONATIONS", "1000");
         ProductiveDonationFragment screen = (ProductiveDonationFragment) openDonationRow(R.string.sedekah_produktif);
         waitUntil(() -> screen.adapter.players.size() == 1);
         SimpleExoPlayer player = screen.adapter.players.get(0);
