@@ -34,6 +34,7 @@ import com.prilarel.paytren.model.JsonKeyDecoder;
 import com.prilarel.paytren.model.LabelDecoder;
 import com.prilarel.paytren.model.LicenseInfo;
 import com.prilarel.paytren.model.ResultKeyDecoder;
+import com.prilarel.paytren.Utility.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -94,7 +95,7 @@ public class PartnerPaymentFragment extends Fragment {
                             //Standard format uang
                             DecimalFormat mask = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
                             //Proses format dimulai, nominal dibatasi maksimal 5.000.000
-                            long to_long = while_replace.length() > 18 ? Long.MAX_VALUE : Long.parseLong(while_replace);
+                            long to_long = AppUtils.parseAmount(while_replace);
                         if(to_long>5000000){
                             Toast.makeText(context, context.getString(R.string.maxbayar), Toast.LENGTH_LONG).show();
                             new_value = mask.format(5000000L);

@@ -39,6 +39,7 @@ import com.prilarel.paytren.model.ItemRecord;
 import com.prilarel.paytren.model.BankKeys;
 import com.prilarel.paytren.model.CommissionLabels;
 import com.prilarel.paytren.model.ContextKeys;
+import com.prilarel.paytren.Utility.AppUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -108,7 +109,7 @@ public class TransferDepositFragment extends Fragment {
                         amountString = s.toString().replaceAll(CommissionLabels.decode(""), "");
                         DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
                         String formattedString;
-                        if((amountString.length() > 18 ? Long.MAX_VALUE : Long.parseLong(amountString)) > 5000000) {
+                        if(AppUtils.parseAmount(amountString) > 5000000) {
                             Toast.makeText(context, context.getString(R.string.maxtrfdepo), Toast.LENGTH_LONG).show();
                             formattedString = formatter.format(5000000);
                         } else {

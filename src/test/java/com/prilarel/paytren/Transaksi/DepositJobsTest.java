@@ -79,7 +79,7 @@ public class DepositJobsTest extends ScreenTest {
     }
 
     // An amount with a thousands separator is parsed after removing a hidden (blank) pattern:
-    // TransferDepositFragment.java:153 stops there.
+    // TransferDepositFragment.java:154 stops there.
     @Test
     public void transferDepositChecksTheFormAndStopsAtTheAmountSeparator() {
         logIn();

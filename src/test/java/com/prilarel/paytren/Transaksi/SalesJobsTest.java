@@ -234,7 +234,7 @@ public class SalesJobsTest extends JobTest {
     }
 
     // Nothing opens PartnerPaymentFragment (no menu row adds its title): it is shown as the Transaksi menu's
-    // listener shows it. The name of the destination is read under a hidden (blank) key (PartnerPaymentFragment.java:166),
+    // listener shows it. The name of the destination is read under a hidden (blank) key (PartnerPaymentFragment.java:167),
     // so it stops once LOOKUPUSER has gone out.
     @Test
     public void partnerPaymentChecksItsFormAndLooksUpTheDestination() throws Exception {
