@@ -214,7 +214,7 @@ public class VoucherFragment extends Fragment {
                     typedFlag = 1;
 
                     Product operator = (Product) providerSpinner.getSelectedItem();
-                    showDenominations(operator.getOperator());
+                    showDenominations(operator == null ? "" : operator.getOperator());
                 }
             }
         });
