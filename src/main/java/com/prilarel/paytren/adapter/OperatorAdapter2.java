@@ -79,6 +79,16 @@ public class OperatorAdapter2 extends ArrayAdapter<Product> {
     }
 
     @Override
+    public int getCount() {
+        return this.filtered.size();
+    }
+
+    @Override
+    public Product getItem(int pos) {
+        return (Product)this.filtered.get(pos);
+    }
+
+    @Override
     public View getDropDownView(int pos, View convertView, ViewGroup parent) {
         return this.bindView(pos, convertView, parent);
     }
