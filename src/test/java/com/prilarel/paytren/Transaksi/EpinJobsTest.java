@@ -38,7 +38,7 @@ public class EpinJobsTest extends ScreenTest {
     }
 
     // The history is asked for with the member's session and comes back under a hidden key (RiwayatEpinFragment.java:85):
-    // the list gets no rows.
+    // the list gets no rows, and the app's error dialog says so.
     @Test
     public void epinHistoryOpensForTheMember() throws Exception {
         logIn();
@@ -49,6 +49,7 @@ public class EpinJobsTest extends ScreenTest {
         JsonObject request = server.lastRequest("GETEPINHISTORY");
         assertEquals("PT0001|token-PT0001", request.get("uid").getAsString() + "|" + request.get("token").getAsString());
         assertNull(((ListView) history.getView().findViewById(R.id.lv_riwayat_epin)).getAdapter());
+        assertEquals(main.getString(R.string.coba_beberapa_saat_lagi), message());
     }
 
     // Each reads the session as text under the blank key that the home screen stored a Boolean under. A sort picked

@@ -93,6 +93,8 @@ public class RiwayatEpinFragment extends Fragment {
                             listView.setAdapter(adapter);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(adapter!=null) adapter.notifyDataSetChanged();
+                            dialogs.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
                         }
                     }
                 });
