@@ -198,6 +198,7 @@ public class PartnerPaymentFragment extends Fragment {
                                                                                     });
                                                                                 } catch (JSONException e) {
                                                                                     e.printStackTrace();
+                                                                                    dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
                                                                                 }
                                                                             }
                                                                         });
