@@ -215,6 +215,8 @@ public class PaymentFragment extends Fragment {
             buildOperatorChoices();
         } catch (JSONException e) {
             e.printStackTrace();
+            sessionManager.removePref("");
+            dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
         }
     }
 
