@@ -312,9 +312,12 @@ public class OrderActivitys extends AppCompatActivity {
                                                 finish();
                                             }
                                         });
+                                    } else {
+                                        dialogHelper.showTextDialog(getString(R.string.boking_tiket_pesawat), object.getString("info"));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    dialogHelper.showTextDialog(getString(R.string.terjadi_kesalahan), getString(R.string.coba_beberapa_saat_lagi));
                                 }
                             }
                         });
