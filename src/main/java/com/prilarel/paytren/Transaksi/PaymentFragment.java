@@ -153,7 +153,7 @@ public class PaymentFragment extends Fragment {
         final int logoId;
         String idPelanggan = customerIdInput.getText().toString();
         boolean hasError = false;
-        if (product.getProductCode().isEmpty()) {
+        if (product == null || product.getProductCode().isEmpty()) {
             dialogHelper.showMessage("", getString(R.string.pilih_jenis_tagihan));
             hasError = true;
         }
@@ -193,6 +193,7 @@ public class PaymentFragment extends Fragment {
                                 });
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
                             }
                         }
                     });

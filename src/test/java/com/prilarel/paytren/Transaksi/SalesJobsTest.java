@@ -224,7 +224,7 @@ public class SalesJobsTest extends JobTest {
     }
 
     // PaymentFragment reads its operator list under a hidden (blank) preference key, where FavoriteFragment keeps
-    // a Boolean: it stops there (PaymentFragment.java:245).
+    // a Boolean: it stops there (PaymentFragment.java:248).
     @Test
     public void utilityRowOpensTheUtilityBillScreen() {
         start();
