@@ -264,6 +264,7 @@ public class VoucherFragment extends Fragment {
                                                                 });
                                                             } catch (JSONException e) {
                                                                 e.printStackTrace();
+                                                                dialogs.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
                                                             }
 
                                                         }
