@@ -69,6 +69,7 @@ public class InternationalDepositFragment extends Fragment {
                     try {
                         JSONObject jsonObj = new JSONObject(response);
                         JSONArray bank = jsonObj.getJSONArray(ProductQuantity.decode(""));
+                        depositItems.clear();
                         // looping through all banks
                         for (int i = 0; i < bank.length(); i++) {
                             JSONObject c = bank.getJSONObject(i);

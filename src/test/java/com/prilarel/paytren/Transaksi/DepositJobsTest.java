@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.prilarel.paytren.DockActivity;
 import com.prilarel.paytren.JobTest;
@@ -28,6 +29,7 @@ import com.prilarel.paytren.Transaksi.deposit.VirtualAccountFragment;
 import com.prilarel.paytren.Transaksi.deposit.WithdrawFragment;
 
 import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -147,6 +149,37 @@ public class DepositJobsTest extends ScreenTest {
         assertEquals("250000", history.deposits.get(0).getAmount());
         assertEquals("BNI", history.deposits.get(0).getBank());
         assertEquals("MENUNGGU", history.deposits.get(0).getStatus());
+    }
+
+    // A view made again (as when the screen comes back from the back stack) asks for the banks again. The banks come
+    // under hidden (blank) keys, and their rows are drawn by an adapter that asks getSystemService for a hidden (blank)
+    // name (InternationalDepositAdapter.java:47): the test reads the rows the screen holds.
+    @Test
+    public void internationalDepositListsItsBanksOnceWhenItsViewIsMadeAgain() throws Exception {
+        server.command("GETINTERNATIONALDEPOSITBANKS", request -> {
+            JsonObject bank = new JsonObject();
+            bank.addProperty("", "MAYBANK");
+            JsonArray banks = new JsonArray();
+            banks.add(bank);
+            JsonObject reply = new JsonObject();
+            reply.add("", banks);
+            return reply;
+        });
+        logIn();
+        start();
+        final InternationalDepositFragment screen = new InternationalDepositFragment();
+        main.showFragment(screen);
+        main.getSupportFragmentManager().executePendingTransactions();
+        ThrowingRunnable listed = () -> {
+            waitUntil(() -> ((ListView) screen.getView().findViewById(R.id.lv_rdepomalay)).getAdapter() != null);
+            draw(main);
+        };
+        assertStopsIn("InternationalDepositAdapter.getView", assertThrows(NullPointerException.class, listed));
+        main.getSupportFragmentManager().beginTransaction().detach(screen).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(screen).commitNow();
+        assertStopsIn("InternationalDepositAdapter.getView", assertThrows(NullPointerException.class, listed));
+        assertEquals(2, server.requests("GETINTERNATIONALDEPOSITBANKS").size());
+        assertEquals(1, screen.depositItems.size());
     }
 
     private static void confirm(DockActivity screen, String bank, String amount) {
