@@ -283,7 +283,7 @@ public class DepositBankFragment extends Fragment {
                     DecimalFormat formatter = (DecimalFormat) NumberFormat.getNumberInstance(Locale.GERMAN);
 
                     String result = null;
-                    long i = Long.parseLong(p);
+                    long i = AppUtils.parseAmount(p);
                     int max = 100000;
                     if (user_level >= 2) {
                         max = 100000000;
