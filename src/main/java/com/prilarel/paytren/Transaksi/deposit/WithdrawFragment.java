@@ -321,6 +321,15 @@ public class WithdrawFragment extends Fragment{
         LocalBroadcastManager.getInstance(context).unregisterReceiver(actionReceiver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     void loadHistory() {
         JSONObject postData = new JSONObject();
         AppUtils appUtils = new AppUtils();
