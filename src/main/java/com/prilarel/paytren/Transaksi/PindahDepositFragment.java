@@ -154,6 +154,7 @@ public class PindahDepositFragment extends Fragment {
                                         });
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        dialogHelper.showTextDialog(context.getString(R.string.terjadi_kesalahan), context.getString(R.string.coba_beberapa_saat_lagi));
                                     }
                                 }
                             });
