@@ -568,7 +568,9 @@ public class VirtualAccountFragment extends Fragment {
             if (intent.getAction().equalsIgnoreCase("")) {
                 boolean status = intent.getBooleanExtra("",false);
                 if (!status) {
-                    ViewFactory.createLoginPrompt(context,layoutInflater,container);
+                    ViewGroup root = (ViewGroup) getView();
+                    root.removeAllViews();
+                    root.addView(ViewFactory.createLoginPrompt(getActivity(),layoutInflater,root));
                 }
                 Log.d(ActionKeys.decode(""), ColumnStrings.decode("") + status);
             }

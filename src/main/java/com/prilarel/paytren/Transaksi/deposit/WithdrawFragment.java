@@ -100,7 +100,9 @@ public class WithdrawFragment extends Fragment{
             if (intent.getAction().equalsIgnoreCase("")){
                 boolean isLogin = intent.getBooleanExtra("", false);
                 if(!isLogin){
-                    ViewFactory.createLoginPrompt(context, inflater, container);
+                    ViewGroup root = (ViewGroup) getView();
+                    root.removeAllViews();
+                    root.addView(ViewFactory.createLoginPrompt(getActivity(), inflater, root));
                 }
                 Log.d(XorDecoder94.decode(""), XorStrings.decode("") + isLogin);
             }else if(intent.getAction().equalsIgnoreCase("")){
