@@ -220,7 +220,7 @@ public class VirtualAccountFragment extends Fragment {
                 if (nominalInput.getText().length()==0) {
                     nominalInput.setError(getString(R.string.required));
                 }
-                else if (Integer.parseInt(nominalInput.getText().toString().replaceAll(Product2.decode(""),""))<10000) {
+                else if (AppUtils.parseAmount(nominalInput.getText().toString().replaceAll(Product2.decode(""),""))<10000) {
                     nominalInput.setError(getString(R.string.minimal_deposit_10000));
                 }
                 else {
