@@ -25,6 +25,7 @@ import com.prilarel.paytren.model.ColumnStrings;
 import com.prilarel.paytren.model.Passenger;
 import com.prilarel.paytren.model.Session;
 import com.prilarel.paytren.Utility.ApiClient;
+import com.prilarel.paytren.Utility.AppUtils;
 import com.prilarel.paytren.Utility.DialogHelper;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.Utility.XorDecoder94;
@@ -88,7 +89,7 @@ public class PindahDepositFragment extends Fragment {
                     String orginal = s.toString().replaceAll(ApiFieldKeys.decode(""), "");
                     String formatu = "";
                     int sudahpindah = 0;
-                    int nominalInput = Integer.parseInt(orginal);
+                    long nominalInput = AppUtils.parseAmount(orginal);
                     sudahpindah = maxPindah - trxDepo;
                     if (sudahpindah > 0) {
                         if (epinDepo < sudahpindah) {//jika epin depo nya kurang dari target

@@ -64,7 +64,7 @@ public class DepositJobsTest extends ScreenTest {
         assertEquals(DepositMenuFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
     }
 
-    // The deposit amounts come back under hidden keys (PindahDepositFragment.java:174), so nothing can be moved.
+    // The deposit amounts come back under hidden keys (PindahDepositFragment.java:176), so nothing can be moved.
     @Test
     public void moveToTransactionDepositAllowsNothingWithoutTheAmounts() throws Exception {
         logIn();
@@ -74,6 +74,8 @@ public class DepositJobsTest extends ScreenTest {
         EditText amount = screen.getView().findViewById(R.id.et_nominalPindah);
         amount.setText("10000");
         assertEquals(main.getString(R.string.toast_error_pindah_deposit_saldo_melebihi_maks), ShadowToast.getTextOfLatestToast());
+        assertEquals("", amount.getText().toString());
+        amount.setText("12345678901");
         assertEquals("", amount.getText().toString());
 
         screen.getView().findViewById(R.id.btn_lanjutkan).performClick();
@@ -229,7 +231,7 @@ public class DepositJobsTest extends ScreenTest {
         Object[][] screens = {
                 {R.id.btn_deposit, "DepositFragment.onCreateView"},                     // DepositFragment.java:195
                 {new CashbackReportFragment(), "CashbackReportFragment.loadCashback"},   // CashbackReportFragment.java:119
-                {new WithdrawFragment(), "WithdrawFragment.requestToken"}};              // WithdrawFragment.java:395
+                {new WithdrawFragment(), "WithdrawFragment.requestToken"}};              // WithdrawFragment.java:406
         logIn();
         for (Object[] screen : screens) {
             start();
