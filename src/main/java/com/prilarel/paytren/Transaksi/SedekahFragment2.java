@@ -291,6 +291,7 @@ public class SedekahFragment2 extends Fragment implements
     }
     void sendDonation(){
         progressDialog = new ProgressDialog(context);
+        final ProgressDialog donationDialog = progressDialog;
         progressDialog.setMessage(context.getString(R.string.dialog_mohon_tunggu));
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -300,7 +301,7 @@ public class SedekahFragment2 extends Fragment implements
                 @Override
                 public void onResponse(String response) {
                     if(in == selectedSlots.size() - 1) {
-                        progressDialog.dismiss();
+                        donationDialog.dismiss();
                         JSONObject obj;
                         try {
                             obj = new JSONObject(response);

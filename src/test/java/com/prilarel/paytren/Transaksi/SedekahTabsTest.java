@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 
@@ -16,10 +18,12 @@ import com.prilarel.paytren.R;
 import com.prilarel.paytren.donation.DonationJobTest;
 
 import java.util.Collections;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class SedekahTabsTest extends DonationJobTest {
 
@@ -41,7 +45,7 @@ public class SedekahTabsTest extends DonationJobTest {
     }
 
     // The daily sedekah and aqiqah tabs are also rows of the donation menu, and run from there.
-    // SUBSCRIBESLOT's answer is read under a hidden (blank) key (SedekahFragment2.java:307): the wait ends and
+    // SUBSCRIBESLOT's answer is read under a hidden (blank) key (SedekahFragment2.java:308): the wait ends and
     // no answer is shown.
     @Test
     public void dailySubscriptionSendsTheSlotsAndStopsAtTheAnswersHiddenKey() throws Exception {
@@ -64,7 +68,7 @@ public class SedekahTabsTest extends DonationJobTest {
         assertSame(daily.progressDialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    // A member subscribed to one slot (the list is answered under the hidden, blank, keys that SedekahFragment2.java:340-351
+    // A member subscribed to one slot (the list is answered under the hidden, blank, keys that SedekahFragment2.java:341-352
     // reads, which check the morning box) clears it and taps subscribe, which ends that slot; unsubscribing then has
     // no slot left to send, and its wait ends.
     @Test
@@ -80,6 +84,22 @@ public class SedekahTabsTest extends DonationJobTest {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(daily.progressDialog.isShowing());
+    }
+
+    // The member subscribed to the morning slot (answered as above) swaps it for the evening one: the subscription and
+    // the unsubscription run together, and each closes its own wait.
+    @Test
+    public void swappingASlotClosesBothWaits() throws Exception {
+        answerWithOneItem("GETSUBSCRIPTIONS", "");
+        SedekahFragment2 daily = (SedekahFragment2) openDonationRow(R.string.sedekah_harian);
+        waitUntil(() -> daily.unsubscribeButton.getVisibility() == View.VISIBLE);
+        daily.morningBox.setChecked(false);
+        daily.eveningBox.setChecked(true);
+        daily.disclaimerBox.setChecked(true);
+        daily.subscribeButton.performClick();
+        Callable<Boolean> waitsClosed = () -> ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown instanceof ProgressDialog && shown.isShowing());
+        waitUntil(() -> server.requests("SUBSCRIBESLOT").size() == 1 && server.requests("UNSUBSCRIBESLOT").size() == 1 && waitsClosed.call());
+        assertTrue(waitsClosed.call());
     }
 
     // The home screen stores a Boolean under a hidden (blank) key, which the form reads as the member's level, an
