@@ -154,7 +154,10 @@ public class SedekahProduktifAdapter extends RecyclerView.Adapter<SedekahProdukt
 
         if (!tags.getVideoUrl().isEmpty())
         {
+            if (!tags.getVideoUrl().equals(holder.videoUrl))
+                holder.mediaSource = null;
             holder.videoUrl = tags.getVideoUrl();
+            holder.playerView.setVisibility(View.VISIBLE);
             holder.playerView.setUseController(false);
             holder.playerView.setPlayer(holder.player);
             holder.playButton.setOnClickListener(new View.OnClickListener() {
