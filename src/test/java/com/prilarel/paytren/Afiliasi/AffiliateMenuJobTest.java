@@ -117,6 +117,28 @@ public class AffiliateMenuJobTest extends JobTest {
         }
     }
 
+    // ProMitra's activation and cancellation replies are read under hidden keys (ProMitraMenuFragment.java:130, :166):
+    // each shows the app's error.
+    @Test
+    public void proMitraActivationAndCancellationShowTheErrorOfAReplyThatCannotBeRead() throws Exception {
+        logIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.showFragment(new ProMitraMenuFragment());
+        idle();
+        for (int button : new int[] {R.id.btn_daftar, R.id.btn_unreg}) {
+            shown().getView().findViewById(button).performClick();
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+            AlertDialog pin = dialog();
+            ((EditText) shadowOf(pin).getView()).setText("123456");
+            // The PIN dialog's OK label is a hidden (blank) string (DialogHelper.java:549), so the button is hidden: pressed through the dialog.
+            pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> dialog() != pin);
+            assertEquals(main.getString(R.string.coba_beberapa_saat_lagi), message());
+        }
+    }
+
     // Back from the profile (opened by the top bar's picture), ProCare's view is made again and its plan list holds the four rows once.
     @Test
     public void proCarePlansAreListedOnceAfterComingBackFromTheProfile() {

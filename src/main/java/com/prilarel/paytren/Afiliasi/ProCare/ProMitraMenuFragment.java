@@ -136,6 +136,7 @@ public class ProMitraMenuFragment extends Fragment {
                                             });
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            dialogHelper.showTextDialog(getString(R.string.terjadi_kesalahan), getString(R.string.coba_beberapa_saat_lagi));
                                         }
                                     }
                                 });
@@ -171,6 +172,7 @@ public class ProMitraMenuFragment extends Fragment {
                                             });
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            dialogHelper.showTextDialog(getString(R.string.terjadi_kesalahan), getString(R.string.coba_beberapa_saat_lagi));
                                         }
                                     }
                                 });
