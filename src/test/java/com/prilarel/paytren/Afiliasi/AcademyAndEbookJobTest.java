@@ -85,14 +85,16 @@ public class AcademyAndEbookJobTest extends JobTest {
         assertEquals(app.getString(R.string.storeibuk) + "|" + app.getString(R.string.riwayat), tabs(show(new IbukMenuFragment()).getView(), R.id.tab_layoutibuk));
     }
 
-    // The store's pages are its own: going home from it leaves none of them behind in the home screen's activity.
+    // The store's and the academy's pages are their own: going home from either leaves none of them behind in the home screen's activity.
     @Test
-    public void leavingTheEbookStoreTakesItsPagesAlong() {
+    public void leavingTheEbookStoreOrTheAcademyTakesItsPagesAlong() {
         logIn();
-        show(new IbukMenuFragment());
-        main.findViewById(R.id.btn_fav).performClick();
-        idle();
-        assertEquals(Arrays.asList(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)), main.getSupportFragmentManager().getFragments());
+        for (Fragment menu : new Fragment[] {new IbukMenuFragment(), new AcademyMenuFragment()}) {
+            show(menu);
+            main.findViewById(R.id.btn_fav).performClick();
+            idle();
+            assertEquals(Arrays.asList(main.getSupportFragmentManager().findFragmentById(R.id.content_frame)), main.getSupportFragmentManager().getFragments());
+        }
     }
 
     // The payment's reply is read under a hidden key (RegSchdActivity.java:254); the class detail's too (:133).

@@ -78,7 +78,7 @@ public class AcademyMenuFragment extends Fragment {
                 }
             }
         });
-        pagerAdapter = new AcademyPagerAdapter(getFragmentManager());
+        pagerAdapter = new AcademyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         viewPager.setCurrentItem(currentTab);
