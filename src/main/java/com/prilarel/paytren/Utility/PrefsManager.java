@@ -275,7 +275,7 @@ public class PrefsManager {
                 if (orders.get(i).getOrderKey() != null && orders.get(i).getOrderKey().equalsIgnoreCase(status)) {
                     System.out.println(LoginSnackbar.decode(""));
 
-                    orders.remove(i);
+                    orders.remove(i--);
                 }
             }
             saveOrders(orders);
@@ -291,7 +291,7 @@ public class PrefsManager {
                 if (orders.get(i).getOrderId() != null && orders.get(i).getOrderId().equalsIgnoreCase(status.getOrderId())) {
                     System.out.println(StringDecoder.decode(""));
 
-                    orders.remove(i);
+                    orders.remove(i--);
                 }
             }
             saveOrders(orders);

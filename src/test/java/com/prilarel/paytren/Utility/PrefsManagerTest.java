@@ -39,12 +39,20 @@ public class PrefsManagerTest {
         Gson gson = new Gson();
 
         prefs.addOrder(gson.fromJson("{\"token\":\"KA1\"}", BandaraJsonKeys.class));
+        prefs.addOrder(gson.fromJson("{\"token\":\"KA1\"}", BandaraJsonKeys.class));
         prefs.addTicket(gson.fromJson("{\"token\":\"GA1\"}", BandaraJsonKeys.class));
-        assertEquals(2, prefs.getOrders().size());
-        assertEquals(2, prefs.getTickets().size());
+        assertEquals(3, prefs.getOrders().size());
+        assertEquals(3, prefs.getTickets().size());
 
         prefs.removeOrder("ka1");
         assertEquals(1, prefs.getTickets().size());
         assertEquals("GA1", prefs.getOrders().get(0).getOrderKey());
+
+        // Two stored orders of the same id go together.
+        BandaraJsonKeys booked = gson.fromJson("{\"orderId\":\"B7\"}", BandaraJsonKeys.class);
+        prefs.addOrder(booked);
+        prefs.addOrder(booked);
+        prefs.removeOrderItem(booked);
+        assertEquals(1, prefs.getOrders().size());
     }
 }
