@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -29,12 +31,14 @@ import com.prilarel.paytren.Utility.ApiClient;
 import com.prilarel.paytren.Utility.PrefsManager;
 import com.prilarel.paytren.server.StandInServer;
 
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -209,6 +213,17 @@ public class AccountJobsTest extends JobTest {
         type(check, R.id.et_nohp, "081234567890");
         check.findViewById(R.id.btn_sendCode).performClick();
         assertEquals(check.getString(R.string.invalid_phone_number), ((EditText) check.findViewById(R.id.et_nohp)).getError().toString());
+    }
+
+    // The expiry countdown starts only on a sent code, whose address is a hidden (blank) string (PhoneVerActivity.java:168).
+    @Test
+    public void phoneCheckLeftStopsItsResendCountdown() {
+        ActivityController<PhoneVerActivity> check = Robolectric.buildActivity(PhoneVerActivity.class).setup();
+        Button call = check.get().findViewById(R.id.btn_call);
+        call.performClick();
+        check.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        assertFalse(call.isEnabled());
     }
 
     @Test
