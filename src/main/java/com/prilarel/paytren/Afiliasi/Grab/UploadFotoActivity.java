@@ -55,6 +55,9 @@ public class UploadFotoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_upload_foto_profil);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         context = UploadFotoActivity.this;
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+        }
         appHelper = new PrefsManager(this);
         uiHelper = new DialogHelper(this);
         uploadButton = (Button) findViewById(R.id.btn_uploadFile);
@@ -151,6 +154,12 @@ public class UploadFotoActivity extends AppCompatActivity {
         } else {
             uiHelper.showTextDialog(context.getString(R.string.dns), context.getString(R.string.dnsi));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
     }
 
 

@@ -46,14 +46,20 @@ public class DriverSignUpJobTest extends JobTest {
         assertEquals("", ((TextView) status.findViewById(R.id.tv_nohp)).getText().toString());
     }
 
-    // openCamera's file provider is named with a hidden (blank) string (UploadKTPActivity.java:147): the photo's path
-    // is set as openCamera sets it, and the screen is made again while the camera app is open.
+    // openCamera's file provider is named with a hidden (blank) string (UploadKTPActivity.java:147,
+    // UploadFotoActivity.java:151): the photo's path is set as openCamera sets it, and the screen is made again while
+    // the camera app is open.
     @Test
-    public void idCardKeepsThePhotoPathWhenTheScreenIsMadeAgain() {
+    public void idCardAndProfilePhotoKeepThePhotoPathWhenTheScreenIsMadeAgain() {
         ActivityController<UploadKTPActivity> ktp = Robolectric.buildActivity(UploadKTPActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), UploadKTPActivity.class).putExtra("", DRIVER)).setup();
         ktp.get().photoPath = "/sdcard/Pictures/IMG_1.jpg";
         assertEquals("/sdcard/Pictures/IMG_1.jpg", ktp.recreate().get().photoPath);
+
+        ActivityController<UploadFotoActivity> photo = Robolectric.buildActivity(UploadFotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UploadFotoActivity.class).putExtra("", DRIVER)).setup();
+        photo.get().photoPath = "/sdcard/Pictures/IMG_2.jpg";
+        assertEquals("/sdcard/Pictures/IMG_2.jpg", photo.recreate().get().photoPath);
     }
 
     @Test
