@@ -1,6 +1,7 @@
 package com.prilarel.paytren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.internal.ICertData;
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,6 +31,8 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Push: the token registration after login (on a device with Play services), a token refresh and a push message. */
 public class PushJobTest extends ContentJobTest {
@@ -54,8 +58,9 @@ public class PushJobTest extends ContentJobTest {
         }
     }
 
-    // The fused location is asked with hidden (blank) permission names (RegistrationIntentService.java:120), so no
-    // place is stored, and the stand-in Firebase gives no token: the registration carries the member alone.
+    // The location client ends with the service, before it connects (the place would be asked with hidden (blank)
+    // permission names, RegistrationIntentService.java:120), so no place is stored, and the stand-in Firebase gives no
+    // token: the registration carries the member alone.
     @Test
     public void registrationAfterLoginReachesTheServerAndIsStoredWithTheMember() throws Exception {
         installPlayServices();
@@ -70,7 +75,9 @@ public class PushJobTest extends ContentJobTest {
         Intent registration = shadowOf(activity).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
 
-        Robolectric.buildIntentService(RegistrationIntentService.class, registration).create().handleIntent();
+        IntentServiceController<RegistrationIntentService> service = Robolectric.buildIntentService(RegistrationIntentService.class, registration);
+        service.create().handleIntent().destroy();
+        assertFalse(ReflectionHelpers.<GoogleApiClient>getField(service.get(), "apiClient").isConnecting());
         waitUntil(() -> ContentCommands.device(server, "PT0001") != null);
         JsonObject device = ContentCommands.device(server, "PT0001");
         assertEquals(Arrays.asList("", "", ""), Arrays.asList(device.get("fcmtoken").getAsString(),

@@ -152,7 +152,7 @@ public class RegistrationIntentService extends IntentService implements GoogleAp
 	public void onDestroy() {
 		super.onDestroy();
 		
-		 if (apiClient.isConnected())
+		 if (apiClient.isConnected() || apiClient.isConnecting())
 	            apiClient.disconnect();
 		
 	}
