@@ -48,6 +48,7 @@ public class ComplaintAdapter extends ArrayAdapter<BookingExtras> {
 
         holder.type.setText(item.getType());
 
+        holder.type.setVisibility(View.VISIBLE);
         if (item.getType().equalsIgnoreCase("")){
             holder.type.setVisibility(View.GONE);
         } else {
