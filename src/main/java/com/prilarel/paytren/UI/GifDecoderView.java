@@ -14,7 +14,7 @@ import java.io.InputStream;
 
 public class GifDecoderView  extends ImageView {
 
-  private boolean running = false;
+  private volatile boolean running = false;
   private GifDecoder decoder;
   final Handler handler = new Handler();
   private Bitmap currentFrame;
@@ -79,5 +79,11 @@ public class GifDecoderView  extends ImageView {
       }
     });
     t.start();
+  }
+
+  @Override
+  protected void onDetachedFromWindow() {
+    running = false;
+    super.onDetachedFromWindow();
   }
 }
